@@ -1,0 +1,23 @@
+package com.sellerex.id
+
+import com.sellerex.id.ui.binding.AssetCache
+import com.sellerex.id.ui.binding.LocalizationStore
+import kotlinx.coroutines.CompletableDeferred
+
+object ClearCacheAction : () -> Unit {
+    override fun invoke() {
+        val assetManager = SupercellId.sharedServices.assetManager
+        // Nothing is reset when there is no cache directory.
+        val cacheDirectory = AssetCache.getCacheDirectory(assetManager.appContext) ?: return
+        cacheDirectory.deleteRecursively()
+        assetManager.cache.cache.clear()
+
+        val store = assetManager.localization
+        store.current = null
+        // Publishes empty localization data so listeners see the reset rather than old strings.
+        store.updates.submit(CompletableDeferred(LocalizationStore.Data(emptyMap(), emptyMap())))
+        assetManager.localAssets.clear()
+        // Saving after clearing local assets stores the emptied asset state.
+        assetManager.saveHashes()
+    }
+}

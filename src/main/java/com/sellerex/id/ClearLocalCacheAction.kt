@@ -1,0 +1,13 @@
+package com.sellerex.id
+
+import com.sellerex.id.util.BitmapLoader
+
+/**
+ * Same as ClearStateAction, except that analytics data is kept.
+ */
+object ClearLocalCacheAction : () -> Unit {
+    override fun invoke() {
+        SupercellId.sharedServices.assetManager.cache.cache.clear()
+        BitmapLoader.clearCache()
+    }
+}

@@ -1,0 +1,13 @@
+package com.sellerex.id
+
+internal class CompleteClaimShopItemHandler(
+    private val scidToken: String,
+    private val itemId: String
+) : (Boolean) -> Unit {
+    override fun invoke(shopItem: Boolean) {
+        // Only the account that started the claim gets the result. A null error means success.
+        if (scidToken == SupercellId.sharedServices.account?.scidToken) {
+            SupercellId.delegate?.completeClaimShopItemResult(itemId, null)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.sellerex.id
+
+import com.sellerex.id.model.IdInfo
+
+internal class ConnectedGamesSuccessHandler constructor(private val scidToken: String) : (IdInfo) -> Unit {
+    override fun invoke(p1: IdInfo) {
+        // Drops results requested for an account that is no longer the current one.
+        if (scidToken == SupercellId.sharedServices.account?.scidToken) {
+            val cg = p1.connectedSystems.map { IdConnectedGame(it) }
+            SupercellId.delegate?.connectedGames(cg.toTypedArray())
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.sellerex.id
+
+import android.app.Activity
+import com.sellerex.id.util.NormalizedError
+
+internal class DonationErrorHandler constructor(
+        private val scidToken: String,
+        private val activity: Activity,
+        private val donationId: String
+) : (Exception) -> Unit {
+    override fun invoke(p1: Exception) {
+        if (scidToken == SupercellId.sharedServices.account?.scidToken) {
+            // The same normalized message is shown to the player and passed to the delegate, only
+            // while the token still matches.
+            val normalizedError = NormalizedError.normalize(p1)
+            SupercellId.showErrorPopup(activity, normalizedError.message)
+            SupercellId.delegate?.respondToDonationResult(donationId, normalizedError.message)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id
+
+internal class FriendsFailedHandler constructor(private val scidToken: String) : (Exception) -> Unit {
+    override fun invoke(p1: Exception) {
+        // A failure is not reported once that account stops being current.
+        if (scidToken == SupercellId.sharedServices.account?.scidToken) {
+            SupercellId.delegate?.friendsFailed()
+        }
+    }
+}

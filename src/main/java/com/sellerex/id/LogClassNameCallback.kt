@@ -1,0 +1,10 @@
+package com.sellerex.id
+
+/**
+ * Completion callback for the localization refresh. The result flag is ignored.
+ */
+object LogClassNameCallback : (Boolean) -> Unit {
+    override fun invoke(ignored: Boolean) {
+        SupercellId.javaClass.name
+    }
+}

@@ -1,0 +1,17 @@
+package com.sellerex.id
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+
+internal suspend fun CoroutineScope.OnReceiveCoroutine(outer: SharedDataBroadcastReceiver) {
+    delay(1000)
+    try {
+        outer.sender.send()
+    } catch (e: Exception) {
+    }
+
+    // Completing with an empty string only takes effect if no answer arrived first.
+    if (outer.deferred.complete("")) {
+        val i = outer.key
+    }
+}

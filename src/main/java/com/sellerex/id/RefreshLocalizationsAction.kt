@@ -1,0 +1,63 @@
+package com.sellerex.id
+
+import com.sellerex.id.ui.binding.ErrorLoggingCallback
+import com.sellerex.id.ui.binding.FetchResultMapper
+import com.sellerex.id.ui.binding.FetchSuccessCallback
+import com.sellerex.id.ui.binding.PrefixOrderComparator
+import com.sellerex.id.ui.binding.SaveAndCountCallback
+import com.sellerex.id.util.BitmapLoader
+import com.sellerex.id.util.fail
+import com.sellerex.id.util.success
+
+/**
+ * Receives whether the previous step succeeded. Outdated assets are fetched only on success and
+ * only if any exist.
+ */
+internal object RefreshLocalizationsAction : (Boolean) -> Unit {
+    override fun invoke(succeeded: Boolean) {
+        if (succeeded) {
+            val sharedServices = SupercellId.sharedServices
+            // Only refresh when some assets are outdated.
+            sharedServices.assetManager.takeIf { it.outdatedAssets.isNotEmpty() }?.also {
+                val onComplete = LogClassNameCallback
+                val lqClient = sharedServices.assetClient
+
+                // A nonzero pending count means a refresh is already running, so this call reports
+                // false and starts no fetches.
+                if (lqClient.pendingCount > 0) {
+                    onComplete.invoke(false)
+                } else {
+                    val isAuthorization = sharedServices.account?.canShowProfile ?: false
+                    val buildId = sharedServices.configuration.game
+                    // These names guide PrefixOrderComparator: localizations, cached assets, and
+                    // either profile assets or the default assets plus the game.
+                    val alreadyRequested =
+                        setOf("Localizations").plus(it.cache.assetNames).plus(
+                            if (isAuthorization) {
+                                lqClient.profileAssetNames
+                            } else {
+                                lqClient.defaultAssetNames.plus(buildId)
+                            }
+                        )
+                    val paths = it.outdatedAssets.sortedWith(PrefixOrderComparator(alreadyRequested))
+                    if (paths.isEmpty()) {
+                        onComplete.invoke(true)
+                    } else {
+                        // Set to the full count before any fetch starts, because callbacks may
+                        // finish while the loop is still running.
+                        lqClient.pendingCount = paths.size
+                        paths.forEach { path ->
+                            val location = "${lqClient.baseUrl}/${kotlin.k.t.a(path, '/')}"
+                            val callback = SaveAndCountCallback(location, path, lqClient, onComplete)
+                            BitmapLoader.fetch(location, false, FetchResultMapper)
+                                .success(FetchSuccessCallback(callback))
+                                .fail(ErrorLoggingCallback(callback))
+                        }
+                    }
+                }
+            }
+        } else {
+            SupercellId.javaClass.name
+        }
+    }
+}

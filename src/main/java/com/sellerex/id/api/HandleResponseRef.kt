@@ -1,0 +1,13 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+/**
+ * Calls owner.handleResponse, not the handleResponseData used by the SocialApi wrappers.
+ */
+internal class HandleResponseRef(private val owner: ResponseHandler) : (JSONObject) -> JSONObject {
+    override fun invoke(data: JSONObject): JSONObject {
+        return owner.handleResponse(data)
+    }
+
+}

@@ -1,0 +1,264 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.IdIngameFriend
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdAccountProfile
+import com.sellerex.id.model.IdFriendInfo
+import com.sellerex.id.model.IdIngameFriendInfo
+import com.sellerex.id.model.IdProfile
+import com.sellerex.id.model.IdPublicProfile
+import com.sellerex.id.model.IdSharedAccountProfile
+import com.sellerex.id.model.IdShopItem
+import com.sellerex.id.util.Either
+import com.sellerex.id.util.MapUtils
+import com.sellerex.id.util.then
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Social/friend-related API.
+ *
+ * All requests check the socialFeatureEnabled flag first. When it is disabled,
+ * they fail with ApiError("social_feature_disabled") without being sent.
+ */
+class SocialApi(
+    serverUrl: String, applicationName: String
+) : BaseApiClient(serverUrl, applicationName) {
+
+    /**
+     * Only forwards to configure with the given server URL and application name. Nothing is sent
+     * here.
+     */
+    fun sendRequest(serverUrl: String, applicationName: String) {
+        configure(serverUrl, applicationName)
+    }
+
+    override fun post(relativeUrl: String, parameters: Map<String, String?>?, accessToken: String?): Deferred<JSONObject> {
+        // A null flag counts as disabled, just like false.
+        if (SupercellId.sharedServices.config.socialFeatureEnabled != true) {
+            // Fails at once with an already-failed deferred, so no network call is made.
+            return CompletableDeferred<JSONObject>().apply { completeExceptionally(ApiError("social_feature_disabled")) }
+        }
+        return super.post(relativeUrl, parameters, accessToken)
+    }
+
+    // region Profile
+
+    fun getProfile(): Deferred<IdProfile> {
+        return post("/api/social/v1/profile.get").then { responseData ->
+            handleResponseData(responseData)
+        }.then { data ->
+            IdProfile(data)
+        }
+    }
+
+    /**
+     * Falls back to the submitted name when the response has no profileName.
+     */
+    fun validateProfileName(name: String): Deferred<String> {
+        return post("/api/social/v1/profile.validate", mapOf("name" to name)).then { responseData ->
+            handleResponseData(responseData)
+        }.then { data ->
+            data.optString("profileName", name)
+        }
+    }
+
+    // endregion
+
+    // region Friends
+
+    fun postScidAction(scid: String, relativeUrl: String): Deferred<Boolean> {
+        // Resolves to true once handleResponse accepts the response. The body is never read.
+        return post(relativeUrl, mapOf("scid" to scid)).then { responseData ->
+            handleResponse(responseData)
+        }.then {
+            true
+        }
+    }
+
+    fun rejectFriendRequest(scid: String): Deferred<Boolean> {
+        return postScidAction(scid, "/api/social/v1/friends.rejectRequest")
+    }
+
+    fun createFriendRequests(
+        scids: List<String>, playerIds: List<String>, source: String?
+    ): Deferred<Pair<Map<String, Either<Boolean, Exception>>, Map<String, Either<Boolean, Exception>>>> {
+        // An empty list becomes null rather than the JSON text "[]".
+        val scidJson = if (scids.isEmpty()) null else JSONArray(scids).toString()
+        val appAccounts = if (playerIds.isEmpty()) null else JSONArray(playerIds).toString()
+        val params = MapUtils.pairsToMap(
+            "scids" to scidJson,
+            "appAccounts" to appAccounts,
+            "source" to source
+        )
+        return post("/api/social/v2/friends.createRequest", params).then { data ->
+            handleResponseData(data)
+        }.then { data ->
+            val successScids = parseSuccessfulAccounts(data, "scids")
+            val failedScids = parseFailedAccounts(data, "scids")
+            val successIds = parseSuccessfulAccounts(data, "appAccounts")
+            val failedIds = parseFailedAccounts(data, "appAccounts")
+            // The first map is keyed by the input scids and the second by the input player ids.
+            Pair(
+                SupercellId.sharedServices.createSuccessFailMap(scids, successScids, failedScids),
+                SupercellId.sharedServices.createSuccessFailMap(playerIds, successIds, failedIds)
+            )
+        }
+    }
+
+    fun acceptFriendRequests(scids: List<String>): Deferred<Map<String, Either<IdPublicProfile, Exception>>> {
+        // The response holds one entry per scid. ProfileResultMapper turns each entry into a
+        // profile or an error.
+        return post("/api/social/v1/friends.acceptRequest", mapOf("scids" to JSONArray(scids).toString())).then { data ->
+            handleResponseData(data)
+        }.then(ProfileResultMapper(this))
+    }
+
+    fun inviteToPlay(scids: Collection<String>): Deferred<Boolean> {
+        return post("/api/social/v1/ingame.invitetoplay", mapOf("scids" to JSONArray(scids).toString())).then { data ->
+            handleResponseData(data)
+        }.then {
+            true
+        }
+    }
+
+    fun getFriendProfiles(friends: List<IdFriendInfo>): Deferred<List<IdPublicProfile>> {
+        // Returns an empty list with no request, even when the social feature is disabled.
+        if (friends.isEmpty()) return CompletableDeferred<List<IdPublicProfile>>(emptyList())
+        val scids = friends.map { it.getScid() }
+        return post("/api/social/v1/profiles.list", mapOf("scids" to JSONArray(scids).toString(), "format" to "FULL"))
+            .then { data -> handleResponseData(data) }
+            .then { data -> data.getJSONArray("data").mapJSONObject { IdPublicProfile(it) } }
+    }
+
+    fun getIngameFriendProfiles(ingameFriends: List<IdIngameFriend>): Deferred<List<IdIngameFriendInfo>> {
+        // Returns an empty list with no request, even when the social feature is disabled.
+        if (ingameFriends.isEmpty()) return CompletableDeferred<List<IdIngameFriendInfo>>(emptyList())
+        // Friends without a Supercell ID are left out of the request.
+        val scids = ingameFriends.mapNotNull { it.getSupercellId() }
+        return post("/api/social/v1/profiles.list", mapOf("scids" to JSONArray(scids).toString()))
+            .then { data -> handleResponseData(data) }
+            .then { data ->
+                val friendsById = ingameFriends.associateBy { it.getSupercellId() }
+                val profiles = data.getJSONArray("data").mapJSONObject { IdPublicProfile(it) }
+                // `!!` throws if a returned profile's scid matches none of the input friends.
+                profiles.map { IdIngameFriendInfo(it, friendsById[it.scid]!!) }
+            }
+    }
+
+    // endregion
+
+    // region Accounts
+
+    fun getAccountProfiles(): Deferred<List<IdAccountProfile>> {
+        val accounts = SupercellId.getAccounts().toList()
+        // The first non-empty token among all accounts authorises the request for every account.
+        val accessToken = accounts.map { it.getScidToken() }.firstOrNull { !it.isNullOrEmpty() }
+
+        return if (accessToken != null) {
+            post(
+                "/api/social/v1/profiles.list", mapOf(
+                    "scids" to JSONArray(accounts.map { it.supercellId }).toString(),
+                    "format" to "SYSTEM_PROGRESS"
+                ),
+                accessToken
+            ).then { data -> handleResponseData(data) }.then { data ->
+                val profiles = data.getJSONArray("data").mapJSONObject { IdProfile(it) }
+                // This check only runs when JVM assertions are enabled. Otherwise a count mismatch
+                // goes on unchecked.
+                assert(profiles.size == accounts.size) { "Bad count of account profiles received: ${profiles.size}, expected: ${accounts.size}" }
+
+                val accountByScid = accounts.associateBy { it.supercellId }
+                val partialProfiles = profiles.map {
+                    IdAccountProfile(
+                        accountByScid[it.getScid()]!!,
+                        it.getName(),
+                        it.getBannerId(),
+                        it.getProgressByGame()
+                    )
+                }
+                // Accounts with no returned profile get null name, banner and progress. They come
+                // first in the list. For example, 3 accounts and 2 profiles give 1 empty entry
+                // followed by 2 filled ones.
+                val missingProfiles =
+                    accounts.filter { account -> partialProfiles.firstOrNull { it.account == account } == null }
+                missingProfiles.map { IdAccountProfile(it, null, null, null) } + partialProfiles
+            }
+        } else {
+            // With no token, no request is made and every account resolves with null fields.
+            CompletableDeferred(accounts.map { IdAccountProfile(it, null, null, null) })
+        }
+    }
+
+    fun getSharedAccountProfiles(): Deferred<List<IdSharedAccountProfile>> {
+        val accounts = SupercellId.sharedServices.sharedAccounts()
+        // The first non-empty token among the shared accounts authorises the request for all of
+        // them.
+        val accessToken = accounts.map { it.getScidToken() }.firstOrNull { !it.isNullOrEmpty() }
+
+        return if (accessToken != null) {
+            post("/api/social/v1/profiles.list",
+                mapOf(
+                    "scids" to JSONArray(accounts.map { it.supercellId }.toList()).toString(),
+                    "format" to "FULL"
+                ),
+                accessToken
+            ).then { data -> handleResponseData(data) }.then { data ->
+                val profiles = data.getJSONArray("items").mapJSONObject { jsonObject ->
+                    IdPublicProfile(jsonObject)
+                }
+                // This check only runs when JVM assertions are enabled.
+                assert(profiles.size == accounts.size) { "Bad shared account profile" }
+
+                val accountsByScid = accounts.associateBy { it.supercellId }
+                // `!!` throws if a returned profile's scid matches no shared account.
+                profiles.map { profile ->
+                    IdSharedAccountProfile(accountsByScid[profile.getScid()]!!, profile)
+                }
+            }
+        } else {
+            // Unlike getAccountProfiles, a missing token fails here instead of returning empty
+            // profiles.
+            CompletableDeferred<List<IdSharedAccountProfile>>().apply { completeExceptionally(ApiError("generic")) }
+        }
+    }
+
+    // endregion
+
+    // region Shop
+
+    fun donateItem(game: String, type: IdShopItem.ShopItemType, scid: String): Deferred<IdShopItem> {
+        // The donated item is read from the "item" object of the response data.
+        return post("/api/inventory/v1/items.donate",
+            mapOf(
+                "application" to game,
+                "itemType" to type.value,
+                "scid" to scid
+            )
+        ).then(::handleResponseData).then { it.getJSONObject("item") }.then(::IdShopItem)
+    }
+
+    fun acceptItem(shopItem: IdShopItem): Deferred<IdShopItem> {
+        // Resolves to the item built from the response's "item" object.
+        return post("/api/inventory/v1/items.accept", mapOf("itemId" to shopItem.getId())).then { responseData ->
+            handleResponseData(responseData)
+        }.then { data ->
+            data.getJSONObject("item")
+        }.then { data ->
+            IdShopItem(data)
+        }
+    }
+
+    fun rejectItem(shopItem: IdShopItem): Deferred<Boolean> {
+        // Resolves to true once handleResponse accepts the response. The body is not read.
+        return post("/api/inventory/v1/items.reject", mapOf("itemId" to shopItem.getId())).then { responseData ->
+            handleResponse(responseData)
+        }.then {
+            true
+        }
+    }
+
+    // endregion
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id.ui
+
+import com.sellerex.id.background.BackgroundDrawable
+
+internal class ActivityModelFactory(private val activity: MainActivity) : () -> BackgroundDrawable {
+    /**
+     * Each call creates a new BackgroundDrawable for the activity.
+     */
+    override fun invoke() = BackgroundDrawable(activity)
+}

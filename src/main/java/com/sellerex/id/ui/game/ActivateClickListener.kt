@@ -1,0 +1,22 @@
+package com.sellerex.id.ui.game
+
+import android.view.View
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.openUrl
+
+class ActivateClickListener(private val owner: GameFragment.GameListAdapter) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        SupercellId.sharedServices.analytics.track("Game ${owner.game.analyticsInfo.name()}", "click", "Activate")
+        // Dismisses only when the configured game is this one.
+        if (SupercellId.sharedServices.config.game == owner.gameId) {
+            SupercellId.dismiss()
+        }
+
+        // Posted so the URL opens on a later loop pass, after dismissal; a null view opens
+        // nothing.
+        v?.post {
+            owner.fragment.mainActivityOf()?.openUrl(owner.game.activateUrl)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.sellerex.id.ui.game
+
+import android.view.View
+import com.sellerex.id.ui.game.donate.DonateFragment
+import com.sellerex.id.ui.mainActivityOf
+
+internal class DonateClickListener(private val parent: DonateViewUpdater) :
+    View.OnClickListener {
+    override fun onClick(view: View?) {
+        // When no main activity is found for the fragment, the click is ignored.
+        mainActivityOf(parent.state.fragment)?.navigateTo(
+            DonateFragment.BackStackEntry(
+                parent.state.game.system
+            )
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package com.sellerex.id.ui.game
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdFriends
+import com.sellerex.id.util.Either
+import com.sellerex.id.util.mapFail
+import com.sellerex.id.util.then
+
+internal class GameDataLoader(val fragment: GameFragment) : (Either<*, *>?) -> Unit {
+    override fun invoke(result: Either<*, *>?) {
+        val gameName = getGameNameOf(fragment)
+        if (gameName != null && result != null) {
+            // Only a left value is used as friend data; otherwise nothing happens.
+            val friendData = result.leftOrNull() as IdFriends?
+            if (friendData != null) {
+                // Keeps only friends connected to this game; their count sets the list offset.
+                val friendCount = friendData.friends.filter { gameName in it.connectedSystems }
+                setListOffset(fragment, friendCount.size)
+                // Shows a provisional list only while no top friends exist yet.
+                if (getTopFriends(fragment).isNullOrEmpty()) {
+                    setRows(fragment, buildRowItems(fragment, friendCount, emptyList(), gameName))
+                }
+                // The fetch is added to the rows observable for tracking.
+                getRowsObservable(fragment) += SupercellId.sharedServices.friendService.fetch(friendCount)
+                    .then(SuccessHandler(this, friendCount, gameName))
+                    .mapFail(FailureHandler(this, friendCount, gameName))
+            }
+        }
+    }
+}

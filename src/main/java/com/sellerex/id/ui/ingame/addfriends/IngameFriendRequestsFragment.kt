@@ -1,0 +1,283 @@
+package com.sellerex.id.ui.ingame.addfriends
+
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdFriends
+import com.sellerex.id.ui.BackStack
+import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.ContentFragment
+import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.NavigationBackLandscapeFragment
+import com.sellerex.id.ui.NavigationBackLightFragment
+import com.sellerex.id.ui.isMobileLandscape
+import com.sellerex.id.ui.binding.setTextKeyTimeAgo
+import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
+import com.sellerex.id.util.DensityValues
+import com.sellerex.id.util.Either
+import com.sellerex.id.util.ErrorRow
+import com.sellerex.id.util.FragmentRowAdapter
+import com.sellerex.id.util.ImageLoader
+import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.MessageRow
+import com.sellerex.id.util.NameFormatter
+import com.sellerex.id.util.NormalizedError
+import com.sellerex.id.util.Row
+import com.sellerex.id.util.RowAdapter
+import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.failUiWith
+import com.sellerex.id.util.shouldRoundBottomCorners
+import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.view.WidthAdjustingMultilineButton
+import kotlinx.android.synthetic.main.fragment_ingame_friend_requests.*
+import kotlinx.android.synthetic.main.fragment_ingame_friend_requests_item_friend_request.view.*
+import kotlin.math.roundToInt
+
+class IngameFriendRequestsFragment : BaseFragment() {
+
+
+
+    /**
+     * Null means no result has arrived yet. It is kept so onViewCreated can show rows that arrived
+     * before the view existed.
+     */
+    private var requests: List<Row>? = null
+    override val toolbar: View
+        get() = toolbar_wrapper
+
+    override fun getFadeViews(): List<View> = listOf(toolbar_background, toolbar_shadow)
+
+    override fun getRecyclerView(): RecyclerView? = invitesList
+
+    /**
+     * 8 * 2.5 = 20dp in pixels. At density 2.0 this is 40px.
+     */
+    private val listOffset = 8 * 2.5f * DensityValues.density
+    override fun getTranslationRange(): Float = listOffset
+
+    /**
+     * Held in a field so the same listener instance is the one passed to subscribe.
+     */
+    private val rowsListener: (Either<IdFriends, NormalizedError>?) -> Unit = RequestsChangedListener(this)
+
+    /**
+     * Views are reached with ?. because a result can arrive while no view exists. The stored rows
+     * are then applied in onViewCreated.
+     */
+    private fun setRows(rows: List<Row>?) {
+        this.requests = rows
+        // Null shows the progress bar in place of the list. A non-null list, even an empty one,
+        // shows the list.
+        if (rows == null) {
+            invitesList?.visibility = View.INVISIBLE
+            progressBar?.visibility = View.VISIBLE
+        } else {
+            invitesList?.visibility = View.VISIBLE
+            progressBar?.visibility = View.INVISIBLE
+        }
+        (invitesList?.adapter as? FriendRequestsAdapter)?.submitRows(rows)
+    }
+
+    class HeadFragment : BaseFragment() {
+
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+            return inflater.inflate(R.layout.fragment_ingame_friend_requests_head, container, false)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_ingame_friend_requests, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // immediately display retrieved rows
+        setRows(requests)
+
+        invitesList.setHasFixedSize(true)
+        invitesList.layoutManager = LinearLayoutManagerWrapper(context)
+        // Before the first result the adapter starts with an empty list, not null.
+        invitesList.adapter = FriendRequestsAdapter(this, requests ?: emptyList())
+        // Subscribing before refresh lets rowsListener receive the refreshed result.
+        SupercellId.sharedServices.friends.subscribe(rowsListener)
+        SupercellId.sharedServices.friends.refresh()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Tracked in onResume, so every return to this screen is counted, not only the first
+        // creation.
+        SupercellId.sharedServices.analytics.trackScreen("In-Game - Friend Requests")
+    }
+
+    companion object {
+
+        /**
+         * Failures go through failUiWith to AcceptRequestFailureHandler, together with this
+         * fragment.
+         */
+        @JvmStatic
+        fun acceptRequest(fragment: IngameFriendRequestsFragment, row: FriendRow) {
+            SupercellId.sharedServices.friends.acceptInvite(row.friendId)
+                    .failUiWith(fragment, AcceptRequestFailureHandler)
+        }
+
+        /**
+         * Failures go through failUiWith to DeclineRequestFailureHandler, together with this
+         * fragment.
+         */
+        @JvmStatic
+        fun declineRequest(fragment: IngameFriendRequestsFragment, row: FriendRow) {
+            SupercellId.sharedServices.friends.declineInvite(row.friendId)
+                    .failUiWith(fragment, DeclineRequestFailureHandler)
+        }
+    }
+
+    class FriendRequestsAdapter(fragment: IngameFriendRequestsFragment, rows: List<Row>)
+        : FragmentRowAdapter<IngameFriendRequestsFragment>(fragment, rows) {
+
+        /**
+         * Rows other than FriendRow, ErrorRow and MessageRow get no extra binding.
+         */
+        override fun onBindRow(holder: RowAdapter.RowViewHolder, position: Int, row: Row) {
+
+            val itemView = holder.containerView
+
+            if (row is FriendRow) {
+                // Corner rounding depends on the neighbouring rows, so only the ends of a run of
+                // rows are rounded.
+                ListItemBackgrounds.applyBackground(
+                    itemView.messageContainer,
+                    shouldRoundTopCorners(rows, position),
+                    shouldRoundBottomCorners(rows, position),
+                    0,
+                    0
+                )
+                itemView.context?.resources?.let {
+                    ImageLoader.loadAvatar(
+                            row.avatarUrl,
+                            itemView.friendImageView,
+                            it
+                    )
+                }
+                // Without a name, the formatted friend id is shown in gray instead of the black
+                // used for named rows.
+                itemView.friendNameLabel.text = row.friendName ?: NameFormatter.format(row.friendId)
+                itemView.friendNameLabel.setTextColor(ContextCompat.getColor(itemView.context,
+                        if (row.friendName != null) R.color.black else R.color.gray40
+                ))
+                setTextKeyTimeAgo(itemView.requestStatusLabel, row.requestDate)
+                // The click listeners disable these buttons and holders are reused, so every bind
+                // enables them again.
+                itemView.confirmButton.isEnabled = true
+                itemView.declineButton.isEnabled = true
+                itemView.confirmButton.setOnClickListener(AcceptClickListener(this, row))
+                itemView.declineButton.setOnClickListener(DeclineClickListener(this, row))
+                itemView.messageContainer.setOnClickListener(FriendProfileClickListener(this, row))
+            } else if (row is ErrorRow) {
+                // The top margin is forced to 0 and the layout requested again so the change takes
+                // effect.
+                val errorContainer = itemView.findViewById<LinearLayout>(R.id.errorContainer)
+                val params = ViewUtils.marginLayoutParams(errorContainer)
+                params?.topMargin = 0
+                errorContainer.requestLayout()
+                itemView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton)
+                        .setOnClickListener(ErrorRetryClickListener)
+            } else if (row is MessageRow) {
+                itemView.findViewById<ImageView>(R.id.message_image).visibility = View.VISIBLE
+            }
+        }
+    }
+
+    class BackStackEntry : BackStack.Entry() {
+        /**
+         * singleTop is true and there is a back action.
+         */
+        override fun singleTop(): Boolean = true
+        override fun hasBackAction(): Boolean = true
+
+        /**
+         * Mobile landscape uses the landscape back navigation; other layouts use the light one.
+         */
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment>? {
+            if (isMobileLandscape(mainActivity.resources)) {
+                return NavigationBackLandscapeFragment::class.java
+            }
+            return NavigationBackLightFragment::class.java
+        }
+
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>? {
+            if (isMobileLandscape(mainActivity.resources)) {
+                return BackStackTransitions::class.java
+            }
+            return HeadFragment::class.java
+        }
+
+        /**
+         * Adds 68dp to the initial offset. At density 3.0 that is 204px.
+         */
+        override fun transitionOffset(mainActivity: MainActivity, containerHeight: Int, initialOffset: Int, moVerticalOffset: Int): Int
+                = initialOffset + (68 * DensityValues.density).roundToInt()
+
+        override fun computeOffset(mainActivity: MainActivity, containerHeight: Int, currentRawOffset: Int, moVerticalOffset: Int): Int
+                = BackStackTransitions.computeOffset(containerHeight, currentRawOffset, moVerticalOffset)
+
+        /**
+         * Containers at least 600dp wide are offset by a tenth of their width. At density 2.0 the
+         * threshold is 1200px, so a 1400px container is offset by 140px, while a 1000px container
+         * gets 0.
+         */
+        override fun calculateOffset(mainActivity: MainActivity, containerWidth: Int, containerHeight: Int,
+                                     currentRawOffset: Int): Int {
+            // wide containers are offset by a tenth of their width
+            return if (containerWidth >= (600 * DensityValues.density).roundToInt())
+                (containerWidth * 0.1f).roundToInt() else 0
+        }
+
+        override fun calculateOffset(containerWidth: Int, containerHeight: Int,
+                                     currentRawOffset: Int): Int
+                = BackStackTransitions.calculateOffset(containerWidth, containerHeight,
+                currentRawOffset)
+
+        override fun canNavigate(mainActivity: MainActivity): Boolean = false
+        override fun bodyFragmentClass(): Class<out BaseFragment> = IngameFriendRequestsFragment::class.java
+
+        override fun describeContents(): Int  = 0
+
+        /**
+         * The entry has no state. createFromParcel reads nothing back and builds a new instance,
+         * so writing must stay empty to match.
+         */
+        override fun writeToParcel(dest: Parcel?, flags: Int) {
+            /* nothing to write here, dude */
+        }
+
+        // A way to create a new instance from the Parcel
+        companion object {
+
+            @JvmField
+            val CREATOR = BackStackEntryCreator()
+        }
+
+        class BackStackEntryCreator: Parcelable.Creator<BackStackEntry> {
+
+            override fun createFromParcel(parcel: Parcel) = BackStackEntry()
+
+            override fun newArray(size: Int) = arrayOfNulls<BackStackEntry>(size)
+        }
+
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.sellerex.id.ui.invitefriends.friends
+
+import android.view.View
+import com.sellerex.id.SupercellId
+import com.sellerex.id.util.Row
+
+internal class AddFriendClickListener(private val parent: IngameFriendsFragment.FriendAdapter, private val row: Row) : View.OnClickListener {
+    override fun onClick(view: View) {
+        SupercellId.sharedServices.analytics.trackEvent("In-game Friends", "click", "Add")
+
+        // Row must be a FriendRow, or the cast throws.
+        IngameFriendsFragment.addFriend(parent.fragment, row as FriendRow)
+
+        // Disabled after sending so further taps cannot repeat the request.
+        view.isEnabled = false
+    }
+}

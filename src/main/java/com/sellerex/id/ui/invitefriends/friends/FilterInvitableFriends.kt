@@ -1,0 +1,35 @@
+package com.sellerex.id.ui.invitefriends.friends
+
+import com.sellerex.id.IdIngameFriend
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.IdFriends
+
+internal object FilterInvitableFriends : (IdFriends) -> Any {
+    /**
+     * Keeps in-game friends not yet linked, invited or requested. The result is whatever
+     * getIngameFriendProfiles returns.
+     */
+    override fun invoke(idFriends: IdFriends): Any {
+        val ingame = SupercellId.ingameFriends
+        val mapOfList = idFriends.friends.map { it.scid }.toSet()
+        val mapOfList2 = idFriends.sentInvites.map { it.scid }.toSet()
+        val mapOfList3
+                = idFriends.sentInGameFriendRequests
+            .filter { it.app == SupercellId.sharedServices.configuration.app }
+            .map { it.playerId }
+            .toSet()
+        val socialApi = SupercellId.sharedServices.socialApi
+        // A null supercellId passes both Supercell ID checks. After that, any playerId with a
+        // request already sent from this app is dropped.
+        val ingameFiltered = ingame
+            .filter {
+                val supercellId = it.supercellId
+                (supercellId == null
+                        || !mapOfList.contains(supercellId))
+                        && (supercellId == null
+                        || !mapOfList2.contains(supercellId))
+            }
+            .filterTo(ArrayList<IdIngameFriend>(), { !mapOfList3.contains(it.playerId) })
+        return socialApi.getIngameFriendProfiles(ingameFiltered)
+    }
+}

@@ -1,0 +1,16 @@
+package com.sellerex.id.ui.invitefriends.friends
+
+import android.graphics.drawable.Drawable
+import com.sellerex.id.SupercellId
+
+internal class RegisterCallbackHandler(
+    val outer: IngameFriendsFragment.FriendAdapter
+) : (String, (Drawable) -> Unit) -> Unit {
+    /**
+     * The drawable is fetched by key, and the callback gets only a resized bitmap copy, or
+     * nothing.
+     */
+    override fun invoke(key: String, callback: (Drawable) -> Unit) {
+        SupercellId.sharedServices.assets.getDrawable(key, IconDrawableCallback(this, callback))
+    }
+}

@@ -1,0 +1,19 @@
+package com.sellerex.id.ui.messages
+
+import com.sellerex.id.model.IdFriends
+import com.sellerex.id.model.IdRelationshipStatus
+import com.sellerex.id.util.Either
+
+internal class AcquaintanceListMapper(private val fragment: FriendsFragment) : Function1<Either<IdFriends, Exception>?, Unit> {
+	override fun invoke(data: Either<IdFriends, Exception>?) {
+		// Only received invites with an Acquaintance relationship become rows, with the highest
+		// key first. An error passes through unchanged, and null stays null.
+		FriendsFragment.setFriendRequestsResult(fragment, when (data) {
+			is Either.Left -> Either.Left(data.value.receivedInvites.mapNotNull {
+						(it.relationship as? IdRelationshipStatus.Acquaintance)?.let { acq -> MessageRow(it, acq) }
+					}.sortedWith(AcquaintanceComparator()))
+			is Either.Right -> Either.Right(data.value)
+			null -> null
+		})
+	}
+}

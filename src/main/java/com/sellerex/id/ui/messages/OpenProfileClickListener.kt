@@ -1,0 +1,29 @@
+package com.sellerex.id.ui.messages
+
+import android.view.View
+import com.sellerex.id.model.IdRelationshipStatus
+import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.publicprofile.PublicProfileFragment
+import com.sellerex.id.util.Row
+
+internal class OpenProfileClickListener(
+    private val adapter: FriendsFragment.FriendsAdapter,
+    private val row: Row
+) : View.OnClickListener {
+    /**
+     * Opens the request sender's public profile; does nothing when mainActivityOf returns null.
+     * The row must be a MessageRow. The let makes onClick return Unit.
+     */
+    override fun onClick(v: View?) = adapter.fragment.mainActivityOf()?.navigateTo(
+        PublicProfileFragment.BackStackEntry(
+            null,
+            (row as MessageRow).scid,
+            row.name,
+            row.avatarImage,
+            row.relationshipStatus as IdRelationshipStatus?,
+            null,
+            row.friend.canInvite,
+            null
+        )
+    ).let { Unit }
+}

@@ -1,0 +1,18 @@
+package com.sellerex.id.ui.onboarding
+
+import android.view.View
+import com.sellerex.id.R
+import com.sellerex.id.util.Row
+import com.sellerex.id.view.Checkbox
+
+    internal class FriendCheckStateUpdater(
+        private val holder: InviteFriendsFragment.FriendsAdapter,
+        private val containerView: View,
+        private val friend: Row
+    ) : Function2<Any?, Any?, Unit> {
+        override fun invoke(first: Any?, second: Any?) {
+            val friendCheckBox = containerView.findViewById<Checkbox>(R.id.select_friend)
+            // The row must be a FriendRow or the cast throws; both callback arguments are ignored.
+            friendCheckBox.isChecked = getSelectedIds(holder.fragment).contains((friend as InviteFriendsFragment.FriendRow).playerId)
+        }
+    }

@@ -1,0 +1,14 @@
+package com.sellerex.id.ui.onboarding
+
+import com.sellerex.id.R
+
+    internal class ListPaddingProvider(
+        private val fragment: InviteFriendsFragment
+    ) : Function0<Int> {
+        /**
+         * Whole pixels, read from resources on every call rather than cached.
+         */
+        override fun invoke(): Int {
+            return fragment.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
+        }
+    }

@@ -1,0 +1,11 @@
+package com.sellerex.id.ui.onboarding
+
+import android.view.View
+
+    internal class RefreshFriendsClickListener(private val holder: InviteFriendsFragment.FriendsAdapter) : View.OnClickListener {
+        override fun onClick(view: View?) {
+            // Rows are cleared before the reload starts; the clicked view is ignored.
+            clearRows(holder.fragment)
+            refreshFriends(holder.fragment)
+        }
+    }

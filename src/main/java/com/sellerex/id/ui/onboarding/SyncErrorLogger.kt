@@ -1,0 +1,22 @@
+package com.sellerex.id.ui.onboarding
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.util.NormalizedError
+
+    internal object SyncErrorLogger : Function2<InviteFriendsFragment, List<Map<String, Exception>>, Unit> {
+        override fun invoke(fragment: InviteFriendsFragment, map: List<Map<String, Exception>>) {
+            // Runs on every completion, even when no request failed.
+            SupercellId.getSharedServices().friends().refresh()
+
+            // Merged by player id, so later maps overwrite duplicates; only the first error is
+            // reported.
+            val errors = map.fold(mutableMapOf<String, Exception>()) { acc, v ->
+                acc.putAll(v)
+                acc
+            }.values.firstOrNull()
+
+            if (errors != null) {
+                NormalizedError.report(errors)
+            }
+        }
+    }

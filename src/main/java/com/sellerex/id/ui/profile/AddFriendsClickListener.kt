@@ -1,0 +1,17 @@
+package com.sellerex.id.ui.profile
+
+import android.view.View
+import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
+import com.sellerex.id.ui.mainActivityOf
+
+internal class AddFriendsClickListener(private val adapter: FriendsFragment.FriendsAdapter)
+    : View.OnClickListener {
+
+    /**
+     * Does nothing when the fragment has no main activity.
+     */
+    override fun onClick(view: View) {
+        adapter.fragment.mainActivityOf()?.navigateTo(InviteFriendsFragment.BackStackEntry())
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.sellerex.id.ui.profile
+
+import android.view.View
+import com.sellerex.id.SupercellId
+import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.api.ApiResponseHandler
+import com.sellerex.id.api.SuccessResponse
+import com.sellerex.id.util.Row
+import com.sellerex.id.util.donation.AnalyticsCallback
+import com.sellerex.id.util.donation.FriendsCache
+import com.sellerex.id.util.fail
+import com.sellerex.id.util.then
+
+/**
+ * item must be a FriendRequestRow, or the cast in onClick throws.
+ */
+internal class CancelRequestListener(private val item: Row)
+    : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        val friendsCache = SupercellId.sharedServices.friendsCache
+
+        val playerId = (item as FriendRequestRow).friend.playerId
+        val app = item.friend.app
+
+        val api = SupercellId.sharedServices.socialApi
+        val response = api.post(
+                path = "/api/social/v2/friends.cancelRequest",
+                body = mapOf("appAccount" to playerId, "app" to "${app.game}-${app.environment}")
+        ).then(ApiResponseHandler(api)).then(SuccessResponse)
+
+        // The cache drops the request at once, without waiting for the server. On failure,
+        // AnalyticsCallback gets the same player and app.
+        friendsCache.dispatch(FriendsCache.Action.LocalCancelRequestWithPlayerId(playerId, app))
+
+        response.fail(AnalyticsCallback(friendsCache, playerId, app))
+
+        SupercellId.sharedServices.analytics.track(Analytics.AnalyticsEvent.BUTTON_01)
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.sellerex.id.ui.profile
+
+import android.view.View
+import com.sellerex.id.SupercellId
+import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.publicprofile.PublicProfileFragment
+import com.sellerex.id.util.Row
+
+/**
+ * item must be a FriendRow, or the cast in onClick throws.
+ */
+internal class FriendClickListener(private val adapter: FriendsFragment.FriendsAdapter, private val item: Row)
+    : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        // Navigation is skipped when there is no main activity, but the analytics event is still
+        // tracked.
+        val mainActivity = adapter.fragment.mainActivityOf()
+        mainActivity?.navigateTo(PublicProfileFragment.BackStackEntry(
+                null,
+                (item as FriendRow).name,
+                item.username,
+                item.asset,
+                item.friend.tags,
+                item.friend.game,
+                item.friend.accountId,
+                null
+        ))
+
+        SupercellId.sharedServices.analytics.track(Analytics.AnalyticsEvent.BUTTON_01)
+    }
+
+}

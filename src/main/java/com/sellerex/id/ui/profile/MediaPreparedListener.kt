@@ -1,0 +1,21 @@
+package com.sellerex.id.ui.profile
+
+import android.media.MediaPlayer
+
+internal class MediaPreparedListener(private val owner: VideoLayer) : MediaPlayer.OnPreparedListener {
+
+    /**
+     * The mp argument is unused. Playback starts on the owner's own player.
+     */
+    override fun onPrepared(mp: MediaPlayer?) {
+        // The frame flag is reset under the owner's lock before playback starts.
+        synchronized(owner) {
+            owner.clearFrameAvailable(false)
+        }
+        try {
+            owner.mediaPlayer.start()
+        } catch (e: Exception) {
+            // failures to start playback are ignored
+        }
+    }
+}

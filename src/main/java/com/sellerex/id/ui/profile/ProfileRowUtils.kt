@@ -1,0 +1,85 @@
+package com.sellerex.id.ui.profile
+
+import android.widget.TextView
+import com.sellerex.id.R
+import com.sellerex.id.util.DividerRow
+import com.sellerex.id.util.ImageCache
+import com.sellerex.id.util.Row
+import com.sellerex.id.util.RowAdapter.RowViewHolder
+import java.lang.ref.WeakReference
+
+object ProfileRowUtils {
+
+    private val INDEX_RANGE = DividerRow(0, 1)
+
+    fun bindGameIcon(
+            holder: RowViewHolder<*>,
+            imageCache: ImageCache,
+            iconName: String,
+            row: Row
+    ) {
+        // Cleared first so a recycled holder does not keep showing the previous row's status while
+        // the icon loads.
+        holder.containerView.findViewById<TextView>(R.id.friendStatusLabel).text = null
+
+        // Weak, so a pending load does not keep a discarded holder alive.
+        val weakHolder = WeakReference(holder)
+        imageCache.load(
+                "AppIcon_$iconName.png",
+                GameIconLoadCallback(iconName, weakHolder, row)
+        )
+    }
+
+    fun bindFriendName(
+            holder: RowViewHolder<*>,
+            imageCache: ImageCache,
+            iconName: String,
+            friendName: String,
+            row: Row
+    ) {
+        // Cleared first so a recycled holder does not show the previous friend's name during the
+        // load.
+        holder.containerView.findViewById<TextView>(R.id.friendNameLabel).text = null
+
+        val weakHolder = WeakReference(holder)
+        imageCache.load(
+                "AppIcon_$iconName.png",
+                FriendNameUpdater(weakHolder, row, friendName)
+        )
+    }
+
+    // Joins the sections into one list, putting the divider between them
+    fun flattenWith(src: List<List<Row>>, divider: Row): List<Row> {
+        // Example: [[a, b], [c]] gives [a, b, divider, c]. An empty outer list gives an empty
+        // list.
+        return src.withIndex()
+                .flatMap {
+                    if (it.index == 0) {
+                        it.value
+                    } else {
+                        listOf(divider) + it.value
+                    }
+                }
+    }
+
+    /**
+     * Puts INDEX_RANGE between neighbouring rows: [a, b, c] gives [a, INDEX_RANGE, b, INDEX_RANGE,
+     * c]. An empty or single-row list gets none.
+     */
+    fun flatten(src: List<Row>): List<Row> {
+        return src.withIndex()
+                .flatMap {
+                    if (it.index == 0) {
+                        listOf(it.value)
+                    } else {
+                        listOf(INDEX_RANGE, it.value)
+                    }
+                }
+    }
+
+    fun isFirst(list: List<*>, index: Int) = (index != 0)
+    /**
+     * For an empty list, size - 1 is -1, so every index counts as not last.
+     */
+    fun isNotLast(list: List<*>, index: Int) = (index != list.size - 1)
+}

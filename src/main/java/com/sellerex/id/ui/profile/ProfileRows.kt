@@ -1,0 +1,25 @@
+package com.sellerex.id.ui.profile
+
+import com.sellerex.id.util.DividerRow
+import com.sellerex.id.util.Row
+
+/**
+ * One shared divider instance is inserted into every gap.
+ */
+private val header: Row = DividerRow(0, 1)
+
+// Puts a divider row before every row except the first one.
+internal fun expandRows(rows: List<Row>): MutableList<Row> {
+    val expanded = mutableListOf<Row>()
+    // E.g. three rows become row, divider, row, divider, row. Empty input gives an empty list.
+    for ((index, row) in rows.withIndex()) {
+        if (index == 0) {
+            expanded.add(row)
+        } else {
+            expanded.add(header)
+            expanded.add(row)
+        }
+    }
+
+    return expanded
+}

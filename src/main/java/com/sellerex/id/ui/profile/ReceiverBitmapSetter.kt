@@ -1,0 +1,13 @@
+package com.sellerex.id.ui.profile
+
+import android.graphics.Bitmap
+
+/**
+ * Set the receiver's pending bitmap.
+ */
+internal object ReceiverBitmapSetter : (GameLogoLayer, Bitmap) -> Unit {
+    override fun invoke(layer: GameLogoLayer, bitmap: Bitmap) {
+        // Only stores the bitmap as pending. Nothing is drawn here.
+        layer.pendingBitmap = bitmap
+    }
+}

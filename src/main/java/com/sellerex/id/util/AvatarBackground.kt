@@ -1,0 +1,9 @@
+package com.sellerex.id.util
+
+/**
+ * Equality and hashCode compare both colors.
+ */
+data class AvatarBackground(
+        val startColor: Int,
+        val endColor: Int
+)

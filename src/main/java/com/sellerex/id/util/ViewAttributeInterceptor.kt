@@ -1,0 +1,244 @@
+package com.sellerex.id.util
+
+import android.content.Context
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.RectF
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.sellerex.id.R
+import com.sellerex.id.background.ShadowDrawable
+import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.VectorIcon
+import io.a.a.a.c
+import io.a.a.a.d
+
+/**
+ * Reads the custom View and ImageView XML attributes for the view in the response, applies them to
+ * that view, and returns a rebuilt result carrying it.
+ */
+class ViewAttributeInterceptor : d {
+    override fun a(chain: d.a): c {
+        val req = chain.a()
+        val response = chain.a(req)
+
+        // The view may be null. Every step below checks for that, so a null view passes through
+        // unchanged.
+        val updatedView = applyStyledAttributes(response.a, response.c, response.d)
+
+        return response.a().a(updatedView).a()
+    }
+
+    private fun applyStyledAttributes(v: View?, context: Context, attrs: AttributeSet?): View? {
+        // With defStyleAttr and defStyleRes both 0, values come only from the XML attrs and the
+        // theme. The TypedArray is recycled in finally so it is released even if applying an
+        // effect throws.
+        with (context.theme.obtainStyledAttributes(attrs, R.styleable.View, 0, 0)) {
+            try {
+                val sysWindowFlag = getInteger(R.styleable.View_insetSystemWindow, 0)
+                val forceSysWindowFlag = getBoolean(R.styleable.View_forceInsetSystemWindow, false)
+                val sysWindowUsingParentId = getResourceId(R.styleable.View_insetSystemWindowUsingParent, 0)
+
+                val dropShadow = getBoolean(R.styleable.View_dropShadow, false)
+                // The default color is ARGB black with alpha 0x14, about 8% opacity.
+                val dropShadowColor = getColor(R.styleable.View_dropShadowColor, 0x14000000)
+                val dropShadowCornerRadius = getDimension(R.styleable.View_dropShadowCornerRadius, ShadowDrawable.spread)
+                val dropShadowBlurRadius = getDimension(R.styleable.View_dropShadowBlur, ShadowDrawable.blurRadius)
+                val dropShadowOffsetY = getDimension(R.styleable.View_dropShadowDY, ShadowDrawable.offsetY)
+                val innerShadow = getBoolean(R.styleable.View_innerShadow, false)
+
+                // A zero insetSystemWindow value means the attribute is off, so
+                // forceInsetSystemWindow and the parent id are ignored.
+                if (sysWindowFlag != 0 && v != null) {
+                    v.insetSystemWindow(sysWindowFlag, forceSysWindowFlag, sysWindowUsingParentId)
+                }
+
+                // -1 marks an absent attribute. 0 is a valid value here, so the checks below use
+                // >= 0.
+                val audioEffect = getInteger(R.styleable.View_audioEffect, -1)
+                val animateOnPress = getInteger(R.styleable.View_animateOnPress, -1)
+
+                if (animateOnPress >= 0 || audioEffect >= 0) {
+                    if (v != null) {
+                        v.applyPressEffects(animateOnPress, audioEffect)
+                    }
+
+                    // This turns off the platform click sound only when audioEffect is set. A view
+                    // with animateOnPress alone keeps its default sound.
+                    if (audioEffect >= 0) {
+                        v?.isSoundEffectsEnabled = false
+                    }
+                }
+
+                // The attributes are read as corner, blur, offset, but addDropShadow takes them as
+                // blur, offset, corner. Keep this argument order if the reads are reordered.
+                if (dropShadow && v != null) {
+                    ShadowHelper.addDropShadow(v, dropShadowColor, dropShadowBlurRadius, dropShadowOffsetY, dropShadowCornerRadius)
+                }
+
+                if (innerShadow && v != null) {
+                    // Inner shadow parameters are fixed here and are not read from attributes.
+                    v.addInnerShadow(0.0f, 1.0f, 1.0f, 0.1f, 8.0f)
+                }
+            } finally {
+                recycle()
+            }
+        }
+
+        // The view is an ImageView only when it is non-null, so no separate null check is needed.
+        if (v is ImageView) {
+            val imageViewAttrs = context.theme.obtainStyledAttributes(attrs, R.styleable.ImageView, 0, 0)
+            try {
+                // getString returns null when srcPathDrawable is absent. Both null and an unknown
+                // name fall through to else, and the existing drawable is kept.
+                val icon: VectorIcon? = when (imageViewAttrs.getString(R.styleable.ImageView_srcPathDrawable)) {
+                    "add_friends_plus_sign" -> {
+                        // Width and height are both 23dp, e.g. 46px at density 2.0. The oval rect
+                        // is already multiplied by screenDensity, so it is not passed through
+                        // scaleToDp, unlike the dp-coordinate paths.
+                        val pathRadius = screenDensity * 23f
+                        VectorIcon("AddFriendsPlusSign", pathRadius, pathRadius,
+                                Path().apply { addOval(RectF(0f, 0f, screenDensity * 23f, screenDensity * 23f), Path.Direction.CCW) } to Paint().apply {
+                                    isAntiAlias = true
+                                    color = ContextCompat.getColor(context, R.color.text_blue)
+                                    style = Paint.Style.FILL
+                                },
+                                Path().apply { moveToAbs(5, 11.5f).relativeLineTo(13, 0); moveToAbs(11.5f, 5).relativeLineTo(0, 13); scaleToDp(this) } to Paint().apply {
+                                    isAntiAlias = true
+                                    color = ContextCompat.getColor(context, R.color.white)
+                                    style = Paint.Style.STROKE
+                                    strokeWidth = screenDensity * 2f
+                                })
+                    }
+                    "external_link" -> {
+                        VectorIcon("ExternalLink", 20 * screenDensity, 19 * screenDensity,
+                                Path().apply {
+                                    // The rounded rectangle has radius-3 quad corners and stays
+                                    // open at the top right, where the diagonal arrow exits.
+                                    moveToAbs(18, 9).relativeLineTo(0, 6).relativeQuadTo(0, 3, -3, 3).relativeLineTo(-11, 0)
+                                            .relativeQuadTo(-3, 0, -3, -3).relativeLineTo(0, -9).relativeQuadTo(0, -3, 3, -3).relativeLineTo(7, 0)
+                                    moveToAbs(19, 1.5f).relativeLineTo(-8, 8)
+                                    moveToAbs(14, 1.5f).relativeLineTo(5, 0).relativeLineTo(0, 5)
+                                    scaleToDp(this)
+                                } to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 2 * screenDensity; color = ContextCompat.getColor(context, R.color.text_blue) })
+                    }
+                    "cross" -> {
+                        VectorIcon.createCross(context)
+                    }
+                    "cross_profile_selector" -> {
+                        VectorIcon("CrossProfileSelector", 43 * screenDensity, 44 * screenDensity,
+                                Path().apply { moveToAbs(15, 15).relativeLineTo(13, 14).relativeMoveTo(-13, 0).relativeLineTo(13, -14); scaleToDp(this) }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 3 * screenDensity; color = ContextCompat.getColor(context, R.color.gray40) })
+                    }
+                    "arrow" -> {
+                        VectorIcon("Arrow", 8 * screenDensity, 15 * screenDensity,
+                                Path().apply { moveToAbs(1, 1).lineToAbs(6.25f, 7.5f).lineToAbs(1, 14); scaleToDp(this) }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 2 * screenDensity; color = ContextCompat.getColor(context, R.color.text_blue) })
+                    }
+                    "info_button_i" -> {
+                        val pathRadius = screenDensity * 36f
+                        VectorIcon("InfoButtonI", pathRadius, pathRadius, Path().apply {
+                            // closeFigure makes each subpath a closed 4dp-wide block: a 4dp square
+                            // dot above an 11dp bar, both filled.
+                            closeFigure(moveToAbs(16, 10).relativeLineTo(4, 0)
+                                    .relativeLineTo(0, 4)
+                                    .relativeLineTo(-4, 0))
+                            closeFigure(moveToAbs(16, 16).relativeLineTo(4, 0)
+                                    .relativeLineTo(0, 11)
+                                    .relativeLineTo(-4, 0))
+                            scaleToDp(this)
+                        } to Paint().apply { isAntiAlias = true; style = Paint.Style.FILL; color = ContextCompat.getColor(context, R.color.gray40) })
+                    }
+                    "back_arrow" -> {
+                        val boxSize = screenDensity * 44f
+                        VectorIcon("BackArrow", boxSize, boxSize,
+                                Path().apply { moveToAbs(26, 12.08f).lineToAbs(18, 22).lineToAbs(26, 31.92f); scaleToDp(this) }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 3 * screenDensity; color = ContextCompat.getColor(context, R.color.white) })
+                    }
+                    "checkmarkcircle_border" -> {
+                        val pathRadius = screenDensity * 24f
+                        VectorIcon("CheckmarkcircleBorder", pathRadius, pathRadius,
+                                Path().apply { addOval(RectF(0f, 0f, screenDensity * 24f, 24f * screenDensity), Path.Direction.CCW) } to Paint().apply {
+                                    isAntiAlias = true
+                                    color = ContextCompat.getColor(context, R.color.white)
+                                    style = Paint.Style.FILL
+                                },
+                                Path().apply { addOval(RectF(screenDensity * 2.4f, screenDensity * 2.4f, screenDensity * 21.6f, 21.6f * screenDensity), Path.Direction.CCW) } to Paint().apply {
+                                    isAntiAlias = true
+                                    color = ContextCompat.getColor(context, R.color.accent_green)
+                                    style = Paint.Style.FILL
+                                },
+                                Path().apply {
+                                    moveToAbs(7.4526f, 12.0618f).relativeLineTo(3.2929f, 3.2929f).relativeLineTo(6.484f, -6.3863f); scaleToDp(this)
+                                } to Paint().apply {
+                                    isAntiAlias = true
+                                    color = ContextCompat.getColor(context, R.color.white)
+                                    style = Paint.Style.STROKE
+                                    strokeWidth = screenDensity * 2f
+                                })
+                    }
+                    "checkmarkcircle" -> {
+                        // The 38dp circle starts at 0,0. The checkmark is drawn on top of it
+                        // because paths are listed after the fill.
+                        val pathRadius = screenDensity * 38f
+                        VectorIcon("Checkmarkcircle", pathRadius, pathRadius,
+                                Path().apply { addOval(RectF(screenDensity * 0f, screenDensity * 0f, screenDensity * 38f, screenDensity * 38f), Path.Direction.CCW) } to Paint().apply {
+                                    isAntiAlias = true
+                                    color = ContextCompat.getColor(context, R.color.accent_green)
+                                    style = Paint.Style.FILL
+                                },
+                                Path().apply { moveToAbs(10, 19.122305f).lineToAbs(16.517258f, 25.639563f).lineToAbs(29.350254f, 13); scaleToDp(this) } to Paint().apply {
+                                    isAntiAlias = true
+                                    color = ContextCompat.getColor(context, R.color.white)
+                                    style = Paint.Style.STROKE
+                                    strokeWidth = screenDensity * 3f
+                                })
+                    }
+                    "info_dialog_triangle" -> {
+                        VectorIcon("InfoDialogTriangle", 15 * screenDensity, 28 * screenDensity,
+                                Path().apply { moveToAbs(0, -1).relativeLineTo(13, 13).relativeLineTo(0, 2).relativeLineTo(-13, 13); scaleToDp(this) }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.FILL; color = ContextCompat.getColor(context, R.color.white) },
+                                Path().apply { moveToAbs(12.7f, 13.7f).relativeLineTo(-14, 14); scaleToDp(this) }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = 3 * screenDensity; color = ContextCompat.getColor(context, R.color.gray91) },
+                                Path().apply { moveToAbs(1, 0).relativeLineTo(12, 12).relativeQuadTo(2, 2, 0, 4).relativeLineTo(-12, 12); scaleToDp(this) }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = 2 * screenDensity; color = ContextCompat.getColor(context, R.color.black) })
+                    }
+                    "info_dialog_triangle_top" -> {
+                        VectorIcon("InfoDialogTriangleTop", 28 * screenDensity, 15 * screenDensity,
+                                Path().apply { moveToAbs(-1, 15).relativeLineTo(13, -13).relativeLineTo(4, 0).relativeLineTo(13, 13); scaleToDp(this) }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.FILL; color = ContextCompat.getColor(context, R.color.white) },
+                                Path().apply { moveToAbs(0, 14).relativeLineTo(12, -12).relativeQuadTo(2, -2, 4, 0).relativeLineTo(12, 12); scaleToDp(this) }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = 2 * screenDensity; color = ContextCompat.getColor(context, R.color.black) })
+                    }
+                    "camera_viewfinder" -> {
+                        val boxSize = screenDensity * 200f
+                        VectorIcon("CameraViewfinder", boxSize, boxSize,
+                                Path().apply {
+                                    moveToAbs(20, 3).lineToAbs(8, 3).quadToAbs(3, 3, 3, 8).lineToAbs(3, 20)
+                                    moveToAbs(3, 180).lineToAbs(3, 192).quadToAbs(3, 197, 8, 197).lineToAbs(20, 197)
+                                    moveToAbs(180, 197).lineToAbs(192, 197).quadToAbs(197, 197, 197, 192).lineToAbs(197, 180)
+                                    moveToAbs(197, 20).lineToAbs(197, 8).quadToAbs(197, 3, 192, 3).lineToAbs(180, 3)
+                                    scaleToDp(this)
+                                } to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 6 * screenDensity; color = ContextCompat.getColor(context, R.color.white) })
+                    }
+                    else -> {
+                        null
+                    }
+                }
+
+                if (icon != null) {
+                    // v is smart-cast to ImageView from the enclosing check.
+                    v.setImageDrawable(icon)
+                }
+            } finally {
+                imageViewAttrs.recycle()
+            }
+        }
+
+        // The same instance that came in is always returned, modified in place, or null if it was
+        // null.
+        return v
+    }
+}

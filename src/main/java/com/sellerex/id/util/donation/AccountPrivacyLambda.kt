@@ -1,0 +1,14 @@
+package com.sellerex.id.util.donation
+
+import com.sellerex.id.model.IdShopItem
+import com.sellerex.id.model.TransferState
+
+/**
+ * Whatever the Boolean, rejects the donation and marks the item available again.
+ */
+internal class AccountPrivacyLambda(val owner: DonationStore, val account: IdShopItem) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        this.owner.dispatch(DonationStore.Action.RejectDonation(this.account))
+        this.owner.notifyShopItemChanged(this.account.id, TransferState.AvailableState)
+    }
+}

@@ -1,0 +1,14 @@
+package com.sellerex.id.util.donation
+
+import com.sellerex.id.model.IdShopItem
+
+internal class ProfileSelectedHandler(
+    private val owner: DonationStore
+) : ((IdShopItem) -> Unit) {
+    /**
+     * Marks the chosen item as a claim in progress.
+     */
+    override fun invoke(profile: IdShopItem) {
+        owner.dispatch(DonationStore.Action.ClaimInProgress(profile))
+    }
+}

@@ -1,0 +1,16 @@
+package com.sellerex.id.util.donation
+
+import com.sellerex.id.model.IdShopItem
+
+internal class ProfileSyncSuccessHandler(
+    private val owner: DonationStore,
+    private val profile: IdShopItem
+) : ((IdShopItem) -> Unit) {
+    /**
+     * Uses the item passed in, not the one captured at construction.
+     */
+    override fun invoke(item: IdShopItem) {
+        owner.dispatch(DonationStore.Action.AcceptDonation(item))
+        owner.setItemStatus(item.id, item.status)
+    }
+}

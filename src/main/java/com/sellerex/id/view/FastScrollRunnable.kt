@@ -1,0 +1,8 @@
+package com.sellerex.id.view
+
+private class FastScrollRunnable(private val fastScroll: FastScroll) : Runnable {
+    override fun run() {
+        // Wrapping hideScrollbar as a Runnable lets it be posted or removed as one object.
+        fastScroll.hideScrollbar()
+    }
+}

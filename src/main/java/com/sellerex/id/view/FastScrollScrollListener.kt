@@ -1,0 +1,19 @@
+package com.sellerex.id.view
+
+import androidx.recyclerview.widget.RecyclerView
+
+class FastScrollScrollListener(private val fastScroll: FastScroll) : RecyclerView.m() {
+    override fun a(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        val firstPosition = RecyclerView.e(recyclerView.getChildAt(0))
+        val lastPosition = firstPosition+recyclerView.childCount
+        // Without an adapter, the item count is taken as zero.
+        val totalCount = recyclerView.adapter?.a() ?: 0
+        // Ratio of items above the visible ones to all items not visible
+        val thumbFactor = when {
+            firstPosition == 0 -> 0f
+            lastPosition == totalCount -> totalCount.toFloat()
+            else -> firstPosition.toFloat()/(firstPosition + (totalCount-lastPosition))
+        }
+        fastScroll.setThumbPosition(thumbFactor * fastScroll.height)
+    }
+}

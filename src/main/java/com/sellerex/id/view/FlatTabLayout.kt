@@ -1,0 +1,92 @@
+package com.sellerex.id.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.sellerex.id.R
+import com.sellerex.id.ui.binding.TextBindings
+
+/**
+ * The three key callbacks receive the tab position and return null by default, which skips binding
+ * the title or icon for that tab.
+ */
+internal class FlatTabLayout @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0) : TabLayout(context, attrs, defStyleAttr) {
+
+    var getTitleKey: (forIndex: Int) -> String? = { null }
+
+    var getIconKey: (forIndex: Int) -> String? = { null }
+
+    var getIconDisabledKey: (forIndex: Int) -> String? = { null }
+
+    private val pageChangeListener = FlatTabSelectedListener(this)
+
+    private var pager: ViewPager? = null
+
+    companion object {
+        @JvmStatic
+        internal fun applyTabState(
+            rootView: FlatTabLayout,
+            tab: Tab,
+            enabled: Boolean) = rootView.styleTab(tab, enabled)
+    }
+
+
+    /**
+     * The custom view is set only after the base class has added the tab. Title binding and
+     * styling depend on that custom view existing.
+     */
+    override fun addTab(tab: Tab, position: Int, selected: Boolean) {
+        super.addTab(tab, position, selected)
+
+        tab.setCustomView(R.layout.flat_tab_button)
+
+        val tabCustomView = tab.customView
+        if (tabCustomView != null) {
+            getTitleKey(position)?.also { titleKey ->
+                val titleTextView: TextView = tabCustomView.findViewById(R.id.tab_title)
+                TextBindings.setTextKeyLinkSpanned(titleTextView, titleKey)
+            }
+        }
+
+        (tab.view as? View)?.also {view: View ->
+            view.isSoundEffectsEnabled = false
+            view.setOnClickListener(TabSwitchClickListener)
+        }
+
+        // Before setupWithViewPager runs, pager is null, so the comparison is false and every tab
+        // starts out styled as unselected.
+        styleTab(tab, pager?.currentItem == position)
+    }
+
+    override fun setupWithViewPager(viewPager: ViewPager?, addToChangeListener: Boolean) {
+        pager = viewPager
+        super.setupWithViewPager(viewPager, addToChangeListener)
+
+        // Removing the listener before adding it keeps repeated setup calls from registering it
+        // more than once.
+        removeOnTabSelectedListener(pageChangeListener)
+        addOnTabSelectedListener(pageChangeListener)
+    }
+
+    private fun styleTab(tab: Tab, selected: Boolean) {
+        tab.customView?.also { tabCustomView: View ->
+            tabCustomView.findViewById<TextView>(R.id.tab_title).also {
+                val textColor: Int = ContextCompat.getColor(tabCustomView.context, if (selected) R.color.black else R.color.gray40)
+                it.setTextColor(textColor)
+            }
+
+            (if (selected) getIconKey else getIconDisabledKey)(tab.position)?.also { key ->
+                tabCustomView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon).also { imageView ->
+                    TextBindings.setUrlAvatarImage(imageView, key)
+                }
+            }
+        }
+    }
+}

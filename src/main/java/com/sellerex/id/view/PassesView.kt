@@ -1,0 +1,141 @@
+package com.sellerex.id.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import android.widget.ImageView
+import android.widget.LinearLayout
+import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.util.marginParams
+import kotlin.math.min
+
+internal class PassesView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    init {
+        gravity = Gravity.CENTER
+        orientation = HORIZONTAL
+    }
+
+    /**
+     * Images are shown only while the view has a positive padded size. With zero space every child
+     * is removed.
+     */
+    var count: Int = 0
+        set(value) {
+            if (field != value) {
+                field = value
+                relayoutChildren()
+            }
+        }
+
+    var srcKey: String? = null
+        set(value) {
+            if (field != value) {
+                field = value
+
+                // A null key leaves the images that are already shown unchanged.
+                if (value != null) {
+                    getChildImages().forEach { imageView ->
+                        TextBindings.setUrlAvatarImage(imageView, value)
+                    }
+                }
+            }
+        }
+
+    var spacing: Int = 0
+        set(value) {
+            if (field != value) {
+                field = value
+                relayoutChildren()
+            }
+        }
+
+    private fun getChildImages(): List<ImageView> {
+        // Children that are not ImageViews are ignored when counting and laying out passes.
+        return (0 until childCount).mapNotNull { i ->
+            getChildAt(i)
+        }.mapNotNull { it as? ImageView }
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        relayoutChildren()
+    }
+
+    private fun relayoutChildren() {
+        val verticalSpace = height - paddingTop - paddingBottom
+        val horizontalSpace = width - paddingLeft - paddingRight
+
+        val maxCount = if (verticalSpace <= 0 || horizontalSpace <= 0) {
+            0
+        } else {
+            (horizontalSpace + spacing) / (verticalSpace + spacing)
+        }
+
+        val validCount = min(count, maxCount)
+        val children = getChildImages()
+
+        if (children.size < validCount) {
+            children.forEachIndexed { index, it ->
+                it.applyMargins(index == 0, false)
+            }
+
+            (children.size until validCount).forEach { i ->
+                val imageView = ImageView(context).apply {
+                    val lp = LinearLayout.LayoutParams(verticalSpace, verticalSpace)
+                    layoutParams = lp
+
+                    applyMargins(i == 0, i == validCount - 1)
+
+                    scaleType = ImageView.ScaleType.FIT_CENTER
+                    addView(this)
+                }
+
+                srcKey?.also { key ->
+                    TextBindings.setUrlAvatarImage(imageView, key)
+                }
+            }
+
+            // Children are measured and laid out again at the view's current size and position
+            // right away.
+            remeasureAndLayout()
+        } else if (children.size > validCount) {
+            children.drop(validCount).forEach { imageView ->
+                removeView(imageView)
+            }
+
+            children.take(validCount).forEachIndexed { index, view ->
+                view.applyMargins(index == 0, index == validCount - 1)
+            }
+        }
+    }
+
+    private fun ImageView.applyMargins(isFirst: Boolean, isLast: Boolean) {
+        // Each margin is half the spacing, so neighbouring margins add up to one full gap. With an
+        // odd spacing, one pixel is lost per gap.
+        marginParams?.also { marginParams ->
+            if (!isFirst) {
+                marginParams.leftMargin = spacing / 2
+            }
+
+            if (!isLast) {
+                marginParams.rightMargin =  spacing / 2
+            }
+
+            layoutParams = marginParams
+        }
+    }
+
+    private fun remeasureAndLayout() {
+        measure(
+            MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY),
+            MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY)
+        )
+
+        layout(left, top, right, bottom)
+    }
+}
