@@ -1,5 +1,7 @@
 package com.sellerex.id
 
+import com.sellerex.id.util.StringUtils
+
 data class IdIngameFriend(
     /**
      * Player ID.

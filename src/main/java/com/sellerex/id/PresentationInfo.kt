@@ -23,7 +23,7 @@ sealed class PresentationInfo : KParcelable {
     ) : PresentationInfo() {
         companion object DefaultCompanion {
             @JvmField
-            val CREATOR: Parcelable.Creator<Default> = PresentationDefaultCreator()
+            val CREATOR: Parcelable.Creator<Default> = PresentationInfoDefaultCreator()
         }
 
         override fun getScid(): String? = scid
@@ -40,7 +40,7 @@ sealed class PresentationInfo : KParcelable {
     class PublicProfile(@JvmField val scid: String) : PresentationInfo() {
         companion object PublicProfileCompanion {
             @JvmField
-            val CREATOR: Parcelable.Creator<PublicProfile> = PublicProfileCreator()
+            val CREATOR: Parcelable.Creator<PublicProfile> = PresentationInfoPublicProfileCreator()
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -55,7 +55,7 @@ sealed class PresentationInfo : KParcelable {
     ) : PresentationInfo(){
         companion object FriendInfoCompanion {
             @JvmField
-            val CREATOR: Parcelable.Creator<FriendInfo> = FriendInfoCreator()
+            val CREATOR: Parcelable.Creator<FriendInfo> = PresentationInfoFriendInfoCreator()
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -68,7 +68,7 @@ sealed class PresentationInfo : KParcelable {
     class Messages: PresentationInfo() {
         companion object MessagesCompanion {
             @JvmField
-            val CREATOR: Parcelable.Creator<Messages> = MessagesCreator()
+            val CREATOR: Parcelable.Creator<Messages> = PresentationInfoMessagesCreator()
         }
 
         /**

@@ -1,6 +1,6 @@
 package com.sellerex.id.model
 
-internal data class IdApp(
+data class IdApp(
     val game: String,
     val environment: String
 ) {

@@ -2,7 +2,7 @@ package com.sellerex.id.model
 
 import org.json.JSONArray
 
-internal data class IdFriends(
+data class IdFriends(
     val friends: List<IdFriendInfo>,
     val sentInvites: List<IdFriendInfo>,
     val receivedInvites: List<IdFriendInfo>,

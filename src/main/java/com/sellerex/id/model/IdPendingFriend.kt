@@ -3,7 +3,7 @@ package com.sellerex.id.model
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal data class IdPendingFriend private constructor(val scid: String, val name: String?, val avatarImage: String?) {
+data class IdPendingFriend private constructor(val scid: String, val name: String?, val avatarImage: String?) {
 
     /**
      * scid is required, so getString throws JSONException if it is missing. name and avatarImage

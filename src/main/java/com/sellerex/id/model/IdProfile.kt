@@ -9,7 +9,7 @@ import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
 
-internal data class IdProfile constructor(
+data class IdProfile constructor(
    val scid: String,
    val name: String?,
    val nameChangeAllowed: Date,

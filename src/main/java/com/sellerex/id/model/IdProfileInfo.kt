@@ -4,7 +4,7 @@ import com.sellerex.id.IdFriend
 import org.json.JSONObject
 import java.util.Date
 
-internal data class IdProfileInfo private constructor(
+data class IdProfileInfo private constructor(
     val scid: String,
     val name: String?,
     val nameChangeAllowed: Date,
@@ -16,7 +16,7 @@ internal data class IdProfileInfo private constructor(
     val blockIncomingFriendRequests: Boolean,
     val friends: List<IdFriend>,
     val receivedInvitesCount: Int,
-    val shopItems: List<ShopItem>?
+    val shopItems: List<IdShopItem>?
 ) {
 
     /**
@@ -36,7 +36,7 @@ internal data class IdProfileInfo private constructor(
         (data.opt("blockIncomingFriendRequests") as? Boolean) ?: false,
         (data.optJSONArray("friends")?.let { IdFriend.fromJsonArray(it) }) ?: listOf(),
         (data.opt("incomingFriendRequestsCount") as? Int) ?: 0,
-        data.optJSONArray("items")?.let { ShopItem.parseList(it) }
+        data.optJSONArray("items")?.let { IdShopItem.parseList(it) }
     )
 
 }

@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.text.ParseException
 
-internal data class IdPublicProfile private constructor(
+data class IdPublicProfile private constructor(
     val scid: String,
     val name: String?,
     val avatarImage: String?,

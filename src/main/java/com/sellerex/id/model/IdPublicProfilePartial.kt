@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.text.ParseException
 
-internal data class IdPublicProfilePartial private constructor(
+data class IdPublicProfilePartial private constructor(
     val scid: String,
     val name: String?,
     val avatarImage: String?,

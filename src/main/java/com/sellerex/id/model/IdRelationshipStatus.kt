@@ -8,7 +8,7 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 
-internal sealed class IdRelationshipStatus() : KParcelable
+sealed class IdRelationshipStatus() : KParcelable
 {
     companion object
     {

@@ -7,7 +7,7 @@ import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
 
-internal data class IdSeason(val start: Date, val end: Date) : KParcelable
+data class IdSeason(val start: Date, val end: Date) : KParcelable
 {
     companion object
     {

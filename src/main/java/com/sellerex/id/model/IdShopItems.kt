@@ -3,18 +3,18 @@ package com.sellerex.id.model
 import org.json.JSONArray
 
 data class IdShopItems(
-        val inventory: List<ShopItem>,
-        val donationsSent: List<ShopItem>,
-        val donationsReceived: List<ShopItem>,
-        val claimsInProgress: List<ShopItem>) {
+        val inventory: List<IdShopItem>,
+        val donationsSent: List<IdShopItem>,
+        val donationsReceived: List<IdShopItem>,
+        val claimsInProgress: List<IdShopItem>) {
 
-    private val allItems: List<ShopItem> = inventory + donationsSent + donationsReceived + claimsInProgress
+    private val allItems: List<IdShopItem> = inventory + donationsSent + donationsReceived + claimsInProgress
 
     /**
      * Buckets items by status. Inventory takes both Available and ReceiveComplete items. An item
      * whose status matches no filter is dropped from every list.
      */
-    constructor(items: List<ShopItem>) : this(
+    constructor(items: List<IdShopItem>) : this(
             items.filter { it.status is TransferState.AvailableState || it.status is TransferState.ReceiveCompleteState },
             items.filter { it.status is TransferState.DonationSent },
             items.filter { it.status is TransferState.DonationReceived },
@@ -23,7 +23,7 @@ data class IdShopItems(
 
     companion object {
         fun fromJson(data: JSONArray): IdShopItems {
-            return  IdShopItems(ShopItem.parseList(data))
+            return  IdShopItems(IdShopItem.parseList(data))
         }
     }
 }

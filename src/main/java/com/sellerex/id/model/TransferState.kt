@@ -15,7 +15,7 @@ sealed class TransferState {
             val timestamp: Date) : TransferState()
     data class ClaimInProgress(val claimToken: String) : TransferState()
 
-    private enum class TransferPhase {
+    internal enum class TransferPhase {
         AVAILABLE, RECEIVE_COMPLETE, DONATE_PENDING, RECEIVE_PENDING, CLAIM_IN_PROGRESS
     }
 

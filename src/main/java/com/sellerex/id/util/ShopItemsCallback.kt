@@ -52,7 +52,7 @@ internal class ShopItemsCallback(
                 IdShopClaimInProgress(
                     id = item.id,
                     productId = item.productId,
-                    claimToken = it.claimToken
+                    claimToken = it.getClaimToken()
                 )
             }
         } ?: listOf()

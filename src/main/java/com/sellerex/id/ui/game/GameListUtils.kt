@@ -1,7 +1,7 @@
 package com.sellerex.id.ui.game
 
 import com.sellerex.id.model.IdShopItem
-import com.sellerex.id.model.IdShopItem.Type.SEASON_PASS
+import com.sellerex.id.model.IdShopItem.ShopItemType.SEASON_PASS
 import com.sellerex.id.model.IdShopItems
 import com.sellerex.id.util.DividerRow
 import com.sellerex.id.util.Either

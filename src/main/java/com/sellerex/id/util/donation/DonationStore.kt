@@ -222,7 +222,7 @@ class DonationStore : ObservableValue<ShopData>() {
                             shopItems.value.copy(
                                 claimsInProgress = shopItems.value.claimsInProgress.filter {
                                     // Claims are matched by claimToken, not by id.
-                                    it.claimToken != claimToken
+                                    it.getClaimToken() != claimToken
                                 }
                             )
                         )

@@ -18,7 +18,7 @@ import com.sellerex.id.model.IdFriendInfo
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdSystem
-import com.sellerex.id.model.ShopItem
+import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ContentFragment
@@ -242,7 +242,7 @@ class DonateFragment : BaseFragment() {
     private fun donate(scid: String) {
         val name = system?.name
         if (name != null) {
-            SupercellId.getSharedServices().getShopClient().donate(name, ShopItem.ShopItemType.SEASON_PASS, scid)
+            SupercellId.getSharedServices().getShopClient().donate(name, IdShopItem.ShopItemType.SEASON_PASS, scid)
                 .failUiWith(this) { fragment, error -> fragment.handleError(error) }
         }
     }
@@ -298,7 +298,7 @@ class DonateFragment : BaseFragment() {
         // Without a system no view setup happens, and onResume reports the error.
         val system = this.system ?: return
 
-        val donateLocalizationKey = "account_donate_title_${system.name}_${ShopItem.ShopItemType.SEASON_PASS.value.toLowerCase(Locale.ENGLISH)}"
+        val donateLocalizationKey = "account_donate_title_${system.name}_${IdShopItem.ShopItemType.SEASON_PASS.value.toLowerCase(Locale.ENGLISH)}"
         view.findViewById<SubPageTabLayout>(R.id.toolbar_tabs)?.setLocalizedTitle(donateLocalizationKey)
 
         // Runs before the adapter exists so that `friends` holds the current rows, or null, used

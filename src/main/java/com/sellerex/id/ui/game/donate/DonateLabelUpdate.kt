@@ -3,7 +3,7 @@ package com.sellerex.id.ui.game.donate
 import android.view.View
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.model.ShopItem
+import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import java.util.Locale
 
@@ -20,7 +20,7 @@ internal class DonateLabelUpdate(private val owner: DonateFragment.FriendsAdapte
         } else 0
         // The key is lowercased with an English locale so that it doesn't change with the device
         // language.
-        val type = ShopItem.ShopItemType.SEASON_PASS.value.toLowerCase(Locale.ENGLISH)
+        val type = IdShopItem.ShopItemType.SEASON_PASS.value.toLowerCase(Locale.ENGLISH)
         // 0 passes picks the "no_more" key, 1 the singular key, and anything else the plural key.
         val key = when (passCount) {
             0 -> "account_donate_no_more_${game}_$type"

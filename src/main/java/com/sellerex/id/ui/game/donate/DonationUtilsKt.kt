@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.game.donate
 
-import com.sellerex.id.model.ShopItem
+import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.model.TransferState
 import com.sellerex.id.util.DividerRow
 import com.sellerex.id.util.ErrorRow
@@ -11,8 +11,8 @@ import com.sellerex.id.util.donation.ShopData
 fun ShopData.passesToDonate(game: String): Int {
     // Example: 3 available passes with 1 pending gives 2. No shop items gives 0.
     return shopItems.left?.inventory?.count {
-        it.applications.contains(game) && it.type == ShopItem.ShopItemType.SEASON_PASS && it.isAvailable
-    }?.minus(pendingDonations.count { it.game == game && it.type == ShopItem.ShopItemType.SEASON_PASS }) ?: 0
+        it.applications.contains(game) && it.type == IdShopItem.ShopItemType.SEASON_PASS && it.isAvailable()
+    }?.minus(pendingDonations.count { it.game == game && it.type == IdShopItem.ShopItemType.SEASON_PASS }) ?: 0
 }
 
 fun ShopData.canDonate(game: String): Boolean {
@@ -21,12 +21,12 @@ fun ShopData.canDonate(game: String): Boolean {
 
 fun ShopData.donationSentOrInProgress(game: String, scid: String): Boolean {
     // A sent donation matches only through a DonationSent status addressed to this scid.
-    val donated = shopItems.left?.donationsSent?.find { it.applications.contains(game) && it.type == ShopItem.ShopItemType.SEASON_PASS && (it.status as? TransferState.DonationSent)?.toScid == scid }
+    val donated = shopItems.left?.donationsSent?.find { it.applications.contains(game) && it.type == IdShopItem.ShopItemType.SEASON_PASS && (it.status as? TransferState.DonationSent)?.toScid == scid }
     if (donated != null) {
         return true
     }
     // Otherwise a pending donation to the same scid also counts.
-    return pendingDonations.any { it.game == game && it.type == ShopItem.ShopItemType.SEASON_PASS && it.scid == scid }
+    return pendingDonations.any { it.game == game && it.type == IdShopItem.ShopItemType.SEASON_PASS && it.scid == scid }
 }
 
 private val divider = DividerRow()

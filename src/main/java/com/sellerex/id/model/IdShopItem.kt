@@ -5,7 +5,7 @@ import org.json.JSONObject
 import java.util.Date
 import java.util.Locale
 
-data class ShopItem private constructor(
+data class IdShopItem private constructor(
     val id: String,
     val productId: String,
     val type: ShopItemType,
@@ -110,13 +110,13 @@ data class ShopItem private constructor(
             }
         }
 
-        fun parseList(data: JSONArray): List<ShopItem> {
-            return mutableListOf<ShopItem?>().apply {
+        fun parseList(data: JSONArray): List<IdShopItem> {
+            return mutableListOf<IdShopItem?>().apply {
                 for (i in 0 until data.length()) {
                     add(
                         try {
                             data.optJSONObject(i)?.let {
-                                ShopItem(it)
+                                IdShopItem(it)
                             }
                         } catch (e: Exception) {
                             // robustness - skip items that don't parse

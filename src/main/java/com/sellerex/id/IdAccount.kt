@@ -1,0 +1,52 @@
+package com.sellerex.id
+
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.core.os.ParcelCompat
+
+/**
+ * A stored sign-in: the ID and its token, how the player signed in (email or phone), the game's
+ * player id, and whether the player asked to be remembered.
+ */
+data class IdAccount(
+    val supercellId: String,
+    val scidToken: String?,
+    val email: String?,
+    val phone: String?,
+    val playerId: String?,
+    val rememberMe: Boolean
+) : Parcelable {
+    /**
+     * Reads in the same order writeToParcel writes.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readString()!!,
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        parcel.readString(),
+        ParcelCompat.readBoolean(parcel)
+    )
+
+    /** Only an account that holds an ID token has a profile to show. */
+    val canShowProfile: Boolean
+        get() = !scidToken.isNullOrEmpty()
+
+    fun emailOrPhoneNumber(): String? = email ?: phone
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(supercellId)
+        parcel.writeString(scidToken)
+        parcel.writeString(email)
+        parcel.writeString(phone)
+        parcel.writeString(playerId)
+        ParcelCompat.writeBoolean(parcel, rememberMe)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR = IdAccountCreator()
+    }
+}
