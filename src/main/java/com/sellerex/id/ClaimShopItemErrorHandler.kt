@@ -10,7 +10,7 @@ internal class ClaimShopItemErrorHandler(
         // Dropped if the account changed. Otherwise the claim token is null and the normalized
         // message is passed.
         if (scidToken == SupercellId.sharedServices.account?.scidToken) {
-            val error = NormalizedError(e)
+            val error = NormalizedError.from(e)
             SupercellId.delegate?.claimShopItemResult(
                 itemId,
                 null,

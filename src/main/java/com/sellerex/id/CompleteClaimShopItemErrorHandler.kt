@@ -10,7 +10,7 @@ internal class CompleteClaimShopItemErrorHandler(
         // Dropped if the signed-in account changed. Otherwise the normalized error message is
         // reported.
         if (scidToken == SupercellId.sharedServices.account?.scidToken) {
-            val error = NormalizedError(e)
+            val error = NormalizedError.from(e)
             SupercellId.delegate?.completeClaimShopItemResult(itemId, error.message)
         }
     }

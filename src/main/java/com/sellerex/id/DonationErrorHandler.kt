@@ -12,7 +12,7 @@ internal class DonationErrorHandler constructor(
         if (scidToken == SupercellId.sharedServices.account?.scidToken) {
             // The same normalized message is shown to the player and passed to the delegate, only
             // while the token still matches.
-            val normalizedError = NormalizedError.normalize(p1)
+            val normalizedError = NormalizedError.from(p1)
             SupercellId.showErrorPopup(activity, normalizedError.message)
             SupercellId.delegate?.respondToDonationResult(donationId, normalizedError.message)
         }

@@ -153,7 +153,7 @@ class SocialApi(
     // region Accounts
 
     fun getAccountProfiles(): Deferred<List<IdAccountProfile>> {
-        val accounts = SupercellId.getAccounts().toList()
+        val accounts = SupercellId.accounts.toList()
         // The first non-empty token among all accounts authorises the request for every account.
         val accessToken = accounts.map { it.getScidToken() }.firstOrNull { !it.isNullOrEmpty() }
 

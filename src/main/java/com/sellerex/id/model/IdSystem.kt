@@ -82,7 +82,7 @@ class IdSystem private constructor(
       * Falls back to the raw name when no localized text is found.
       */
      fun getLocalizedName(): String {
-         val sharedServices = SupercellId.getSharedServices()
+         val sharedServices = SupercellId.sharedServices
          return  sharedServices.localization.getText("game_name_$name") ?: name
      }
 
@@ -90,7 +90,7 @@ class IdSystem private constructor(
      * Returns "" rather than the raw name when no localized text is found.
      */
     fun getLocalizedNameOrEmpty(): String {
-        val sharedServices = SupercellId.getSharedServices()
+        val sharedServices = SupercellId.sharedServices
         return  sharedServices.localization.findText("game_name_$name") ?: ""
     }
 

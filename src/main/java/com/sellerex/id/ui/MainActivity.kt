@@ -638,7 +638,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
 
     fun showErrorDialog(error: Exception, callback: ((AnimatedDialogFragment) -> Unit)? = null) {
         Log.getStackTraceString(error)
-        showError(NormalizedError.fromException(error), callback)
+        showError(NormalizedError.from(error), callback)
     }
 
     fun showErrorMessage(error: String, callback: ((AnimatedDialogFragment) -> Unit)? = null) {

@@ -9,7 +9,7 @@ import com.sellerex.id.model.IdFriends
  */
 object HasNewIngameFriendCheck : (IdFriends) -> Boolean {
     override fun invoke(friends: IdFriends): Boolean {
-        val ingameFriends = SupercellId.getIngameFriends()
+        val ingameFriends = SupercellId.ingameFriends
         val friendIds = friends.friends.map { it.scid }
         val invitedIds = friends.sentInvites.map { it.scid }
         val requestedPlayerIds = friends.sentInGameFriendRequests

@@ -31,7 +31,7 @@ import java.util.Locale
  * in that order.
  */
 internal class IdSessionManager(
-        private val context: Context,
+        val context: Context,
         config: IdConfiguration,
         account: IdAccount?
 ) {
@@ -101,10 +101,10 @@ internal class IdSessionManager(
     val accountsToImport: List<IdAccount>
         get() {
             val existingAccounts = sharedAccountStorage.accounts?.takeIf {
-                config.socialFeatureEnabled && SupercellId.getRemoteConfiguration().getBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED)
+                config.socialFeatureEnabled && SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED)
             }
             return existingAccounts?.let { accounts ->
-                val signedInIds = SupercellId.getAccounts().map { it.supercellId }.toHashSet()
+                val signedInIds = SupercellId.accounts.map { it.supercellId }.toHashSet()
                 accounts.filter { !signedInIds.contains(it.supercellId) }
             } ?: emptyList()
         }
@@ -117,10 +117,10 @@ internal class IdSessionManager(
         val scid = account?.supercellId
         profile = ProfileManager(context, scid)
         shop = DonationStore().apply {
-            cacheDuration = SupercellId.getRemoteConfiguration().getLong(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)
+            cacheDuration = SupercellId.remoteConfiguration.getLong(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)
         }
         friends = FriendsCache().apply {
-            cacheDuration = SupercellId.getRemoteConfiguration().getLong(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)
+            cacheDuration = SupercellId.remoteConfiguration.getLong(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)
         }
         clientState = ClientStateHolder(context, scid)
         notificationBadge = NotificationBadgeStore()
@@ -153,7 +153,7 @@ internal class IdSessionManager(
         if (!this::sharedAccountStorage.isInitialized || config.environment != sharedAccountStorage.environment) {
             sharedAccountStorage = SharedAccountStorage(context, config.environment)
             if (!SupercellId.getUseInternalAccountStorage()) {
-                sharedAccountStorage.saveAccounts(SupercellId.getAccounts().toList().filter { it.rememberMe })
+                sharedAccountStorage.saveAccounts(SupercellId.accounts.toList().filter { it.rememberMe })
             }
         }
 
@@ -167,13 +167,13 @@ internal class IdSessionManager(
             }
         }
 
-        if (config.socialFeatureEnabled && SupercellId.getRemoteConfiguration().getBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED)) {
+        if (config.socialFeatureEnabled && SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED)) {
             sharedAccountStorage.refresh()
         }
 
         if (accountChanged) {
             if (!SupercellId.getUseInternalAccountStorage()) {
-                sharedAccountStorage.saveAccounts(SupercellId.getAccounts().toList().filter { it.rememberMe })
+                sharedAccountStorage.saveAccounts(SupercellId.accounts.toList().filter { it.rememberMe })
             }
             initialize(config, account)
         }
@@ -213,9 +213,9 @@ internal class IdSessionManager(
             nicknameCache.second
         } else {
             // A local validation error gives an already-failed Deferred, and no request is sent.
-            val result = ProfileNameValidator.validateProfileName(filteredNickname)?.let {
+            val result = ImageLoader.validateProfileName(filteredNickname)?.let {
                 CompletableDeferred<String>().apply { completeExceptionally(it) }
-            } ?: SupercellId.getSharedServices().socialApi.validateProfileName(filteredNickname)
+            } ?: SupercellId.sharedServices.socialApi.validateProfileName(filteredNickname)
             nicknameValidationCache = Pair(filteredNickname, result)
             result
         }
@@ -225,11 +225,11 @@ internal class IdSessionManager(
      * Returns 0 until both the friends data and the client state have loaded.
      */
     fun countSuggestedFriends(): Int {
-        val response = SupercellId.getSharedServices().friends.value?.orNull()
-        val clientState = response?.let { SupercellId.getSharedServices().clientState.value?.orNull() }
+        val response = SupercellId.sharedServices.friends.value?.orNull()
+        val clientState = response?.let { SupercellId.sharedServices.clientState.value?.orNull() }
 
         if (response != null && clientState != null) {
-            val inGameFriends = SupercellId.getIngameFriends()
+            val inGameFriends = SupercellId.ingameFriends
             val seenInGameFriends = clientState.seenInGameFriends
 
             val idFriends = response.friends.map { it.scid }.toSet()

@@ -6,14 +6,14 @@ import kotlinx.coroutines.Deferred
 
     internal object FriendSuggestionFilter : (IdFriends) -> Deferred<*> {
         override fun invoke(relationships: IdFriends): Deferred<*> {
-            val suggestedFriends = SupercellId.getIngameFriends()
+            val suggestedFriends = SupercellId.ingameFriends
             val knownScids = relationships.friends.map { it.scid }.toSet()
             val sentInviteScids = relationships.sentInvites.map { it.scid }.toSet()
             // Requests sent from other apps do not exclude a suggestion.
-            val requestAlreadySentToPlayerIds = relationships.sentInGameFriendRequests.filter { it.app == SupercellId.getSharedServices().config.app }.map { it.playerId }.toSet()
+            val requestAlreadySentToPlayerIds = relationships.sentInGameFriendRequests.filter { it.app == SupercellId.sharedServices.config.app }.map { it.playerId }.toSet()
 
             // Suggest only in-game friends who are not already friends, invited or sent a request in this game
-            return SupercellId.getSharedServices().api.getIngameFriendProfiles(suggestedFriends.filterNot {
+            return SupercellId.sharedServices.api.getIngameFriendProfiles(suggestedFriends.filterNot {
                 val scid = it.supercellId
                 // The player id check applies even without a scid; the friend and invite checks
                 // need one.

@@ -18,9 +18,9 @@ import kotlinx.coroutines.CompletableDeferred
             // Both a null row list and an empty selection count as Skip; the flow advances either
             // way.
             if (rows?.isEmpty() != false) {
-                SupercellId.getSharedServices().analytics.trackEvent("Onboarding Add Friends", "click", "Skip")
+                SupercellId.sharedServices.analytics.trackEvent("Onboarding Add Friends", "click", "Skip")
             } else {
-                SupercellId.getSharedServices().analytics.trackEvent("Onboarding Add Friends", "click", "Confirm")
+                SupercellId.sharedServices.analytics.trackEvent("Onboarding Add Friends", "click", "Confirm")
 
                 val withProfile = rows.filter { it.profile != null }
                 // A missing group becomes null, so either half may be null instead of empty.
@@ -33,7 +33,7 @@ import kotlinx.coroutines.CompletableDeferred
                 // Each promise yields the failures keyed by player id
                 val promises = arrayOf(
                     requestReceivedProfiles?.let { profiles ->
-                        SupercellId.getSharedServices().friends().acceptRequests(profiles.mapNotNull { it.profile?.scid }).then { profileResults ->
+                        SupercellId.sharedServices.friends().acceptRequests(profiles.mapNotNull { it.profile?.scid }).then { profileResults ->
                             val scidsToPlayerIds = profiles.map { it.profile?.scid to it.playerId }.toMap()
                             // Keeps only results with an error and maps each scid back to its
                             // player id; scids with no matching row are dropped.
@@ -49,7 +49,7 @@ import kotlinx.coroutines.CompletableDeferred
                         // failure map.
                         otherProfiles == null && unknownProfiles.isEmpty() -> CompletableDeferred(emptyMap<String, Exception>())
 
-                        else -> SupercellId.getSharedServices().friends().addFriends(
+                        else -> SupercellId.sharedServices.friends().addFriends(
                             otherProfiles?.mapNotNull { it.profile?.scid } ?: listOf(),
                             unknownProfiles.map { it.playerId },
                             null

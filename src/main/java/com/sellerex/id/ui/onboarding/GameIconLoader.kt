@@ -9,7 +9,7 @@ import com.sellerex.id.SupercellId
         private val holder: InviteFriendsFragment.FriendsAdapter
     ) : Function2<String, (BitmapDrawable) -> Unit, Unit> {
         override fun invoke(packageName: String, callback: (BitmapDrawable) -> Unit) {
-            SupercellId.getSharedServices().assets.getDrawable(packageName) { icon, _ ->
+            SupercellId.sharedServices.assets.getDrawable(packageName) { icon, _ ->
                 holder.weakContext.get()?.let { context ->
                     // Copy the bitmap so the shared drawable's bounds are left untouched
                     val appIcon = (icon as? BitmapDrawable)?.let { BitmapDrawable(context.resources, it.bitmap) }

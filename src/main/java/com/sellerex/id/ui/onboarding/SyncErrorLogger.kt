@@ -6,7 +6,7 @@ import com.sellerex.id.util.NormalizedError
     internal object SyncErrorLogger : Function2<InviteFriendsFragment, List<Map<String, Exception>>, Unit> {
         override fun invoke(fragment: InviteFriendsFragment, map: List<Map<String, Exception>>) {
             // Runs on every completion, even when no request failed.
-            SupercellId.getSharedServices().friends().refresh()
+            SupercellId.sharedServices.friends().refresh()
 
             // Merged by player id, so later maps overwrite duplicates; only the first error is
             // reported.

@@ -9,6 +9,6 @@ import com.sellerex.id.SupercellId
 internal object CallbackRegistrar : (String, (Drawable) -> Unit) -> Unit {
 
     override fun invoke(key: String, callback: (Drawable) -> Unit) {
-        SupercellId.getSharedServices().imageLoader.addObserver(key, DrawableCallback(callback))
+        SupercellId.sharedServices.imageLoader.addObserver(key, DrawableCallback(callback))
     }
 }

@@ -242,7 +242,7 @@ class DonateFragment : BaseFragment() {
     private fun donate(scid: String) {
         val name = system?.name
         if (name != null) {
-            SupercellId.getSharedServices().getShopClient().donate(name, IdShopItem.ShopItemType.SEASON_PASS, scid)
+            SupercellId.sharedServices.getShopClient().donate(name, IdShopItem.ShopItemType.SEASON_PASS, scid)
                 .failUiWith(this) { fragment, error -> fragment.handleError(error) }
         }
     }
@@ -265,8 +265,8 @@ class DonateFragment : BaseFragment() {
      * reaches the page through the registered observers.
      */
     private fun resetServiceCaches() {
-        SupercellId.getSharedServices().getShopClient().resetL1Cache()
-        SupercellId.getSharedServices().getSocialClient().resetL1Cache()
+        SupercellId.sharedServices.getShopClient().resetL1Cache()
+        SupercellId.sharedServices.getSocialClient().resetL1Cache()
     }
 
     /**
@@ -311,8 +311,8 @@ class DonateFragment : BaseFragment() {
 
         // The observers are registered before the cache reset below, so they are already
         // listening. Both are removed in onDestroyView.
-        SupercellId.getSharedServices().getShopClient().addObserver(friendsObserver)
-        SupercellId.getSharedServices().getSocialClient().addObserver(connectionObserver)
+        SupercellId.sharedServices.getShopClient().addObserver(friendsObserver)
+        SupercellId.sharedServices.getSocialClient().addObserver(connectionObserver)
         resetServiceCaches()
     }
 
@@ -325,15 +325,15 @@ class DonateFragment : BaseFragment() {
             return
         }
 
-        SupercellId.getSharedServices().analytics.trackPage("Donate ${system.localizedName}")
+        SupercellId.sharedServices.analytics.trackPage("Donate ${system.localizedName}")
     }
 
     /**
      * Removed before super, so no observer update arrives after the view is torn down.
      */
     override fun onDestroyView() {
-        SupercellId.getSharedServices().getShopClient().removeObserver(friendsObserver)
-        SupercellId.getSharedServices().getSocialClient().removeObserver(connectionObserver)
+        SupercellId.sharedServices.getShopClient().removeObserver(friendsObserver)
+        SupercellId.sharedServices.getSocialClient().removeObserver(connectionObserver)
         super.onDestroyView()
     }
 
@@ -359,7 +359,7 @@ class DonateFragment : BaseFragment() {
         profiles: List<IdPublicProfile>,
         game: String
     ): List<FriendRow> {
-        val collator = SupercellId.getSharedServices().localization.collator
+        val collator = SupercellId.sharedServices.localization.collator
         // For a duplicate scid, associateBy keeps the last profile.
         val profilesMap = profiles.associateBy(IdPublicProfile::scid)
         val result = friends.map { friend ->
