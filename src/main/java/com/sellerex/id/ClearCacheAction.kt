@@ -6,7 +6,7 @@ import kotlinx.coroutines.CompletableDeferred
 
 object ClearCacheAction : () -> Unit {
     override fun invoke() {
-        val assetManager = SupercellId.sharedServices.assetManager
+        val assetManager = SupercellId.sharedServices.localization
         // Nothing is reset when there is no cache directory.
         val cacheDirectory = AssetCache.getCacheDirectory(assetManager.appContext) ?: return
         cacheDirectory.deleteRecursively()

@@ -7,7 +7,7 @@ import com.sellerex.id.util.BitmapLoader
  */
 object ClearStateAction : () -> Unit {
     override fun invoke() {
-        SupercellId.sharedServices.assetManager.cache.cache.clear()
+        SupercellId.sharedServices.localization.cache.cache.clear()
         SupercellId.sharedServices.analytics.clear()
         BitmapLoader.clearCache()
     }

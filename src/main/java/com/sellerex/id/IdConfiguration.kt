@@ -80,10 +80,10 @@ data class IdConfiguration(
 
     /** Game name localized in the supported languages, empty if not available */
     val instantGameLocalizedName : String
-        get() = SupercellId.sharedServices.localization.getText(gameLocalizedNameKey) ?: ""
+        get() = SupercellId.sharedServices.localization.getLocalizedText(gameLocalizedNameKey) ?: ""
 
     /** Game name localized in the supported languages, delivered to the callback */
-    fun gameLocalizedName(callback : (String) -> Unit) : Unit = SupercellId.sharedServices.localization.fetchText(gameLocalizedNameKey, callback)
+    fun gameLocalizedName(callback : (String) -> Unit) : Unit = SupercellId.sharedServices.localization.loadLocalizedString(gameLocalizedNameKey, callback)
 
     /**
      * "EN" is not a key in locale, so both branches end up at en-US for it. TERTIARY strength

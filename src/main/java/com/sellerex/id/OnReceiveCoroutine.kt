@@ -3,7 +3,7 @@ package com.sellerex.id
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal suspend fun CoroutineScope.OnReceiveCoroutine(outer: SharedDataBroadcastReceiver) {
+internal suspend fun CoroutineScope.OnReceiveCoroutine(outer: SharedDataResultReceiver) {
     delay(1000)
     try {
         outer.sender.send()

@@ -18,9 +18,9 @@ internal object RefreshLocalizationsAction : (Boolean) -> Unit {
         if (succeeded) {
             val sharedServices = SupercellId.sharedServices
             // Only refresh when some assets are outdated.
-            sharedServices.assetManager.takeIf { it.outdatedAssets.isNotEmpty() }?.also {
+            sharedServices.localization.takeIf { it.outdatedAssets.isNotEmpty() }?.also {
                 val onComplete = LogClassNameCallback
-                val lqClient = sharedServices.assetClient
+                val lqClient = sharedServices.assetLoader
 
                 // A nonzero pending count means a refresh is already running, so this call reports
                 // false and starts no fetches.
@@ -28,7 +28,7 @@ internal object RefreshLocalizationsAction : (Boolean) -> Unit {
                     onComplete.invoke(false)
                 } else {
                     val isAuthorization = sharedServices.account?.canShowProfile ?: false
-                    val buildId = sharedServices.configuration.game
+                    val buildId = sharedServices.config.game
                     // These names guide PrefixOrderComparator: localizations, cached assets, and
                     // either profile assets or the default assets plus the game.
                     val alreadyRequested =

@@ -117,7 +117,7 @@ internal object SharedDataClient {
                     msgIntent.putExtra("sender", pi)
                     msgIntent.putExtra("key", key)
 
-                    sendOrderedBroadcast(msgIntent, null, SharedDataBroadcastReceiver(pckg, pi, deferred), null, 0, null, null)
+                    sendOrderedBroadcast(msgIntent, null, SharedDataResultReceiver(key, pi, deferred), null, 0, null, null)
                 }
                 deferred
             }

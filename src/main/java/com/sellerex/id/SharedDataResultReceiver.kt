@@ -20,6 +20,7 @@ class SharedDataResultReceiver internal constructor(
     override fun onReceive(context: Context, intent: Intent) {
         GlobalScope.launch {
             intent.getStringExtra("result")?.let { deferred.complete(it) }
+            OnReceiveCoroutine(this@SharedDataResultReceiver)
         }
     }
 }

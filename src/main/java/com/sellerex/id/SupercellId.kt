@@ -9,6 +9,7 @@ import com.sellerex.id.util.IdSessionManager
 import com.sellerex.id.util.JsonConfiguration
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.PreferenceStore
+import com.sellerex.id.util.PreferenceStores
 import com.sellerex.id.util.RemoteConfigKey
 import java.lang.ref.WeakReference
 import java.net.URL
@@ -49,7 +50,7 @@ object SupercellId {
         get() = if (isInitialized) sharedServices.config.playerRegion else null
 
     private val preferences: PreferenceStore
-        get() = PreferenceStore.getInstance(sharedServices.context, "SupercellId")
+        get() = PreferenceStores.get(sharedServices.context).preferenceStore
 
     /**
      * Sets the SDK up for the game: keeps the delegate, builds the services for the stored account
@@ -76,7 +77,7 @@ object SupercellId {
         remoteConfiguration = configuration
         configurationListeners.toList().forEach {
             it.onMaintenanceChanged(configuration.getBoolean(RemoteConfigKey.MAINTENANCE))
-            it.onSocialFeatureDisabledChanged(!sharedServices.config.socialFeatureEnabled)
+            it.onSocialFeatureDisabledChanged(!sharedServices.config.getSocialFeatureEnabled())
         }
     }
 
@@ -104,13 +105,13 @@ object SupercellId {
     }
 
     var pendingLogin: IdLoginDetails?
-        get() = preferences["pendingLogin"]?.let { IdLoginDetails(JSONObject(it)) }
+        get() = preferences["pendingLogin"].takeIf { it.isNotEmpty() }?.let { IdLoginDetails(JSONObject(it)) }
         set(value) {
             preferences["pendingLogin"] = value?.toJSONObject()?.toString()
         }
 
     var pendingRegistration: IdPendingRegistration?
-        get() = preferences["pendingRegistration"]?.let { IdPendingRegistration(JSONObject(it)) }
+        get() = preferences["pendingRegistration"].takeIf { it.isNotEmpty() }?.let { IdPendingRegistration(JSONObject(it)) }
         set(value) {
             preferences["pendingRegistration"] = value?.toJSONObject()?.toString()
         }

@@ -17,7 +17,7 @@ internal class AccountLookupMapper(private val owner: SocialApi) :
         // in getJSONObject and is recorded as Right, like a failed check.
         val scids = scidsObj?.keys()?.asSequence()?.associateWith<String, Either<Boolean, Exception>> { key ->
             try {
-                owner.checkResponse(scidsObj.getJSONObject(key))
+                BaseApiClient.handleResponse(scidsObj.getJSONObject(key))
                 // Left only ever holds true here; every failure becomes Right.
                 Either.Left(true)
             } catch (e: Exception) {
@@ -29,7 +29,7 @@ internal class AccountLookupMapper(private val owner: SocialApi) :
         // Same rules as for "scids" apply to "appAccounts".
         val appAccounts = appAccountsObj?.keys()?.asSequence()?.associateWith<String, Either<Boolean, Exception>> { key ->
             try {
-                owner.checkResponse(appAccountsObj.getJSONObject(key))
+                BaseApiClient.handleResponse(appAccountsObj.getJSONObject(key))
                 Either.Left(true)
             } catch (e: Exception) {
                 Either.Right(e)

@@ -34,7 +34,7 @@ internal abstract class BaseApiClient(url: String, accessToken: String?) {
         this.accessToken = accessToken
     }
 
-    protected open fun post(url: String, parameters: Map<String, String>? = null, accessTokenOverride: String? = null): Deferred<JSONObject> =
+    internal open fun post(url: String, parameters: Map<String, String>? = null, accessTokenOverride: String? = null): Deferred<JSONObject> =
         GlobalScope.async(Dispatchers.IO) {
             TrafficStats.setThreadStatsTag(10_000)
             val endpoint = URL(baseUrl + "/" + url.trim('/'))
@@ -44,7 +44,7 @@ internal abstract class BaseApiClient(url: String, accessToken: String?) {
                 doOutput = true
                 connectTimeout = 60000
                 readTimeout = 60000
-                setRequestProperty("Accept-Language", formatLocale(SupercellId.sharedServices.configuration.locale))
+                setRequestProperty("Accept-Language", formatLocale(SupercellId.sharedServices.config.locale))
                 // A per-request token takes precedence over the client's own token
                 val token = accessTokenOverride ?: accessToken
                 if (!token.isNullOrEmpty()) setRequestProperty("Authorization", "Bearer $token")
@@ -69,13 +69,13 @@ internal abstract class BaseApiClient(url: String, accessToken: String?) {
                 throw ApiServerException("Wrong response code $url ${connection.responseCode}", connection.responseCode)
         }.fail { }
 
-    protected fun handleResponseData(json: JSONObject): JSONObject = handleResponse(json).getJSONObject("data")
+    internal fun handleResponseData(json: JSONObject): JSONObject = handleResponse(json).getJSONObject("data")
 
     /**
      * A missing "warnings" array gives an empty list. Null entries and non-string entries are
      * dropped.
      */
-    protected fun extractDataWithWarnings(json: JSONObject) = handleResponseData(json) to json.optJSONArray("warnings").let { warnings ->
+    internal fun extractDataWithWarnings(json: JSONObject) = handleResponseData(json) to json.optJSONArray("warnings").let { warnings ->
         warnings?.run { (0 until warnings.length()).mapNotNull { warnings.opt(it).let { if (it == null || it == JSONObject.NULL) null else it }?.run { this as? String } } } ?: listOf()
     }
 
@@ -84,7 +84,7 @@ internal abstract class BaseApiClient(url: String, accessToken: String?) {
 
     companion object {
         // Throws ApiError unless the response is marked as ok
-        protected fun handleResponse(json: JSONObject) = json.also {
+        internal fun handleResponse(json: JSONObject) = json.also {
             // A missing "ok" field throws JSONException. A missing "error" field is reported as
             // "generic".
             if (!it.getBoolean("ok")) throw ApiError(it.optString("error", "generic"))

@@ -10,7 +10,7 @@ import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdSharedAccountProfile
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.util.Either
-import com.sellerex.id.util.MapUtils
+import com.sellerex.id.util.pairsToMap
 import com.sellerex.id.util.then
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -23,21 +23,21 @@ import org.json.JSONObject
  * All requests check the socialFeatureEnabled flag first. When it is disabled,
  * they fail with ApiError("social_feature_disabled") without being sent.
  */
-class SocialApi(
-    serverUrl: String, applicationName: String
+internal class SocialApi(
+    serverUrl: String, applicationName: String?
 ) : BaseApiClient(serverUrl, applicationName) {
 
     /**
      * Only forwards to configure with the given server URL and application name. Nothing is sent
      * here.
      */
-    fun sendRequest(serverUrl: String, applicationName: String) {
+    fun sendRequest(serverUrl: String, applicationName: String?) {
         configure(serverUrl, applicationName)
     }
 
-    override fun post(relativeUrl: String, parameters: Map<String, String?>?, accessToken: String?): Deferred<JSONObject> {
+    override fun post(relativeUrl: String, parameters: Map<String, String>?, accessToken: String?): Deferred<JSONObject> {
         // A null flag counts as disabled, just like false.
-        if (SupercellId.sharedServices.config.socialFeatureEnabled != true) {
+        if (!SupercellId.sharedServices.config.getSocialFeatureEnabled()) {
             // Fails at once with an already-failed deferred, so no network call is made.
             return CompletableDeferred<JSONObject>().apply { completeExceptionally(ApiError("social_feature_disabled")) }
         }
@@ -88,24 +88,14 @@ class SocialApi(
         // An empty list becomes null rather than the JSON text "[]".
         val scidJson = if (scids.isEmpty()) null else JSONArray(scids).toString()
         val appAccounts = if (playerIds.isEmpty()) null else JSONArray(playerIds).toString()
-        val params = MapUtils.pairsToMap(
+        val params = pairsToMap(
             "scids" to scidJson,
             "appAccounts" to appAccounts,
             "source" to source
         )
         return post("/api/social/v2/friends.createRequest", params).then { data ->
             handleResponseData(data)
-        }.then { data ->
-            val successScids = parseSuccessfulAccounts(data, "scids")
-            val failedScids = parseFailedAccounts(data, "scids")
-            val successIds = parseSuccessfulAccounts(data, "appAccounts")
-            val failedIds = parseFailedAccounts(data, "appAccounts")
-            // The first map is keyed by the input scids and the second by the input player ids.
-            Pair(
-                SupercellId.sharedServices.createSuccessFailMap(scids, successScids, failedScids),
-                SupercellId.sharedServices.createSuccessFailMap(playerIds, successIds, failedIds)
-            )
-        }
+        }.then(AccountLookupMapper(this))
     }
 
     fun acceptFriendRequests(scids: List<String>): Deferred<Map<String, Either<IdPublicProfile, Exception>>> {
@@ -127,25 +117,20 @@ class SocialApi(
     fun getFriendProfiles(friends: List<IdFriendInfo>): Deferred<List<IdPublicProfile>> {
         // Returns an empty list with no request, even when the social feature is disabled.
         if (friends.isEmpty()) return CompletableDeferred<List<IdPublicProfile>>(emptyList())
-        val scids = friends.map { it.getScid() }
+        val scids = friends.map { it.scid }
         return post("/api/social/v1/profiles.list", mapOf("scids" to JSONArray(scids).toString(), "format" to "FULL"))
             .then { data -> handleResponseData(data) }
-            .then { data -> data.getJSONArray("data").mapJSONObject { IdPublicProfile(it) } }
+            .then { data -> IdPublicProfile.fromJsonArray(data.getJSONArray("data")) }
     }
 
     fun getIngameFriendProfiles(ingameFriends: List<IdIngameFriend>): Deferred<List<IdIngameFriendInfo>> {
         // Returns an empty list with no request, even when the social feature is disabled.
         if (ingameFriends.isEmpty()) return CompletableDeferred<List<IdIngameFriendInfo>>(emptyList())
         // Friends without a Supercell ID are left out of the request.
-        val scids = ingameFriends.mapNotNull { it.getSupercellId() }
+        val scids = ingameFriends.mapNotNull { it.supercellId }
         return post("/api/social/v1/profiles.list", mapOf("scids" to JSONArray(scids).toString()))
             .then { data -> handleResponseData(data) }
-            .then { data ->
-                val friendsById = ingameFriends.associateBy { it.getSupercellId() }
-                val profiles = data.getJSONArray("data").mapJSONObject { IdPublicProfile(it) }
-                // `!!` throws if a returned profile's scid matches none of the input friends.
-                profiles.map { IdIngameFriendInfo(it, friendsById[it.scid]!!) }
-            }
+            .then(IngameFriendMerger(ingameFriends))
     }
 
     // endregion
@@ -155,7 +140,7 @@ class SocialApi(
     fun getAccountProfiles(): Deferred<List<IdAccountProfile>> {
         val accounts = SupercellId.accounts.toList()
         // The first non-empty token among all accounts authorises the request for every account.
-        val accessToken = accounts.map { it.getScidToken() }.firstOrNull { !it.isNullOrEmpty() }
+        val accessToken = accounts.map { it.scidToken }.firstOrNull { !it.isNullOrEmpty() }
 
         return if (accessToken != null) {
             post(
@@ -164,28 +149,7 @@ class SocialApi(
                     "format" to "SYSTEM_PROGRESS"
                 ),
                 accessToken
-            ).then { data -> handleResponseData(data) }.then { data ->
-                val profiles = data.getJSONArray("data").mapJSONObject { IdProfile(it) }
-                // This check only runs when JVM assertions are enabled. Otherwise a count mismatch
-                // goes on unchecked.
-                assert(profiles.size == accounts.size) { "Bad count of account profiles received: ${profiles.size}, expected: ${accounts.size}" }
-
-                val accountByScid = accounts.associateBy { it.supercellId }
-                val partialProfiles = profiles.map {
-                    IdAccountProfile(
-                        accountByScid[it.getScid()]!!,
-                        it.getName(),
-                        it.getBannerId(),
-                        it.getProgressByGame()
-                    )
-                }
-                // Accounts with no returned profile get null name, banner and progress. They come
-                // first in the list. For example, 3 accounts and 2 profiles give 1 empty entry
-                // followed by 2 filled ones.
-                val missingProfiles =
-                    accounts.filter { account -> partialProfiles.firstOrNull { it.account == account } == null }
-                missingProfiles.map { IdAccountProfile(it, null, null, null) } + partialProfiles
-            }
+            ).then { data -> handleResponseData(data) }.then(ProfileListParser(accounts))
         } else {
             // With no token, no request is made and every account resolves with null fields.
             CompletableDeferred(accounts.map { IdAccountProfile(it, null, null, null) })
@@ -193,10 +157,10 @@ class SocialApi(
     }
 
     fun getSharedAccountProfiles(): Deferred<List<IdSharedAccountProfile>> {
-        val accounts = SupercellId.sharedServices.sharedAccounts()
+        val accounts = SupercellId.sharedServices.accountsToImport
         // The first non-empty token among the shared accounts authorises the request for all of
         // them.
-        val accessToken = accounts.map { it.getScidToken() }.firstOrNull { !it.isNullOrEmpty() }
+        val accessToken = accounts.map { it.scidToken }.firstOrNull { !it.isNullOrEmpty() }
 
         return if (accessToken != null) {
             post("/api/social/v1/profiles.list",
@@ -206,17 +170,7 @@ class SocialApi(
                 ),
                 accessToken
             ).then { data -> handleResponseData(data) }.then { data ->
-                val profiles = data.getJSONArray("items").mapJSONObject { jsonObject ->
-                    IdPublicProfile(jsonObject)
-                }
-                // This check only runs when JVM assertions are enabled.
-                assert(profiles.size == accounts.size) { "Bad shared account profile" }
-
-                val accountsByScid = accounts.associateBy { it.supercellId }
-                // `!!` throws if a returned profile's scid matches no shared account.
-                profiles.map { profile ->
-                    IdSharedAccountProfile(accountsByScid[profile.getScid()]!!, profile)
-                }
+                IdSharedAccountProfile.parseList(accounts, data.getJSONArray("items"))
             }
         } else {
             // Unlike getAccountProfiles, a missing token fails here instead of returning empty
@@ -242,7 +196,7 @@ class SocialApi(
 
     fun acceptItem(shopItem: IdShopItem): Deferred<IdShopItem> {
         // Resolves to the item built from the response's "item" object.
-        return post("/api/inventory/v1/items.accept", mapOf("itemId" to shopItem.getId())).then { responseData ->
+        return post("/api/inventory/v1/items.accept", mapOf("itemId" to shopItem.id)).then { responseData ->
             handleResponseData(responseData)
         }.then { data ->
             data.getJSONObject("item")
@@ -253,7 +207,7 @@ class SocialApi(
 
     fun rejectItem(shopItem: IdShopItem): Deferred<Boolean> {
         // Resolves to true once handleResponse accepts the response. The body is not read.
-        return post("/api/inventory/v1/items.reject", mapOf("itemId" to shopItem.getId())).then { responseData ->
+        return post("/api/inventory/v1/items.reject", mapOf("itemId" to shopItem.id)).then { responseData ->
             handleResponse(responseData)
         }.then {
             true

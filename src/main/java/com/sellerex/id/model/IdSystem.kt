@@ -83,7 +83,7 @@ class IdSystem private constructor(
       */
      fun getLocalizedName(): String {
          val sharedServices = SupercellId.sharedServices
-         return  sharedServices.localization.getText("game_name_$name") ?: name
+         return  sharedServices.localization.getLocalizedText("game_name_$name") ?: name
      }
 
     /**
@@ -91,7 +91,7 @@ class IdSystem private constructor(
      */
     fun getLocalizedNameOrEmpty(): String {
         val sharedServices = SupercellId.sharedServices
-        return  sharedServices.localization.findText("game_name_$name") ?: ""
+        return  sharedServices.localization.getLocalizedString("game_name_$name") ?: ""
     }
 
     /**

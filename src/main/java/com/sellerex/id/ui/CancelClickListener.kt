@@ -8,7 +8,7 @@ class CancelClickListener(private val fragment: RegionSelectionFragment) : View.
 
     override fun onClick(v: View) {
         // The cancel is tracked first, so it is recorded before the fragment dismisses.
-        SupercellId.sharedServices.analytics.track(Analytics.AnalyticsEvent.CANCEL_BUTTON_01)
+        SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.CANCEL_BUTTON_01)
         this.fragment.dismissFragment()
     }
 }

@@ -7,7 +7,7 @@ import com.sellerex.id.analytics.Analytics
 class RegionItemClickListener(private val holder: RegionSelectionFragment.RegionRowHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        SupercellId.sharedServices.analytics.track(Analytics.AnalyticsEvent.BUTTON_01)
+        SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.BUTTON_01)
         val listener = holder.fragment.getListener()
         // Without a listener nothing happens, not even dismissal. With one, the fragment is
         // dismissed even when the clicked position holds no RegionItem.

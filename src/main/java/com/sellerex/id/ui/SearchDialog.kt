@@ -13,7 +13,7 @@ class SearchDialog(private val fragment: RegionSelectionFragment, context: Conte
      * CancelClickListener.
      */
     override fun onBackPressed() {
-        SupercellId.sharedServices.analytics.track(Analytics.AnalyticsEvent.CANCEL_BUTTON_01)
+        SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.CANCEL_BUTTON_01)
         this.fragment.dismissFragment()
     }
 }

@@ -50,7 +50,7 @@ object BitmapUtils {
         vectorIcon.draw(canvas)
 
         // Flip the arrow to the right direction
-        val scaleX = if (SupercellId.sharedServices.localization.isRTL()) -1f else 1f
+        val scaleX = if (SupercellId.sharedServices.config.isRTL) -1f else 1f
         // In right-to-left layouts the mirrored copy points left.
         val matrix = Matrix().apply {
             postScale(scaleX, 1f)

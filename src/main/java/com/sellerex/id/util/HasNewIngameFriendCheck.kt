@@ -14,7 +14,7 @@ object HasNewIngameFriendCheck : (IdFriends) -> Boolean {
         val invitedIds = friends.sentInvites.map { it.scid }
         val requestedPlayerIds = friends.sentInGameFriendRequests
             .filter {
-                it.app == SupercellId.sharedServices.clientInfo.app
+                it.app == SupercellId.sharedServices.config.app
             }
             .map { it.playerId }
         return ingameFriends.any { foreignFriend ->

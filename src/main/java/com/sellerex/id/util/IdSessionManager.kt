@@ -10,7 +10,7 @@ import com.sellerex.id.api.AccountApi
 import com.sellerex.id.api.NotificationApi
 import com.sellerex.id.api.ResponseHandler
 import com.sellerex.id.api.SocialApi
-import com.sellerex.id.session.Analytics
+import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.ui.binding.RemoteAssetClient
 import com.sellerex.id.ui.binding.RemoteAssetManager
 import com.sellerex.id.util.donation.ClientStateHolder
@@ -68,7 +68,7 @@ internal class IdSessionManager(
         accountApi = AccountApi(config.accountApiUrl, account?.scidToken)
         socialApi = SocialApi(config.socialApiUrl, account?.scidToken)
         eventApi = NotificationApi(config.eventApiUrl, account?.scidToken)
-        gameAccountApi = ResponseHandler(config.accountApiUrl, config.gameAccountToken)
+        gameAccountApi = ResponseHandler(config.accountApiUrl, config.getGameAccountToken())
         localization = RemoteAssetManager(context)
         assetLoader = RemoteAssetClient(config.assetsUrl)
         sessionManager = Analytics()
@@ -101,7 +101,7 @@ internal class IdSessionManager(
     val accountsToImport: List<IdAccount>
         get() {
             val existingAccounts = sharedAccountStorage.accounts?.takeIf {
-                config.socialFeatureEnabled && SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED)
+                config.getSocialFeatureEnabled() && SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED)
             }
             return existingAccounts?.let { accounts ->
                 val signedInIds = SupercellId.accounts.map { it.supercellId }.toHashSet()
@@ -167,7 +167,7 @@ internal class IdSessionManager(
             }
         }
 
-        if (config.socialFeatureEnabled && SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED)) {
+        if (config.getSocialFeatureEnabled() && SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.REMOTE_CONF_KEY_SSO_ENABLED)) {
             sharedAccountStorage.refresh()
         }
 
@@ -181,12 +181,12 @@ internal class IdSessionManager(
         // Analytics is rebuilt on every call, so a changed tracking id or environment takes effect
         // right away.
         analytics = AnalyticsTracker(context, config.gaTrackingId, config.isProdEnvironment)
-        analytics.trackEvent(1, if (config.socialFeatureEnabled) "true" else "false")
+        analytics.trackEvent(1, if (config.getSocialFeatureEnabled()) "true" else "false")
 
         accountApi.reconfigure(config.accountApiUrl, account?.scidToken)
         eventApi.reconfigure(config.eventApiUrl, account?.scidToken)
-        socialApi.configure(config.socialApiUrl, account?.scidToken)
-        gameAccountApi.reconfigure(config.accountApiUrl, config.gameAccountToken)
+        socialApi.sendRequest(config.socialApiUrl, account?.scidToken)
+        gameAccountApi.reconfigure(config.accountApiUrl, config.getGameAccountToken())
         assetLoader.configure(config.assetsUrl)
         // Locale.ENGLISH keeps lower-casing independent of the device locale. Under a Turkish
         // locale, "I" would become a dotless "ı".
@@ -225,8 +225,8 @@ internal class IdSessionManager(
      * Returns 0 until both the friends data and the client state have loaded.
      */
     fun countSuggestedFriends(): Int {
-        val response = SupercellId.sharedServices.friends.value?.orNull()
-        val clientState = response?.let { SupercellId.sharedServices.clientState.value?.orNull() }
+        val response = SupercellId.sharedServices.friends.value?.left
+        val clientState = response?.let { SupercellId.sharedServices.clientState.value }
 
         if (response != null && clientState != null) {
             val inGameFriends = SupercellId.ingameFriends

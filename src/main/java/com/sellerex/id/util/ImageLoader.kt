@@ -7,10 +7,10 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
-import com.sellerex.id.util.RemoteConfigurationKey.GRADIENTS
-import com.sellerex.id.util.RemoteConfigurationKey.NAMES
-import com.sellerex.id.util.RemoteConfigurationKey.NAME_LENGTH_LIMITS
-import com.sellerex.id.util.RemoteConfigurationKey.SORT_ORDER
+import com.sellerex.id.util.RemoteConfigKey.GRADIENTS
+import com.sellerex.id.util.RemoteConfigKey.NAMES
+import com.sellerex.id.util.RemoteConfigKey.NAME_LENGTH_LIMITS
+import com.sellerex.id.util.RemoteConfigKey.SORT_ORDER
 
 internal object ImageLoader {
     /**
@@ -78,7 +78,7 @@ internal object ImageLoader {
     }
 
     fun loadElementsAvatar(elements: AvatarElements, view: ImageView?, resources: Resources) {
-        SupercellId.sharedServices.atlases.loadAtlas("portraits.png") { atlas, _ ->
+        SupercellId.sharedServices.localization.loadAsset("portraits.png") { atlas, _ ->
             val drawable = BitmapUtils.getAvatarDrawable(
                 atlas,
                 elements.name,
@@ -95,7 +95,7 @@ internal object ImageLoader {
     }
 
     private fun loadUnknownAvatar(view: ImageView?, resources: Resources) {
-        SupercellId.sharedServices.atlases.loadAtlas("unknown_user.png") { atlas, _ ->
+        SupercellId.sharedServices.localization.loadAsset("unknown_user.png") { atlas, _ ->
             if (atlas is BitmapDrawable) {
                 view?.setImageDrawable(
                     BitmapUtils.createRoundedDrawable(atlas.bitmap, Color.rgb(233, 233, 233), Color.rgb(233, 233, 233), resources),
@@ -115,7 +115,7 @@ internal object ImageLoader {
             val index = avatar?.name?.let { remoteConfig.getStringList(NAMES)?.indexOf(it) } ?: -1
 
             if (avatar == null || index < 0) {
-                SupercellId.sharedServices.atlases.loadAtlas("unknown_user.png") { drawable, _ ->
+                SupercellId.sharedServices.localization.loadAsset("unknown_user.png") { drawable, _ ->
                     if (drawable is BitmapDrawable)
                         BitmapUtils.withPixelBytes(drawable.bitmap, AvatarElements.defaultBackground.startColor, AvatarElements.defaultBackground.endColor, callback)
                     else
@@ -124,7 +124,7 @@ internal object ImageLoader {
                 return@then
             }
 
-            SupercellId.sharedServices.atlases.loadAtlas("portraits.png") { atlas, _ ->
+            SupercellId.sharedServices.localization.loadAsset("portraits.png") { atlas, _ ->
                 val avatarBitmap = BitmapUtils.cropAtlasCell(atlas, index, 10, 90, 90)
                 if (avatarBitmap != null)
                     BitmapUtils.withPixelBytes(avatarBitmap, avatar.background.startColor, avatar.background.endColor, callback)
@@ -147,7 +147,7 @@ internal object ImageLoader {
             val index = elements?.name?.let { SupercellId.remoteConfiguration.getStringList(NAMES)?.indexOf(it) } ?: -1
 
             if (elements == null || index < 0) {
-                SupercellId.sharedServices.atlases.loadAtlas("unknown_user.png") { drawable, _ ->
+                SupercellId.sharedServices.localization.loadAsset("unknown_user.png") { drawable, _ ->
                     drawables[i] = drawable
                     loaded[i] = true
 
@@ -159,7 +159,7 @@ internal object ImageLoader {
                 return@forEachIndexed
             }
 
-            SupercellId.sharedServices.atlases.loadAtlas("portraits.png") { atlas, _ ->
+            SupercellId.sharedServices.localization.loadAsset("portraits.png") { atlas, _ ->
                 drawables[i] = BitmapUtils.getAvatarDrawable(
                     atlas,
                     elements.name,

@@ -8,8 +8,8 @@ import com.sellerex.id.util.donation.ProfileState
  */
 internal object ProfileUpdater : (ProfileState?) -> Unit {
     override operator fun invoke(state: ProfileState?) {
-        val name = state?.resolvedProfile()?.name
-        val imageUrl = state?.resolvedProfile()?.avatarImage
+        val name = state?.resolvedProfile?.name
+        val imageUrl = state?.resolvedProfile?.avatarImage
         SupercellId.setProfile(name, imageUrl)
     }
 }

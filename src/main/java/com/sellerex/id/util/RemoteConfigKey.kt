@@ -72,7 +72,7 @@ enum class RemoteConfigKey(val key: String) {
                     if (key.equals("Android", ignoreCase = true)
                         || key.equals("portraits", ignoreCase = true)
                         || key.equals(regionKey, ignoreCase = true)
-                        || key.equals(SupercellId.sharedServices.gameConfig.game, ignoreCase = true)
+                        || key.equals(SupercellId.sharedServices.config.game, ignoreCase = true)
                     ) {
                         collectConfigValues(
                             map,

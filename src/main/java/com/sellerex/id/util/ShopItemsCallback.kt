@@ -37,8 +37,8 @@ internal class ShopItemsCallback(
                     id = item.id,
                     productId = item.productId,
                     fromScid = it.fromScid,
-                    name = it.name,
-                    avatarImage = it.avatarImage
+                    fromName = it.name,
+                    fromAvatarImage = it.avatarImage
                 )
             }
         } ?: listOf()
@@ -52,7 +52,7 @@ internal class ShopItemsCallback(
                 IdShopClaimInProgress(
                     id = item.id,
                     productId = item.productId,
-                    claimToken = it.getClaimToken()
+                    claimToken = it.claimToken
                 )
             }
         } ?: listOf()
@@ -64,6 +64,6 @@ internal class ShopItemsCallback(
         )
         // The badge counts all received donations, not only those of the configured game
         val receivedDonationsCount = data?.shopItems?.left?.donationsReceived?.size ?: 0
-        shopController.dispatch(NotificationBadgeStore.BadgeAction.SetReceivedDonations(receivedDonationsCount))
+        shopController.dispatch(NotificationBadgeStore.BadgeAction.SetReceivedDonationsTo(receivedDonationsCount))
     }
 }

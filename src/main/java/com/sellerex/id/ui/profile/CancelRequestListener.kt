@@ -35,7 +35,7 @@ internal class CancelRequestListener(private val item: Row)
 
         response.fail(AnalyticsCallback(friendsCache, playerId, app))
 
-        SupercellId.sharedServices.analytics.track(Analytics.AnalyticsEvent.BUTTON_01)
+        SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.BUTTON_01)
     }
 
 }

@@ -28,7 +28,7 @@ internal class FriendClickListener(private val adapter: FriendsFragment.FriendsA
                 null
         ))
 
-        SupercellId.sharedServices.analytics.track(Analytics.AnalyticsEvent.BUTTON_01)
+        SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.BUTTON_01)
     }
 
 }

@@ -15,7 +15,7 @@ class TabPageListener(val context: Context,
         if (scrollState != ViewPager.SCROLL_STATE_SETTLING) {
             SubscriptionNavigator.selectTab(context, items, position, false)
         } else {
-            SupercellId.sharedServices.analytics.track(Analytics.AnalyticsEvent.TAB_SWITCH)
+            SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.TAB_SWITCH)
             SubscriptionNavigator.selectTab(context, items, position, true)
         }
     }

@@ -2,7 +2,7 @@ package com.sellerex.id.util.donation
 
 import android.content.Context
 import com.sellerex.id.model.ClientState
-import com.sellerex.id.util.PromiseUtilKt
+import com.sellerex.id.util.async
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
@@ -21,7 +21,7 @@ class ClientStateHolder(internal val context: Context, internal val clientStateK
             this.dispatch(StateAction.ResetTo(ClientState()))
             this.state = CompletableDeferred(Unit)
         } else {
-            this.state = PromiseUtilKt.async(LoadStateTask(this))
+            this.state = async(LoadStateTask(this))
         }
     }
 
@@ -29,7 +29,7 @@ class ClientStateHolder(internal val context: Context, internal val clientStateK
         // Saves only real changes; the first value set from null, such as the loaded state, is not
         // written back.
         if (oldValue != null && newValue != null && oldValue != newValue && this.clientStateKey != null && !this.clientStateKey.isEmpty()) {
-            PromiseUtilKt.async(SaveStateTask(this, newValue))
+            async(SaveStateTask(this, newValue))
         }
     }
 

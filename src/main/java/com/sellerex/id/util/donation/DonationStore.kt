@@ -23,14 +23,14 @@ class DonationStore : ObservableValue<ShopData>() {
     internal var lastUpdated: Long = 0
 
     // Listeners are held weakly so that registering does not keep them alive
-    internal val listeners = WeakHashMap<Listener, Int>()
+    internal val shopItemChangedListeners = WeakHashMap<Listener, Int>()
 
     /**
      * Milliseconds, so the default is 10 seconds.
      */
     var cacheDuration: Long = 1000 * 10
 
-    private val itemsCache = SoftCache(FetchInventory(this))
+    internal val itemsCache = SoftCache(FetchInventory(this))
 
     companion object {
         @JvmStatic
@@ -38,8 +38,8 @@ class DonationStore : ObservableValue<ShopData>() {
             // Listeners are always called on the main thread. The lock is the same one addListener
             // takes, because WeakHashMap is not synchronized.
             MainThreadRunner.run {
-                synchronized(source.listeners) {
-                    source.listeners.keys.forEach {
+                synchronized(source.shopItemChangedListeners) {
+                    source.shopItemChangedListeners.keys.forEach {
                         it.onEvent(game, state)
                     }
                 }
@@ -76,7 +76,7 @@ class DonationStore : ObservableValue<ShopData>() {
         // Dispatched before the request starts, so donateInProgress shows the donation while the
         // call runs.
         dispatch(Action.Donate(game, type, scid))
-        val deferred = SupercellId.sharedServices.donationApi.donate(game, type, scid)
+        val deferred = SupercellId.sharedServices.socialApi.donateItem(game, type, scid)
         deferred.subscribe({ item ->
             dispatch(Action.Donated(item))
         }, {
@@ -92,7 +92,7 @@ class DonationStore : ObservableValue<ShopData>() {
     fun receiveDonation(shopItem: IdShopItem): Deferred<IdShopItem> {
         // The donation is taken out of the received list before the request completes
         dispatch(Action.DonationReceivedInProgress(shopItem))
-        val deferred = SupercellId.sharedServices.donationApi.receiveDonation(shopItem)
+        val deferred = SupercellId.sharedServices.socialApi.acceptItem(shopItem)
         deferred.subscribe({
             // On success the item is moved into inventory.
             dispatch(
@@ -115,7 +115,7 @@ class DonationStore : ObservableValue<ShopData>() {
     fun deleteItem(shopItem: IdShopItem): Deferred<Boolean> {
         // The item leaves donationsReceived before the request, the same as in receiveDonation.
         dispatch(Action.DonationReceivedInProgress(shopItem))
-        val deferred = SupercellId.sharedServices.donationApi.deleteItem(shopItem)
+        val deferred = SupercellId.sharedServices.socialApi.rejectItem(shopItem)
         deferred.subscribe(
             { success ->
                 if (success) {
@@ -148,10 +148,10 @@ class DonationStore : ObservableValue<ShopData>() {
      * Registers a listener for donation state changes
      */
     fun addListener(listener: Listener) {
-        synchronized(listeners) {
+        synchronized(shopItemChangedListeners) {
             // The map is used as a weak set and the value 0 is never read. Adding the same
             // listener twice keeps one entry.
-            listeners[listener] = 0
+            shopItemChangedListeners[listener] = 0
         }
     }
 
@@ -159,11 +159,11 @@ class DonationStore : ObservableValue<ShopData>() {
      * Every reducer except ResetTo and SetError leaves a null state null. Reducers that touch
      * shopItems pass an error (Either.Right) through unchanged.
      */
-    sealed class Action : Reducer<ShopData> {
+    sealed class Action : com.sellerex.id.util.donation.Action<ShopData> {
 
         data class ResetTo(private val items: IdShopItems) : Action() {
             override fun reduce(state: ShopData?): ShopData? {
-                val value = Either.Left<IdShopItems, NormalizedError>(items)
+                val value = Either.Left(items)
                 return if (state != null) {
                     // Keeps donateInProgress. Only when there is no state yet does it start from
                     // an empty set.

@@ -5,20 +5,22 @@ import com.sellerex.id.api.FriendsArrayExtractor
 import com.sellerex.id.api.HandleResponseDataRefC
 import com.sellerex.id.api.IdFriendsParserRef
 import com.sellerex.id.model.IdFriends
-import com.sellerex.id.util.PromiseUtilKt
+import com.sellerex.id.util.subscribe
+import com.sellerex.id.util.then
+import kotlinx.coroutines.Deferred
 
 /**
  * Clears the previous error, then posts friends.list and parses it into IdFriends; the parsed
  * promise is returned.
  */
-internal class FetchFriendsAction(val owner: FriendsCache) : (String) -> Any {
-    override fun invoke(p1: String): Any {
+internal class FetchFriendsAction(val owner: FriendsCache) : (String) -> Deferred<IdFriends> {
+    override fun invoke(p1: String): Deferred<IdFriends> {
         this.owner.dispatch(FriendsCache.FriendsAction.ClearError)
         // Stamped when the request starts, not when it succeeds.
         this.owner.lastFetchTime = System.currentTimeMillis()
         val socialApi = SupercellId.sharedServices.socialApi
-        val v2 = PromiseUtilKt.then(PromiseUtilKt.then(PromiseUtilKt.then(socialApi.post("/api/social/v2/friends.list"), HandleResponseDataRefC(socialApi)), FriendsArrayExtractor), IdFriendsParserRef(IdFriends.Companion))
-        PromiseUtilKt.subscribe(PromiseUtilKt.thenAsync(v2, FriendsFetchSuccessHandler(this)), FriendsFetchFailureHandler(this))
+        val v2 = socialApi.post("/api/social/v2/friends.list", null, null).then(HandleResponseDataRefC(socialApi)).then(FriendsArrayExtractor).then(IdFriendsParserRef(IdFriends.Companion))
+        v2.then(FriendsFetchSuccessHandler(this)).subscribe({}, FriendsFetchFailureHandler(this), null)
         return v2
     }
 }

@@ -1,43 +1,42 @@
 package com.sellerex.id.util.donation
 
 import com.sellerex.id.SupercellId
-import com.sellerex.id.api.InventoryItemsMapper
-import com.sellerex.id.api.InventoryResponseParser
-import com.sellerex.id.api.ShopItemsParser
+import com.sellerex.id.api.ShopResponseHandler
 import com.sellerex.id.model.IdShopItems
 import com.sellerex.id.util.NormalizedError
-import com.sellerex.id.util.Promise
 import com.sellerex.id.util.subscribe
 import com.sellerex.id.util.then
+import kotlinx.coroutines.Deferred
 
 internal class FetchInventory(
     private val owner: DonationStore,
-) : (String) -> Promise<IdShopItems> {
+) : (String) -> Deferred<IdShopItems> {
     /**
      * The string argument is ignored.
      */
-    override fun invoke(ignored: String): Promise<IdShopItems> {
+    override fun invoke(ignored: String): Deferred<IdShopItems> {
         // The old error is cleared and lastUpdated is stamped before the request, so lastUpdated
         // marks when the fetch started, not when it finished.
         owner.dispatch(DonationStore.Action.ClearError)
         owner.lastUpdated = System.currentTimeMillis()
         val socialApi = SupercellId.sharedServices.socialApi
         val promise = socialApi
-            .post(endpoint = "/api/inventory/v1/items.list")
-            .then(InventoryItemsMapper(socialApi))
-            .then(InventoryResponseParser)
-            .then(ShopItemsParser(IdShopItems.Companion))
+            .post("/api/inventory/v1/items.list", null, null)
+            .then(ShopResponseHandler(socialApi))
+            .then { it.getJSONArray("items") }
+            .then(IdShopItems.Companion::fromJson)
         // itemsCache is emptied on both success and failure, right after the new items or the
         // error are dispatched.
         promise.subscribe(
-            callback = { donateItems ->
+            { donateItems ->
                 owner.dispatch(DonationStore.Action.ResetTo(donateItems))
-                owner.itemsCache.entries.clear()
+                owner.itemsCache.cache.clear()
             },
-            failCallback = { exception ->
+            { exception ->
                 owner.dispatch(DonationStore.Action.SetError(NormalizedError.from(exception)))
-                owner.itemsCache.entries.clear()
-            }
+                owner.itemsCache.cache.clear()
+            },
+            null
         )
         // Callers get the same promise the callbacks above are attached to.
         return promise

@@ -3,7 +3,7 @@ package com.sellerex.id.util.donation
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdFriendInfo
 import com.sellerex.id.model.IdFriends
-import com.sellerex.id.model.IdInGameFriendApp
+import com.sellerex.id.model.IdApp
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.util.Either
@@ -25,12 +25,12 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         fun onRelationshipChanged(scid: String, status: IdRelationshipStatus)
     }
 
-    private val listeners: WeakHashMap<Listener, Int> = WeakHashMap()
+    internal val friendsListeners: WeakHashMap<Listener, Int> = WeakHashMap()
     var friendsCacheField: FriendsStore? = null
     var cacheDuration: Long = 10 * 1000
     var lastFetchTime: Long = 0
 
-    private val friendsCache = SoftCache<IdFriends>(FetchFriendsAction(this))
+    internal val friendsCache = SoftCache<IdFriends>(FetchFriendsAction(this))
 
     private val isExpired: Boolean
         get() {
@@ -69,7 +69,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
             playerIds: List<String>,
             appId: String?
     ): Deferred<Pair<Map<String, Either<Boolean, Exception>>, Map<String, Either<Boolean, Exception>>>> {
-        val relationships = SupercellId.sharedServices.friends.sendRequests(scids, playerIds, appId)
+        val relationships = SupercellId.sharedServices.socialApi.createFriendRequests(scids, playerIds, appId)
         // Only a successful request resets the fetch time. A failure keeps the cached list.
         relationships.success {
             // The friends list is fetched again on next access
@@ -89,7 +89,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         // reconciles them once the result arrives.
         dispatch(FriendsAction.LocalAcceptRequests(scids))
 
-        val profiles = SupercellId.sharedServices.friends.acceptRequests(scids)
+        val profiles = SupercellId.sharedServices.socialApi.acceptFriendRequests(scids)
         profiles.success {
             // Successful results become profiles, and keys whose result is an error become
             // failedRequests, so each scid ends up in exactly one of the two lists.
@@ -115,7 +115,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         // list, and on failure it moves back to receivedInvites.
         dispatch(FriendsAction.LocalRejectRequests(listOf(scid)))
 
-        val rejected = SupercellId.sharedServices.friends.rejectRequest(scid)
+        val rejected = SupercellId.sharedServices.socialApi.rejectFriendRequest(scid)
         rejected.success {
             dispatch(FriendsAction.Remove(scid))
         }
@@ -128,7 +128,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
     fun addListener(listener: Listener) {
         // WeakHashMap holds each listener weakly, and the Int value is not used. Access is
         // synchronized because WeakHashMap is not thread-safe.
-        synchronized(listeners) { listeners.put(listener, 0) }
+        synchronized(friendsListeners) { friendsListeners.put(listener, 0) }
     }
 
     fun updateRelationships(scidToErrorMap: List<String>, relationship: IdRelationshipStatus) {
@@ -136,8 +136,8 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         // listeners lock is held.
         MainThreadRunner.run {
             for (scid in scidToErrorMap) {
-                synchronized(listeners) {
-                    for ((key, _) in listeners.entries) {
+                synchronized(friendsListeners) {
+                    for ((key, _) in friendsListeners.entries) {
                         key.onRelationshipChanged(scid, relationship)
                     }
                 }
@@ -150,22 +150,22 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
      */
     sealed class FriendsAction : Action<Either<IdFriends, NormalizedError>> {
         data class ResetTo(val friends: IdFriends) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 return Either.Left(friends)
             }
         }
 
         data class SetError(val exception: NormalizedError) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 return Either.Right(exception)
             }
         }
 
         object ClearError : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 // Turning an error into null lets the next getFriends fetch again. A friends list
                 // is kept as it is.
-                return if (state?.isRight == true) {
+                return if (state is Either.Right) {
                     null
                 } else {
                     state
@@ -178,7 +178,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
                 val name: String?,
                 val avatarImage: String?
         ) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 // Like every action here, this only changes a loaded friends list. A null or error
                 // state is returned as it is.
                 return state?.left?.let { friends ->
@@ -199,7 +199,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         data class RequestAccepted(
                 val scid: String
         ) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 // If the scid is not among sentInvites, nothing changes.
                 return state?.left?.let { friends ->
                     friends.sentInvites.find {
@@ -221,7 +221,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         }
 
         data class Remove(val scid: String) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 return state?.left?.let { friends ->
                     Either.Left(
                             friends.copy(
@@ -236,7 +236,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         }
 
         data class RollBackRejectRequests(val scids: List<String>) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 return state?.left?.let { friends ->
                     val scidSet = scids.toHashSet()
                     // An empty list returns from apply with the state unchanged and makes no copy.
@@ -256,7 +256,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         }
 
         data class LocalAcceptRequests(val scids: List<String>) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 return state?.left?.let { friends ->
                     val scidSet = scids.toHashSet()
                     // An empty list leaves the state unchanged.
@@ -279,7 +279,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
                 val profiles: List<IdPublicProfile>,
                 val failedRequests: List<String>
         ) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 return state?.left?.let { friends ->
                     if (profiles.isEmpty() && failedRequests.isEmpty()) return state
                     val scidSet = profiles.map { it.scid }.toHashSet()
@@ -307,7 +307,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         }
 
         data class LocalRejectRequests(val scids: List<String>) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 return state?.left?.let { friends ->
                     val scidSet = scids.toHashSet()
                     // An empty list leaves the state unchanged.
@@ -328,21 +328,21 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
 
         data class LocalCancelRequestWithPlayerId(
                 val playerId: String,
-                val app: IdInGameFriendApp
+                val app: IdApp
         ) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 return state?.left?.let { friends ->
-                    friends.sentInGameInvites.find {
+                    friends.sentInGameFriendRequests.find {
                         // The invite must match both playerId and app. If no invite matches, the
                         // state is left unchanged.
                         it.playerId == playerId && it.app == app
                     }?.let { friendInfo ->
                         Either.Left(
                                 friends.copy(
-                                        sentInGameInvites = friends.sentInGameInvites.filter {
+                                        sentInGameFriendRequests = friends.sentInGameFriendRequests.filter {
                                             it.playerId != playerId
                                         },
-                                        canceledInGameInvites = friends.canceledInGameInvites + friendInfo
+                                        canceledInGameFriendRequests = friends.canceledInGameFriendRequests + friendInfo
                                 )
                         )
                     } ?: state
@@ -352,17 +352,17 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
 
         data class LocalRollBackCancelRequestWithPlayerId(
                 val playerId: String,
-                val app: IdInGameFriendApp
+                val app: IdApp
         ) : FriendsAction() {
-            override fun apply(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
+            override fun reduce(state: Either<IdFriends, NormalizedError>?): Either<IdFriends, NormalizedError>? {
                 return state?.left?.let { friends ->
-                    friends.canceledInGameInvites.find {
+                    friends.canceledInGameFriendRequests.find {
                         it.playerId == playerId && it.app == app
                     }?.let { friendInfo ->
                         Either.Left(
                                 friends.copy(
-                                        sentInGameInvites = friends.sentInGameInvites + friendInfo,
-                                        canceledInGameInvites = friends.canceledInGameInvites.filter {
+                                        sentInGameFriendRequests = friends.sentInGameFriendRequests + friendInfo,
+                                        canceledInGameFriendRequests = friends.canceledInGameFriendRequests.filter {
                                             it.playerId != playerId
                                         }
                                 )

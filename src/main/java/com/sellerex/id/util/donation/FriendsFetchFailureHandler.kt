@@ -8,6 +8,6 @@ import com.sellerex.id.util.NormalizedError
 internal class FriendsFetchFailureHandler(val owner: FetchFriendsAction) : (Exception) -> Unit {
     override fun invoke(p1: Exception) {
         this.owner.owner.dispatch(FriendsCache.FriendsAction.SetError(NormalizedError.from(p1)))
-        this.owner.owner.requestCache.friendsCacheField.clear()
+        this.owner.owner.friendsCache.cache.clear()
     }
 }

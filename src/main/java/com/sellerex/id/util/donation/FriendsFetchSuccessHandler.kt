@@ -10,7 +10,7 @@ import com.sellerex.id.model.IdFriends
 internal class FriendsFetchSuccessHandler(val owner: FetchFriendsAction) : (IdFriends) -> Unit {
     override fun invoke(p1: IdFriends) {
         this.owner.owner.dispatch(FriendsCache.FriendsAction.ResetTo(p1))
-        SupercellId.sharedServices.analytics.friendsFetched(p1.receivedInvites.size)
-        this.owner.owner.requestCache.friendsCacheField.clear()
+        SupercellId.sharedServices.notificationBadge.setReceivedInvites(p1.receivedInvites.size)
+        this.owner.owner.friendsCache.cache.clear()
     }
 }

@@ -20,7 +20,7 @@ internal class FriendsResponseHandler(val owner: FriendsCache, val list: List<St
         }
         val requests = response.entries.filter { it.value is Either.Right }.map { it.key }
         this.owner.dispatch(FriendsCache.FriendsAction.AcceptRequests(friends, requests))
-        SupercellId.sharedServices.analytics.friendsAccepted(-friends.size)
+        SupercellId.sharedServices.notificationBadge.addReceivedInvites(-friends.size)
         val names = mutableListOf<IdFriend>()
         for (f in friends) {
             // Only friends connected to the configured game go to nameSource; a missing name or
@@ -31,7 +31,7 @@ internal class FriendsResponseHandler(val owner: FriendsCache, val list: List<St
             }
         }
         if (names.isNotEmpty()) {
-            this.owner.nameSource?.onFriendsFetched(names)
+            this.owner.friendsCacheField?.addFriends(names)
         }
         // The friend sync runs on the main thread after the state update.
         MainThreadRunner.run(FriendsSyncTask(this.owner, friends))

@@ -3,15 +3,13 @@ package com.sellerex.id.util.donation
 import android.content.Context
 import android.util.Log
 import com.sellerex.id.SupercellId
-import com.sellerex.id.api.SetProfileResponseMapper
-import com.sellerex.id.api.SetProfileWarningsMapper
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdProfileInfo
 import com.sellerex.id.model.IdSetProfileResponse
-import com.sellerex.id.util.Promise
 import com.sellerex.id.util.async
 import com.sellerex.id.util.fail
-import com.sellerex.id.util.parametersOf
+import com.sellerex.id.util.pairsToMap
+import kotlinx.coroutines.Deferred
 import com.sellerex.id.util.success
 import com.sellerex.id.util.then
 import org.json.JSONArray
@@ -48,9 +46,9 @@ internal class ProfileManager(
                         // while the state is still null, so a server profile that arrives first is
                         // not replaced by the older cached one.
                         dispatch(ProfileAction.ResetFromPersistentStorage(it))
-                        SupercellId.sharedServices.notificationBadgeStore.needsOnboarding =
-                            SupercellId.sharedServices.configuration.socialFeatureEnabled &&
-                                    it.isProfileComplete
+                        SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(
+                            SupercellId.sharedServices.config.getSocialFeatureEnabled() &&
+                                    it.isProfileComplete())
                     }
             }
         }
@@ -153,15 +151,15 @@ internal class ProfileManager(
                 return IdProfile(
                     profileInfo.scid,
                     profileInfo.name,
-                    profileInfo.name_change_allowed,
+                    profileInfo.nameChangeAllowed,
                     profileInfo.avatarImage,
-                    profileInfo.avatarImageChangeAllowed,
-                    profileInfo.qr_code_url,
-                    profileInfo.universal_link,
+                    profileInfo.avatarChangeAllowed,
+                    profileInfo.qrCodeURL,
+                    profileInfo.universalLink,
                     profileInfo.forcedOfflineStatus,
                     profileInfo.blockIncomingFriendRequests,
-                    state?.resolvedProfile()?.availableSystems ?: emptyList(),
-                    state?.resolvedProfile()?.connectedSystems ?: emptyList(),
+                    state?.resolvedProfile?.availableSystems ?: emptyList(),
+                    state?.resolvedProfile?.connectedSystems ?: emptyList(),
                 ).run {
                     ProfileState.FromServer(this)
                 }
@@ -180,7 +178,7 @@ internal class ProfileManager(
              * this cannot set a field to null.
              */
             override fun reduce(state: ProfileState?): ProfileState? = state?.run {
-                val profile = resolvedProfile()
+                val profile = resolvedProfile
                 val newName = name ?: profile.name
                 val newAvatarImage = avatarImage ?: profile.avatarImage
                 val newForcedOfflineStatus = forcedOfflineStatus ?: profile.forcedOfflineStatus
@@ -206,7 +204,7 @@ internal class ProfileManager(
         avatarImage: String? = null,
         forcedOfflineStatus: Boolean? = null,
         blockIncomingFriendRequests: Boolean? = null
-    ): Promise<IdSetProfileResponse> {
+    ): Deferred<IdSetProfileResponse> {
         dispatch(
             ProfileAction.UpdateLocal(
                 name,
@@ -220,7 +218,7 @@ internal class ProfileManager(
             .let { socialApi ->
                 socialApi.post(
                     "/api/social/v1/profile.set",
-                    parametersOf(
+                    pairsToMap(
                         "name" to name,
                         "avatarImage" to avatarImage,
                         "forcedOfflineStatus" to forcedOfflineStatus?.let { if (it) "true" else "false" },
@@ -233,9 +231,9 @@ internal class ProfileManager(
             .success {
                 dispatch(ProfileAction.ResetFromServer(it.profile))
 
-                SupercellId.sharedServices.notificationBadgeStore.needsOnboarding =
-                    SupercellId.sharedServices.configuration.socialFeatureEnabled &&
-                            it.profile.isProfileComplete
+                SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(
+                    SupercellId.sharedServices.config.getSocialFeatureEnabled() &&
+                            it.profile.isProfileComplete())
             }
             .fail {
                 // Drop the local changes made before the request was sent
@@ -243,9 +241,9 @@ internal class ProfileManager(
 
                 // Recomputed from the state left after Clear. It is false when there is no state
                 // or no resolved profile.
-                SupercellId.sharedServices.notificationBadgeStore.needsOnboarding =
-                    SupercellId.sharedServices.configuration.socialFeatureEnabled &&
-                            (value?.resolvedProfile()?.isProfileComplete ?: false)
+                SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(
+                    SupercellId.sharedServices.config.getSocialFeatureEnabled() &&
+                            (value?.resolvedProfile?.isProfileComplete() ?: false))
             }
     }
 
@@ -255,14 +253,14 @@ internal class ProfileManager(
      * Replaces the state on success. There is no fail handler, so a failed fetch leaves the state
      * as it was.
      */
-    fun fetchProfile(): Promise<IdProfile> {
-        return SupercellId.sharedServices.socialApi.profile
+    fun fetchProfile(): Deferred<IdProfile> {
+        return SupercellId.sharedServices.socialApi.getProfile()
             .success {
                 dispatch(ProfileAction.ResetFromServer(it))
 
-                SupercellId.sharedServices.notificationBadgeStore.needsOnboarding =
-                    SupercellId.sharedServices.configuration.socialFeatureEnabled &&
-                            (it.isProfileComplete)
+                SupercellId.sharedServices.notificationBadge.setNeedsOnboarding(
+                    SupercellId.sharedServices.config.getSocialFeatureEnabled() &&
+                            (it.isProfileComplete()))
             }
     }
 }

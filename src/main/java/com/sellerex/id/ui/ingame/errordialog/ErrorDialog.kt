@@ -17,7 +17,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.media.sound.SoundEffect
+import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
 import com.sellerex.id.ui.binding.TextBindings
 import com.sellerex.id.ui.isFullscreen
 import com.sellerex.id.ui.ThemedDialog

@@ -21,7 +21,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.background.ShadowHelper
 import com.sellerex.id.background.VectorIcon
-import com.sellerex.id.sound.effects.SoundEffect
+import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
 import com.sellerex.id.ui.ThemedDialog
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKey

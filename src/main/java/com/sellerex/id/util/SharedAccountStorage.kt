@@ -1,0 +1,28 @@
+package com.sellerex.id.util
+
+import android.content.Context
+import com.sellerex.id.IdAccount
+import com.sellerex.id.SharedDataClient.requestSharedData
+
+/**
+ * Accounts of one environment shared between this game and its sibling apps: the ones this app
+ * saves are answered to the siblings' requests, and refresh adds the ones the siblings answer.
+ */
+internal class SharedAccountStorage(private val context: Context, val environment: String) {
+    private val key = "sharedAccounts-$environment"
+
+    var accounts: List<IdAccount>? = IdAccount.listFromJson(PreferenceStores.get(context).preferenceStore[key])
+        private set
+
+    fun saveAccounts(accounts: List<IdAccount>) {
+        PreferenceStores.get(context).preferenceStore[key] = IdAccount.listToJson(accounts)
+        this.accounts = accounts
+    }
+
+    fun refresh() {
+        context.requestSharedData(key).success { answers ->
+            val own = IdAccount.listFromJson(PreferenceStores.get(context).preferenceStore[key])
+            accounts = (own + answers.flatMap(IdAccount::listFromJson)).distinctBy { it.supercellId }
+        }
+    }
+}
