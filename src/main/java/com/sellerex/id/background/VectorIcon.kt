@@ -17,13 +17,13 @@ import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.util.DensityValues
-import com.sellerex.id.util.close
-import com.sellerex.id.util.horizontalRel
-import com.sellerex.id.util.lineRel
-import com.sellerex.id.util.moveRel
-import com.sellerex.id.util.moveToAbs
-import com.sellerex.id.util.scaleToDp
-import com.sellerex.id.util.verticalRel
+import com.sellerex.id.util.z
+import com.sellerex.id.util.h
+import com.sellerex.id.util.l
+import com.sellerex.id.util.m
+import com.sellerex.id.util.M
+import com.sellerex.id.util.pxToDp
+import com.sellerex.id.util.v
 import java.lang.ref.WeakReference
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -47,14 +47,14 @@ class VectorIcon(private val name: String,
         fun createCross(context: Context): VectorIcon {
             val path = Path()
             path
-                .moveToAbs(14, 14)
-                .lineRel(15, 16)
-                .moveRel(-15, 0)
-                .lineRel(15, -16)
+                .M(14, 14)
+                .l(15, 16)
+                .m(-15, 0)
+                .l(15, -16)
 
             // Coordinates above are in dp on the 43x44 design grid. They are scaled to the same
             // pixel units as the width and height passed below.
-            path.scaleToDp()
+            path.pxToDp()
 
             val paint = Paint().apply {
                 isAntiAlias = true
@@ -69,11 +69,11 @@ class VectorIcon(private val name: String,
         fun createIconFriendStatus(context: Context): VectorIcon {
             val path = Path()
             path
-                .moveToAbs(5, 8.6282f)
-                .lineRel(2.8957f, 2.3718f)
-                .lineRel(6.1043f, -5)
+                .M(5, 8.6282f)
+                .l(2.8957f, 2.3718f)
+                .l(6.1043f, -5)
 
-            path.scaleToDp()
+            path.pxToDp()
             val paint = Paint().apply {
                 isAntiAlias = true
                 style = Paint.Style.STROKE
@@ -87,13 +87,13 @@ class VectorIcon(private val name: String,
         fun createIconFriendStatusAdd(context: Context): VectorIcon {
             val path = Path()
             path
-                .moveToAbs(4, 9)
-                .lineRel(10, 0)
+                .M(4, 9)
+                .l(10, 0)
             path
-                .moveToAbs(9, 4)
-                .lineRel(0, 10)
+                .M(9, 4)
+                .l(0, 10)
 
-            path.scaleToDp()
+            path.pxToDp()
             val paint = Paint().apply {
                 isAntiAlias = true
                 style = Paint.Style.STROKE
@@ -107,14 +107,14 @@ class VectorIcon(private val name: String,
         fun createIconFriendStatusPending(context: Context): VectorIcon {
             val path = Path()
             path
-                .moveToAbs(4, 9)
-                .lineRel(10, 0)
+                .M(4, 9)
+                .l(10, 0)
             path
-                .moveToAbs(10, 5)
-                .lineRel(4, 4)
-                .lineRel(-4, 4)
+                .M(10, 5)
+                .l(4, 4)
+                .l(-4, 4)
 
-            path.scaleToDp()
+            path.pxToDp()
             val paint = Paint().apply {
                 isAntiAlias = true
                 style = Paint.Style.STROKE
@@ -128,19 +128,19 @@ class VectorIcon(private val name: String,
         fun createIconFriendStatusReceived(context: Context): VectorIcon {
             val path = Path()
             path
-                .moveToAbs(8.1f, 14)
-                .horizontalRel(1.8f)
-                .verticalRel(-2)
-                .horizontalRel(-1.8f)
-                .close()
+                .M(8.1f, 14)
+                .h(1.8f)
+                .v(-2)
+                .h(-1.8f)
+                .z()
             path
-                .moveToAbs(8.15f, 10.8f)
-                .lineRel(-0.25f, -6.8f)
-                .horizontalRel(2.2f)
-                .lineRel(-0.25f, 6.8f)
-                .close()
+                .M(8.15f, 10.8f)
+                .l(-0.25f, -6.8f)
+                .h(2.2f)
+                .l(-0.25f, 6.8f)
+                .z()
 
-            path.scaleToDp()
+            path.pxToDp()
             val paint = Paint().apply {
                 isAntiAlias = true
                 style = Paint.Style.FILL
@@ -158,7 +158,7 @@ class VectorIcon(private val name: String,
                 addOval(RectF(0f, 0f, 18f, 18f), Path.Direction.CCW)
             }
 
-            path.scaleToDp()
+            path.pxToDp()
             val paint = Paint().apply {
                 isAntiAlias = true
                 style = Paint.Style.FILL
@@ -167,19 +167,19 @@ class VectorIcon(private val name: String,
 
             val pathOp = Path()
             pathOp
-                .moveToAbs(8.1f, 14)
-                .horizontalRel(1.8f)
-                .verticalRel(-2)
-                .horizontalRel(-1.8f)
-                .close()
+                .M(8.1f, 14)
+                .h(1.8f)
+                .v(-2)
+                .h(-1.8f)
+                .z()
             pathOp
-                .moveToAbs(8.15f, 10.8f)
-                .lineRel(-0.25f, -6.8f)
-                .horizontalRel(2.2f)
-                .lineRel(-0.25f, 6.8f)
-                .close()
+                .M(8.15f, 10.8f)
+                .l(-0.25f, -6.8f)
+                .h(2.2f)
+                .l(-0.25f, 6.8f)
+                .z()
 
-            pathOp.scaleToDp()
+            pathOp.pxToDp()
             val paintOp = Paint().apply {
                 isAntiAlias = true
                 style = Paint.Style.FILL

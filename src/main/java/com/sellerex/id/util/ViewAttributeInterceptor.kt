@@ -96,132 +96,132 @@ class ViewAttributeInterceptor : d {
                 val icon: VectorIcon? = when (imageViewAttrs.getString(R.styleable.ImageView_srcPathDrawable)) {
                     "add_friends_plus_sign" -> {
                         // Width and height are both 23dp, e.g. 46px at density 2.0. The oval rect
-                        // is already multiplied by screenDensity, so it is not passed through
+                        // is already multiplied by DensityValues.density, so it is not passed through
                         // scaleToDp, unlike the dp-coordinate paths.
-                        val pathRadius = screenDensity * 23f
+                        val pathRadius = DensityValues.density * 23f
                         VectorIcon("AddFriendsPlusSign", pathRadius, pathRadius,
-                                Path().apply { addOval(RectF(0f, 0f, screenDensity * 23f, screenDensity * 23f), Path.Direction.CCW) } to Paint().apply {
+                                Path().apply { addOval(RectF(0f, 0f, DensityValues.density * 23f, DensityValues.density * 23f), Path.Direction.CCW) } to Paint().apply {
                                     isAntiAlias = true
                                     color = ContextCompat.getColor(context, R.color.text_blue)
                                     style = Paint.Style.FILL
                                 },
-                                Path().apply { moveToAbs(5, 11.5f).relativeLineTo(13, 0); moveToAbs(11.5f, 5).relativeLineTo(0, 13); scaleToDp(this) } to Paint().apply {
+                                Path().apply { M(5, 11.5f).l(13, 0); M(11.5f, 5).l(0, 13); pxToDp() } to Paint().apply {
                                     isAntiAlias = true
                                     color = ContextCompat.getColor(context, R.color.white)
                                     style = Paint.Style.STROKE
-                                    strokeWidth = screenDensity * 2f
+                                    strokeWidth = DensityValues.density * 2f
                                 })
                     }
                     "external_link" -> {
-                        VectorIcon("ExternalLink", 20 * screenDensity, 19 * screenDensity,
+                        VectorIcon("ExternalLink", 20 * DensityValues.density, 19 * DensityValues.density,
                                 Path().apply {
                                     // The rounded rectangle has radius-3 quad corners and stays
                                     // open at the top right, where the diagonal arrow exits.
-                                    moveToAbs(18, 9).relativeLineTo(0, 6).relativeQuadTo(0, 3, -3, 3).relativeLineTo(-11, 0)
-                                            .relativeQuadTo(-3, 0, -3, -3).relativeLineTo(0, -9).relativeQuadTo(0, -3, 3, -3).relativeLineTo(7, 0)
-                                    moveToAbs(19, 1.5f).relativeLineTo(-8, 8)
-                                    moveToAbs(14, 1.5f).relativeLineTo(5, 0).relativeLineTo(0, 5)
-                                    scaleToDp(this)
-                                } to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 2 * screenDensity; color = ContextCompat.getColor(context, R.color.text_blue) })
+                                    M(18, 9).l(0, 6).q(0, 3, -3, 3).l(-11, 0)
+                                            .q(-3, 0, -3, -3).l(0, -9).q(0, -3, 3, -3).l(7, 0)
+                                    M(19, 1.5f).l(-8, 8)
+                                    M(14, 1.5f).l(5, 0).l(0, 5)
+                                    pxToDp()
+                                } to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 2 * DensityValues.density; color = ContextCompat.getColor(context, R.color.text_blue) })
                     }
                     "cross" -> {
                         VectorIcon.createCross(context)
                     }
                     "cross_profile_selector" -> {
-                        VectorIcon("CrossProfileSelector", 43 * screenDensity, 44 * screenDensity,
-                                Path().apply { moveToAbs(15, 15).relativeLineTo(13, 14).relativeMoveTo(-13, 0).relativeLineTo(13, -14); scaleToDp(this) }
-                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 3 * screenDensity; color = ContextCompat.getColor(context, R.color.gray40) })
+                        VectorIcon("CrossProfileSelector", 43 * DensityValues.density, 44 * DensityValues.density,
+                                Path().apply { M(15, 15).l(13, 14).m(-13, 0).l(13, -14); pxToDp() }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 3 * DensityValues.density; color = ContextCompat.getColor(context, R.color.gray40) })
                     }
                     "arrow" -> {
-                        VectorIcon("Arrow", 8 * screenDensity, 15 * screenDensity,
-                                Path().apply { moveToAbs(1, 1).lineToAbs(6.25f, 7.5f).lineToAbs(1, 14); scaleToDp(this) }
-                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 2 * screenDensity; color = ContextCompat.getColor(context, R.color.text_blue) })
+                        VectorIcon("Arrow", 8 * DensityValues.density, 15 * DensityValues.density,
+                                Path().apply { M(1, 1).L(6.25f, 7.5f).L(1, 14); pxToDp() }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 2 * DensityValues.density; color = ContextCompat.getColor(context, R.color.text_blue) })
                     }
                     "info_button_i" -> {
-                        val pathRadius = screenDensity * 36f
+                        val pathRadius = DensityValues.density * 36f
                         VectorIcon("InfoButtonI", pathRadius, pathRadius, Path().apply {
                             // closeFigure makes each subpath a closed 4dp-wide block: a 4dp square
                             // dot above an 11dp bar, both filled.
-                            closeFigure(moveToAbs(16, 10).relativeLineTo(4, 0)
-                                    .relativeLineTo(0, 4)
-                                    .relativeLineTo(-4, 0))
-                            closeFigure(moveToAbs(16, 16).relativeLineTo(4, 0)
-                                    .relativeLineTo(0, 11)
-                                    .relativeLineTo(-4, 0))
-                            scaleToDp(this)
+                            M(16, 10).l(4, 0)
+                                    .l(0, 4)
+                                    .l(-4, 0).z()
+                            M(16, 16).l(4, 0)
+                                    .l(0, 11)
+                                    .l(-4, 0).z()
+                            pxToDp()
                         } to Paint().apply { isAntiAlias = true; style = Paint.Style.FILL; color = ContextCompat.getColor(context, R.color.gray40) })
                     }
                     "back_arrow" -> {
-                        val boxSize = screenDensity * 44f
+                        val boxSize = DensityValues.density * 44f
                         VectorIcon("BackArrow", boxSize, boxSize,
-                                Path().apply { moveToAbs(26, 12.08f).lineToAbs(18, 22).lineToAbs(26, 31.92f); scaleToDp(this) }
-                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 3 * screenDensity; color = ContextCompat.getColor(context, R.color.white) })
+                                Path().apply { M(26, 12.08f).L(18, 22).L(26, 31.92f); pxToDp() }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 3 * DensityValues.density; color = ContextCompat.getColor(context, R.color.white) })
                     }
                     "checkmarkcircle_border" -> {
-                        val pathRadius = screenDensity * 24f
+                        val pathRadius = DensityValues.density * 24f
                         VectorIcon("CheckmarkcircleBorder", pathRadius, pathRadius,
-                                Path().apply { addOval(RectF(0f, 0f, screenDensity * 24f, 24f * screenDensity), Path.Direction.CCW) } to Paint().apply {
+                                Path().apply { addOval(RectF(0f, 0f, DensityValues.density * 24f, 24f * DensityValues.density), Path.Direction.CCW) } to Paint().apply {
                                     isAntiAlias = true
                                     color = ContextCompat.getColor(context, R.color.white)
                                     style = Paint.Style.FILL
                                 },
-                                Path().apply { addOval(RectF(screenDensity * 2.4f, screenDensity * 2.4f, screenDensity * 21.6f, 21.6f * screenDensity), Path.Direction.CCW) } to Paint().apply {
+                                Path().apply { addOval(RectF(DensityValues.density * 2.4f, DensityValues.density * 2.4f, DensityValues.density * 21.6f, 21.6f * DensityValues.density), Path.Direction.CCW) } to Paint().apply {
                                     isAntiAlias = true
                                     color = ContextCompat.getColor(context, R.color.accent_green)
                                     style = Paint.Style.FILL
                                 },
                                 Path().apply {
-                                    moveToAbs(7.4526f, 12.0618f).relativeLineTo(3.2929f, 3.2929f).relativeLineTo(6.484f, -6.3863f); scaleToDp(this)
+                                    M(7.4526f, 12.0618f).l(3.2929f, 3.2929f).l(6.484f, -6.3863f); pxToDp()
                                 } to Paint().apply {
                                     isAntiAlias = true
                                     color = ContextCompat.getColor(context, R.color.white)
                                     style = Paint.Style.STROKE
-                                    strokeWidth = screenDensity * 2f
+                                    strokeWidth = DensityValues.density * 2f
                                 })
                     }
                     "checkmarkcircle" -> {
                         // The 38dp circle starts at 0,0. The checkmark is drawn on top of it
                         // because paths are listed after the fill.
-                        val pathRadius = screenDensity * 38f
+                        val pathRadius = DensityValues.density * 38f
                         VectorIcon("Checkmarkcircle", pathRadius, pathRadius,
-                                Path().apply { addOval(RectF(screenDensity * 0f, screenDensity * 0f, screenDensity * 38f, screenDensity * 38f), Path.Direction.CCW) } to Paint().apply {
+                                Path().apply { addOval(RectF(DensityValues.density * 0f, DensityValues.density * 0f, DensityValues.density * 38f, DensityValues.density * 38f), Path.Direction.CCW) } to Paint().apply {
                                     isAntiAlias = true
                                     color = ContextCompat.getColor(context, R.color.accent_green)
                                     style = Paint.Style.FILL
                                 },
-                                Path().apply { moveToAbs(10, 19.122305f).lineToAbs(16.517258f, 25.639563f).lineToAbs(29.350254f, 13); scaleToDp(this) } to Paint().apply {
+                                Path().apply { M(10, 19.122305f).L(16.517258f, 25.639563f).L(29.350254f, 13); pxToDp() } to Paint().apply {
                                     isAntiAlias = true
                                     color = ContextCompat.getColor(context, R.color.white)
                                     style = Paint.Style.STROKE
-                                    strokeWidth = screenDensity * 3f
+                                    strokeWidth = DensityValues.density * 3f
                                 })
                     }
                     "info_dialog_triangle" -> {
-                        VectorIcon("InfoDialogTriangle", 15 * screenDensity, 28 * screenDensity,
-                                Path().apply { moveToAbs(0, -1).relativeLineTo(13, 13).relativeLineTo(0, 2).relativeLineTo(-13, 13); scaleToDp(this) }
+                        VectorIcon("InfoDialogTriangle", 15 * DensityValues.density, 28 * DensityValues.density,
+                                Path().apply { M(0, -1).l(13, 13).l(0, 2).l(-13, 13); pxToDp() }
                                         to Paint().apply { isAntiAlias = true; style = Paint.Style.FILL; color = ContextCompat.getColor(context, R.color.white) },
-                                Path().apply { moveToAbs(12.7f, 13.7f).relativeLineTo(-14, 14); scaleToDp(this) }
-                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = 3 * screenDensity; color = ContextCompat.getColor(context, R.color.gray91) },
-                                Path().apply { moveToAbs(1, 0).relativeLineTo(12, 12).relativeQuadTo(2, 2, 0, 4).relativeLineTo(-12, 12); scaleToDp(this) }
-                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = 2 * screenDensity; color = ContextCompat.getColor(context, R.color.black) })
+                                Path().apply { M(12.7f, 13.7f).l(-14, 14); pxToDp() }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = 3 * DensityValues.density; color = ContextCompat.getColor(context, R.color.gray91) },
+                                Path().apply { M(1, 0).l(12, 12).q(2, 2, 0, 4).l(-12, 12); pxToDp() }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = 2 * DensityValues.density; color = ContextCompat.getColor(context, R.color.black) })
                     }
                     "info_dialog_triangle_top" -> {
-                        VectorIcon("InfoDialogTriangleTop", 28 * screenDensity, 15 * screenDensity,
-                                Path().apply { moveToAbs(-1, 15).relativeLineTo(13, -13).relativeLineTo(4, 0).relativeLineTo(13, 13); scaleToDp(this) }
+                        VectorIcon("InfoDialogTriangleTop", 28 * DensityValues.density, 15 * DensityValues.density,
+                                Path().apply { M(-1, 15).l(13, -13).l(4, 0).l(13, 13); pxToDp() }
                                         to Paint().apply { isAntiAlias = true; style = Paint.Style.FILL; color = ContextCompat.getColor(context, R.color.white) },
-                                Path().apply { moveToAbs(0, 14).relativeLineTo(12, -12).relativeQuadTo(2, -2, 4, 0).relativeLineTo(12, 12); scaleToDp(this) }
-                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = 2 * screenDensity; color = ContextCompat.getColor(context, R.color.black) })
+                                Path().apply { M(0, 14).l(12, -12).q(2, -2, 4, 0).l(12, 12); pxToDp() }
+                                        to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeCap = Paint.Cap.ROUND; strokeWidth = 2 * DensityValues.density; color = ContextCompat.getColor(context, R.color.black) })
                     }
                     "camera_viewfinder" -> {
-                        val boxSize = screenDensity * 200f
+                        val boxSize = DensityValues.density * 200f
                         VectorIcon("CameraViewfinder", boxSize, boxSize,
                                 Path().apply {
-                                    moveToAbs(20, 3).lineToAbs(8, 3).quadToAbs(3, 3, 3, 8).lineToAbs(3, 20)
-                                    moveToAbs(3, 180).lineToAbs(3, 192).quadToAbs(3, 197, 8, 197).lineToAbs(20, 197)
-                                    moveToAbs(180, 197).lineToAbs(192, 197).quadToAbs(197, 197, 197, 192).lineToAbs(197, 180)
-                                    moveToAbs(197, 20).lineToAbs(197, 8).quadToAbs(197, 3, 192, 3).lineToAbs(180, 3)
-                                    scaleToDp(this)
-                                } to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 6 * screenDensity; color = ContextCompat.getColor(context, R.color.white) })
+                                    M(20, 3).L(8, 3).Q(3, 3, 3, 8).L(3, 20)
+                                    M(3, 180).L(3, 192).Q(3, 197, 8, 197).L(20, 197)
+                                    M(180, 197).L(192, 197).Q(197, 197, 197, 192).L(197, 180)
+                                    M(197, 20).L(197, 8).Q(197, 3, 192, 3).L(180, 3)
+                                    pxToDp()
+                                } to Paint().apply { isAntiAlias = true; style = Paint.Style.STROKE; strokeWidth = 6 * DensityValues.density; color = ContextCompat.getColor(context, R.color.white) })
                     }
                     else -> {
                         null

@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.lerpLineTo
-import com.sellerex.id.util.lineToPoint
-import com.sellerex.id.util.moveToPoint
+import com.sellerex.id.util.lineTo
+import com.sellerex.id.util.moveTo
 
 import kotlin.math.roundToInt
 
@@ -63,9 +63,9 @@ class CheckmarkDrawable(context: Context) : Drawable() {
                 PointF(29.350254f * DensityValues.density, 13f * DensityValues.density)
         )
         path = Path().apply {
-            moveToPoint(anchorPoints[0])
-            lineToPoint(anchorPoints[1])
-            lineToPoint(anchorPoints[2])
+            moveTo(anchorPoints[0])
+            lineTo(anchorPoints[1])
+            lineTo(anchorPoints[2])
         }
     }
 
@@ -120,7 +120,7 @@ class CheckmarkDrawable(context: Context) : Drawable() {
         val firstLineProgress = (progress / THRESHOLD).coerceIn(0f, 1f)
         val secondLineProgress = ((progress - THRESHOLD) / (1f - THRESHOLD)).coerceIn(0f, 1f)
         path.rewind()
-        path.moveToPoint(anchorPoints[0])
+        path.moveTo(anchorPoints[0])
         path.lerpLineTo(anchorPoints[0], anchorPoints[1], firstLineProgress)
         if (secondLineProgress > 0f) {
             path.lerpLineTo(anchorPoints[1], anchorPoints[2], secondLineProgress)

@@ -175,7 +175,7 @@ abstract class AssetCache<T>(private val appContext: Context) {
         return false
     }
 
-    private fun readAsset(assetName: String) = getAssetFile(assetName)?.let { file ->
+    internal fun readAsset(assetName: String) = getAssetFile(assetName)?.let { file ->
         if (file.isFile) {
             // use closes the stream even when decode throws.
             file.inputStream().use { decode(assetName, it) }
@@ -204,6 +204,6 @@ abstract class AssetCache<T>(private val appContext: Context) {
     }
 
     companion object {
-        fun getCacheDirectory(context: Context) = androidx.core.content.a_2.b(context)?.let { File(it, "supercellid") }
+        fun getCacheDirectory(context: Context) = androidx.core.content.ContextCompat.getCodeCacheDir(context)?.let { File(it, "supercellid") }
     }
 }
