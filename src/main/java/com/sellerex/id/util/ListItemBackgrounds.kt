@@ -2,7 +2,7 @@ package com.sellerex.id.util
 
 import android.view.View
 import com.sellerex.id.R
-import com.sellerex.id.background.ShadowHelper.CornerPosition
+import com.sellerex.id.background.ListItemLayout.CornerPosition
 import com.sellerex.id.background.addDropShadow
 
 fun applyBackground(view: View?, isFirst: Boolean, isLast: Boolean, topSpacingPx: Int, bottomSpacingPx: Int) {
@@ -17,24 +17,24 @@ fun applyBackground(view: View?, isFirst: Boolean, isLast: Boolean, topSpacingPx
         }
         isFirst -> {
             view.setBackgroundResource(R.drawable.list_container_top_pressable)
-            view.addDropShadow(cornerPosition = CornerPosition.TOP)
+            view.addDropShadow(shape = CornerPosition.TOP)
         }
         isLast -> {
             view.setBackgroundResource(R.drawable.list_container_bottom_pressable)
-            view.addDropShadow(cornerPosition = CornerPosition.BOTTOM)
+            view.addDropShadow(shape = CornerPosition.BOTTOM)
         }
         else -> {
             view.setBackgroundResource(R.drawable.list_container_middle_pressable)
-            view.addDropShadow(cornerPosition = CornerPosition.MIDDLE)
+            view.addDropShadow(shape = CornerPosition.MIDDLE)
         }
     }
 
     // Margins are reset to 0 when not first or last, so a view that earlier sat at an edge loses
     // that spacing; with null params margins stay as they were.
-    view.getMarginLayoutParams()?.apply {
+    view.marginParams?.apply {
         this.topMargin = topSpacingPx.takeIf { isFirst } ?: 0
     }
-    view.getMarginLayoutParams()?.apply {
+    view.marginParams?.apply {
         this.bottomMargin = bottomSpacingPx.takeIf { isLast } ?: 0
     }
     // Replaces all four paddings; only the last cell gets bottom padding for the floating element

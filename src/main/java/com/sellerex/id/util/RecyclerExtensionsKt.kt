@@ -1,5 +1,6 @@
 package com.sellerex.id.util
 
+import androidx.core.view.doOnLayout
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -24,7 +25,7 @@ fun RecyclerView.estimatedScrollY(fallbackPadding: Int): Int {
 }
 
 fun RecyclerView.scrollCenterToPosition(position: Int) {
-    runOnLayout {
+    doOnLayout {
         val smoothScroller = CenterSmoothScroller(context)
         smoothScroller.targetPosition = position
         layoutManager?.startSmoothScroll(smoothScroller)

@@ -42,7 +42,7 @@ open class RowAdapter(rows: List<Row> = emptyList()) : androidx.recyclerview.wid
         when (row) {
             is DividerRow -> {
                 val view = holder.containerView.findViewById<View>(R.id.listDivider)
-                view.addDropShadow(cornerPosition = CornerPosition.MIDDLE)
+                view.addDropShadow(shape = CornerPosition.MIDDLE)
             }
             is ErrorRow -> {
                 val responseErrorTitle = holder.containerView.findViewById<TextView>(R.id.errorTitleTextView)

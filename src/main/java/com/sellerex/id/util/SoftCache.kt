@@ -12,7 +12,7 @@ internal class SoftCache<T>(private val fetcher: (String) -> Deferred<T>) {
     @JvmField
     val cache = ConcurrentHashMap<String, SoftReference<Deferred<T>>>()
 
-    fun get(key: String): Deferred<T> {
+    operator fun get(key: String): Deferred<T> {
         // The referent may have been collected, in which case the value is fetched again.
         val cachedItem = cache[key]?.get()
         if (cachedItem != null) {

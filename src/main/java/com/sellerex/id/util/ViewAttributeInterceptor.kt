@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.background.ShadowDrawable
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.background.VectorIcon
 import io.a.a.a.c
 import io.a.a.a.d
@@ -75,7 +75,7 @@ class ViewAttributeInterceptor : d {
                 // The attributes are read as corner, blur, offset, but addDropShadow takes them as
                 // blur, offset, corner. Keep this argument order if the reads are reordered.
                 if (dropShadow && v != null) {
-                    ShadowHelper.addDropShadow(v, dropShadowColor, dropShadowBlurRadius, dropShadowOffsetY, dropShadowCornerRadius)
+                    v.addDropShadow(dropShadowColor, dropShadowBlurRadius, dropShadowOffsetY, dropShadowCornerRadius)
                 }
 
                 if (innerShadow && v != null) {

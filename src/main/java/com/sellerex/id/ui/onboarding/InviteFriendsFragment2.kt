@@ -366,15 +366,15 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
                         }
                         roundedTop -> {
                             container.setBackgroundResource(R.drawable.border_container_top_pressable)
-                            container.addDropShadow(position = ListItemLayout.CornerPosition.TOP)
+                            container.addDropShadow(shape = ListItemLayout.CornerPosition.TOP)
                         }
                         roundedBottom -> {
                             container.setBackgroundResource(R.drawable.border_container_bottom_pressable)
-                            container.addDropShadow(position = ListItemLayout.CornerPosition.BOTTOM)
+                            container.addDropShadow(shape = ListItemLayout.CornerPosition.BOTTOM)
                         }
                         else -> {
                             container.setBackgroundResource(R.drawable.border_container_middle_pressable)
-                            container.addDropShadow(position = ListItemLayout.CornerPosition.MIDDLE)
+                            container.addDropShadow(shape = ListItemLayout.CornerPosition.MIDDLE)
                         }
                     }
                     // Zero vertical margins let adjacent friend cards join into one block.

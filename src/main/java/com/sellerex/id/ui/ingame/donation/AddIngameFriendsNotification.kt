@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.sound.effects.SoundEffect
 import com.sellerex.id.ui.binding.setSrcKey
@@ -50,7 +50,7 @@ class AddIngameFriendsNotification(
 
     override fun bindView(view: View) {
         view.findViewById<ConstraintLayout>(R.id.dialogContainer)
-                .also { ShadowHelper.addDropShadow(it) }
+                .also { it.addDropShadow() }
 
         view.findViewById<ImageView>(R.id.gameIconView)
                 .setSrcKey("id_logo_big.png")

@@ -16,7 +16,7 @@ import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.tracking.Analytics
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.model.TransferState
@@ -66,7 +66,7 @@ class DonationReceivedNotification(
 
     override fun bindView(view: View): Unit = with(view) {
         findViewById<ConstraintLayout>(R.id.dialogContainer).apply {
-            ShadowHelper.addDropShadow(this)
+            addDropShadow()
         }
 
         findViewById<ImageView>(R.id.gameIconView).apply {

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.binding.replaceExpressions
 import com.sellerex.id.ui.binding.setSrcKey
@@ -46,7 +46,7 @@ class FriendRequestsPendingNotification internal constructor(
     }
 
     override fun bindView(view: View) {
-        ShadowHelper.addDropShadow(view.findViewById<ConstraintLayout>(R.id.dialogContainer))
+        view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
 
         view.gameIconView.setSrcKey("AppIcon_${SupercellId.sharedServices.analytics.game}.png")
         view.logoImageView.setSrcKey("AccountIconBig.png")

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKey
@@ -33,7 +33,7 @@ internal class InviteToPlayNotification(
     }
 
     override fun bindView(view: View) {
-        ShadowHelper.addDropShadow(view.findViewById<ConstraintLayout>(R.id.dialogContainer))
+        view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
 
         view.gameIconView.setSrcKey("AppIcon_${inviteToPlay.game}.png")
         view.logoImageView.setSrcKey("AccountIconBig.png")

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
-import com.sellerex.id.background.dropShadow
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.binding.setBoundTextHtml
 import com.sellerex.id.ui.binding.setIconImageKey
@@ -37,7 +37,7 @@ class PromotionNotificationView(
   }
 
   override fun bindView(view: View) {
-    view.findViewById<ConstraintLayout>(R.id.dialogContainer).dropShadow()
+    view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
 
     val targetIcon = promotion.targetApplication
     // With no target application, the game icon keeps its layout default.

@@ -19,7 +19,7 @@ import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.background.VectorIcon
 import com.sellerex.id.sound.effects.SoundEffect
 import com.sellerex.id.ui.ThemedDialog
@@ -113,7 +113,7 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
         // Only ViewGroup children are rows, and indexes are counted after filtering, so other
         // children do not shift durations. Index 2 gives 24 hours and index 3 gives 48.
         val rowsContainer = findViewById<LinearLayout>(R.id.rowsContainer)
-        ShadowHelper.addDropShadow(rowsContainer)
+        rowsContainer.addDropShadow()
 
         (0 until rowsContainer.childCount).mapNotNull { rowsContainer.getChildAt(it) }
             .filterIsInstance<ViewGroup>().forEachIndexed { i, row ->
