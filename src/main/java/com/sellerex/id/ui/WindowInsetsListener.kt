@@ -4,7 +4,7 @@ import android.graphics.Rect
 import com.sellerex.id.view.RootFrameLayout
 
 internal class WindowInsetsListener(private val factory: InsetsListenerFactory) : RootFrameLayout.InsetsCallback {
-    override fun onSystemWindowInsetsChanged(systemWindowInsets: Rect) {
+    override fun onInsetsChanged(systemWindowInsets: Rect) {
 
         // Re-layout only when the horizontal insets differ from the previously stored ones
         if(factory.activity.rootBounds != null && (systemWindowInsets.left != factory.activity.rootBounds?.left || systemWindowInsets.right != factory.activity.rootBounds?.right)) {

@@ -33,7 +33,7 @@ data class PaddingInsetUpdater(
     /**
      * Does nothing until the view is attached and the base paddings are captured.
      */
-    override fun applyInsets(systemWindowInsets: Rect) {
+    override fun onInsetsChanged(systemWindowInsets: Rect) {
         val targetView = targetView ?: return
         val paddingView = paddingView ?: return
 
@@ -44,8 +44,8 @@ data class PaddingInsetUpdater(
 
         val rootLayout = rootLayout ?: return
         // if force == true both rects are an empty Rect()
-        val rootRect = (if (force) Rect() else rootLayout.boundsRect())
-        val targetRectHome = if (force) rootRect else targetView.boundsRect()
+        val rootRect = (if (force) Rect() else rootLayout.rectOnScreen())
+        val targetRectHome = if (force) rootRect else targetView.rectOnScreen()
         val isRtl = ViewCompat.getLayoutDirection(rootLayout) == View.LAYOUT_DIRECTION_RTL
         // flag 1 is top and 2 is bottom; the left and right flags depend on the layout direction
         val leftBitMask = if (isRtl) 32 else 16
@@ -90,7 +90,7 @@ data class PaddingInsetUpdater(
         // position is adjusted afterwards.
         val shouldPostApplyInsets = (bottom + b) > paddingBottom
 
-        paddingView.applyPadding(
+        paddingView.setPadding(
             left + l,
             top + t,
             right + r,

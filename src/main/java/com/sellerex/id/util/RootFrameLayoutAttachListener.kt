@@ -7,7 +7,7 @@ import com.sellerex.id.view.RootFrameLayout
  * Insets callbacks are registered only while the view is attached, so a detached view leaves no
  * callback behind.
  */
-internal abstract class RootFrameLayoutAttachListener : View.OnAttachStateChangeListener, RootFrameLayout.InsetsCallback {
+abstract class RootFrameLayoutAttachListener : View.OnAttachStateChangeListener, RootFrameLayout.InsetsCallback {
 
     /**
      * The root layout this listener is registered with while the view is attached.

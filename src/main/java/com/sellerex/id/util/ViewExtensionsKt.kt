@@ -1,10 +1,66 @@
 package com.sellerex.id.util
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ScrollView
+import androidx.core.view.ViewCompat
+import androidx.core.widget.NestedScrollView
 
 /**
  * The layout params as margin params, or null when the parent gives plain ones.
  */
 val View.marginParams: ViewGroup.MarginLayoutParams?
     get() = layoutParams as? ViewGroup.MarginLayoutParams
+
+/**
+ * The view's frame in screen coordinates.
+ */
+fun View.rectOnScreen(): Rect {
+    val location = IntArray(2)
+    getLocationOnScreen(location)
+    return Rect(location[0], location[1], location[0] + width, location[1] + height)
+}
+
+/**
+ * The nearest ancestor with the given id, or null.
+ */
+fun View.findInsetParent(id: Int): View? {
+    var ancestor: Any? = parent
+    while (ancestor is View) {
+        if (ancestor.id == id) return ancestor
+        ancestor = ancestor.parent
+    }
+    return null
+}
+
+/**
+ * Pads the view with the system window insets picked by flags (1 top, 2 bottom, 4/8 right and
+ * 16/32 left, the pair chosen by layout direction) while it is attached.
+ */
+fun View.insetSystemWindow(flags: Int, force: Boolean = false, parentId: Int = 0) {
+    val updater = PaddingInsetUpdater(flags, force, parentId)
+    addOnAttachStateChangeListener(updater)
+    if (ViewCompat.isAttachedToWindow(this)) updater.onViewAttachedToWindow(this)
+}
+
+/**
+ * Scrolls the focused child back into view above the bottom padding (or the given bottom amount).
+ */
+fun ScrollView.adjustScroll(bottom: Int? = null) {
+    post {
+        val focused = findFocus() ?: return@post
+        val rect = Rect().also { focused.getDrawingRect(it); offsetDescendantRectToMyCoords(focused, it) }
+        val visibleBottom = scrollY + height - (bottom ?: paddingBottom)
+        if (rect.bottom > visibleBottom) smoothScrollBy(0, rect.bottom - visibleBottom)
+    }
+}
+
+fun NestedScrollView.adjustScroll(bottom: Int? = null) {
+    post {
+        val focused = findFocus() ?: return@post
+        val rect = Rect().also { focused.getDrawingRect(it); offsetDescendantRectToMyCoords(focused, it) }
+        val visibleBottom = scrollY + height - (bottom ?: paddingBottom)
+        if (rect.bottom > visibleBottom) smoothScrollBy(0, rect.bottom - visibleBottom)
+    }
+}

@@ -19,7 +19,7 @@ import com.sellerex.id.util.ViewUtils
 class Switch @JvmOverloads constructor(context: Context, attrs: AttributeSet?, defStyle: Int = androidx.appcompat.R.attr.switchStyle) : SwitchCompat(context, attrs, defStyle) {
 
 
-    private var checkedListener: CompoundButton.OnCheckedChangeListener? = null
+    internal var checkedListener: CompoundButton.OnCheckedChangeListener? = null
 
     init {
 

@@ -2,10 +2,10 @@ package com.sellerex.id.view
 
 import android.widget.CompoundButton
 
-private class SwitchCheckedForwarder(private val owner: Switch) : CompoundButton.OnCheckedChangeListener {
+internal class SwitchCheckedForwarder(private val owner: Switch) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // The listener is looked up on every change, so replacing it takes effect immediately;
         // null drops the event.
-        owner.getCheckedChangeListener()?.onCheckedChanged(buttonView, isChecked)
+        owner.checkedListener?.onCheckedChanged(buttonView, isChecked)
     }
 }

@@ -2,7 +2,7 @@ package com.sellerex.id.view
 
 import android.animation.ValueAnimator
 
-private class ViewAnimatorUpdateListener(private val viewAnimator: ViewAnimator) : ValueAnimator.AnimatorUpdateListener {
+internal class ViewAnimatorUpdateListener(private val viewAnimator: ViewAnimator) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animator: ValueAnimator) {
         // Layout is requested on every frame so measured sizes follow the running animation.
         viewAnimator.requestLayout()

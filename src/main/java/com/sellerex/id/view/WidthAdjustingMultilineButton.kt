@@ -43,7 +43,7 @@ class WidthAdjustingMultilineButton @JvmOverloads constructor(context: Context, 
             while (textSize > min && lineCount > 1) {
                 val textLayout = layout
                 // Without a layout there is nothing to inspect, so shrinking stops.
-                if (textLayout == null || !hasTrailingSpaceOnAnyLine(textLayout)) {
+                if (textLayout == null || !textLayout.hasTrailingSpaceOnAnyLine()) {
                     break
                 }
                 textSize -= step
@@ -57,7 +57,7 @@ class WidthAdjustingMultilineButton @JvmOverloads constructor(context: Context, 
             // Attempt to adjust to the widest line
             val textLayout = layout
             if (textLayout != null) {
-                val maxLineWidth = maxLineWidth(textLayout)
+                val maxLineWidth = textLayout.maxLineWidth()
                 val adjustedWidth = Math.ceil(maxLineWidth.toDouble()).toInt() + compoundPaddingLeft + compoundPaddingRight
                 val adjustedWidthSpec = View.MeasureSpec.makeMeasureSpec(adjustedWidth, View.MeasureSpec.AT_MOST)
                 super.onMeasure(adjustedWidthSpec, heightMeasureSpec)

@@ -45,7 +45,7 @@ class WidthAdjustingMultilineTextView @JvmOverloads constructor(context: Context
             val minTextSize = 10 * DensityValues.density
             // The text shrinks 1 px per pass while lineCount exceeds maxLines or a line has
             // trailing space, stopping at 10 dp. A null layout alone does not stop the loop.
-            while (textSize > minTextSize && (lineCount > TextViewCompat.getMaxLines(this@WidthAdjustingMultilineTextView) || layout?.let { hasTrailingSpaceOnAnyLine(it) } == true)) {
+            while (textSize > minTextSize && (lineCount > TextViewCompat.getMaxLines(this@WidthAdjustingMultilineTextView) || layout?.hasTrailingSpaceOnAnyLine() == true)) {
                 // Shrink the text by one pixel and measure again
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, --textSize)
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -62,7 +62,7 @@ class WidthAdjustingMultilineTextView @JvmOverloads constructor(context: Context
             // Attempt to adjust to the widest line
             val textLayout = layout
             if (textLayout != null) {
-                val widestLineWidthPlusPadding = (ceil(maxLineWidth(textLayout).toDouble()) + compoundPaddingLeft + compoundPaddingRight).toInt()
+                val widestLineWidthPlusPadding = (ceil(textLayout.maxLineWidth().toDouble()) + compoundPaddingLeft + compoundPaddingRight).toInt()
                 val adjustedWidthSpec = MeasureSpec.makeMeasureSpec(widestLineWidthPlusPadding, MeasureSpec.AT_MOST)
                 super.onMeasure(adjustedWidthSpec, heightMeasureSpec)
             }

@@ -17,7 +17,7 @@ import android.view.Surface
 import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.rectOnScreen
 import kotlinx.coroutines.CompletableDeferred
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -124,7 +124,7 @@ internal class LogoVideoView(
      */
     private fun updateIdLogoRect(width: Int, height: Int) {
         if (width > 0 && height > 0) {
-            val pos = ViewUtils.frameOnScreen(this)
+            val pos = rectOnScreen()
             val x1 = idLogoFrameOnScreen.left - pos.left
             val x2 = x1 + idLogoFrameOnScreen.width()
             val y1 = idLogoFrameOnScreen.top - pos.top
@@ -136,7 +136,7 @@ internal class LogoVideoView(
 
     private fun updateGameLogoRect(width: Int, height: Int) {
         if (width > 0 && height > 0) {
-            val pos = ViewUtils.frameOnScreen(this)
+            val pos = rectOnScreen()
             val x1 = gameLogoFrameOnScreen.left - pos.left
             val x2 = x1 + gameLogoFrameOnScreen.width()
             val y1 = gameLogoFrameOnScreen.top - pos.top

@@ -6,7 +6,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.InfoDialogFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.mainActivity
-import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.rectOnScreen
 
 class MyCodeInfoClickListener(private val fragment: IngameAddFriendsFragment) : View.OnClickListener {
 
@@ -18,7 +18,7 @@ class MyCodeInfoClickListener(private val fragment: IngameAddFriendsFragment) : 
             val layout = R.layout.my_code_info_dialog_content
             // The dialog receives the tapped view's screen rectangle and whether the layout is
             // mobile landscape.
-            val sourceRect = ViewUtils.screenRect(v)
+            val sourceRect = v.rectOnScreen()
             it.showDialogFragment(InfoDialogFragment.newInstance(sourceRect, layout,
                     isMobileLandscape(it.resources)))
         }
