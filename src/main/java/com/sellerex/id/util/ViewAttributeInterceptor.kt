@@ -12,23 +12,23 @@ import com.sellerex.id.R
 import com.sellerex.id.background.ShadowDrawable
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.background.VectorIcon
-import io.a.a.a.c
-import io.a.a.a.d
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 
 /**
  * Reads the custom View and ImageView XML attributes for the view in the response, applies them to
  * that view, and returns a rebuilt result carrying it.
  */
-class ViewAttributeInterceptor : d {
-    override fun a(chain: d.a): c {
-        val req = chain.a()
-        val response = chain.a(req)
+class ViewAttributeInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
+        val req = chain.request()
+        val response = chain.proceed(req)
 
         // The view may be null. Every step below checks for that, so a null view passes through
         // unchanged.
-        val updatedView = applyStyledAttributes(response.a, response.c, response.d)
+        val updatedView = applyStyledAttributes(response.view, response.context, response.attrs)
 
-        return response.a().a(updatedView).a()
+        return response.toBuilder().view(updatedView).build()
     }
 
     private fun applyStyledAttributes(v: View?, context: Context, attrs: AttributeSet?): View? {

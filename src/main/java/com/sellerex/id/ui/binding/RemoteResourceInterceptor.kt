@@ -6,8 +6,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
-import io.a.a.a.c
-import io.a.a.a.d
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 
 /**
  * Classが処理する責務
@@ -21,18 +21,18 @@ import io.a.a.a.d
   - ImageView
 
  */
-internal class RemoteResourceInterceptor : d {
+internal class RemoteResourceInterceptor : Interceptor {
 
     /**
      * ViewのIntercept処理
      */
-    override fun a(chain: d.a): c {
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
 
-        val inflateResult = chain.a(chain.a())
+        val inflateResult = chain.proceed(chain.request())
 
-        val view = inflateResult.a            // 作成されたView
-        val context = inflateResult.c         // view生成時のcontext
-        val attrs = inflateResult.d           // view生成時のAttrs
+        val view = inflateResult.view         // 作成されたView
+        val context = inflateResult.context      // view生成時のcontext
+        val attrs = inflateResult.attrs        // view生成時のAttrs
 
         if (view != null) {
             // Only a Boolean true tag counts as already processed, so a view that passes through
@@ -115,7 +115,7 @@ internal class RemoteResourceInterceptor : d {
             }
         }
 
-        return inflateResult.a().a(view).a()
+        return inflateResult.toBuilder().view(view).build()
     }
 
 
