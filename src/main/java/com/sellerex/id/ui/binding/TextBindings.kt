@@ -16,19 +16,6 @@ import java.util.Date
 import java.util.WeakHashMap
 import kotlin.math.max
 
-/**
- * Each view keeps only its latest callback. Entries drop out once the view is collected, and all
- * access to the map is synchronized.
- */
-private val textViewCallbacks = Collections.synchronizedMap(WeakHashMap<TextView, (String) -> Unit>())
-private val editTextCallbacks = Collections.synchronizedMap(WeakHashMap<EditText, (String) -> Unit>())
-private val imageViewCallbacks = Collections.synchronizedMap(WeakHashMap<ImageView, (Any?, AssetLocation) -> Unit>())
-
-// accessed from the callback classes
-internal fun getTextViewCallbacks() = textViewCallbacks
-internal fun getEditTextCallbacks() = editTextCallbacks
-internal fun getImageViewCallbacks() = imageViewCallbacks
-
 fun TextView.setTextKeyWithReplacements(textKey: String, vararg replacements: Pair<String, CharSequence>, fallback: ((String) -> CharSequence?)? = null) {
     setTextKeyWithMap(textKey, replacements.toMap(), fallback)
 }
@@ -89,14 +76,14 @@ fun TextView.setTextKeyWithCallback(textKey: String, template: ((TextView, Strin
     // The map entry goes in before subscribing, so a value delivered during subscribe already
     // passes the callback's identity check. It also replaces any earlier callback for this view,
     // which then does nothing.
-    textViewCallbacks[this] = callback
+    getTextViewCallbacks()[this] = callback
 
     SupercellId.sharedServices.localization.subscribe(textKey, callback)
 }
 
 fun TextView.clearPendingTextKey() {
     // With the entry removed, a pending delivery for this view finds no match and is ignored.
-    textViewCallbacks.remove(this)
+    getTextViewCallbacks().remove(this)
 }
 
 /**
@@ -127,7 +114,7 @@ fun CharSequence.replaceExpressions(block: (String, SpannableStringBuilder) -> U
 fun EditText.setHintKey(hintKey: String) {
     val weakThis = WeakReference(this)
     val callback = EditTextHintCallback(weakThis)
-    editTextCallbacks[this] = callback
+    getEditTextCallbacks()[this] = callback
 
     SupercellId.sharedServices.localization.subscribe(hintKey, callback)
 }
@@ -135,7 +122,7 @@ fun EditText.setHintKey(hintKey: String) {
 fun ImageView.setSrcKey(srcKey: String, animate: Boolean = true) {
     val weakThis = WeakReference(this)
     val callback = ImageSrcCallback(weakThis, animate)
-    imageViewCallbacks[this] = callback
+    getImageViewCallbacks()[this] = callback
 
     SupercellId.sharedServices.localization.subscribe(srcKey, callback)
 }
@@ -148,13 +135,13 @@ fun ImageView.setAvatarImage(path: String?, animate: Boolean = true) {
     if (avatarElements != null) {
         val callback = AvatarAtlasCallback(imageView = this, viewRef = weakThis, avatar = avatarElements, animate = animate)
 
-        imageViewCallbacks[this] = callback
+        getImageViewCallbacks()[this] = callback
 
         SupercellId.sharedServices.localization.subscribe("portraits.png", callback)
     } else {
         val callback = UnknownAvatarCallback(imageView = this, viewRef = weakThis, animate = animate)
 
-        imageViewCallbacks[this] = callback
+        getImageViewCallbacks()[this] = callback
 
         SupercellId.sharedServices.localization.subscribe("unknown_user.png", callback)
     }
@@ -170,7 +157,7 @@ fun ImageView.setUrlAvatarImage(imageUrl: String?, showLoading: Boolean = true) 
         val callback = RoundedAvatarCallback(imageView = this, viewRef = weakThis, animate = showLoading)
         // The callback is registered even though BitmapLoader delivers the result. A later setter
         // on this view replaces it, so this load's result is then ignored.
-        imageViewCallbacks[this] = callback
+        getImageViewCallbacks()[this] = callback
 
         val startTime = System.currentTimeMillis()
 
