@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.sellerex.id.R
 import com.sellerex.id.util.append
-import com.sellerex.id.util.density
+import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.subscribe
 import com.sellerex.id.util.subscribeSuccess
 import com.sellerex.id.util.withArgument
@@ -466,8 +466,8 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             fun clampOffset(byRatio: Int, left: Int, right: Int): Int {
                 val width = (byRatio - left - right).toFloat()
                 var offset = 0.45f * width
-                val lowerBound = 180 * density
-                val upperBound = width - 300 * density
+                val lowerBound = 180 * DensityValues.density
+                val upperBound = width - 300 * DensityValues.density
 
                 if(offset < lowerBound) {
                     offset = lowerBound

@@ -45,7 +45,7 @@ import com.sellerex.id.ui.youngplayer.login.YoungPlayerLoginFlowFragment
 import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterFlowFragment
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.RemoteConfigurationKey
-import com.sellerex.id.util.dp
+import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.marginParams
 import com.sellerex.id.util.subscribeUi
 import com.sellerex.id.util.whenLaidOut
@@ -535,7 +535,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
 
     private fun getCornerRadiusValue(): Float {
         // 12 dp, for example 36 px at density 3.
-        return if (getTopInsetValue() == 0) 0f else 12 * dp
+        return if (getTopInsetValue() == 0) 0f else 12 * DensityValues.density
     }
 
     fun getAuthenticationHeight(): Int {

@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.whenLaidOut
 
 internal open class NavigationBackLandscapeFragment : ContentFragment() {
 
@@ -33,7 +34,7 @@ internal open class NavigationBackLandscapeFragment : ContentFragment() {
         setFadeViews(listOf(backImageButton))
         // Tinting runs after layout, not now, so the action rechecks the fragment's state when it
         // fires.
-        ViewUtils.whenLaidOut(view, BackButtonTintAction(this, view))
+        view.whenLaidOut(BackButtonTintAction(this, view))
 
         super.onViewCreated(view, savedInstanceState)
     }

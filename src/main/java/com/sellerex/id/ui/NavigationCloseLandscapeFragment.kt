@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.whenLaidOut
 
 internal class NavigationCloseLandscapeFragment : ContentFragment() {
 
@@ -32,7 +33,7 @@ internal class NavigationCloseLandscapeFragment : ContentFragment() {
         setFadeViews(listOf(closeImageButton))
         // Tinting runs after layout, not now, so the action rechecks the fragment's state when it
         // fires.
-        ViewUtils.whenLaidOut(view, CloseButtonTintAction(this, view))
+        view.whenLaidOut(CloseButtonTintAction(this, view))
 
         super.onViewCreated(view, savedInstanceState)
     }

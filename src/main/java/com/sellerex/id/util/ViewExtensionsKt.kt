@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.core.view.ViewCompat
+import androidx.core.view.doOnLayout
 import androidx.core.widget.NestedScrollView
 
 /**
@@ -64,3 +65,8 @@ fun NestedScrollView.adjustScroll(bottom: Int? = null) {
         if (rect.bottom > visibleBottom) smoothScrollBy(0, rect.bottom - visibleBottom)
     }
 }
+
+/**
+ * Runs action once the view is laid out: at once when it already is, else after its next layout.
+ */
+fun View.whenLaidOut(action: () -> Unit) = doOnLayout { action() }

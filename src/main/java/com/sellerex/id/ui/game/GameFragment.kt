@@ -51,7 +51,7 @@ import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.ImageCache
 import com.sellerex.id.util.ImageLoader
 import com.sellerex.id.util.KParcelable
-import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.RemoteConfigKey
@@ -61,7 +61,7 @@ import com.sellerex.id.util.applyInset
 import com.sellerex.id.util.donation.ShopData
 import com.sellerex.id.util.donation.state.action.LoadGameState
 import com.sellerex.id.util.marginParams
-import com.sellerex.id.util.onNextLayout
+import com.sellerex.id.util.whenLaidOut
 import com.sellerex.id.view.PassesView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import kotlinx.android.synthetic.main.fragment_game.contentList
@@ -543,7 +543,7 @@ internal class GameFragment : BaseFragment() {
                         descriptionGroup.visibility = View.VISIBLE
                     }
                     systemImageView.setSrcKey("AppIcon_$gameId.png")
-                    systemImageView.onNextLayout {
+                    systemImageView.whenLaidOut {
                         val viewRect = Rect(systemImageView.left, systemImageView.top, systemImageView.right, systemImageView.bottom)
                         // complete() has no effect once the deferred is done, so only the first
                         // layout after a new view sets the rect.
@@ -564,10 +564,10 @@ internal class GameFragment : BaseFragment() {
                 }
                 is SeasonRow -> {
                     val horizontalPadding = containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
-                    ListItemBackgrounds.applyBackground(
+                    applyBackground(
                         containerView.findViewById<ConstraintLayout>(R.id.seasonContainer),
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         horizontalPadding
                     )
@@ -619,10 +619,10 @@ internal class GameFragment : BaseFragment() {
                 }
                 is PassesRow -> {
                     val horizontalPadding = containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
-                    ListItemBackgrounds.applyBackground(
+                    applyBackground(
                         containerView.findViewById<ConstraintLayout>(R.id.passesContainer),
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         horizontalPadding
                     )
@@ -684,10 +684,10 @@ internal class GameFragment : BaseFragment() {
                 }
                 is FriendRow -> {
                     val friendContainer = containerView.findViewById<LinearLayout>(R.id.friendContainer)
-                    ListItemBackgrounds.applyBackground(
+                    applyBackground(
                         friendContainer,
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         0
                     )

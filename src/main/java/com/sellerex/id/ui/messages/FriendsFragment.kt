@@ -32,9 +32,9 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.donation.ShopData
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.marginLayoutParams
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.marginParams
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
@@ -92,8 +92,8 @@ class FriendsFragment : BaseTabFragment() {
 
                 containerView.findViewById<ConstraintLayout>(R.id.messageContainer)
                     .applyBackground(
-                        shouldRoundTopCorners(rows, position),
-                        shouldRoundBottomCorners(rows, position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         paddingLeft,
                         paddingRight
                     )
@@ -146,8 +146,8 @@ class FriendsFragment : BaseTabFragment() {
 
                 containerView.findViewById<ConstraintLayout>(R.id.messageContainer)
                     .applyBackground(
-                        shouldRoundTopCorners(rows, position),
-                        shouldRoundBottomCorners(rows, position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         paddingLeft,
                         paddingRight
                     )
@@ -198,7 +198,7 @@ class FriendsFragment : BaseTabFragment() {
                 val errorContainer = containerView.findViewById<LinearLayout>(R.id.errorContainer)
                 // Reset on every bind, so an error row always starts flush with the top of its
                 // item.
-                errorContainer.marginLayoutParams?.topMargin = 0
+                errorContainer.marginParams?.topMargin = 0
                 errorContainer.requestLayout()
 
                 containerView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener(

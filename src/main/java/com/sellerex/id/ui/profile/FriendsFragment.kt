@@ -30,9 +30,9 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.async
 import com.sellerex.id.util.bottomPadding
-import com.sellerex.id.util.setListItemBackground
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.applyBackground
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.successUi
 import com.sellerex.id.util.whenLaidOut
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -204,9 +204,9 @@ internal class FriendsFragment : BaseTabFragment() {
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                     val endPadding = if (ProfileRowUtils.isNotLast(rows, position))
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
-                    setListItemBackground(container.findViewById<LinearLayout>(R.id.friendContainer),
-                            shouldRoundTopCorners(rows, position),
-                            shouldRoundBottomCorners(rows, position),
+                    applyBackground(container.findViewById<LinearLayout>(R.id.friendContainer),
+                            rows.roundTopCorners(position),
+                            rows.roundBottomCorners(position),
                             startPadding, endPadding)
 
                     // Avatar
@@ -279,9 +279,9 @@ internal class FriendsFragment : BaseTabFragment() {
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                     val endPadding = if (ProfileRowUtils.isNotLast(rows, position))
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
-                    setListItemBackground(container.findViewById<LinearLayout>(R.id.friendContainer),
-                            shouldRoundTopCorners(rows, position),
-                            shouldRoundBottomCorners(rows, position),
+                    applyBackground(container.findViewById<LinearLayout>(R.id.friendContainer),
+                            rows.roundTopCorners(position),
+                            rows.roundBottomCorners(position),
                             startPadding, endPadding)
 
                     // Request rows always show the default avatar, since the asset passed is null.

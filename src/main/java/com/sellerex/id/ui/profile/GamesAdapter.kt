@@ -9,11 +9,11 @@ import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
 import com.sellerex.id.ui.binding.setTextKeyWithMap
 import com.sellerex.id.util.FragmentRowAdapter
-import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 
 class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : FragmentRowAdapter<ConnectedGamesFragment>(fragment, rows) {
 
@@ -31,10 +31,10 @@ class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : Fragment
                 } else {
                     containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                 }
-                ListItemBackgrounds.applyBackground(
+                applyBackground(
                         containerView.findViewById<ConstraintLayout>(R.id.systemRowView),
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         padding
                 )
@@ -91,10 +91,10 @@ class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : Fragment
                 } else {
                     containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                 }
-                ListItemBackgrounds.applyBackground(
+                applyBackground(
                         containerView.findViewById<ConstraintLayout>(R.id.systemRowView),
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         padding
                 )

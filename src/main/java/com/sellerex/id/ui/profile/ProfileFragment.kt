@@ -35,8 +35,8 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.TabInfo
 import com.sellerex.id.util.TabPagerAdapter
 import com.sellerex.id.util.ViewUtils
-import com.sellerex.id.util.ViewUtils.marginParams
-import com.sellerex.id.util.ViewUtils.onLayout
+import com.sellerex.id.util.marginParams
+import com.sellerex.id.util.whenLaidOut
 import com.sellerex.id.util.donation.ProfileState
 import com.sellerex.id.util.donation.ShopData
 import com.sellerex.id.model.ClientState
@@ -73,7 +73,7 @@ class ProfileFragment : BaseFragment() {
         }
 
         // Runs OnlineStatusUpdater on layout of the profile image, once its size is known.
-        requireView().findViewById<ImageView>(R.id.profile_image)?.onLayout(OnlineStatusUpdater(this))
+        requireView().findViewById<ImageView>(R.id.profile_image)?.whenLaidOut(OnlineStatusUpdater(this))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

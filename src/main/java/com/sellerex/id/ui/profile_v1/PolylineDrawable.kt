@@ -13,7 +13,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.view.animation.DecelerateInterpolator
-import com.sellerex.id.util.ColorUtils
+import com.sellerex.id.util.withAlpha
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.lerpLineTo
 import com.sellerex.id.util.lineTo
@@ -30,7 +30,7 @@ class PolylineDrawable(private val points: Array<PointF>) : Drawable() {
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.BUTT
         strokeWidth = 1f * DensityValues.density
-        color = ColorUtils.withAlpha(Color.WHITE, 0.18f)
+        color = withAlpha(Color.WHITE, 0.18f)
     }
 
     private val path = Path().apply {

@@ -30,8 +30,8 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.donation.ShopData
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 class PublicProfileGamesFragment :  BaseTabFragment() {
@@ -156,8 +156,8 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
                 val game = system.game
                 // Corner rounding depends on the row's position in the whole list.
                 itemView.findViewById<ConstraintLayout>(R.id.systemRowView).applyBackground(
-                    rows.shouldRoundTopCorners(position),
-                    rows.shouldRoundBottomCorners(position),
+                    rows.roundTopCorners(position),
+                    rows.roundBottomCorners(position),
                     0,
                     0
                 )

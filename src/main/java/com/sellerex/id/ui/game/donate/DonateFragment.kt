@@ -43,7 +43,7 @@ import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.ImageCache
 import com.sellerex.id.util.ImageLoader
 import com.sellerex.id.util.KParcelable
-import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.Row
@@ -51,7 +51,7 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.adjustContentMargins
 import com.sellerex.id.util.donation.ShopData
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.marginParams
 import com.sellerex.id.util.setLocalizedTitle
 import com.sellerex.id.view.SubPageTabLayout
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -461,10 +461,10 @@ class DonateFragment : BaseFragment() {
                 is FriendRow -> {
                     val containerView = holder.containerView
                     // Corner rounding depends on the row's position within rows.
-                    ListItemBackgrounds.applyBackground(
+                    applyBackground(
                         containerView.findViewById<LinearLayout>(R.id.friendContainer),
-                        shouldRoundTopCorners(rows, position),
-                        shouldRoundBottomCorners(rows, position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         0
                     )
@@ -512,8 +512,8 @@ class DonateFragment : BaseFragment() {
                     val containerView = holder.containerView
                     adjustContentMargins(containerView, 12, false, R.id.body)
                     val errorContainer = containerView.findViewById<LinearLayout>(R.id.errorContainer)
-                    marginLayoutParams(errorContainer)?.topMargin = 0
-                    marginLayoutParams(errorContainer)?.bottomMargin =
+                    errorContainer.marginParams?.topMargin = 0
+                    errorContainer.marginParams?.bottomMargin =
                         errorContainer.context.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     errorContainer.requestLayout()
                     // Retry only resets the caches. Fresh rows arrive through the observers.

@@ -28,7 +28,7 @@ import com.sellerex.id.util.Either
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.ImageLoader
-import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.MessageRow
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
@@ -36,9 +36,10 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.ViewUtils
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.view.WidthAdjustingMultilineButton
+import com.sellerex.id.util.marginParams
 import kotlinx.android.synthetic.main.fragment_ingame_friend_requests.*
 import kotlinx.android.synthetic.main.fragment_ingame_friend_requests_item_friend_request.view.*
 import kotlin.math.roundToInt
@@ -158,10 +159,10 @@ class IngameFriendRequestsFragment : BaseFragment() {
             if (row is FriendRow) {
                 // Corner rounding depends on the neighbouring rows, so only the ends of a run of
                 // rows are rounded.
-                ListItemBackgrounds.applyBackground(
+                applyBackground(
                     itemView.messageContainer,
-                    shouldRoundTopCorners(rows, position),
-                    shouldRoundBottomCorners(rows, position),
+                    rows.roundTopCorners(position),
+                    rows.roundBottomCorners(position),
                     0,
                     0
                 )
@@ -190,7 +191,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
                 // The top margin is forced to 0 and the layout requested again so the change takes
                 // effect.
                 val errorContainer = itemView.findViewById<LinearLayout>(R.id.errorContainer)
-                val params = ViewUtils.marginLayoutParams(errorContainer)
+                val params = errorContainer.marginParams
                 params?.topMargin = 0
                 errorContainer.requestLayout()
                 itemView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton)

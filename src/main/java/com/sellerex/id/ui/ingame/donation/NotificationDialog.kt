@@ -21,6 +21,7 @@ import com.sellerex.id.ui.ThemedDialog
 import com.sellerex.id.ui.isFullscreen
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.whenLaidOut
 import java.util.LinkedList
 import java.util.Queue
 
@@ -158,7 +159,7 @@ class NotificationDialog(
     // known.
     view.alpha = 0f
 
-    ViewUtils.afterLayout(view,
+    view.whenLaidOut(
         DelayedReveal(view, this, item, view))
   }
 

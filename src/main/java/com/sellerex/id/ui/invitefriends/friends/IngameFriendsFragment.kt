@@ -46,7 +46,7 @@ import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.ImageCache
-import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.RemoteConfigKey
@@ -58,8 +58,8 @@ import com.sellerex.id.util.donation.IngameFriendRequestMapper
 import com.sellerex.id.util.failUiWith
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.marginParams
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.util.then
 import com.sellerex.id.util.thenAsync
@@ -395,10 +395,10 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
             val itemView = holder.containerView
 
             if (item is FriendRow) {
-                ListItemBackgrounds.applyBackground(
+                applyBackground(
                         itemView.findViewById(R.id.friendContainer),
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         0
                 )

@@ -7,7 +7,7 @@ import androidx.core.widget.TextViewCompat
 import com.sellerex.id.R
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
-import com.sellerex.id.util.afterLayout
+import com.sellerex.id.util.whenLaidOut
 import java.lang.ref.WeakReference
 
 /**
@@ -20,7 +20,7 @@ internal class PlayingNameDrawableLambda(private val reference: WeakReference<Ro
         if (innerHolder?.row == row) {
             val textView = containerView.findViewById<TextView>(R.id.friendPlayingNameLabel)
             // The drawable is applied only after the label has been laid out.
-            textView.afterLayout {
+            textView.whenLaidOut {
                 TextViewCompat.a(containerView.findViewById<TextView>(R.id.friendPlayingNameLabel), it, null, null, null)
             }
         }
