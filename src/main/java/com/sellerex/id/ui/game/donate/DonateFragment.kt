@@ -489,7 +489,7 @@ class DonateFragment : BaseFragment() {
                         // The holder is passed weakly, so the pending asset callback does not keep
                         // it strongly reachable.
                         val reference = WeakReference<RowAdapter.RowViewHolder>(holder)
-                        imageCache.loadAsset(
+                        imageCache.load(
                             "AppIcon_${system.name}.png",
                             GameIconCallback(reference, item, containerView)
                         )
