@@ -250,7 +250,7 @@ internal abstract class BaseFragment : Fragment() {
      * Without a toolbar there is nothing to track. When jumpToScroll is false, listeners are only
      * attached and the toolbar stays where it is.
      */
-    private fun attachScrollListeners(jumpToScroll: Boolean = true) {
+    fun attachScrollListeners(jumpToScroll: Boolean = true) {
         val toolbar = toolbar ?: return
 
         scrollView?.let { scrollView ->

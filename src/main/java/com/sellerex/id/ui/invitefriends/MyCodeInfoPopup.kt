@@ -12,8 +12,8 @@ import com.sellerex.id.util.rectOnScreen
  * from current resources.
  */
 fun MainActivity.showMyCodeInfoDialogPopup(view: View) {
-    showDialogFragment(InfoDialogFragment.FACTORY.newInstance(
+    showDialogFragment(InfoDialogFragment.newInstance(
             view.rectOnScreen(),
             R.layout.my_code_info_dialog_content,
-            resources.isMobileLandscape()))
+            resources.isMobileLandscape))
 }

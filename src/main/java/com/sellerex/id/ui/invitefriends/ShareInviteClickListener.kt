@@ -4,7 +4,6 @@ import android.view.View
 import androidx.core.app.ShareCompat
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
-import com.sellerex.id.util.donation.ProfileState
 
 internal class ShareInviteClickListener(private val fragment: InviteFriendsFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -16,12 +15,12 @@ internal class ShareInviteClickListener(private val fragment: InviteFriendsFragm
         // The tap is tracked before the link lookup, so it is counted even when no universal link
         // exists and nothing is shared.
         SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "Share invite")
-        (SupercellId.sharedServices.profileStorage.state as ProfileState?)?.resolvedProfile?.universalLink?.let { universalLink ->
+        SupercellId.sharedServices.profile.value?.resolvedProfile?.universalLink?.let { universalLink ->
             fragment.sharing = true
-            fragment.mainActivity?.let { activity ->
+            fragment.mainActivity()?.let { activity ->
                 val shareIntent = ShareCompat.IntentBuilder.from(activity)
                         .setType("text/plain")
-                        .setChooserTitle(SupercellId.sharedServices.localization.getText("account_invite_friends_share_title") ?: "")
+                        .setChooserTitle(SupercellId.sharedServices.localization.getLocalizedText("account_invite_friends_share_title"))
                         .setText(universalLink)
                 shareIntent.startChooser()
             }

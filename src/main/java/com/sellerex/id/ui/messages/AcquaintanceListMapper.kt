@@ -3,8 +3,9 @@ package com.sellerex.id.ui.messages
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.util.Either
+import com.sellerex.id.util.NormalizedError
 
-internal class AcquaintanceListMapper(private val fragment: FriendsFragment) : Function1<Either<IdFriends, Exception>?, Unit> {
+internal class AcquaintanceListMapper(private val fragment: FriendsFragment) : Function1<Either<IdFriends, NormalizedError>?, Unit> {
 	override fun invoke(data: Either<IdFriends, Exception>?) {
 		// Only received invites with an Acquaintance relationship become rows, with the highest
 		// key first. An error passes through unchanged, and null stays null.

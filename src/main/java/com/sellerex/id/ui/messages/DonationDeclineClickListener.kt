@@ -4,7 +4,7 @@ import android.view.View
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.ConfirmDialog
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.Row
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -16,7 +16,7 @@ internal class DonationDeclineClickListener(private val holder: FriendsFragment.
 		containerView.findViewById<WidthAdjustingMultilineButton>(R.id.declineButton).isEnabled = false
 		SupercellId.sharedServices.analytics.trackEvent("Messages - Friends - Donation", "click", "Decline")
 		// With no main activity, no dialog is shown and the buttons stay disabled.
-		mainActivityOf(holder.fragment)?.showDialogFragment(ConfirmDialog.ConfirmDialogBuilder(
+		holder.fragment.mainActivity()?.showDialogFragment(ConfirmDialog.ConfirmDialogBuilder(
 				"account_received_donation_confirm_decline_heading",
 				"account_received_donation_confirm_decline_btn_confirm",
 				"account_received_donation_confirm_decline_btn_cancel")

@@ -1,10 +1,10 @@
 package com.sellerex.id.ui.messages
 
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 
 internal object FragmentSaveErrorHandler : Function2<FriendsFragment, Exception, Unit> {
 	override fun invoke(self: FriendsFragment, error: Exception) {
 		// Shows the error in a dialog, or does nothing without a main activity.
-		mainActivityOf(self)?.showErrorDialog(error)
+		self.mainActivity()?.showErrorDialog(error)
 	}
 }

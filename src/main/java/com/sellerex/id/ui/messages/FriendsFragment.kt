@@ -13,18 +13,19 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.model.DonationSender
+import com.sellerex.id.model.TransferState
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.ui.BaseTabFragment
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
 import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
+import com.sellerex.id.ui.binding.setTextKeyTimeAgo
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.ImageLoader
-import com.sellerex.id.util.InfoMessageRow
+import com.sellerex.id.util.MessageRow as InfoMessageRow
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.Row
@@ -42,8 +43,8 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * have reported a result.
  */
 class FriendsFragment : BaseTabFragment() {
-    private val accountListener: (ShopData) -> Unit
-    private val requestListener: (Either<IdFriends, NormalizedError>) -> Unit
+    private val accountListener: (ShopData?) -> Unit
+    private val requestListener: (Either<IdFriends, NormalizedError>?) -> Unit
 
     /**
      * Null means the data is not ready yet. setRows then shows the progress bar instead of the
@@ -120,7 +121,7 @@ class FriendsFragment : BaseTabFragment() {
                     .setTextKeyLinkSpanned("account_messages_friend_request")
 
                 containerView.findViewById<TextView>(R.id.requestStatusLabel)
-                    .setTextKeyBoldReplacements(row.status)
+                    .setTextKeyTimeAgo(row.status)
 
                 // Both buttons are re-enabled on every bind because the click listeners disable
                 // the tapped button and the view may be reused.
@@ -154,7 +155,7 @@ class FriendsFragment : BaseTabFragment() {
 
                 containerView.context?.resources?.let { resources ->
                     ImageLoader.loadAvatar(
-                        (row.donation.sender as? DonationSender.Player)?.avatarImage,
+                        (row.donation.status as? TransferState.DonationReceived)?.avatarImage,
                         containerView.findViewById(R.id.friendImageView),
                         resources
                     )
@@ -162,7 +163,7 @@ class FriendsFragment : BaseTabFragment() {
 
                 // Stays null when the row has no name and the sender is not a Player.
                 containerView.findViewById<TextView>(R.id.friendNameLabel).text =
-                    row.name ?: (row.donation.sender as? DonationSender.Player)?.fromScid?.let { NameFormatter.format(it) }
+                    row.name ?: (row.donation.status as? TransferState.DonationReceived)?.fromScid?.let { NameFormatter.format(it) }
 
                 containerView.findViewById<TextView>(R.id.friendNameLabel).setTextColor(
                     ContextCompat.getColor(
@@ -176,8 +177,9 @@ class FriendsFragment : BaseTabFragment() {
                     row.donation
                 )
 
-                containerView.findViewById<TextView>(R.id.requestStatusLabel)
-                    .setTextKeyBoldReplacements(row.status)
+                row.status?.let {
+                    containerView.findViewById<TextView>(R.id.requestStatusLabel).setTextKeyTimeAgo(it)
+                }
 
                 containerView.findViewById<WidthAdjustingMultilineButton>(R.id.confirmButton).isEnabled = true
                 containerView.findViewById<WidthAdjustingMultilineButton>(R.id.declineButton).isEnabled = true
@@ -242,20 +244,20 @@ class FriendsFragment : BaseTabFragment() {
 
         // Listeners are registered after the adapter exists, so their results reach submitRows.
         // The refresh comes last so no result is missed.
-        SupercellId.sharedServices.donations.add(accountListener)
-        SupercellId.sharedServices.friends.add(requestListener)
+        SupercellId.sharedServices.shop.addListener(accountListener)
+        SupercellId.sharedServices.friends.addListener(requestListener)
 
         refreshFriends()
     }
 
     override fun onDestroyView() {
-        SupercellId.sharedServices.donations.remove(accountListener)
-        SupercellId.sharedServices.friends.remove(requestListener)
+        SupercellId.sharedServices.shop.removeListener(accountListener)
+        SupercellId.sharedServices.friends.removeListener(requestListener)
         super.onDestroyView()
     }
 
     override fun onTabSelected() {
-        SupercellId.sharedServices.analytics.trackScreenView("Messages - Friends")
+        SupercellId.sharedServices.analytics.trackScreen("Messages - Friends")
     }
 
     /**
@@ -285,8 +287,8 @@ class FriendsFragment : BaseTabFragment() {
         }
 
         private fun refreshFriends() {
-            SupercellId.sharedServices.donations.refresh()
-            SupercellId.sharedServices.friends.refresh()
+            SupercellId.sharedServices.shop.getItems()
+            SupercellId.sharedServices.friends.getFriends()
         }
 
         /**
@@ -294,22 +296,22 @@ class FriendsFragment : BaseTabFragment() {
          * its own handler.
          */
         internal fun acceptFriendRequest(fragment: FriendsFragment, row: MessageRow) {
-            SupercellId.sharedServices.friends.accept(row.scid)
+            SupercellId.sharedServices.friends.getProfile(row.scid)
                 .failUiWith(fragment, FragmentLoadErrorHandler)
         }
 
         internal fun declineFriendRequest(fragment: FriendsFragment, row: MessageRow) {
-            SupercellId.sharedServices.friends.reject(row.scid)
+            SupercellId.sharedServices.friends.cancelRequest(row.scid)
                 .failUiWith(fragment, FragmentSyncErrorHandler)
         }
 
         internal fun confirmFriend(fragment: FriendsFragment, row: FriendRow) {
-            SupercellId.sharedServices.donations.accept(row.donation)
+            SupercellId.sharedServices.shop.receiveDonation(row.donation)
                 .failUiWith(fragment, FragmentErrorHandler)
         }
 
         internal fun cancelFriendRequest(fragment: FriendsFragment, row: FriendRow) {
-            SupercellId.sharedServices.donations.decline(row.donation)
+            SupercellId.sharedServices.shop.deleteItem(row.donation)
                 .failUiWith(fragment, FragmentSaveErrorHandler)
         }
 

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.messages
 
 import android.view.View
 import com.sellerex.id.model.IdRelationshipStatus
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.Row
 
@@ -14,7 +14,7 @@ internal class OpenProfileClickListener(
      * Opens the request sender's public profile; does nothing when mainActivityOf returns null.
      * The row must be a MessageRow. The let makes onClick return Unit.
      */
-    override fun onClick(v: View?) = adapter.fragment.mainActivityOf()?.navigateTo(
+    override fun onClick(v: View?) = adapter.fragment.mainActivity()?.pushEntry(
         PublicProfileFragment.BackStackEntry(
             null,
             (row as MessageRow).scid,
@@ -22,7 +22,7 @@ internal class OpenProfileClickListener(
             row.avatarImage,
             row.relationshipStatus as IdRelationshipStatus?,
             null,
-            row.friend.canInvite,
+            row.friend.blockIncomingFriendRequests,
             null
         )
     ).let { Unit }

@@ -8,7 +8,7 @@ internal class ReloadRecyclerLambda(private val fragment: MessagesFragment) : (V
     override fun invoke(view: View) {
         // Called on the outgoing list before the field is overwritten; afterwards that list is no
         // longer reachable from here.
-        fragment.recyclerView?.c()
+        fragment.recyclerView?.clearOnScrollListeners()
 
         // The page's first RecyclerView child becomes the fragment's tracked list
         val recyclerView = (view as? ViewGroup)?.let { group ->

@@ -9,7 +9,7 @@ internal class FriendProfileClickListener(private val requestItem: IngameFriendR
     override fun onClick(view: View?) {
         // Row must be a FriendRow or the cast throws. Nothing happens while the fragment has no
         // main activity.
-        requestItem.fragment.mainActivity?.navigateTo(PublicProfileFragment.BackStackEntry(
+        requestItem.fragment.mainActivity()?.pushEntry(PublicProfileFragment.BackStackEntry(
                 null,
                 (row as FriendRow).friendId,
                 row.friendName,

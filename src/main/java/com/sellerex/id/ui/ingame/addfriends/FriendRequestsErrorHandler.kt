@@ -6,6 +6,6 @@ internal object FriendRequestsErrorHandler : (IngameFriendRequestsFragment, Exce
 
     override fun invoke(fragment: IngameFriendRequestsFragment, e: Exception) {
         // Nothing is shown while the fragment has no main activity.
-        fragment.mainActivity?.showErrorDialog(e)
+        fragment.mainActivity()?.showErrorDialog(e)
     }
 }

@@ -7,10 +7,10 @@ import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.MessageRow
 import com.sellerex.id.util.NormalizedError
 
-internal class FriendRequestsResultHandler(private val fragment: IngameFriendRequestsFragment) : (Either<IdFriends, NormalizedError>) -> Unit {
+internal class FriendRequestsResultHandler(private val fragment: IngameFriendRequestsFragment) : (Either<IdFriends, NormalizedError>?) -> Unit {
 
-    override fun invoke(result: Either<IdFriends, NormalizedError>) {
-        fragment.onRequestsChanged(when (result) {
+    override fun invoke(result: Either<IdFriends, NormalizedError>?) {
+        fragment.setRows(when (result) {
             is Either.Left -> {
                 if (result.value.receivedInvites.isNotEmpty()) {
                     FriendRequestListUtils.flatten(
@@ -27,6 +27,8 @@ internal class FriendRequestsResultHandler(private val fragment: IngameFriendReq
                 }
             }
             is Either.Right -> listOf(ErrorRow(result.value))
+            // No result yet: the progress bar shows.
+            null -> null
         })
     }
 }

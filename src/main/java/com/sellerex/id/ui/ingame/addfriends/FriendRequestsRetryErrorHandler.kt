@@ -6,6 +6,6 @@ internal object FriendRequestsRetryErrorHandler : (IngameFriendRequestsFragment,
 
     override fun invoke(fragment: IngameFriendRequestsFragment, e: Exception) {
         // Same dialog as the non-retry handler. Nothing is shown without a main activity.
-        fragment.mainActivity?.showErrorDialog(e)
+        fragment.mainActivity()?.showErrorDialog(e)
     }
 }

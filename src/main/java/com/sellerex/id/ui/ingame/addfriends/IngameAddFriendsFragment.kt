@@ -50,7 +50,7 @@ class IngameAddFriendsFragment : BaseFragment() {
          * single-top.
          */
         override fun hasBackAction() = showsHeader
-        override fun singleTop() = showsBackButton
+        override val singleTop get() = showsBackButton
 
         /**
          * The threshold is 600 multiplied by density. For example, at density 1.5 the threshold is
@@ -65,7 +65,7 @@ class IngameAddFriendsFragment : BaseFragment() {
             }
         }
 
-        override fun computeOffset(maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
+        override fun computeOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
             return BackStackTransitions.defaultOffset(maxWidthInDp, deviceSmallestWidthDp, bodyWidthDp)
         }
 
@@ -74,12 +74,12 @@ class IngameAddFriendsFragment : BaseFragment() {
             return deviceSmallestWidthDp + (68 * DensityValues.density).roundToInt()
         }
 
-        override fun bottomOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
+        fun bottomOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
             return BackStackTransitions.defaultBottomOffset(maxWidthInDp, deviceSmallestWidthDp, bodyWidthDp)
         }
 
         override fun bodyFragmentClass() = fragmentClass
-        override fun navigationFragmentClass2(mainActivity: MainActivity): Class<out ContentFragment> {
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
             val isLandscape = isMobileLandscape(mainActivity.resources)
 
             return if (isLandscape) {
@@ -89,7 +89,7 @@ class IngameAddFriendsFragment : BaseFragment() {
             }
         }
 
-        override fun headFragmentClass2(mainActivity: MainActivity): Class<out BaseFragment> {
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             val isLandscape = isMobileLandscape(mainActivity.resources)
 
             // Only portrait uses IngameAddFriendsHeadFragment as its head.
@@ -149,9 +149,9 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         // Renders the current profile and friends state straight away, before refresh() delivers
         // newer data.
-        friendsListener.invoke(SupercellId.sharedServices.accountStorage.profile)
-        friendsRequestListener.invoke(SupercellId.sharedServices.friendsRepository.friends)
-        SupercellId.sharedServices.friendsRepository.refresh()
+        friendsListener.invoke(SupercellId.sharedServices.profile.value)
+        friendsRequestListener.invoke(SupercellId.sharedServices.friends.value)
+        SupercellId.sharedServices.friends.getFriends()
     }
 
     override fun onResume() {
@@ -168,24 +168,24 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         // Registered on attach and removed on detach, so the listeners outlive view recreation and
         // can run while no view exists.
-        SupercellId.sharedServices.accountStorage.addListener(friendsListener)
-        SupercellId.sharedServices.friendsRepository.addListener(friendsRequestListener)
+        SupercellId.sharedServices.profile.addListener(friendsListener)
+        SupercellId.sharedServices.friends.addListener(friendsRequestListener)
     }
 
     override fun onDetach() {
         super.onDetach()
 
-        SupercellId.sharedServices.accountStorage.removeListener(friendsListener)
-        SupercellId.sharedServices.friendsRepository.removeListener(friendsRequestListener)
+        SupercellId.sharedServices.profile.removeListener(friendsListener)
+        SupercellId.sharedServices.friends.removeListener(friendsRequestListener)
     }
 
     /**
      * Initialized during construction, before onAttach registers it, even though it is declared
      * later in the file.
      */
-    private val friendsListener: (ProfileState) -> Unit = ProfileAvatarLoader(this)
+    private val friendsListener: (ProfileState?) -> Unit = ProfileAvatarLoader(this)
 
-    private val friendsRequestListener: (Either<IdFriends, NormalizedError>) -> Unit = FriendRequestsCountUpdater(this)
+    private val friendsRequestListener: (Either<IdFriends, NormalizedError>?) -> Unit = FriendRequestsCountUpdater(this)
 
     class IngameAddFriendsHeadFragment : BaseFragment() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -193,8 +193,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         }
 
         // Returns null until the view has been created.
-        override fun getCloseButton(): View? {
-            return view?.findViewById<ImageButton>(R.id.head_close_button)
-        }
+        override val closeButton: View?
+            get() = view?.findViewById<ImageButton>(R.id.head_close_button)
     }
 }

@@ -55,26 +55,26 @@ class IngameFriendRequestsFragment : BaseFragment() {
     override val toolbar: View
         get() = toolbar_wrapper
 
-    override fun getFadeViews(): List<View> = listOf(toolbar_background, toolbar_shadow)
+    override val fadeViews: List<View> get() = listOf(toolbar_background, toolbar_shadow)
 
-    override fun getRecyclerView(): RecyclerView? = invitesList
+    override val recyclerView: RecyclerView? get() = invitesList
 
     /**
      * 8 * 2.5 = 20dp in pixels. At density 2.0 this is 40px.
      */
     private val listOffset = 8 * 2.5f * DensityValues.density
-    override fun getTranslationRange(): Float = listOffset
+    override val translationRange: Float get() = listOffset
 
     /**
      * Held in a field so the same listener instance is the one passed to subscribe.
      */
-    private val rowsListener: (Either<IdFriends, NormalizedError>?) -> Unit = RequestsChangedListener(this)
+    private val rowsListener: (Either<IdFriends, NormalizedError>?) -> Unit = FriendRequestsResultHandler(this)
 
     /**
      * Views are reached with ?. because a result can arrive while no view exists. The stored rows
      * are then applied in onViewCreated.
      */
-    private fun setRows(rows: List<Row>?) {
+    internal fun setRows(rows: List<Row>?) {
         this.requests = rows
         // Null shows the progress bar in place of the list. A non-null list, even an empty one,
         // shows the list.
@@ -110,8 +110,8 @@ class IngameFriendRequestsFragment : BaseFragment() {
         // Before the first result the adapter starts with an empty list, not null.
         invitesList.adapter = FriendRequestsAdapter(this, requests ?: emptyList())
         // Subscribing before refresh lets rowsListener receive the refreshed result.
-        SupercellId.sharedServices.friends.subscribe(rowsListener)
-        SupercellId.sharedServices.friends.refresh()
+        SupercellId.sharedServices.friends.addListener(rowsListener)
+        SupercellId.sharedServices.friends.getFriends()
     }
 
     override fun onResume() {
@@ -130,8 +130,8 @@ class IngameFriendRequestsFragment : BaseFragment() {
          */
         @JvmStatic
         fun acceptRequest(fragment: IngameFriendRequestsFragment, row: FriendRow) {
-            SupercellId.sharedServices.friends.acceptInvite(row.friendId)
-                    .failUiWith(fragment, AcceptRequestFailureHandler)
+            SupercellId.sharedServices.friends.getProfile(row.friendId)
+                    .failUiWith(fragment, FriendRequestsErrorHandler)
         }
 
         /**
@@ -140,8 +140,8 @@ class IngameFriendRequestsFragment : BaseFragment() {
          */
         @JvmStatic
         fun declineRequest(fragment: IngameFriendRequestsFragment, row: FriendRow) {
-            SupercellId.sharedServices.friends.declineInvite(row.friendId)
-                    .failUiWith(fragment, DeclineRequestFailureHandler)
+            SupercellId.sharedServices.friends.cancelRequest(row.friendId)
+                    .failUiWith(fragment, FriendRequestsRetryErrorHandler)
         }
     }
 
@@ -178,7 +178,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
                 itemView.friendNameLabel.setTextColor(ContextCompat.getColor(itemView.context,
                         if (row.friendName != null) R.color.black else R.color.gray40
                 ))
-                setTextKeyTimeAgo(itemView.requestStatusLabel, row.requestDate)
+                itemView.requestStatusLabel.setTextKeyTimeAgo(row.requestDate)
                 // The click listeners disable these buttons and holders are reused, so every bind
                 // enables them again.
                 itemView.confirmButton.isEnabled = true
@@ -205,20 +205,20 @@ class IngameFriendRequestsFragment : BaseFragment() {
         /**
          * singleTop is true and there is a back action.
          */
-        override fun singleTop(): Boolean = true
+        override val singleTop: Boolean = true
         override fun hasBackAction(): Boolean = true
 
         /**
          * Mobile landscape uses the landscape back navigation; other layouts use the light one.
          */
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment>? {
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
             if (isMobileLandscape(mainActivity.resources)) {
                 return NavigationBackLandscapeFragment::class.java
             }
             return NavigationBackLightFragment::class.java
         }
 
-        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>? {
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             if (isMobileLandscape(mainActivity.resources)) {
                 return BackStackTransitions::class.java
             }
@@ -260,7 +260,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
          * The entry has no state. createFromParcel reads nothing back and builds a new instance,
          * so writing must stay empty to match.
          */
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
             /* nothing to write here, dude */
         }
 

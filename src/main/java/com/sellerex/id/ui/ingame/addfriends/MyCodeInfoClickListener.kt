@@ -14,7 +14,7 @@ class MyCodeInfoClickListener(private val fragment: IngameAddFriendsFragment) : 
         // The event is tracked even when no activity is available to show the dialog.
         SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "My QR code info")
 
-        fragment.mainActivity?.let {
+        fragment.mainActivity()?.let {
             val layout = R.layout.my_code_info_dialog_content
             // The dialog receives the tapped view's screen rectangle and whether the layout is
             // mobile landscape.

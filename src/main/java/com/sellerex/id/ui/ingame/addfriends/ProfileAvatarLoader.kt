@@ -10,7 +10,7 @@ class ProfileAvatarLoader(private val fragment: IngameAddFriendsFragment) : Func
         // Skipped while the fragment is not attached. A missing profile or QR code URL also ends
         // it without effect.
         if (!fragment.isAdded) return
-        val profile = profileState?.resolvedProfile() ?: return
+        val profile = profileState?.resolvedProfile ?: return
         BitmapLoader.loadBitmap(profile.qrCodeURL ?: return)?.successUiWith(fragment, QrCodeImageSetter)
     }
 }

@@ -10,18 +10,18 @@ class ShareInviteClickListener(private val fragment: IngameAddFriendsFragment) :
     override fun onClick(v: View) {
         // While a refresh is marked as needed, taps are ignored, so a second chooser cannot open
         // before then.
-        if (IngameAddFriendsFragment.isRefreshNeeded(fragment)) return
+        if (fragment.needsRefresh) return
 
         SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "Share invite")
 
-        val inviteLink = SupercellId.sharedServices.profile.value?.resolvedProfile()?.universalLink
+        val inviteLink = SupercellId.sharedServices.profile.value?.resolvedProfile?.universalLink
         if (inviteLink != null) {
             // The refresh is marked before the chooser starts. Without an invite link nothing is
             // marked and nothing opens. A missing localized title falls back to an empty string.
-            IngameAddFriendsFragment.markRefreshNeeded(fragment, true)
-            fragment.mainActivity?.let {
+            fragment.needsRefresh = true
+            fragment.mainActivity()?.let {
                 ShareCompat.IntentBuilder.from(it).setType("text/plain")
-                        .setChooserTitle(SupercellId.sharedServices.localization.getString("account_invite_friends_share_title") ?: "")
+                        .setChooserTitle(SupercellId.sharedServices.localization.getLocalizedString("account_invite_friends_share_title"))
                         .setText(inviteLink)
                         .startChooser()
             }

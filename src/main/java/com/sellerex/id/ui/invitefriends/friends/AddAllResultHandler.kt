@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.invitefriends.friends
 
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 
 internal class AddAllResultHandler(
     private val friends: List<FriendRow>
@@ -22,12 +22,12 @@ internal class AddAllResultHandler(
             // error is shown.
             val firstAllowedException = errorMap.entries.firstOrNull { allowedMessages.contains(it.value.message) }
             if (firstAllowedException == null) {
-                fragment.mainActivityOf()?.showErrorDialog(errorMap.values.last())
+                fragment.mainActivity()?.showErrorDialog(errorMap.values.last())
             } else {
-                fragment.mainActivityOf()?.showErrorMessage("cannot_add_all_ingame_friends")
+                fragment.mainActivity()?.showErrorMessage("cannot_add_all_ingame_friends")
             }
             // Only friends whose add failed stay listed.
-            fragment.setFriends(friends.filter { errorMap.containsKey(it.playerId) })
+            fragment.applyFriends(friends.filter { errorMap.containsKey(it.playerId) })
         }
     }
 }

@@ -9,7 +9,7 @@ internal class AddFriendClickListener(private val parent: IngameFriendsFragment.
         SupercellId.sharedServices.analytics.trackEvent("In-game Friends", "click", "Add")
 
         // Row must be a FriendRow, or the cast throws.
-        IngameFriendsFragment.addFriend(parent.fragment, row as FriendRow)
+        parent.fragment.addFriend(row as FriendRow)
 
         // Disabled after sending so further taps cannot repeat the request.
         view.isEnabled = false

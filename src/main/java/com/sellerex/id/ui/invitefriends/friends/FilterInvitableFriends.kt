@@ -3,19 +3,21 @@ package com.sellerex.id.ui.invitefriends.friends
 import com.sellerex.id.IdIngameFriend
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdFriends
+import com.sellerex.id.model.IdIngameFriendInfo
+import kotlinx.coroutines.Deferred
 
-internal object FilterInvitableFriends : (IdFriends) -> Any {
+internal object FilterInvitableFriends : (IdFriends) -> Deferred<List<IdIngameFriendInfo>> {
     /**
      * Keeps in-game friends not yet linked, invited or requested. The result is whatever
      * getIngameFriendProfiles returns.
      */
-    override fun invoke(idFriends: IdFriends): Any {
+    override fun invoke(idFriends: IdFriends): Deferred<List<IdIngameFriendInfo>> {
         val ingame = SupercellId.ingameFriends
         val mapOfList = idFriends.friends.map { it.scid }.toSet()
         val mapOfList2 = idFriends.sentInvites.map { it.scid }.toSet()
         val mapOfList3
                 = idFriends.sentInGameFriendRequests
-            .filter { it.app == SupercellId.sharedServices.configuration.app }
+            .filter { it.app == SupercellId.sharedServices.config.app }
             .map { it.playerId }
             .toSet()
         val socialApi = SupercellId.sharedServices.socialApi

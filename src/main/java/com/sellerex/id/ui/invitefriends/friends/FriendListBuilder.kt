@@ -8,7 +8,7 @@ import com.sellerex.id.util.Row
 /**
  * One divider instance is shared by all gaps between friends.
  */
-private val DEFAULT_RANGE = DividerRow(0, 1)
+private val DEFAULT_RANGE = DividerRow()
 
 internal fun buildRows(list: List<FriendRow>, hasSuccessfulAddAllRequest: Boolean): List<Row> {
     // The Facebook warning appears only with a Facebook friend and the remote flag on; the add-all

@@ -7,7 +7,7 @@ internal class FriendsListLoadedHandler(
 ) : (List<IdIngameFriendInfo>) -> Unit {
     override fun invoke(profiles: List<IdIngameFriendInfo>) {
         // Keeps the profile order and passes every row to setFriends.
-        fragment.setFriends(profiles.map { profile ->
+        fragment.applyFriends(profiles.map { profile ->
             FriendRow(profile.playerId, profile.username, profile.realname, profile.imageUrl, profile.isFacebookFriend, profile.profile)
         })
     }

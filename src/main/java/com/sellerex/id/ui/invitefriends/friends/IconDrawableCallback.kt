@@ -14,7 +14,7 @@ internal class IconDrawableCallback(
      * Nothing is delivered if the activity is gone or the drawable is not a BitmapDrawable.
      */
     override fun invoke(drawable: Drawable, location: AssetLocation) {
-        val activity = outer.outer.weakContext.get()
+        val activity = outer.outer.contextRef.get()
         if (activity != null) {
             // A new drawable is made with the activity's resources, so it takes their density, and
             // setting bounds leaves the shared drawable unchanged.

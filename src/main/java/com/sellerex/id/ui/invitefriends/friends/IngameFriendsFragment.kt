@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -32,12 +33,11 @@ import com.sellerex.id.ui.HeadLoggedInFragment
 import com.sellerex.id.ui.HeadLoggedOutFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackLandscapeFragment
-import com.sellerex.id.ui.NavigationBackPortraitFragment
+import com.sellerex.id.ui.NavigationBackFragment
 import com.sellerex.id.ui.SizeDp
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.binding.setAvatarImage
-import com.sellerex.id.ui.binding.setLeftDrawable
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.binding.setUrlAvatarImage
@@ -85,7 +85,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
      * Null means loading. The setter swaps the list and the progress bar and passes the rows to
      * the adapter. When no view exists, only the field changes.
      */
-    private var items: List<Row>? = null
+    internal var items: List<Row>? = null
         private set(value) {
             field = value
             if (value == null) {
@@ -106,24 +106,20 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
             LoadErrorHandler(this)
     )
 
-    override fun getToolbar(): View {
-        return requireView().findViewById(R.id.toolbar_wrapper)
-    }
+    override val toolbar: View
+        get() = requireView().findViewById(R.id.toolbar_wrapper)
 
-    override fun getFadeViews(): List<View> {
-        return listOf(
+    override val fadeViews: List<View>
+        get() = listOf(
                 requireView().findViewById(R.id.toolbar_background),
                 requireView().findViewById(R.id.toolbar_shadow)
         )
-    }
 
-    override fun getRecyclerView(): RecyclerView {
-        return requireView().findViewById(R.id.friendsList)
-    }
+    override val recyclerView: RecyclerView
+        get() = requireView().findViewById(R.id.friendsList)
 
-    override fun getTranslationRange(): Float {
-        return itemMargin
-    }
+    override val translationRange: Float
+        get() = itemMargin
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -139,7 +135,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         // A weak reference, so the pending title callback does not keep the fragment alive.
         val weakThis = WeakReference(this)
 
-        SupercellId.sharedServices.gameInfo.gameLocalizedName(ToolbarTitleUpdater(weakThis))
+        SupercellId.sharedServices.config.gameLocalizedName(ToolbarTitleUpdater(weakThis))
 
         // The fragment can keep its rows while its view is rebuilt. The setter may have run with
         // no view, so visibility is applied again here.
@@ -159,7 +155,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
 
         // Relationship and profile changes from the friends cache arrive in onRelationshipChanged
         // and onProfileChanged.
-        SupercellId.sharedServices.getFriendsCache().addListener(this)
+        SupercellId.sharedServices.friends.addListener(this)
 
         // Load only when there are no rows yet. A rebuilt view reuses the rows it already had.
         if (items == null) {
@@ -167,11 +163,11 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         }
     }
 
-    private fun showLoading() {
+    internal fun showLoading() {
         items = null
     }
 
-    private fun showError(error: NormalizedError) {
+    internal fun showError(error: NormalizedError) {
         items = listOf(ErrorRow(error))
     }
 
@@ -179,8 +175,8 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
      * Every player id ever shown is sent to the client state before the fragment goes away.
      */
     override fun onDetach() {
-        SupercellId.sharedServices.getClientState().dispatch(
-                ClientStateHolder.StateAction.SortedContactList(invitedPlayerIds)
+        SupercellId.sharedServices.clientState.dispatch(
+                ClientStateHolder.StateAction.SawIngameFriends(invitedPlayerIds)
         )
 
         super.onDetach()
@@ -192,17 +188,17 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         SupercellId.sharedServices.analytics.trackScreen("In-game Friends")
     }
 
-    private fun loadFriends() {
+    internal fun loadFriends() {
         friendsLoader.load(
                 SupercellId.sharedServices
-                        .getFriendsCache()
+                        .friends
                         .getFriends()
-                        .thenAsync(FriendsToRowsMapper)
+                        .thenAsync(FilterInvitableFriends)
         )
     }
 
-    private fun applyFriends(friends: List<FriendRow>) {
-        val seenPlayers = SupercellId.sharedServices.getClientState().value?.seenInGameFriends.orEmpty()
+    internal fun applyFriends(friends: List<FriendRow>) {
+        val seenPlayers = SupercellId.sharedServices.clientState.value?.seenInGameFriends.orEmpty()
 
         // The set only grows. Rows removed later stay in it, and repeated ids collapse.
         invitedPlayerIds.addAll(friends.map { it.playerId })
@@ -224,14 +220,14 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         val markedFriends = friends.map {
             if (seenPlayers.contains(it.playerId)) it.copy(seen = true) else it
         }
-        val collator = SupercellId.sharedServices.gameInfo.collator
+        val collator = SupercellId.sharedServices.config.collator
 
         // Stable sorts: the last comparator has the highest priority.
-        return createFriendRows(
+        return buildRows(
                 markedFriends
-                        .sortedWith(FriendNameComparator(collator))
-                        .sortedWith(FriendSecondaryComparator)
-                        .sortedWith(FriendPrimaryComparator),
+                        .sortedWith(NullSafeTitleComparator(collator))
+                        .sortedWith(NameComparator)
+                        .sortedWith(GroupFlagComparator),
                 friendsDidExist
         )
     }
@@ -272,7 +268,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
      * The row is removed before the request is sent, so the list updates without waiting for the
      * server.
      */
-    private fun addFriend(friend: FriendRow) {
+    internal fun addFriend(friend: FriendRow) {
         items?.filterIsInstance<FriendRow>()
                 ?.filter { !it.isSameItem(friend) }
                 ?.let { remainingFriends ->
@@ -284,21 +280,21 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         // request is accepted instead of being sent one.
         val request = when (friend.profile?.relationship) {
             is IdRelationshipStatus.Acquaintance.RequestReceived ->
-                SupercellId.sharedServices.getFriendsCache().acceptFriendRequest(friend.profile!!.scid)
+                SupercellId.sharedServices.friends.getProfile(friend.profile!!.scid)
             null -> {
                 val playerId = friend.playerId
-                SupercellId.sharedServices.getFriendsCache()
-                        .sendFriendRequests(emptyList(), listOf(playerId), null)
+                SupercellId.sharedServices.friends
+                        .fetchRelationships(emptyList(), listOf(playerId), null)
                         .then(IngameFriendRequestMapper(playerId))
             }
             else ->
-                SupercellId.sharedServices.getFriendsCache().sendFriendRequest(friend.profile!!.scid, null)
+                SupercellId.sharedServices.friends.checkRelation(friend.profile!!.scid, null)
         }
 
-        request.failUiWith(this, AddFriendResultHandler(friend))
+        request.failUiWith(this, AddFriendErrorHandler(friend))
     }
 
-    private fun addAllFriends() {
+    internal fun addAllFriends() {
         // The rows are saved before the list is cleared. They are what the result handler later
         // receives.
         val friends = items?.filterIsInstance<FriendRow>() ?: return
@@ -319,27 +315,27 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         // When there is nothing to accept, a completed empty map stands in, so both slots of the
         // array always exist.
         val acceptRequests = if (requests != null) {
-            SupercellId.sharedServices.getFriendsCache()
-                    .acceptFriendRequests(requests.mapNotNull { it.profile?.scid })
-                    .then(AcceptRequestsMapper(requests))
-                    .mapFail(AcceptRequestsErrorMapper(requests))
+            SupercellId.sharedServices.friends
+                    .fetchProfiles(requests.mapNotNull { it.profile?.scid })
+                    .then(ResponseErrorMapper(requests))
+                    .mapFail(ErrorMapper(requests))
         } else {
-            CompletableDeferred(emptyMap<String, Any?>())
+            CompletableDeferred(emptyMap<String, Exception>())
         }
 
         // Profile rows without a received request and rows with no profile go out in one call. The
         // call is skipped only when both groups are empty.
         val sendRequests = if (others == null && nonIdFriends.isEmpty()) {
-            CompletableDeferred(emptyMap<String, Any?>())
+            CompletableDeferred(emptyMap<String, Exception>())
         } else {
-            SupercellId.sharedServices.getFriendsCache()
-                    .sendFriendRequests(
+            SupercellId.sharedServices.friends
+                    .fetchRelationships(
                             others?.mapNotNull { it.profile?.scid } ?: emptyList(),
                             nonIdFriends.map { it.playerId },
                             null
                     )
-                    .then(SendRequestsMapper(others))
-                    .mapFail(SendRequestsErrorMapper(others, nonIdFriends))
+                    .then(ResponseMapper(others))
+                    .mapFail(ErrorFallbackMapper(others, nonIdFriends))
         }
 
         val promises = arrayOf(acceptRequests, sendRequests)
@@ -355,7 +351,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
             data: List<Row>
     ) : FragmentRowAdapter<IngameFriendsFragment>(fragment, data) {
 
-        private val contextRef = WeakReference(context)
+        internal val contextRef = WeakReference(context)
         /**
          * Read once when the adapter is built. Each new view gets a new adapter.
          */
@@ -385,7 +381,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
 
                 holder.containerView
                         .findViewById<ConstraintLayout>(R.id.friendFbIconContainer)
-                        .addOnLayoutChangeListener(FriendRowHolder(holder))
+                        .addOnLayoutChangeListener(FbIconBinder(holder))
             }
 
             return holder
@@ -419,13 +415,13 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
                     // icon.
                     val weakHolder = WeakReference(holder)
 
-                    appIconLoader.load("AppIcon_${SupercellId.sharedServices.gameInfo.game}.png") {
+                    appIconLoader.load("AppIcon_${SupercellId.sharedServices.config.game}.png") {
                         val drawable = it ?: return@load
 
                         val currentHolder = weakHolder.get() ?: return@load
 
                         if (currentHolder.containerView == itemView) {
-                            itemView.findViewById<TextView>(R.id.friendPlayingNameLabel)?.setLeftDrawable(drawable)
+                            itemView.findViewById<TextView>(R.id.friendPlayingNameLabel)?.let { TextViewCompat.setCompoundDrawablesRelative(it, drawable, null, null, null) }
                         }
                     }
 
@@ -461,7 +457,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
                 itemView.findViewById<ConstraintLayout>(R.id.friendFbIconContainer)
                         ?.visibility =
                         if (item.isFacebookFriend &&
-                                SupercellId.remoteConfiguration.isEnabled(RemoteConfigKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED)) View.VISIBLE else View.GONE
+                                SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED)) View.VISIBLE else View.GONE
 
                 itemView.findViewById<ImageView>(R.id.newFriendIndicator)
                         ?.visibility = if (!item.seen) View.VISIBLE else View.GONE
@@ -504,7 +500,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
 
                 itemView.findViewById<TextView>(R.id.messageTextView)?.also { view ->
                     view.setTextKeyBoldReplacements(
-                            "account_ingame_friend_fb_${SupercellId.sharedServices.gameInfo.game}"
+                            "account_ingame_friend_fb_${SupercellId.sharedServices.config.game}"
                     )
                 }
             } else if (item is ErrorRow) {
@@ -519,23 +515,23 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
             }
         }
 
-        private fun showAddAllDialog(activity: MainActivity) {
+        internal fun showAddAllDialog(activity: MainActivity) {
             val dialog = ConfirmDialog.ConfirmDialogBuilder(
                     "account_ingame_friend_dialog_add_all_heading",
                     "account_ingame_friend_dialog_add_all_ok",
                     "account_ingame_friend_dialog_add_all_cancel"
-            ).addArgument("game" to SupercellId.sharedServices.gameInfo.instantGameLocalizedName).build()
+            ).addArgument("game" to SupercellId.sharedServices.config.instantGameLocalizedName).build()
             dialog.onConfirm = AddAllConfirmHandler(this)
             activity.showDialogFragment(dialog)
         }
     }
 
     class BackStackEntry : BackStack.Entry() {
-        override val hasBackAction: Boolean = true
+        override fun hasBackAction(): Boolean = true
 
         override val singleTop: Boolean = true
 
-        override val fragmentClass: Class<out BaseFragment> = IngameFriendsFragment::class.java
+        override fun bodyFragmentClass(): Class<out BaseFragment> = IngameFriendsFragment::class.java
 
         /**
          * This screen cannot be opened in mobile landscape.
@@ -544,7 +540,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
             return !isMobileLandscape(mainActivity.resources)
         }
 
-        override fun headTransitionOffset(containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
+        override fun calculateOffset(containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
             return BackStackTransitions.headTransitionOffset(containerWidth, stackIndex, stackSize)
         }
 
@@ -554,14 +550,14 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
             } else SizeDp.largeWidth.roundToInt()
         }
 
-        override fun navigationTransitionOffset(mainActivity: MainActivity, containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
+        override fun computeOffset(mainActivity: MainActivity, containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
             return BackStackTransitions.navigationTransitionOffset(containerWidth, stackIndex, stackSize)
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
             return if (isMobileLandscape(mainActivity.resources)) {
                 NavigationBackLandscapeFragment::class.java
-            } else NavigationBackPortraitFragment::class.java
+            } else NavigationBackFragment::class.java
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
@@ -579,7 +575,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         /**
          * The entry has no state to write. createFromParcel builds a fresh entry.
          */
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
         }
 
         /**

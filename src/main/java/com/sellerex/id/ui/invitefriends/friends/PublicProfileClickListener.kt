@@ -9,7 +9,7 @@ internal class PublicProfileClickListener(private val parent: IngameFriendsFragm
     override fun onClick(view: View) {
         // Opens the profile from the partially loaded data; nothing happens if the fragment has no
         // main activity.
-        parent.fragment.mainActivity?.navigateTo(PublicProfileFragment.BackStackEntry(
+        parent.fragment.mainActivity()?.pushEntry(PublicProfileFragment.BackStackEntry(
                 null,
                 profile.scid,
                 profile.name,

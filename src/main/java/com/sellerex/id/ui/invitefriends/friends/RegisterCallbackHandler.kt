@@ -11,6 +11,6 @@ internal class RegisterCallbackHandler(
      * nothing.
      */
     override fun invoke(key: String, callback: (Drawable) -> Unit) {
-        SupercellId.sharedServices.assets.getDrawable(key, IconDrawableCallback(this, callback))
+        SupercellId.sharedServices.localization.loadAsset(key, IconDrawableCallback(this, callback))
     }
 }

@@ -8,7 +8,7 @@ internal class RetryClickListener(private val parent: IngameFriendsFragment.Frie
         SupercellId.sharedServices.analytics.trackEvent("In-game Friends", "click", "Retry")
 
         // The loading state is shown first, before the refresh starts.
-        IngameFriendsFragment.showLoading(parent.fragment)
-        IngameFriendsFragment.refreshFriends(parent.fragment)
+        parent.fragment.showLoading()
+        parent.fragment.loadFriends()
     }
 }

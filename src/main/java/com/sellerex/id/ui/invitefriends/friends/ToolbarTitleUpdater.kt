@@ -2,8 +2,8 @@ package com.sellerex.id.ui.invitefriends.friends
 
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.ui.binding.TextBindings
-import com.sellerex.id.util.ImageViewUtils
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
+import com.sellerex.id.util.ViewUtils
 import com.sellerex.id.view.SubPageTabLayout
 import java.lang.ref.WeakReference
 
@@ -16,14 +16,13 @@ internal class ToolbarTitleUpdater(private val fragmentRef: WeakReference<Ingame
 
         // The toolbar title and the tab use the same text key with the game name substituted.
         fragment.view?.findViewById<TextView?>(R.id.toolbar_title)?.let {
-            TextBindings.setTextKeyWithReplacements(
-             it,
+            it.setTextKeyWithReplacements(
              "account_invite_friends_ingame_title",
              "game" to name
             )
         }
 
-        ImageViewUtils.setTabTextKey(
+        ViewUtils.setTabTextKey(
          fragment.view?.findViewById<SubPageTabLayout?>(R.id.toolbar_tabs),
          "account_invite_friends_ingame_title",
          "game" to name
