@@ -11,7 +11,7 @@ import com.sellerex.id.util.rectOnScreen
  * Anchors the dialog to the tapped view's screen rectangle and passes the mobile landscape flag
  * from current resources.
  */
-fun MainActivity.showMyCodeInfoDialogPopup(view: View) {
+internal fun MainActivity.showMyCodeInfoDialogPopup(view: View) {
     showDialogFragment(InfoDialogFragment.newInstance(
             view.rectOnScreen(),
             R.layout.my_code_info_dialog_content,

@@ -10,11 +10,11 @@ import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdShopItem
-import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.ui.binding.replaceExpressions
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
 import com.sellerex.id.util.CenteredImageSpan
 import com.sellerex.id.util.DividerRow
 import com.sellerex.id.util.Row
-import com.sellerex.id.util.SpanUtils
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -32,7 +32,7 @@ object DonationTextBinder {
 		// A weak reference lets the view be collected if it goes away before the image loads.
 		val viewReference = WeakReference(view)
 		// applications.first() throws when applications is empty.
-		SupercellId.sharedServices.imageLoader.loadImage("pass_${donation.applications.first()}" + ".png") { drawable, _ ->
+		SupercellId.sharedServices.localization.loadAsset("pass_${donation.applications.first()}" + ".png") { drawable, _ ->
 			viewReference.get()?.apply {
 				setDonationText(this, donation,
 						(drawable as? BitmapDrawable)?.let { bmDrawable ->
@@ -53,14 +53,14 @@ object DonationTextBinder {
 	private fun <Donation : IdShopItem> setLocalizedDonationText(view: TextView, donation: Donation, gameIcon: BitmapDrawable?) {
 		// The replaced expression is upper-cased in the current locale, with non-breaking spaces,
 		// and coloured gold. The optional icon and a non-breaking space come before it.
-		TextBindings.setTextKeyWithCallback(view, "account_messages_donation_${donation.applications.first()}" + '_' + donation.type.value.toLowerCase(Locale.ENGLISH)) { view, text ->
-			TextBindings.replaceExpressions(text) { replaceExpr, builder ->
+		view.setTextKeyWithCallback("account_messages_donation_${donation.applications.first()}" + '_' + donation.type.value.toLowerCase(Locale.ENGLISH)) { view, text ->
+			text.replaceExpressions { replaceExpr, builder ->
 				builder.append(
-					SpanUtils.appendSpan(SpannableStringBuilder()
+					SpannableStringBuilder()
 							.append(if (gameIcon != null)
-								SpanUtils.appendSpan(SpannableStringBuilder(), " ", CenteredImageSpan(gameIcon), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE).append('\u00A0') else ""),
-						replaceExpr.toUpperCase(SupercellId.sharedServices.localization.locale).replace(" ", "\u00A0"),
-						view.context.let { context -> ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_gold)) } to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
+								SpannableStringBuilder().append(" ", CenteredImageSpan(gameIcon), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE).append('\u00A0') else "")
+							.append(replaceExpr.toUpperCase(SupercellId.sharedServices.config.locale).replace(" ", "\u00A0"),
+						view.context.let { context -> ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_gold)) }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE))
 			}
 		}
 	}

@@ -223,7 +223,7 @@ class FriendsFragment : BaseTabFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Only in mobile landscape does the list react to layout changes of the parent's toolbar.
-        if (isMobileLandscape(resources)) {
+        if (resources.isMobileLandscape) {
             val verticalPadding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
             val messagesView = parentFragment as? MessagesFragment
             messagesView?.view?.findViewById<FrameLayout>(R.id.toolbar_container)

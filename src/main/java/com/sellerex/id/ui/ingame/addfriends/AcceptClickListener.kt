@@ -8,7 +8,7 @@ import com.sellerex.id.util.Row
 /**
  * The row must be a FriendRow, because onClick casts it to one.
  */
-class AcceptClickListener(private val adapter: IngameFriendRequestsFragment.FriendRequestsAdapter, private val row: Row): View.OnClickListener {
+internal class AcceptClickListener(private val adapter: IngameFriendRequestsFragment.FriendRequestsAdapter, private val row: Row): View.OnClickListener {
 
     /**
      * The button is disabled before the request so repeat taps send nothing more. A later bind

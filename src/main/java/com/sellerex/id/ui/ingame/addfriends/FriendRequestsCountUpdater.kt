@@ -7,7 +7,7 @@ import com.sellerex.id.model.IdFriends
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.NormalizedError
 
-class FriendRequestsCountUpdater(private val fragment: IngameAddFriendsFragment) : Function1<Either<IdFriends, NormalizedError>?, Unit> {
+internal class FriendRequestsCountUpdater(private val fragment: IngameAddFriendsFragment) : Function1<Either<IdFriends, NormalizedError>?, Unit> {
 
     override fun invoke(rowsResult: Either<IdFriends, NormalizedError>?) {
         val friends = rowsResult?.left

@@ -28,7 +28,7 @@ data class FriendRow(
     /**
      * Identity is the scid alone. A row of any other type is never the same item.
      */
-    override fun isSameItem(other: Row): Boolean = this.friendId == ((other as? FriendRow)?.friendId ?: return false)
+    override fun isSameItem(other: Row): Boolean = this.friendId == (other as? FriendRow)?.friendId
 
     /**
      * Only the displayed fields are compared. The relationship is compared through its timestamp

@@ -32,7 +32,7 @@ import kotlin.math.roundToInt
  * A simple [BaseFragment] subclass.
  *
  */
-class IngameAddFriendsFragment : BaseFragment() {
+internal class IngameAddFriendsFragment : BaseFragment() {
 
     /**
      * Cleared in onResume.
@@ -80,7 +80,7 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         override fun bodyFragmentClass() = fragmentClass
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
-            val isLandscape = isMobileLandscape(mainActivity.resources)
+            val isLandscape = mainActivity.resources.isMobileLandscape
 
             return if (isLandscape) {
                 NavigationCloseLandscapeFragment::class.java
@@ -90,7 +90,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
-            val isLandscape = isMobileLandscape(mainActivity.resources)
+            val isLandscape = mainActivity.resources.isMobileLandscape
 
             // Only portrait uses IngameAddFriendsHeadFragment as its head.
             return if (isLandscape) {

@@ -43,7 +43,7 @@ import kotlinx.android.synthetic.main.fragment_ingame_friend_requests.*
 import kotlinx.android.synthetic.main.fragment_ingame_friend_requests_item_friend_request.view.*
 import kotlin.math.roundToInt
 
-class IngameFriendRequestsFragment : BaseFragment() {
+internal class IngameFriendRequestsFragment : BaseFragment() {
 
 
 
@@ -212,14 +212,14 @@ class IngameFriendRequestsFragment : BaseFragment() {
          * Mobile landscape uses the landscape back navigation; other layouts use the light one.
          */
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
-            if (isMobileLandscape(mainActivity.resources)) {
+            if (mainActivity.resources.isMobileLandscape) {
                 return NavigationBackLandscapeFragment::class.java
             }
             return NavigationBackLightFragment::class.java
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
-            if (isMobileLandscape(mainActivity.resources)) {
+            if (mainActivity.resources.isMobileLandscape) {
                 return BackStackTransitions::class.java
             }
             return HeadFragment::class.java

@@ -8,7 +8,7 @@ import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.ViewUtils
 
-class MyCodeInfoClickListener(private val fragment: IngameAddFriendsFragment) : View.OnClickListener {
+internal class MyCodeInfoClickListener(private val fragment: IngameAddFriendsFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // The event is tracked even when no activity is available to show the dialog.
@@ -20,7 +20,7 @@ class MyCodeInfoClickListener(private val fragment: IngameAddFriendsFragment) : 
             // mobile landscape.
             val sourceRect = ViewUtils.screenRect(v)
             it.showDialogFragment(InfoDialogFragment.newInstance(sourceRect, layout,
-                    isMobileLandscape(it.resources)))
+                    it.resources.isMobileLandscape))
         }
     }
 }

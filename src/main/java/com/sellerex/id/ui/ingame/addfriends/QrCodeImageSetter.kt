@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.widget.ImageView
 import com.sellerex.id.R
 
-object QrCodeImageSetter : Function2<IngameAddFriendsFragment, Bitmap, Unit> {
+internal object QrCodeImageSetter : Function2<IngameAddFriendsFragment, Bitmap, Unit> {
 
     override fun invoke(fragment: IngameAddFriendsFragment, bitmap: Bitmap) {
         // Does nothing if the view is gone by the time the bitmap arrives.

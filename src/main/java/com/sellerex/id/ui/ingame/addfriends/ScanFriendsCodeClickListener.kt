@@ -6,7 +6,7 @@ import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.scancode.ScanCodeFragment
 
 /** Opens the scanner for a friend's code. */
-class ScanFriendsCodeClickListener(private val fragment: IngameAddFriendsFragment) : View.OnClickListener {
+internal class ScanFriendsCodeClickListener(private val fragment: IngameAddFriendsFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "Scan friend's code")
         fragment.mainActivity()?.pushEntry(ScanCodeFragment.BackStackEntry())

@@ -5,7 +5,7 @@ import androidx.core.app.ShareCompat
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 
-class ShareInviteClickListener(private val fragment: IngameAddFriendsFragment) : View.OnClickListener {
+internal class ShareInviteClickListener(private val fragment: IngameAddFriendsFragment) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // While a refresh is marked as needed, taps are ignored, so a second chooser cannot open

@@ -74,7 +74,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 
-class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
+internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
     /**
      * 20 dp converted to pixels, e.g. 40 px at density 2.0. It is also the translation range the
      * base fragment uses for the toolbar fade.
@@ -355,7 +355,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         /**
          * Read once when the adapter is built. Each new view gets a new adapter.
          */
-        private val tabletLayout = isMobileLandscape(context.resources)
+        private val tabletLayout = context.resources.isMobileLandscape
         private val appIconLoader = ImageCache<BitmapDrawable>(RegisterCallbackHandler(this))
 
         override fun createRowViewHolder(parent: ViewGroup, viewType: Int): RowAdapter.RowViewHolder {
@@ -537,7 +537,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
          * This screen cannot be opened in mobile landscape.
          */
         override fun canNavigate(mainActivity: MainActivity): Boolean {
-            return !isMobileLandscape(mainActivity.resources)
+            return !mainActivity.resources.isMobileLandscape
         }
 
         override fun calculateOffset(containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
@@ -545,7 +545,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         }
 
         override fun transitionOffset(mainActivity: MainActivity, containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
-            return stackIndex + if (isSmallScreen(mainActivity.resources)) {
+            return stackIndex + if (mainActivity.resources.isSmallScreen) {
                 SizeDp.smallWidth.roundToInt()
             } else SizeDp.largeWidth.roundToInt()
         }
@@ -555,15 +555,15 @@ class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
-            return if (isMobileLandscape(mainActivity.resources)) {
+            return if (mainActivity.resources.isMobileLandscape) {
                 NavigationBackLandscapeFragment::class.java
             } else NavigationBackFragment::class.java
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
-                isMobileLandscape(mainActivity.resources) -> BackStackTransitions::class.java
-                isSmallScreen(mainActivity.resources) -> HeadLoggedOutFragment::class.java
+                mainActivity.resources.isMobileLandscape -> BackStackTransitions::class.java
+                mainActivity.resources.isSmallScreen -> HeadLoggedOutFragment::class.java
                 else -> HeadLoggedInFragment::class.java
             }
         }
