@@ -6,7 +6,7 @@ import com.sellerex.id.util.Either
 import com.sellerex.id.util.NormalizedError
 
 internal class AcquaintanceListMapper(private val fragment: FriendsFragment) : Function1<Either<IdFriends, NormalizedError>?, Unit> {
-	override fun invoke(data: Either<IdFriends, Exception>?) {
+	override fun invoke(data: Either<IdFriends, NormalizedError>?) {
 		// Only received invites with an Acquaintance relationship become rows, with the highest
 		// key first. An error passes through unchanged, and null stays null.
 		FriendsFragment.setFriendRequestsResult(fragment, when (data) {

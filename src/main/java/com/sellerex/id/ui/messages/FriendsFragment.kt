@@ -319,14 +319,14 @@ class FriendsFragment : BaseTabFragment() {
          * Stores one half of the data, then rebuilds the rows from both halves.
          */
         internal fun setDonationsResult(
-            fragment: FriendsFragment, result: Either<List<Row>, NormalizedError>
+            fragment: FriendsFragment, result: Either<List<Row>, NormalizedError>?
         ) {
             fragment.donationsResult = result
             fragment.updateRows()
         }
 
         internal fun setFriendRequestsResult(
-            fragment: FriendsFragment, result: Either<List<Row>, NormalizedError>
+            fragment: FriendsFragment, result: Either<List<Row>, NormalizedError>?
         ) {
             fragment.friendRequestsResult = result
             fragment.updateRows()

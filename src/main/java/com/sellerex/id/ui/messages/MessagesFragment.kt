@@ -37,7 +37,7 @@ internal class MessagesFragment : BaseFragment() {
         get() = view?.findViewById(R.id.toolbar_container)
 
     class PagesAdapter(fragment: Fragment) :
-        FragmentPagerAdapter(fragment.childFragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT), SectionTitleSource {
+        FragmentPagerAdapter(fragment.childFragmentManager, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT), SectionTitleSource {
 
         override fun getCount() = 1
 
