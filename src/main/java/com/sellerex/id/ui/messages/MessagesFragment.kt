@@ -23,6 +23,7 @@ import com.sellerex.id.ui.NavigationBackLightFragment
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.util.KParcelable
+import com.sellerex.id.util.SectionTitleSource
 
 /**
  * The messages screen: a pager of message pages under a toolbar. Its one page is FriendsFragment

@@ -21,7 +21,7 @@ internal class PlayingNameDrawableLambda(private val reference: WeakReference<Ro
             val textView = containerView.findViewById<TextView>(R.id.friendPlayingNameLabel)
             // The drawable is applied only after the label has been laid out.
             textView.afterLayout {
-                TextViewCompat.a(containerView.findViewById<TextView>(R.id.friendPlayingNameLabel), it, null, null, null)
+                TextViewCompat.setCompoundDrawablesRelative(containerView.findViewById<TextView>(R.id.friendPlayingNameLabel), it, null, null, null)
             }
         }
     }

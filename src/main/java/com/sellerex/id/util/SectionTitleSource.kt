@@ -1,4 +1,4 @@
-package com.sellerex.id.ui.messages
+package com.sellerex.id.util
 
 /** Gives the title key of each page of the messages screen. */
 internal interface SectionTitleSource {
