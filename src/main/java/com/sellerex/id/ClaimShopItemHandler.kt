@@ -12,7 +12,7 @@ internal class ClaimShopItemHandler(
         if (scidToken == SupercellId.sharedServices.account?.scidToken) {
             SupercellId.delegate?.claimShopItemResult(
                 itemId,
-                shopItem.claimToken,
+                shopItem.getClaimToken(),
                 null
             )
         }

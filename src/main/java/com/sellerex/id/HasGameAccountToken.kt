@@ -5,6 +5,6 @@ internal class HasGameAccountToken constructor(
 ) : () -> Boolean {
     override fun invoke(): Boolean {
         // A token counts as present only if it has at least one character.
-        return configuration.gameAccountToken.isNotEmpty()
+        return configuration.getGameAccountToken().isNotEmpty()
     }
 }

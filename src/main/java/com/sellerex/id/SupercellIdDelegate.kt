@@ -31,14 +31,14 @@ interface SupercellIdDelegate {
     val isPersonalisedOffersEnabled: Boolean
 
     /**
-     * Result of completing a shop item claim.
+     * Result of completing a shop item claim; error is null on success.
      */
-    fun completeClaimShopItemResult(originalTransactionId: String, storeName: String)
+    fun completeClaimShopItemResult(itemId: String, error: String?)
 
     /**
-     * Result of claiming a shop item.
+     * Result of claiming a shop item: its claim token, or the error.
      */
-    fun claimShopItemResult(originalTransactionId: String, message: String, productIdentifier: String)
+    fun claimShopItemResult(itemId: String, claimToken: String?, error: String?)
 
     /**
      * Sets the player's profile.

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Function form of handleResponseData on the given SocialApi.
  */
-class CreateRequestResponseHandler(private val api: SocialApi) : Function1<JSONObject, JSONObject> {
+internal class CreateRequestResponseHandler(private val api: SocialApi) : Function1<JSONObject, JSONObject> {
     override fun invoke(it: JSONObject): JSONObject {
         return api.handleResponseData(it)
     }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Passes the response through the static BaseApiClient.handleResponse.
  */
-class DonateResponseAdapter(private val api: SocialApi) : Function1<JSONObject, JSONObject> {
+internal class DonateResponseAdapter(private val api: SocialApi) : Function1<JSONObject, JSONObject> {
     override fun invoke(it: JSONObject): JSONObject {
         return BaseApiClient.handleResponse(it)
     }

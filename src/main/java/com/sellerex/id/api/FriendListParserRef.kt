@@ -8,7 +8,7 @@ import org.json.JSONArray
  */
 class FriendListParserRef(private val owner: IdFriendInfo.Companion) : (JSONArray) -> List<IdFriendInfo> {
     override fun invoke(array: JSONArray): List<IdFriendInfo> {
-        return owner.parse(array)
+        return owner.fromJsonArray(array)
     }
 
 }

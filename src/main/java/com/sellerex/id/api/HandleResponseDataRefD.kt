@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Public wrapper that returns whatever owner.handleResponseData produces for the object.
  */
-class HandleResponseDataRefD(private val owner: SocialApi) : (JSONObject) -> JSONObject {
+internal class HandleResponseDataRefD(private val owner: SocialApi) : (JSONObject) -> JSONObject {
     override fun invoke(data: JSONObject): JSONObject {
         return owner.handleResponseData(data)
     }

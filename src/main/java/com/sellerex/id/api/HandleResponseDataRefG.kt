@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Public; calls owner.handleResponseData once per invocation with the given object.
  */
-class HandleResponseDataRefG(private val owner: SocialApi) : (JSONObject) -> JSONObject {
+internal class HandleResponseDataRefG(private val owner: SocialApi) : (JSONObject) -> JSONObject {
     override fun invoke(data: JSONObject): JSONObject {
         return owner.handleResponseData(data)
     }

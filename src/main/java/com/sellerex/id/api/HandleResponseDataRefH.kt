@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Adds no logic of its own beyond calling owner.handleResponseData.
  */
-class HandleResponseDataRefH(private val owner: SocialApi) : (JSONObject) -> JSONObject {
+internal class HandleResponseDataRefH(private val owner: SocialApi) : (JSONObject) -> JSONObject {
     override fun invoke(data: JSONObject): JSONObject {
         return owner.handleResponseData(data)
     }

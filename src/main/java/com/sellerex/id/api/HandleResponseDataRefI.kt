@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Holds the owner reference; the result is exactly handleResponseData's return value.
  */
-class HandleResponseDataRefI(private val owner: SocialApi) : (JSONObject) -> JSONObject {
+internal class HandleResponseDataRefI(private val owner: SocialApi) : (JSONObject) -> JSONObject {
     override fun invoke(data: JSONObject): JSONObject {
         return owner.handleResponseData(data)
     }

@@ -8,7 +8,7 @@ import org.json.JSONArray
  */
 class IdFriendsParserRef(private val owner: IdFriends.Companion) : (JSONArray) -> IdFriends {
     override fun invoke(array: JSONArray): IdFriends {
-        return owner.parse(array)
+        return owner.fromJsonArray(array)
     }
 
 }

@@ -9,7 +9,7 @@ import org.json.JSONArray
  */
 internal class PlayerProfileParserRef(private val owner: IdPublicProfile.Companion) : (JSONArray) -> List<IdPublicProfile> {
     override fun invoke(array: JSONArray): List<IdPublicProfile> {
-        return owner.parse(array)
+        return owner.fromJsonArray(array)
     }
 
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Builds one result per scid, so a bad entry does not fail the whole batch.
  */
-class ProfileResultMapper(private val socialApi: SocialApi) : Function1<JSONObject, Map<String, Either<IdPublicProfile, Exception>>> {
+internal class ProfileResultMapper(private val socialApi: SocialApi) : Function1<JSONObject, Map<String, Either<IdPublicProfile, Exception>>> {
     override fun invoke(data: JSONObject): Map<String, Either<IdPublicProfile, Exception>> {
         val result = LinkedHashMap<String, Either<IdPublicProfile, Exception>>()
         // Each top-level key is a scid. LinkedHashMap keeps them in iteration order.

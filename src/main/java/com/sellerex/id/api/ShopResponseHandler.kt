@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Function form of handleResponseData on the given SocialApi, for use as a then step.
  */
-class ShopResponseHandler(private val api: SocialApi) : Function1<JSONObject, JSONObject> {
+internal class ShopResponseHandler(private val api: SocialApi) : Function1<JSONObject, JSONObject> {
     override fun invoke(it: JSONObject): JSONObject {
         return api.handleResponseData(it)
     }

@@ -27,7 +27,7 @@ data class IdGame internal constructor(
     // True for a new game that is not connected and has not been seen yet
     val isLinkRequired: Boolean get() {
         // Computed on each access, so it follows the current client state.
-        return SupercellId.sharedServices.clientState.let {
+        return SupercellId.sharedServices.clientState.value.let {
             val isNew = system.isNew
             val isConnected = connectedSystem != null
             // A null client state counts as not seen.

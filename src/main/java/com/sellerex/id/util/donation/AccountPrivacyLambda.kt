@@ -9,6 +9,6 @@ import com.sellerex.id.model.TransferState
 internal class AccountPrivacyLambda(val owner: DonationStore, val account: IdShopItem) : (Boolean) -> Unit {
     override fun invoke(p1: Boolean) {
         this.owner.dispatch(DonationStore.Action.RejectDonation(this.account))
-        this.owner.notifyShopItemChanged(this.account.id, TransferState.AvailableState)
+        DonationStore.notifyListeners(this.owner, this.account.id, TransferState.AvailableState)
     }
 }

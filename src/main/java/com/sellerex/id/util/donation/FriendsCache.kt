@@ -41,7 +41,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         }
 
     fun getFriends(): Deferred<IdFriends> {
-        val friendsCache = getValue()
+        val friendsCache = value
                 ?.left
 
         // A fetch happens when the data is expired, when no state is loaded, or when the state
@@ -94,11 +94,11 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
             // Successful results become profiles, and keys whose result is an error become
             // failedRequests, so each scid ends up in exactly one of the two lists.
             dispatch(FriendsAction.AcceptRequests(it.filterValues { profile ->
-                profile.isLeft
+                profile is Either.Left
             }.mapNotNull { entry ->
                 entry.value.left
             }, it.filterValues { profile ->
-                profile.isRight
+                profile is Either.Right
             }.mapNotNull { entry ->
                 entry.key
             }))

@@ -99,7 +99,7 @@ internal class ProfileManager(
                                     "availableSystems",
                                     JSONArray().apply {
                                         newServerProfile.availableSystems.forEach { system ->
-                                            put(system.toJson())
+                                            put(system.json)
                                         }
                                     }
                                 )
@@ -107,7 +107,7 @@ internal class ProfileManager(
                                     "connectedSystems",
                                     JSONArray().apply {
                                         newServerProfile.connectedSystems.forEach { system ->
-                                            put(system.toJson())
+                                            put(system.json)
                                         }
                                     }
                                 )
@@ -226,8 +226,8 @@ internal class ProfileManager(
                     )
                 )
             }
-            .then(SetProfileResponseMapper(SupercellId.sharedServices.socialApi))
-            .then(SetProfileWarningsMapper)
+            .then(SupercellId.sharedServices.socialApi::extractDataWithWarnings)
+            .then { (data, warnings) -> IdSetProfileResponse(IdProfile(data), warnings) }
             .success {
                 dispatch(ProfileAction.ResetFromServer(it.profile))
 

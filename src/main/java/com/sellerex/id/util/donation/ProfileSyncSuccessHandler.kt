@@ -11,6 +11,6 @@ internal class ProfileSyncSuccessHandler(
      */
     override fun invoke(item: IdShopItem) {
         owner.dispatch(DonationStore.Action.AcceptDonation(item))
-        owner.setItemStatus(item.id, item.status)
+        DonationStore.notifyListeners(owner, item.id, item.status)
     }
 }

@@ -7,7 +7,7 @@ import com.sellerex.id.util.NormalizedError
 /**
  * shopItems holds either the loaded items or the error from loading them.
  */
-internal data class ShopData(
+data class ShopData(
     val shopItems: Either<IdShopItems, NormalizedError>,
     val donateInProgress: Set<DonateInProgress>,
 )
