@@ -183,4 +183,10 @@ object SupercellId {
     fun clearImageAssetsFromMemoryCache() = ClearLocalCacheAction()
 
     // endregion
+
+    // added for sign-in
+    /** The tutorial is shown once: after it is done, isTutorialComplete() stays true. */
+    fun setTutorialComplete() {
+        preferences["tutorialComplete"] = "true"
+    }
 }

@@ -11,6 +11,6 @@ class SearchFieldIconSetter(private val fragment: RegionSelectionFragment, priva
         // This cast throws when the view is missing, e.g. after the view is destroyed, or is not
         // an EditText.
         val searchField = this.fragment.findCachedView(R.id.searchField) as EditText
-        TextViewCompat.a(searchField, this.icon, null, null, null)
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(searchField, this.icon, null, null, null)
     }
 }

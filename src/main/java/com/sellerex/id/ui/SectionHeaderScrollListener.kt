@@ -22,7 +22,7 @@ class SectionHeaderScrollListener(
             return
         }
 
-        var section = RecyclerView.e(firstView)
+        var section = recyclerView.getChildAdapterPosition(firstView)
         if (section == -1) {
             this.headerView.setVisibility(View.INVISIBLE)
             return
@@ -31,7 +31,7 @@ class SectionHeaderScrollListener(
             section = -1
             // Walks back from the first visible position to the nearest section start. If none is
             // found, the header hides.
-            var i = RecyclerView.e(firstView)
+            var i = recyclerView.getChildAdapterPosition(firstView)
             while (i >= 0) {
                 if (this.data.isSectionStart(i)) {
                     section = i
@@ -59,7 +59,7 @@ class SectionHeaderScrollListener(
             // Look forwards.
             for (j in 0 until recyclerView.getChildCount()) {
                 val currentChildView = recyclerView.getChildAt(j)
-                val currentPosition = RecyclerView.e(currentChildView)
+                val currentPosition = recyclerView.getChildAdapterPosition(currentChildView)
                 if (this.data.isSectionStart(currentPosition)) {
                     val bottom = if (currentChildView.getTop() > 0) {
                         currentChildView.getBottom() + headerHeight - currentChildView.getHeight()

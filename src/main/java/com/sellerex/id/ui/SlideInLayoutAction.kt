@@ -1,5 +1,6 @@
 package com.sellerex.id.ui
 
+import androidx.core.view.ViewCompat
 import android.widget.LinearLayout
 import com.sellerex.id.animation.Interpolators
 
@@ -10,7 +11,7 @@ class SlideInLayoutAction(private val layout: LinearLayout, private val fragment
             // Starts one full width away, mirroring SlideOutLayoutAction's side, then animates
             // back to zero over 300 ms.
             this.layout.translationX =
-                if (androidx.core.f.w.g(this.layout) == 1)
+                if (ViewCompat.getLayoutDirection(this.layout) == ViewCompat.LAYOUT_DIRECTION_RTL)
                     -layout.width.toFloat()
                 else
                     layout.width.toFloat()

@@ -1,5 +1,6 @@
 package com.sellerex.id.ui
 
+import androidx.core.view.ViewCompat
 import android.widget.LinearLayout
 import com.sellerex.id.animation.Interpolators
 
@@ -13,7 +14,7 @@ class SlideOutLayoutAction(private val layout: LinearLayout, private val fragmen
                 .setDuration(150L)
                 .setInterpolator(Interpolators.standard())
                 .translationX(
-                    if (androidx.core.f.w.g(this.layout) == 1)
+                    if (ViewCompat.getLayoutDirection(this.layout) == ViewCompat.LAYOUT_DIRECTION_RTL)
                         -layout.width.toFloat()
                     else
                         layout.width.toFloat()

@@ -12,7 +12,7 @@ object SortedRegionsProvider : Function0<Any> {
      * collator, so the order follows that locale rather than region codes.
      */
     override fun invoke(): Any = CountryCodes.regionCodes().map { code ->
-        val countryName = Locale("", code).getDisplayCountry(SupercellId.sharedServices.configuration.locale)
+        val countryName = Locale("", code).getDisplayCountry(SupercellId.sharedServices.config.locale)
         Region(countryName, code, PhoneNumberUtil.getInstance().getCountryCodeForRegion(code))
-    }.sortedWith(RegionNameComparator<Region>(SupercellId.sharedServices.configuration.collator))
+    }.sortedWith(RegionNameComparator<Region>(SupercellId.sharedServices.config.collator))
 }

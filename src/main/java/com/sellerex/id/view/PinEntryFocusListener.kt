@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
-private class PinEntryFocusListener(private val pinEntryView: PinEntryView, private val context: Context) : View.OnFocusChangeListener {
+internal class PinEntryFocusListener(private val pinEntryView: PinEntryView, private val context: Context) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View, gainFocus: Boolean) {
         val imm = context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard follows focus: shown for the editor on gain, hidden on loss.

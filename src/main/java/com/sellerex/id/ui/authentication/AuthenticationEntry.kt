@@ -1,0 +1,20 @@
+package com.sellerex.id.ui.authentication
+
+import com.sellerex.id.ui.BackStack
+import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.MainActivity
+
+/**
+ * What the entries of the sign-in screens share: the sign-in head above the body, and a way back.
+ */
+internal abstract class AuthenticationEntry : BackStack.Entry() {
+    override val animated: Boolean = true
+
+    override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = AuthenticationHeadFragment::class.java
+
+    override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int = clampOffset(left, top, right)
+
+    override fun hasBackAction(): Boolean = true
+
+    override fun describeContents(): Int = 0
+}
