@@ -125,6 +125,8 @@ class RegionSelectionFragment : DialogFragment() {
         val adapter = RegionAdapter(this)
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
+        // The list fades in once the regions are loaded.
+        list.alpha = 0f
 
         view.findViewById<TextView>(R.id.cancelButton).apply {
             setTextKeyWithCallback("cancel_btn")
@@ -146,6 +148,7 @@ class RegionSelectionFragment : DialogFragment() {
             fragment.regionData = data
             list.addOnScrollListener(SectionHeaderScrollListener(view.findViewById(R.id.sectionHeader), data, Ref.IntRef().apply { element = -1 }))
             data.refresh()
+            FadeInViewAction(list, fragment).invoke()
         }
     }
 
