@@ -1,8 +1,10 @@
 package com.sellerex.id
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.ingame.errordialog.ErrorDialog
 import com.sellerex.id.util.IdSessionManager
@@ -61,6 +63,10 @@ object SupercellId {
         val config = delegate.getConfig()
         val appContext = context.applicationContext
         sharedServices = IdSessionManager(appContext, config, null)
+        (appContext as? Application)?.run {
+            unregisterActivityLifecycleCallbacks(GameActivityCallbacks)
+            registerActivityLifecycleCallbacks(GameActivityCallbacks)
+        }
         sharedServices.updateConfiguration(config, accounts.firstOrNull())
         remoteConfigurationPromise = GlobalScope.async(Dispatchers.IO) {
             val connection = URL(config.settingsApiUrl).openConnection() as HttpsURLConnection
@@ -183,4 +189,42 @@ object SupercellId {
     fun clearImageAssetsFromMemoryCache() = ClearLocalCacheAction()
 
     // endregion
+
+    // added for notifications
+
+    /** Fetches the outdated remote assets, so the notification cards find their texts and images. */
+    fun preload() = RefreshLocalizationsAction(true)
+
+    /** Purchases for this game arrived in a notification: the game shows them. */
+    fun purchasesReceivedNotification(products: Array<IdShopProduct>) {
+        delegate?.purchasesReceivedNotification(products)
+    }
+
+    /** A donation for this game arrived and the game shows its own notification for it. */
+    fun donationReceivedNotifition(donation: IdShopDonation) {
+        delegate?.donationReceivedNotification(donation)
+    }
+
+    /**
+     * Notifications are shown over the game's own activities: the controller is resumed while one
+     * of them is, and then shows what it queued meanwhile. The ID window does not count.
+     */
+    private object GameActivityCallbacks : Application.ActivityLifecycleCallbacks {
+        override fun onActivityResumed(activity: Activity) {
+            if (activity is MainActivity || !isInitialized) return
+            sharedServices.dataListener.isResumed = true
+            sharedServices.dataListener.showNextNotification(activity)
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+            if (activity is MainActivity || !isInitialized) return
+            sharedServices.dataListener.isResumed = false
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
 }

@@ -147,4 +147,17 @@ interface SupercellIdDelegate {
      * Should return config
      */
     fun getConfig(): IdConfiguration
+
+    // added for notifications
+
+    /**
+     * Purchases for this game arrived while it runs, one entry per product with its count.
+     */
+    fun purchasesReceivedNotification(products: Array<IdShopProduct>) {}
+
+    /**
+     * A donation for this game arrived; called when the game shows its own notification for it
+     * (IdConfiguration.gameShowsDonationReceivedNotification).
+     */
+    fun donationReceivedNotification(donation: IdShopDonation) {}
 }

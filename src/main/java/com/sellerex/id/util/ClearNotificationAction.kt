@@ -3,7 +3,7 @@ package com.sellerex.id.util
 import android.app.Activity
 import com.sellerex.id.model.IdNotification
 
-class ClearNotificationAction(
+internal class ClearNotificationAction(
     private val notification: IdNotification.VisibleNotification,
     private val owner: NotificationController,
     private val activity: Activity
@@ -13,6 +13,6 @@ class ClearNotificationAction(
      */
     override fun invoke(result: Unit) {
         owner.queue.remove(notification)
-        owner.triggerShowNext(activity)
+        owner.showNextNotification(activity)
     }
 }

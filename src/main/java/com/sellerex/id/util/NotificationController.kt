@@ -26,7 +26,7 @@ import java.util.LinkedList
  * while not resumed, and fades out dialog items whose donation or friend request is settled
  * elsewhere.
  */
-class NotificationController(internal val context: Context) : DonationStore.Listener, FriendsCache.Listener {
+internal class NotificationController(internal val context: Context) : DonationStore.Listener, FriendsCache.Listener {
 
     var isResumed: Boolean = false
 
@@ -100,7 +100,7 @@ class NotificationController(internal val context: Context) : DonationStore.List
 
         // shouldShow runs after the wait, so expiry and mute are judged at display time, not at
         // enqueue time.
-        return (if (delay > 0) { delay(delay) } else { CompletableDeferred(Unit) }).flatMap(DelayedShowAction(this, notification)).then(ShowNotificationAction(this, activity, notification))
+        return (if (delay > 0) { delay(delay) } else { CompletableDeferred(Unit) }).thenAsync(DelayedShowAction(this, notification)).thenUi(ShowNotificationAction(this, activity, notification))
     }
 
     /**
@@ -111,7 +111,7 @@ class NotificationController(internal val context: Context) : DonationStore.List
             return CompletableDeferred(false)
         }
         // Muting suppresses only dismissible notifications.
-        if (notification.isDismissible) {
+        if (notification.dismissible) {
             unmuteDate?.let { until ->
                 if (until.after(Date())) {
                     return CompletableDeferred(false)
@@ -120,13 +120,13 @@ class NotificationController(internal val context: Context) : DonationStore.List
         }
         // A disabled notification is suppressed only while MainActivity.current is non-null;
         // otherwise the remaining checks decide.
-        if (!notification.isEnabled()) {
+        if (!notification.enabled) {
             MainActivity.current?.let { mainActivity ->
                 return CompletableDeferred(false)
             }
         }
         val config = SupercellId.sharedServices.config
-        if (notification.silent && !config.socialFeatureEnabled) {
+        if (notification.silent && !config.getSocialFeatureEnabled()) {
             return CompletableDeferred(false)
         }
         if (notification is IdNotification.VisibleNotification.DonationReceived) {
@@ -137,23 +137,23 @@ class NotificationController(internal val context: Context) : DonationStore.List
             }
         }
         if (notification is IdNotification.VisibleNotification.FriendRequestsPending) {
-            if (SupercellId.sharedServices.hasConnectedAccount()) {
-                SupercellId.sharedServices.eventLog.c("already-connected", notification.token)
+            if (SupercellId.sharedServices.canShowProfile()) {
+                SupercellId.sharedServices.eventApi.acknowledgeNotification("already-connected", notification.token)
                 return CompletableDeferred(false)
             }
         }
-        return if (notification is IdNotification.VisibleNotification.AddIngameFriendsCompanion) {
-            if (SupercellId.sharedServices.hasConnectedAccount()) {
+        return if (notification is IdNotification.VisibleNotification.AddIngameFriends) {
+            if (SupercellId.sharedServices.canShowProfile()) {
                 // With a connected account the answer comes from the friends cache, and a failed
                 // lookup is recovered instead of propagated.
-                return SupercellId.sharedServices.friendsCache.getFriends().then(HasNewIngameFriendCheck).recover(AlwaysFalseErrorHandler)
+                return SupercellId.sharedServices.friends.getFriends().then(HasNewIngameFriendCheck).mapFail(AlwaysFalseErrorHandler)
             }
 
             // Shown only when ingameFriends is non-null and non-empty.
             CompletableDeferred(!SupercellId.ingameFriends.isNullOrEmpty())
         } else if (notification is IdNotification.VisibleNotification.Promotion &&
             !SupercellId.isPersonalisedOffersEnabled()) {
-            SupercellId.sharedServices.eventLog.c("not-allowed", notification.token)
+            SupercellId.sharedServices.eventApi.acknowledgeNotification("not-allowed", notification.token)
             return CompletableDeferred(false)
         } else {
             CompletableDeferred(true)
@@ -166,27 +166,27 @@ class NotificationController(internal val context: Context) : DonationStore.List
      */
     private fun handleNotification(notification: IdNotification) {
         if (notification is IdNotification.FriendNotification) {
-            val friendsCache = SupercellId.sharedServices.friendsCache
+            val friendsCache = SupercellId.sharedServices.friends
             val friend = notification.friend
-            friendsCache.perform(FriendsCache.FriendsAction.RequestAccepted(friend.supercellId))
+            friendsCache.dispatch(FriendsCache.FriendsAction.RequestAccepted(friend.supercellId))
             friendsCache.friendsCacheField?.addFriends(listOf(friend))
             friendsCache.updateRelationships(listOf(friend.supercellId), IdRelationshipStatus.Acquaintance.Friends(Date()))
         } else if (notification is IdNotification.ScidDeletedNotification) {
-            val friendsCache = SupercellId.sharedServices.friendsCache
+            val friendsCache = SupercellId.sharedServices.friends
             val scid = notification.scid
-            friendsCache.perform(FriendsCache.FriendsAction.Remove(scid))
+            friendsCache.dispatch(FriendsCache.FriendsAction.Remove(scid))
             friendsCache.updateRelationships(listOf(scid), IdRelationshipStatus.Strangers)
         } else if (notification is IdNotification.ScidUpdateNotification) {
-            val friendsCache = SupercellId.sharedServices.friendsCache
+            val friendsCache = SupercellId.sharedServices.friends
             val scid = notification.scid
-            friendsCache.perform(FriendsCache.FriendsAction.Remove(scid))
+            friendsCache.dispatch(FriendsCache.FriendsAction.Remove(scid))
             // Only this branch lowers the friend counter.
-            SupercellId.sharedServices.friendCounter.adjust(-1)
+            SupercellId.sharedServices.notificationBadge.addReceivedInvites(-1)
             friendsCache.updateRelationships(listOf(scid), IdRelationshipStatus.Strangers)
         } else if (notification is IdNotification.ScidNotification) {
-            val friendsCache = SupercellId.sharedServices.friendsCache
+            val friendsCache = SupercellId.sharedServices.friends
             val scid = notification.scid
-            friendsCache.perform(FriendsCache.FriendsAction.Remove(scid))
+            friendsCache.dispatch(FriendsCache.FriendsAction.Remove(scid))
             friendsCache.friendsCacheField?.removeFriend(scid)
             friendsCache.updateRelationships(listOf(scid), IdRelationshipStatus.Strangers)
         } else if (notification is IdNotification.VisibleNotification.FriendRequestCreated) {
@@ -194,21 +194,21 @@ class NotificationController(internal val context: Context) : DonationStore.List
             // again.
             if (notification.acceptResult == null) {
                 // request created, adding to local cache
-                val friendsCache = SupercellId.sharedServices.friendsCache
-                friendsCache.perform(FriendsCache.FriendsAction.RequestCreated(notification.scid, notification.name, notification.link))
-                SupercellId.sharedServices.friendCounter.adjust(+1)
+                val friendsCache = SupercellId.sharedServices.friends
+                friendsCache.dispatch(FriendsCache.FriendsAction.RequestCreated(notification.scid, notification.name, notification.link))
+                SupercellId.sharedServices.notificationBadge.addReceivedInvites(+1)
                 friendsCache.updateRelationships(listOf(notification.scid), IdRelationshipStatus.Acquaintance.RequestReceived(Date()))
             }
         } else if (notification is IdNotification.UserIdNotification) {
-            val donationStore = SupercellId.sharedServices.donationStore
-            donationStore.perform(DonationStore.Action.DonationAccepted(notification.id))
+            val donationStore = SupercellId.sharedServices.shop
+            donationStore.dispatch(DonationStore.Action.DonationAccepted(notification.id))
         } else if (notification is IdNotification.PlayerIdNotification) {
-            val donationStore = SupercellId.sharedServices.donationStore
-            donationStore.perform(DonationStore.Action.DonationRejected(notification.id))
+            val donationStore = SupercellId.sharedServices.shop
+            donationStore.dispatch(DonationStore.Action.DonationRejected(notification.id))
         } else if (notification is IdNotification.VisibleNotification.DonationReceived) {
-            val donationStore = SupercellId.sharedServices.donationStore
+            val donationStore = SupercellId.sharedServices.shop
             val shopItem = notification.shopItem
-            donationStore.perform(DonationStore.Action.DonationReceived(shopItem))
+            donationStore.dispatch(DonationStore.Action.DonationReceived(shopItem))
 
             val config = SupercellId.sharedServices.config
             if (shopItem.applications.contains(config.game) && config.gameShowsDonationReceivedNotification) {
@@ -216,15 +216,15 @@ class NotificationController(internal val context: Context) : DonationStore.List
                     if (status is TransferState.DonationReceived) {
                         val donation = IdShopDonation(shopItem.id, shopItem.productId, status.fromScid, status.name, status.avatarImage)
                         SupercellId.donationReceivedNotifition(donation)
-                        SupercellId.sharedServices.eventLog.c("show-ingame", notification.token)
+                        SupercellId.sharedServices.eventApi.acknowledgeNotification("show-ingame", notification.token)
                     }
                 }
             }
         } else if (notification is IdNotification.ShopItemsNotification) {
-            val donationStore = SupercellId.sharedServices.donationStore
+            val donationStore = SupercellId.sharedServices.shop
             val shopItems = notification.shopItems
 
-            donationStore.perform(DonationStore.Action.PurchasesReceived(shopItems))
+            donationStore.dispatch(DonationStore.Action.PurchasesReceived(shopItems))
 
             // call in-game to display purchases received
             val gameId = SupercellId.sharedServices.config.game
@@ -235,14 +235,14 @@ class NotificationController(internal val context: Context) : DonationStore.List
                 // IdShopProduct(B, 1).
                 val products = filtered.groupBy { it.productId }.map { (gameProductId, items) -> IdShopProduct(gameProductId, items.size) }.toTypedArray()
                 SupercellId.purchasesReceivedNotification(products)
-                SupercellId.sharedServices.eventLog.c("show-ingame", notification.token)
+                SupercellId.sharedServices.eventApi.acknowledgeNotification("show-ingame", notification.token)
             }
         }
     }
 
     override fun onEvent(id: String, status: TransferState) {
         dialogRef?.get()?.let { dialog ->
-            for (notification in dialog.items.filterIsInstance<DonationReceivedNotification>().filter { it.donation.shopItem.id == id }) {
+            for (notification in dialog.items.filterIsInstance<DonationReceivedNotification>().filter { it.donationReceived.shopItem.id == id }) {
                 // Once the item leaves DonationReceived its dialog entry fades out, unless it is
                 // being accepted.
                 if (status !is TransferState.DonationReceived) {
@@ -261,7 +261,7 @@ class NotificationController(internal val context: Context) : DonationStore.List
 
     override fun onRelationshipChanged(scid: String, relationship: IdRelationshipStatus) {
         dialogRef?.get()?.let { dialog ->
-            for (notification in dialog.items.filterIsInstance<FriendRequestCreatedNotification>().filter { it.notification.scid == scid }) {
+            for (notification in dialog.items.filterIsInstance<FriendRequestCreatedNotification>().filter { it.friendRequest.scid == scid }) {
                 // Strangers always fades the entry out; Friends fades it only when it is not being
                 // accepted.
                 if (relationship is IdRelationshipStatus.Strangers || (relationship is IdRelationshipStatus.Acquaintance.Friends && !notification.accepting)) {

@@ -3,7 +3,7 @@ package com.sellerex.id.util
 import android.app.Activity
 import com.sellerex.id.model.IdNotification
 
-class NotificationErrorHandler2(
+internal class NotificationErrorHandler2(
     private val notification: IdNotification.VisibleNotification,
     private val owner: NotificationController,
     private val activity: Activity
@@ -15,6 +15,12 @@ class NotificationErrorHandler2(
             owner.queue.remove(notification)
         }
 
-        owner.triggerShowNext(activity)
+        owner.showNextNotification(activity)
     }
 }
+
+/**
+ * Thrown by ShowNotificationAction while the controller is not resumed, so the notification stays
+ * queued until the game's activity is resumed again.
+ */
+class NotificationsNoMoreAllowedError : Exception()

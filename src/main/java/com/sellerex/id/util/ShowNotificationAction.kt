@@ -15,7 +15,7 @@ import com.sellerex.id.ui.ingame.donation.TapListener
  * When invoked with true, shows this notification in the controller's dialog. When invoked with
  * false, it does nothing.
  */
-class ShowNotificationAction(
+internal class ShowNotificationAction(
     val controller: NotificationController,
     val activity: Activity,
     val notification: IdNotification.VisibleNotification
@@ -43,7 +43,7 @@ class ShowNotificationAction(
                 !dialog.pending.contains(notification)) {
                 val newIndex = notifications.size
                 // Once maxVisible items are shown, it waits in pending instead.
-                if (newIndex >= NotificationDialog.maxVisible) {
+                if (newIndex >= NotificationDialog.maxVisibleNotifications) {
                     // too many visible at once, keep it pending
                     dialog.pending += notification
                 } else {
@@ -52,7 +52,7 @@ class ShowNotificationAction(
                     } else {
                         // The first item is built directly, inserted at index 0 of root, then
                         // animated in.
-                        val item = dialog.createNotificationView(notification)
+                        val item = with(dialog) { notification.createNotificationView() }
                         notifications += item
                         dialog.updateIndices()
 
@@ -69,7 +69,7 @@ class ShowNotificationAction(
 
                         // Hidden until the entrance animation runs after layout.
                         itemView.alpha = 0.0f
-                        itemView.runOnLayout(EntranceAnimation(itemView, item, itemView))
+                        itemView.whenLaidOut(EntranceAnimation(itemView, item, itemView))
                     }
                 }
             } else {

@@ -20,10 +20,14 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.ui.ThemedDialog
-import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.ui.binding.setSrcKey
+import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
+import com.sellerex.id.ui.binding.setTextKeyTimeAgo
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.isFullscreen
 import com.sellerex.id.util.ArabicFontHelper
-import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.applyPressEffects
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 
@@ -66,7 +70,7 @@ internal class ConfirmDialog(
             }
         }
 
-        val locale = SupercellId.sharedServices.localizer.locale
+        val locale = SupercellId.sharedServices.config.locale
         // Resources are resolved in the localizer's locale rather than the device locale. Below
         // API 17 there is no createConfigurationContext, so the wrapper's resources are updated in
         // place.
@@ -86,7 +90,7 @@ internal class ConfirmDialog(
         val view = LayoutInflater.from(localizedContext).inflate(R.layout.dialog_confirm, null, false)
         // Direction follows the localizer, not the layout direction derived from the
         // configuration.
-        ViewCompat.setLayoutDirection(view, if (SupercellId.sharedServices.localizer.isRTL())
+        ViewCompat.setLayoutDirection(view, if (SupercellId.sharedServices.config.isRTL)
             View.LAYOUT_DIRECTION_RTL
         else
             View.LAYOUT_DIRECTION_LTR)
@@ -108,16 +112,10 @@ internal class ConfirmDialog(
         }
 
         ArabicFontHelper.applyFont(findViewById(R.id.dialogTitleTextView), R.font.supercell_text_android_md)
-        TextBindings.setTextKeyWithMap(findViewById(R.id.dialogTitleTextView),
-                titleKey,
-                titleArgs?.let { mapOf(it) }
-                        ?: emptyMap())
+        findViewById<TextView>(R.id.dialogTitleTextView).setTextKeyWithReplacements(titleKey, *listOfNotNull(titleArgs).toTypedArray())
 
         text?.let { text ->
-            TextBindings.setTextKeyWithMap(findViewById(R.id.dialogTextTextView),
-                    text,
-                    textArgs?.let { mapOf(it) }
-                            ?: emptyMap())
+            findViewById<TextView>(R.id.dialogTextTextView).setTextKeyWithReplacements(text, *listOfNotNull(textArgs).toTypedArray())
         }
 
         ArabicFontHelper.applyFont(findViewById(R.id.dialogTextTextView), R.font.supercell_text_android_md)
@@ -130,8 +128,8 @@ internal class ConfirmDialog(
 
         findViewById<WidthAdjustingMultilineButton>(R.id.okButton).also { button ->
             ArabicFontHelper.applyFont(button, R.font.supercell_text_android_bd)
-            ViewUtils.applyStyle(button, 0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
-            TextBindings.setTextKeyBoldReplacements(button, okButtonKey)
+            button.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            button.setTextKeyBoldReplacements(okButtonKey)
 
             // The listener fades out the whole dialog view, not the button
             button.setOnClickListener(OkClickListener(this, view))
@@ -139,8 +137,8 @@ internal class ConfirmDialog(
 
         findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).also { button ->
             ArabicFontHelper.applyFont(button, R.font.supercell_text_android_bd)
-            ViewUtils.applyStyle(button, 0, Analytics.AnalyticsEvent.CANCEL_BUTTON_01.ordinal)
-            TextBindings.setTextKeyBoldReplacements(button, cancelButtonKey)
+            button.applyPressEffects(0, Analytics.AnalyticsEvent.CANCEL_BUTTON_01.ordinal)
+            button.setTextKeyBoldReplacements(cancelButtonKey)
 
             button.setOnClickListener(CancelClickListener(this, view))
         }

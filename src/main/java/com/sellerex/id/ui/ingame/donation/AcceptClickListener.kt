@@ -16,7 +16,7 @@ internal class AcceptClickListener(
         // Nothing re-enables these. The result view replaces them.
         view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = false
         view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = false
-        SupercellId.sharedServices.analyticsTracker.trackEvent(
+        SupercellId.sharedServices.analytics.trackEvent(
             "Donation Received Notification",
             "click",
             "Accept"
@@ -30,7 +30,7 @@ internal class AcceptClickListener(
         // later as a new notification. With a null view no timeout is scheduled, and only the
         // handlers complete the deferred.
         notification.view?.postDelayed(DelayedDismissTask(delay, task), 1000)
-        val accept = SupercellId.sharedServices.backend().accept(notification.donationReceived.shopItem)
+        val accept = SupercellId.sharedServices.shop.receiveDonation(notification.donationReceived.shopItem)
         // Scoped to the card, this updates it in place when the result beats the timeout.
         accept.subscribeUiWith(
             notification,

@@ -10,14 +10,15 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
-import com.sellerex.id.sound.effects.SoundEffect
+import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.ui.binding.setSrcKey
-import com.sellerex.id.ui.binding.setTextKey
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.util.ArabicFontHelper
 import com.sellerex.id.util.RemoteConfigKey
-import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.applyPressEffects
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
@@ -26,14 +27,14 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  */
 class AddIngameFriendsNotification(
         internal val dialog: NotificationDialog,
-        internal val ingameFriendsModel: IdNotification.VisibleNotification.AddIngameFriendsCompanion
+        internal val ingameFriendsModel: IdNotification.VisibleNotification.AddIngameFriends
 ): NotificationDialog.NotificationItem(ingameFriendsModel) {
 
     /**
      * Must stay declared above hasFacebookFriends. hasFacebookFriendsToAdd reads it during
      * initialization and would otherwise see false. Both values are fixed when the item is built.
      */
-    internal val loggedIn = SupercellId.sharedServices.isLoggedIn
+    internal val loggedIn = SupercellId.sharedServices.canShowProfile()
     /**
      * The remote-config switch is checked first, so the friends lookup is skipped when it is off.
      */
@@ -50,7 +51,7 @@ class AddIngameFriendsNotification(
 
     override fun bindView(view: View) {
         view.findViewById<ConstraintLayout>(R.id.dialogContainer)
-                .also { ShadowHelper.addDropShadow(it) }
+                .also { it.addDropShadow() }
 
         view.findViewById<ImageView>(R.id.gameIconView)
                 .setSrcKey("id_logo_big.png")
@@ -58,7 +59,7 @@ class AddIngameFriendsNotification(
         view.findViewById<ImageView>(R.id.logoImageView)
                 .setSrcKey("add_friends_deco.png")
 
-        val game = SupercellId.sharedServices.configuration.game
+        val game = SupercellId.sharedServices.config.game
         // One title and message pair for each combination of loggedIn and hasFacebookFriends.
         val (titleKey, messageKey) = when {
             loggedIn && hasFacebookFriends -> "ingame_add_ingame_friends_notification_add_heading_fb" to "ingame_add_ingame_friends_notification_add_message_fb"
@@ -67,24 +68,24 @@ class AddIngameFriendsNotification(
             else -> "ingame_add_ingame_friends_notification_connect_heading" to "ingame_add_ingame_friends_notification_connect_message"
         }
         view.findViewById<TextView>(R.id.titleTextView).apply {
-            setTextKey(titleKey)
+            setTextKeyWithCallback(titleKey)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+                textDirection = if (SupercellId.sharedServices.config.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
             }
         }
         view.findViewById<TextView>(R.id.messageTextView).apply {
-            setTextKey(messageKey)
+            setTextKeyWithCallback(messageKey)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+                textDirection = if (SupercellId.sharedServices.config.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
             }
         }
         // The safe call tolerates a layout without a warning view. The key includes the game, so
         // each game needs its own string.
         view.findViewById<TextView>(R.id.warningTextView)?.run {
-            setTextKey("ingame_add_ingame_friends_notification_warning_fb_$game")
+            setTextKeyWithCallback("ingame_add_ingame_friends_notification_warning_fb_$game")
             visibility = if (hasFacebookFriends) View.VISIBLE else View.GONE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+                textDirection = if (SupercellId.sharedServices.config.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
             }
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_md)
         }
@@ -102,7 +103,7 @@ class AddIngameFriendsNotification(
                     ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
                 }
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
-                    setTextKey("ingame_add_ingame_friends_notification_add_btn")
+                    setTextKeyWithCallback("ingame_add_ingame_friends_notification_add_btn")
                 }
             }
             else -> {
@@ -113,12 +114,12 @@ class AddIngameFriendsNotification(
                     ArabicFontHelper.applyFont(this, R.font.supercell_text_android_md)
                 }
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
-                    setTextKey("ingame_add_ingame_friends_notification_connect_btn")
+                    setTextKeyWithCallback("ingame_add_ingame_friends_notification_connect_btn")
                 }
             }
         }
         view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
-            ViewUtils.setButtonStyle(this, Color.TRANSPARENT, SoundEffect.BUTTON_01.ordinal)
+            this.applyPressEffects(Color.TRANSPARENT, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
             setOnClickListener(AddIngameFriendsClickListener(this@AddIngameFriendsNotification, view))
         }
     }
@@ -133,13 +134,13 @@ class AddIngameFriendsNotification(
      * invited. Otherwise any Facebook friend counts.
      */
     private fun hasFacebookFriendsToAdd(): Boolean {
-        val idFriends = SupercellId.sharedServices.friendsRepository().friendsEither?.left
+        val idFriends = SupercellId.sharedServices.friends.value?.left
         val ingameFriends = SupercellId.ingameFriends
 
         return if (loggedIn && idFriends != null) {
             val friendScids = idFriends.friends.map { it.scid }
             val sentFriendRequestsScids = idFriends.sentInvites.map { it.scid }
-            val app = SupercellId.sharedServices.configuration.app
+            val app = SupercellId.sharedServices.config.app
             // Requests sent from other apps are ignored, so they do not exclude a player here.
             val sentIngameFriendRequestPlayerIds = idFriends.sentInGameFriendRequests.filter { it.app == app }.map { it.playerId }
             ingameFriends.any {

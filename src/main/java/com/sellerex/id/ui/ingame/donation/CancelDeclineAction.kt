@@ -7,7 +7,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 internal class CancelDeclineAction(private val rejectClick: RejectClickListener) : (ConfirmDialog) -> Unit {
     override fun invoke(dialog: ConfirmDialog) {
-        SupercellId.sharedServices.analyticsTracker.trackEvent(
+        SupercellId.sharedServices.analytics.trackEvent(
             "Donation Received Notification - Confirm Decline",
             "click",
             "Cancel"

@@ -5,7 +5,7 @@ import com.sellerex.id.ui.ingame.dialog.ConfirmDialog
 
 internal class ConfirmDeclineAction(private val rejectClick: RejectClickListener) : (ConfirmDialog) -> Unit {
     override fun invoke(dialog: ConfirmDialog) {
-        SupercellId.sharedServices.analyticsTracker.trackEvent(
+        SupercellId.sharedServices.analytics.trackEvent(
             "Donation Received Notification - Confirm Decline",
             "click",
             "Confirm"
@@ -13,6 +13,6 @@ internal class ConfirmDeclineAction(private val rejectClick: RejectClickListener
         // The card closes before the decline is sent, and the request's outcome is not awaited
         // here.
         rejectClick.notification.dialog.fadeOut(rejectClick.notification)
-        SupercellId.sharedServices.backend().decline(rejectClick.notification.donationReceived.shopItem)
+        SupercellId.sharedServices.shop.deleteItem(rejectClick.notification.donationReceived.shopItem)
     }
 }

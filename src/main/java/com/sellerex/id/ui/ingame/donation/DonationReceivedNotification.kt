@@ -15,19 +15,23 @@ import androidx.core.content.res.ResourcesCompat
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.tracking.Analytics
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.model.TransferState
-import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.ui.binding.setSrcKey
+import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
+import com.sellerex.id.ui.binding.setTextKeyTimeAgo
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.util.ArabicFontHelper
 import com.sellerex.id.util.CustomTypefaceSpan
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
-import com.sellerex.id.util.SpanUtils
-import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.appendSpans
+import com.sellerex.id.util.applyPressEffects
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -66,70 +70,60 @@ class DonationReceivedNotification(
 
     override fun bindView(view: View): Unit = with(view) {
         findViewById<ConstraintLayout>(R.id.dialogContainer).apply {
-            ShadowHelper.addDropShadow(this)
+            addDropShadow()
         }
 
         findViewById<ImageView>(R.id.gameIconView).apply {
-            TextBindings.setSrcKey(this, "AppIcon_$gameCode.png")
+            this.setSrcKey("AppIcon_$gameCode.png")
         }
 
         findViewById<ImageView>(R.id.logoImageView).apply {
-            TextBindings.setSrcKey(this, "AccountIconBig.png")
+            this.setSrcKey("AccountIconBig.png")
         }
 
         findViewById<TextView>(R.id.messageTextView).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_md)
             // The player name is shown in bold black
-            TextBindings.setTextKeyWithReplacements(
-                this,
-                "ingame_donation_received_notification_message_${gameCode}_${donationReceived.shopItem.type.value.lowercase(Locale.ENGLISH)}",
-                arrayOf("player" to SpanUtils.applySpans(
-                    SpannableStringBuilder(),
-                    playerName,
+            this.setTextKeyWithReplacements("ingame_donation_received_notification_message_${gameCode}_${donationReceived.shopItem.type.value.lowercase(Locale.ENGLISH)}",
+                *arrayOf("player" to SpannableStringBuilder().appendSpans(playerName,
                     CustomTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
                     ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )),
-                StyledTextFormatter(view)
+                fallback = StyledTextFormatter(view)
             )
 
             // textDirection needs API 17. Direction follows the isRTL flag, not the view's
             // inherited direction.
             if (Build.VERSION.SDK_INT >= 17) this.textDirection =
-                if (SupercellId.sharedServices.analytics.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+                if (SupercellId.sharedServices.config.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         }
 
         findViewById<TextView>(R.id.timestampTextView).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_md)
-            TextBindings.setTextKeyTimeAgo(this, donationReceived.issuedAt)
+            this.setTextKeyTimeAgo(donationReceived.issuedAt)
         }
 
         findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
-            TextBindings.setTextKeyBoldReplacements(
-                this,
-                "ingame_donation_received_notification_reject_btn"
+            this.setTextKeyBoldReplacements("ingame_donation_received_notification_reject_btn"
             )
-            ViewUtils.setButtonStyle(this, 0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
             setOnClickListener(RejectClickListener(this@DonationReceivedNotification, view))
         }
 
         findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
-            TextBindings.setTextKeyBoldReplacements(
-                this,
-                "ingame_donation_received_notification_accept_btn"
+            this.setTextKeyBoldReplacements("ingame_donation_received_notification_accept_btn"
             )
-            ViewUtils.setButtonStyle(this, 0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
             setOnClickListener(AcceptClickListener(this@DonationReceivedNotification, view))
         }
 
         findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
-            TextBindings.setTextKeyBoldReplacements(
-                this,
-                "ingame_donation_received_notification_ok_btn"
+            this.setTextKeyBoldReplacements("ingame_donation_received_notification_ok_btn"
             )
-            ViewUtils.setButtonStyle(this, 0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
             // After showResult this is the only visible button, and it just dismisses the card.
             setOnClickListener {
                 dialog.fadeOut(this@DonationReceivedNotification)
@@ -144,15 +138,15 @@ class DonationReceivedNotification(
     }
 
     override fun onTap() {
-        SupercellId.sharedServices.analyticsTracker.trackEvent("Donation Received Notification", "click", "Messages")
+        SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification", "click", "Messages")
         dialog.fadeOut(this)
         // Show Messages when the notification is tapped
         SupercellId.present(dialog.activity, PresentationInfo.Messages())
     }
 
     override fun onShown() {
-        SupercellId.sharedServices.analyticsTracker.trackEvent("Donation Received Notification", "show")
-        SupercellId.sharedServices.messageTracker.track("show", donationReceived.token)
+        SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification", "show")
+        SupercellId.sharedServices.eventApi.acknowledgeNotification("show", donationReceived.token)
     }
 
     /**
@@ -162,14 +156,9 @@ class DonationReceivedNotification(
     internal fun showResult(view: View, result: Either<IdShopItem, Exception>): Unit = with(view) {
         if (result is Either.Left) {
             findViewById<TextView>(R.id.messageTextView).apply {
-                TextBindings.setTextKeyWithReplacements(
-                    this,
-                    "ingame_donation_received_notification_message_accepted_${result.value.applications.first()}_${result.value.type.value.lowercase(Locale.ENGLISH)}",
-                    emptyArray()
+                this.setTextKeyWithReplacements("ingame_donation_received_notification_message_accepted_${result.value.applications.first()}_${result.value.type.value.lowercase(Locale.ENGLISH)}",
                 ) { text ->
-                    SpanUtils.applySpans(
-                        SpannableStringBuilder(),
-                        text,
+                    SpannableStringBuilder().appendSpans(text,
                         CustomTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
                         ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
@@ -179,11 +168,11 @@ class DonationReceivedNotification(
             // The normalized error supplies both the message key and the OK button's label key.
             val error = NormalizedError.from(result.value)
             findViewById<TextView>(R.id.messageTextView).apply {
-                TextBindings.setTextKeyBoldReplacements(this, error.messageKey)
+                this.setTextKeyBoldReplacements(error.textKey)
             }
 
             findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
-                TextBindings.setTextKeyBoldReplacements(this, error.buttonKey)
+                this.setTextKeyBoldReplacements(error.buttonKey)
             }
         }
 

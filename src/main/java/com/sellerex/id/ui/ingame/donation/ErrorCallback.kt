@@ -3,14 +3,15 @@ package com.sellerex.id.ui.ingame.donation
 import android.app.Activity
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.util.Either
+import kotlinx.coroutines.CompletableDeferred
 
 /**
- * Passes the failure to the notification as Either.Right on the UI thread, only when job.g()
- * returns true.
+ * Passes the failure to the notification as Either.Right on the UI thread, only when job.isCancelled
+ * is true, that is after the timeout dismissed the card.
  */
-internal class ErrorCallback(private val job: kotlinx.coroutines.t, private val callback: IdNotification.VisibleNotification.FriendRequestCreated): (Activity, Exception) -> Unit {
+internal class ErrorCallback(private val job: CompletableDeferred<Boolean>, private val callback: IdNotification.VisibleNotification.FriendRequestCreated): (Activity, Exception) -> Unit {
     override fun invoke(activity: Activity, exception: Exception) {
-        if (job.g()) {
+        if (job.isCancelled) {
             UiThreadPoster.runOnUiThreadDelayed(activity, callback.accept(Either.Right(exception)))
         }
     }

@@ -15,16 +15,17 @@ import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.binding.replaceExpressions
 import com.sellerex.id.ui.binding.setSrcKey
-import com.sellerex.id.ui.binding.setTextKey
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.util.ArabicFontHelper
 import com.sellerex.id.util.CenteredImageSpan
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.ImageLoader
-import com.sellerex.id.util.ViewEffects
+import com.sellerex.id.util.applyPressEffects
 import com.sellerex.id.util.appendSpans
 import kotlinx.android.synthetic.main.dialog_notification_friend_requests_pending.view.*
 import java.lang.ref.WeakReference
@@ -46,9 +47,9 @@ class FriendRequestsPendingNotification internal constructor(
     }
 
     override fun bindView(view: View) {
-        ShadowHelper.addDropShadow(view.findViewById<ConstraintLayout>(R.id.dialogContainer))
+        view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
 
-        view.gameIconView.setSrcKey("AppIcon_${SupercellId.sharedServices.analytics.game}.png")
+        view.gameIconView.setSrcKey("AppIcon_${SupercellId.sharedServices.config.game}.png")
         view.logoImageView.setSrcKey("AccountIconBig.png")
 
         ArabicFontHelper.applyFont(view.messageTextView, R.font.supercell_text_android_md)
@@ -59,7 +60,7 @@ class FriendRequestsPendingNotification internal constructor(
             // textDirection exists only from API 17. Older devices keep the view's default
             // direction.
             if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                textDirection = if (SupercellId.sharedServices.analytics.isRTL()) {
+                textDirection = if (SupercellId.sharedServices.config.isRTL) {
                     View.TEXT_DIRECTION_RTL
                 } else {
                     View.TEXT_DIRECTION_LTR
@@ -69,16 +70,16 @@ class FriendRequestsPendingNotification internal constructor(
 
         view.connectButton.run {
             ArabicFontHelper.applyFont(view.connectButton, R.font.supercell_text_android_bd)
-            setTextKey("ingame_friend_requests_notification_connect_btn")
-            ViewEffects.applyEffect(this, 0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            setTextKeyWithCallback("ingame_friend_requests_notification_connect_btn")
+            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
         }
 
         view.connectButton.setOnClickListener(ConnectClickListener(this, view))
     }
 
     override fun onTap() {
-        SupercellId.sharedServices.eventLogger.logEvent("connect", friendRequests.token)
-        SupercellId.sharedServices.analyticsSink.trackEvent(notificationName, "click", "Notification")
+        SupercellId.sharedServices.eventApi.acknowledgeNotification("connect", friendRequests.token)
+        SupercellId.sharedServices.analytics.trackEvent(notificationName, "click", "Notification")
         dialog.fadeOut(this)
 
         // Present the connect page
@@ -86,12 +87,12 @@ class FriendRequestsPendingNotification internal constructor(
     }
 
     override fun onShown() {
-        SupercellId.sharedServices.analyticsSink.trackEvent(notificationName, "show")
+        SupercellId.sharedServices.analytics.trackEvent(notificationName, "show")
     }
 
     override fun onDismiss() {
-        SupercellId.sharedServices.eventLogger.logEvent("dismiss", friendRequests.token)
-        SupercellId.sharedServices.analyticsSink.trackEvent(notificationName, "dismiss")
+        SupercellId.sharedServices.eventApi.acknowledgeNotification("dismiss", friendRequests.token)
+        SupercellId.sharedServices.analytics.trackEvent(notificationName, "dismiss")
     }
 
     private fun setHeadingText(view: TextView) {
@@ -140,13 +141,13 @@ class FriendRequestsPendingNotification internal constructor(
         }
 
         // Only the first three senders' avatars are loaded, whatever the count.
-        val images = friendRequests.from.take(3).map { it.avatarImage }
+        val images = friendRequests.from.take(3).map { it.avatarImage ?: "" }
 
         // Held weakly because both loads below finish later. If the view is gone by then, nothing
         // is set.
         val viewReference = WeakReference(view)
-        ImageLoader.loadAvatars(images, view.resources) { avatars ->
-            SupercellId.sharedServices.assetLoader.getString(newOrPending) { headingLocalization ->
+        ImageLoader.loadAvatarStack(images, view.resources) { avatars ->
+            SupercellId.sharedServices.localization.loadLocalizedString(newOrPending) { headingLocalization: String ->
                 val textView = viewReference.get()
                 if (textView != null) {
                     // Only the "count" key has a value here. Other keys get nothing appended.
@@ -173,7 +174,7 @@ class FriendRequestsPendingNotification internal constructor(
 
                     // When the avatars load returns null, there is no "avatars" key and the text
                     // is set without them.
-                    textView.setTextKey(template, replacements)
+                    textView.setTextKeyWithReplacements(template, *replacements.toList().toTypedArray())
                 }
             }
         }

@@ -10,16 +10,17 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.binding.setSrcKey
-import com.sellerex.id.ui.binding.setTextKey
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.binding.setTextKeyTimeAgo
 import com.sellerex.id.ui.ingame.muteinvites.MuteInvitesDialog
 import com.sellerex.id.ui.openUrl
 import com.sellerex.id.util.ArabicFontHelper
 import com.sellerex.id.util.NameFormatter
-import com.sellerex.id.util.ViewEffects
+import com.sellerex.id.util.applyPressEffects
 import kotlinx.android.synthetic.main.dialog_notification_invite_to_play.view.*
 import java.lang.ref.WeakReference
 
@@ -33,7 +34,7 @@ internal class InviteToPlayNotification(
     }
 
     override fun bindView(view: View) {
-        ShadowHelper.addDropShadow(view.findViewById<ConstraintLayout>(R.id.dialogContainer))
+        view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
 
         view.gameIconView.setSrcKey("AppIcon_${inviteToPlay.game}.png")
         view.logoImageView.setSrcKey("AccountIconBig.png")
@@ -42,7 +43,7 @@ internal class InviteToPlayNotification(
 
         view.messageTextView.run {
             // Without a name, the formatted scid is shown instead.
-            val playerName = inviteToPlay.name ?: NameFormatter.formatName(inviteToPlay.scid)
+            val playerName = inviteToPlay.name ?: NameFormatter.format(inviteToPlay.scid)
 
             val game = inviteToPlay.game
             // Held weakly so the asset callbacks do not keep a discarded view alive.
@@ -50,11 +51,11 @@ internal class InviteToPlayNotification(
             // The message is set twice: first without an icon once the game name is localized,
             // then again once the icon loads. An icon that is not a BitmapDrawable becomes null,
             // so the text stays without an icon.
-            SupercellId.sharedServices.assetLoader.getString("game_name_$game") { localizedGame ->
+            SupercellId.sharedServices.localization.loadLocalizedString("game_name_$game") { localizedGame ->
                 textView.get()?.let {
                     InviteMessageFormatter.setInviteMessage(it, playerName, localizedGame, null)
                 }
-                SupercellId.sharedServices.assetLoader.loadAsset("AppIcon_$game.png") { _, icon ->
+                SupercellId.sharedServices.localization.loadAsset("AppIcon_$game.png") { icon, _ ->
                     textView.get()?.let {
                         InviteMessageFormatter.setInviteMessage(it, playerName, localizedGame, icon as? BitmapDrawable)
                     }
@@ -64,7 +65,7 @@ internal class InviteToPlayNotification(
             // textDirection exists only from API 17. Older devices keep the view's default
             // direction.
             if (SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                textDirection = if (SupercellId.sharedServices.analytics.isRTL()) {
+                textDirection = if (SupercellId.sharedServices.config.isRTL) {
                     View.TEXT_DIRECTION_RTL
                 } else {
                     View.TEXT_DIRECTION_LTR
@@ -79,35 +80,35 @@ internal class InviteToPlayNotification(
 
         view.snoozeButton.run {
             setSrcKey("icon_mute.png")
-            ViewEffects.applyEffect(this, 0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
         }
 
         // Muting fades this notification out before opening the mute dialog on the same activity.
         view.snoozeButton.setOnClickListener {
-            SupercellId.sharedServices.analyticsSink.trackEvent("Invite To Play Notification", "click", "Mute Invites")
+            SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "click", "Mute Invites")
             dialog.fadeOut(this)
             MuteInvitesDialog(dialog.activity).show()
         }
 
         view.button.run {
             ArabicFontHelper.applyFont(view.button, R.font.supercell_text_android_bd)
-            setTextKey("ingame_invite_to_play_notification_play_btn")
-            ViewEffects.applyEffect(this, 0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            setTextKeyWithCallback("ingame_invite_to_play_notification_play_btn")
+            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
         }
 
         view.button.setOnClickListener {
             // Without a link, tapping does nothing: it logs no analytics and does not fade out.
             inviteToPlay.link?.let {
-                SupercellId.sharedServices.analyticsSink.trackEvent("Invite To Play Notification", "click", "Play")
+                SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "click", "Play")
                 dialog.fadeOut(this)
-                openUrl(dialog.activity, it)
+                dialog.activity.openUrl(it)
             }
         }
 
     }
 
     override fun onShown() {
-        SupercellId.sharedServices.analyticsSink.trackEvent("Invite To Play Notification", "show")
+        SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "show")
     }
 
 }

@@ -21,6 +21,7 @@ import com.sellerex.id.ui.ThemedDialog
 import com.sellerex.id.ui.isFullscreen
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.whenLaidOut
 import java.util.LinkedList
 import java.util.Queue
 
@@ -28,7 +29,7 @@ import java.util.Queue
  * A non-modal dialog pinned to the top that shows notifications as a stack, with index 0 in front.
  */
 class NotificationDialog(
-  private val activity: Activity
+  internal val activity: Activity
 ) : ThemedDialog(activity, R.style.SupercellIdNonModalDialog) {
 
   companion object {
@@ -53,7 +54,7 @@ class NotificationDialog(
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    val currentLanguage = SupercellId.sharedServices.localization.getLocale()
+    val currentLanguage = SupercellId.sharedServices.config.locale
     val config = activity.resources.configuration
 
     // The context uses the SDK localization's locale rather than the activity's, so inflated
@@ -77,7 +78,7 @@ class NotificationDialog(
 
     inflater = LayoutInflater.from(ctx)
     val root = inflater.inflate(R.layout.dialog_notification, null, false)
-    ViewCompat.setLayoutDirection(root, if (SupercellId.sharedServices.localization.isRTL()) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR)
+    ViewCompat.setLayoutDirection(root, if (SupercellId.sharedServices.config.isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR)
     setContentView(root)
 
     // The width is fixed at 572 dp in wide landscape, e.g. 1144 px at density 2.
@@ -158,7 +159,7 @@ class NotificationDialog(
     // known.
     view.alpha = 0f
 
-    ViewUtils.afterLayout(view,
+    view.whenLaidOut(
         DelayedReveal(view, this, item, view))
   }
 
@@ -180,7 +181,7 @@ class NotificationDialog(
     is IdNotification.VisibleNotification.Custom -> CustomNotification(this@NotificationDialog, this)
     is IdNotification.VisibleNotification.Promotion -> PromotionNotificationView(this@NotificationDialog, this)
     is IdNotification.VisibleNotification.DonationReceived -> DonationReceivedNotification(this@NotificationDialog, this)
-    is IdNotification.VisibleNotification.AddIngameFriendsCompanion -> AddIngameFriendsNotification(this@NotificationDialog, this)
+    is IdNotification.VisibleNotification.AddIngameFriends -> AddIngameFriendsNotification(this@NotificationDialog, this)
     is IdNotification.VisibleNotification.FriendRequestsPending -> FriendRequestsPendingNotification(this@NotificationDialog, this)
   }
 

@@ -18,6 +18,6 @@ internal class PresentAcceptError(private val job: CompletableDeferred<Boolean>,
         if (!job.isCancelled) return
 
         // bindView of the copy shows the error message and the error's OK label.
-        presentNotification(activity, donation.accept(Either.Right(error)))
+        UiThreadPoster.runOnUiThreadDelayed(activity, donation.accept(Either.Right(error)))
     }
 }

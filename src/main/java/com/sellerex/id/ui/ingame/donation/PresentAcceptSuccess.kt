@@ -19,6 +19,6 @@ internal class PresentAcceptSuccess(private val job: CompletableDeferred<Boolean
         if (!job.isCancelled) return
 
         // The copy has acceptResult set, so bindView goes straight to showResult.
-        presentNotification(activity, donation.accept(Either.Left(shopItem)))
+        UiThreadPoster.runOnUiThreadDelayed(activity, donation.accept(Either.Left(shopItem)))
     }
 }

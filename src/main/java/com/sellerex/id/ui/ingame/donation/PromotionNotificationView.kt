@@ -10,12 +10,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
-import com.sellerex.id.background.dropShadow
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
-import com.sellerex.id.ui.binding.setBoundTextHtml
-import com.sellerex.id.ui.binding.setIconImageKey
-import com.sellerex.id.util.ViewUtils
-import com.sellerex.id.util.applyFont
+import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
+import com.sellerex.id.ui.binding.setSrcKey
+import com.sellerex.id.util.applyPressEffects
+import com.sellerex.id.ui.openUrl
+import com.sellerex.id.util.ArabicFontHelper
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
@@ -37,41 +38,51 @@ class PromotionNotificationView(
   }
 
   override fun bindView(view: View) {
-    view.findViewById<ConstraintLayout>(R.id.dialogContainer).dropShadow()
+    view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
 
-    val targetIcon = promotion.targetApplication
+    val targetIcon = promotion.targetKey
     // With no target application, the game icon keeps its layout default.
     if (targetIcon != null) {
-      view.findViewById<ImageView>(R.id.gameIconView).setIconImageKey(targetIcon)
+      view.findViewById<ImageView>(R.id.gameIconView).setSrcKey(targetIcon)
     }
-    view.findViewById<ImageView>(R.id.logoImageView).setIconImageKey(promotion.iconKey)
-    view.findViewById<TextView>(R.id.messageTextView).applyFont(R.font.supercell_text_android_md)
-    view.findViewById<TextView>(R.id.messageTextView).setBoundTextHtml(promotion.messageKey)
+    view.findViewById<ImageView>(R.id.logoImageView).setSrcKey(promotion.iconKey)
+    ArabicFontHelper.applyFont(view.findViewById<TextView>(R.id.messageTextView), R.font.supercell_text_android_md)
+    view.findViewById<TextView>(R.id.messageTextView).setTextKeyBoldReplacements(promotion.messageKey)
 
     // The text direction follows the SDK localization, not the device. Setting it needs API 17.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-      view.findViewById<TextView>(R.id.messageTextView).textDirection = if (SupercellId.sharedServices.localization.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+      view.findViewById<TextView>(R.id.messageTextView).textDirection = if (SupercellId.sharedServices.config.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
 
     // Promotions show no timestamp.
     view.findViewById<TextView>(R.id.timestampTextView).text = ""
 
-    view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).applyFont(R.font.supercell_text_android_bd)
-    view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).setBoundTextHtml(promotion.dismissKey)
-    ViewUtils.bindButton(view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton), 0, Analytics.Button.BUTTON_01.ordinal)
-    view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).setOnClickListener(RejectClickListener(this, view))
+    ArabicFontHelper.applyFont(view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton), R.font.supercell_text_android_bd)
+    view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).setTextKeyBoldReplacements(promotion.dismissKey)
+    view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+    view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).setOnClickListener {
+      // Reject dismisses the card, reported like a swipe.
+      onDismiss()
+      dialog.fadeOut(this)
+    }
 
-    view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).applyFont(R.font.supercell_text_android_bd)
-    view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).setBoundTextHtml(promotion.openKey)
-    ViewUtils.bindButton(view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton), 0, Analytics.Button.BUTTON_01.ordinal)
-    view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).setOnClickListener(AcceptClickListener(this, view))
+    ArabicFontHelper.applyFont(view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton), R.font.supercell_text_android_bd)
+    view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).setTextKeyBoldReplacements(promotion.openKey)
+    view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+    view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).setOnClickListener {
+      // Accept opens the promotion's link.
+      SupercellId.sharedServices.eventApi.acknowledgeNotification("open", promotion.token)
+      SupercellId.sharedServices.analytics.trackEvent("Promotion Notification", "click", "Open")
+      dialog.fadeOut(this)
+      dialog.activity.openUrl(promotion.link)
+    }
   }
 
   /**
    * Sends the dismissal with the promotion token, and tracks it.
    */
   override fun onDismiss() {
-    SupercellId.sharedServices.eventCollection.send("dismiss", promotion.token)
-    SupercellId.sharedServices.tracker.trackEvent("Promotion Notification", "dismiss")
+    SupercellId.sharedServices.eventApi.acknowledgeNotification("dismiss", promotion.token)
+    SupercellId.sharedServices.analytics.trackEvent("Promotion Notification", "dismiss")
   }
 
   /**
@@ -79,7 +90,7 @@ class PromotionNotificationView(
    * decreases.
    */
   override fun onShown() {
-    SupercellId.sharedServices.tracker.trackEvent("Promotion Notification", "show")
+    SupercellId.sharedServices.analytics.trackEvent("Promotion Notification", "show")
   }
 
 }

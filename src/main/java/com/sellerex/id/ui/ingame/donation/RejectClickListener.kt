@@ -18,7 +18,7 @@ internal class RejectClickListener(
         // cannot overlap. Only cancel re-enables them.
         view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = false
         view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = false
-        SupercellId.sharedServices.analyticsTracker.trackEvent(
+        SupercellId.sharedServices.analytics.trackEvent(
             "Donation Received Notification",
             "click",
             "Decline"

@@ -17,12 +17,16 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.media.sound.SoundEffect
-import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.ui.binding.setSrcKey
+import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
+import com.sellerex.id.ui.binding.setTextKeyTimeAgo
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.isFullscreen
 import com.sellerex.id.ui.ThemedDialog
 import com.sellerex.id.util.NormalizedError
-import com.sellerex.id.util.ViewEffects
+import com.sellerex.id.util.applyPressEffects
 import com.sellerex.id.util.ArabicFontHelper
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
@@ -61,7 +65,7 @@ class ErrorDialog(activity: Activity, private val error: NormalizedError) : Them
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 it.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
-            if (isFullscreen(activity)) {
+            if (activity.isFullscreen()) {
                 // Stays fullscreen over a fullscreen host. NOT_TOUCH_MODAL lets touches outside
                 // the dialog reach the windows behind it.
                 it.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
@@ -70,7 +74,7 @@ class ErrorDialog(activity: Activity, private val error: NormalizedError) : Them
 
         // Resources resolve in the SDK's own locale rather than the activity's, so strings match
         // the chosen language.
-        val newLocale = SupercellId.sharedServices.localization.locale
+        val newLocale = SupercellId.sharedServices.config.locale
         val configuration = activity.resources.configuration
         val newConfiguration = Configuration(configuration)
         val newContext = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -87,7 +91,7 @@ class ErrorDialog(activity: Activity, private val error: NormalizedError) : Them
 
         val inflater = LayoutInflater.from(newContext)
         val view = inflater.inflate(R.layout.dialog_error, null, false).apply {
-            ViewCompat.setLayoutDirection(this, if (SupercellId.sharedServices.localization.isRTL) {
+            ViewCompat.setLayoutDirection(this, if (SupercellId.sharedServices.config.isRTL) {
                 ViewCompat.LAYOUT_DIRECTION_RTL
             } else {
                 ViewCompat.LAYOUT_DIRECTION_LTR
@@ -101,33 +105,33 @@ class ErrorDialog(activity: Activity, private val error: NormalizedError) : Them
 
         view.animate()
                 .setDuration(300L)
-                .setInterpolator(Interpolators.maybeCreate())
+                .setInterpolator(Interpolators.standard())
                 .alpha(1.0f)
                 .start()
 
         findViewById<ImageView>(R.id.logoImageView).let {
-            TextBindings.setSrcKey(it, "AccountIconBig.png")
+            it.setSrcKey("AccountIconBig.png")
         }
 
         findViewById<TextView>(R.id.errorTitleTextView).also {
             ArabicFontHelper.applyFont(it, R.font.supercell_text_android_md)
         }.let {
-            TextBindings.setTextKey(it, error.title)
+            it.setTextKeyWithCallback(error.titleKey)
         }
 
         findViewById<TextView>(R.id.errorTextTextView).also {
             ArabicFontHelper.applyFont(it, R.font.supercell_text_android_md)
         }.let {
             // Replacements is a single pair that becomes a one-entry map. Null gives an empty map.
-            TextBindings.setTextKeyWithMap(it, error.text, error.replacements?.let { replacement -> mapOf(replacement) }.orEmpty())
+            it.setTextKeyWithReplacements(error.textKey, *listOfNotNull(error.replacement).toTypedArray())
         }
 
         findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton).also {
             ArabicFontHelper.applyFont(it, R.font.supercell_text_android_bd)
-            ViewEffects.applyEffect(it, 0, SoundEffect.BUTTON_01.ordinal)
+            it.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
         }.let {
             // A missing or blank key falls back to the generic button label.
-            TextBindings.setTextKey(it, error.buttonKey?.takeIf(String::isNotBlank) ?: "api_error_generic_btn")
+            it.setTextKeyWithCallback(error.buttonKey?.takeIf(String::isNotBlank) ?: "api_error_generic_btn")
             // Dismissal waits until the fade-out finishes.
             it.setOnClickListener(FadeOutClickListener(dialog = this, view = view))
         }

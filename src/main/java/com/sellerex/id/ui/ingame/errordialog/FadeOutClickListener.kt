@@ -9,7 +9,7 @@ internal class FadeOutClickListener(private val dialog: ErrorDialog, private val
         // Fades the whole dialog view out in 150 ms, half the fade-in time, before dismissing it.
         view.animate()
                 .setDuration(150L)
-                .setInterpolator(Interpolators.maybeCreate())
+                .setInterpolator(Interpolators.standard())
                 .alpha(0f)
                 .setListener(DialogDismissListener(dialog))
                 .start()

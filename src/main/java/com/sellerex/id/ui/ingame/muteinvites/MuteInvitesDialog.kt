@@ -16,19 +16,20 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.background.ShadowHelper
+import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.background.VectorIcon
-import com.sellerex.id.sound.effects.SoundEffect
+import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.ui.ThemedDialog
 import com.sellerex.id.ui.binding.setSrcKey
-import com.sellerex.id.ui.binding.setTextKey
-import com.sellerex.id.ui.binding.setTextKeyAndReplacements
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.isFullscreen
 import com.sellerex.id.util.ArabicFontHelper
-import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.applyPressEffects
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 
@@ -56,7 +57,7 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
 
             // Matches the host's fullscreen mode so the dialog does not bring the status bar back.
             // NOT_TOUCH_MODAL lets touches outside the dialog reach the windows behind it.
-            if (activity.isFullscreen) {
+            if (activity.isFullscreen()) {
                 addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
             }
@@ -66,7 +67,7 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
         // Inflate with the locale configured for the SDK rather than the device's, so the layout's
         // resources resolve in that language. Below API 17 the wrapper's resources are updated in
         // place.
-        val locale = SupercellId.sharedServices.configuration.locale
+        val locale = SupercellId.sharedServices.config.locale
         val context: Context = activity.run {
             val config = Configuration(resources.configuration)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -83,7 +84,7 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
 
         val root = LayoutInflater.from(context)
             .inflate(R.layout.dialog_mute_invites, null, false)
-            .apply { androidx.core.f.w.d(this, if (SupercellId.sharedServices.configuration.isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR) }
+            .apply { ViewCompat.setLayoutDirection(this, if (SupercellId.sharedServices.config.isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR) }
 
         setContentView(root)
 
@@ -92,7 +93,7 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
         root.alpha = 0f
         root.animate()
             .setDuration(300)
-            .setInterpolator(Interpolators.standard)
+            .setInterpolator(Interpolators.standard())
             .alpha(1f)
             .start()
 
@@ -101,19 +102,19 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
 
         findViewById<TextView>(R.id.title).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
-            setTextKey("ingame_mute_invites_title")
+            setTextKeyWithCallback("ingame_mute_invites_title")
         }
 
         findViewById<ImageButton>(R.id.closeButton).apply {
             setImageDrawable(VectorIcon.createCross(context))
-            ViewUtils.setButtonStyle(this, Color.WHITE, SoundEffect.BUTTON_01.ordinal)
+            this.applyPressEffects(Color.WHITE, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
             setOnClickListener(DismissOnClickListener(this@MuteInvitesDialog, context, root))
         }
 
         // Only ViewGroup children are rows, and indexes are counted after filtering, so other
         // children do not shift durations. Index 2 gives 24 hours and index 3 gives 48.
         val rowsContainer = findViewById<LinearLayout>(R.id.rowsContainer)
-        ShadowHelper.addDropShadow(rowsContainer)
+        rowsContainer.addDropShadow()
 
         (0 until rowsContainer.childCount).mapNotNull { rowsContainer.getChildAt(it) }
             .filterIsInstance<ViewGroup>().forEachIndexed { i, row ->
@@ -126,13 +127,13 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
 
             row.findViewById<TextView>(R.id.titleTextView).apply {
                 ArabicFontHelper.applyFont(this, R.font.supercell_text_android_md)
-                setTextKeyAndReplacements("ingame_mute_invites_hours", "hours" to hours.toString())
+                setTextKeyWithReplacements("ingame_mute_invites_hours", "hours" to hours.toString())
             }
 
             row.findViewById<WidthAdjustingMultilineButton>(R.id.selectButton).apply {
                 ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
-                ViewUtils.setButtonStyle(this, Color.TRANSPARENT, SoundEffect.BUTTON_01.ordinal)
-                setTextKey("ingame_mute_invites_select_btn")
+                this.applyPressEffects(Color.TRANSPARENT, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+                setTextKeyWithCallback("ingame_mute_invites_select_btn")
                 // Each row's listener keeps its own hours value, captured for that row.
                 setOnClickListener(MuteDurationClickListener(hours, this@MuteInvitesDialog, root))
             }
@@ -151,7 +152,7 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
     fun fadeOut(root: View) {
         root.animate()
                 .setDuration(150)
-                .setInterpolator(Interpolators.standard)
+                .setInterpolator(Interpolators.standard())
                 .alpha(0f)
                 .setListener(DismissOnAnimationEnd(this))
                 .start()
