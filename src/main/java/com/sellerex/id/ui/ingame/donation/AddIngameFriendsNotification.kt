@@ -12,7 +12,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
@@ -119,7 +119,7 @@ class AddIngameFriendsNotification(
             }
         }
         view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
-            this.applyPressEffects(Color.TRANSPARENT, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            this.applyPressEffects(Color.TRANSPARENT, SoundEffect.BUTTON_01.ordinal)
             setOnClickListener(AddIngameFriendsClickListener(this@AddIngameFriendsNotification, view))
         }
     }

@@ -17,7 +17,8 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
+import com.sellerex.id.ui.binding.TextBindings
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
 import com.sellerex.id.ui.binding.setTextKeyTimeAgo
@@ -128,7 +129,7 @@ class ErrorDialog(activity: Activity, private val error: NormalizedError) : Them
 
         findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton).also {
             ArabicFontHelper.applyFont(it, R.font.supercell_text_android_bd)
-            it.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            it.applyPressEffects(0, SoundEffect.BUTTON_01.ordinal)
         }.let {
             // A missing or blank key falls back to the generic button label.
             it.setTextKeyWithCallback(error.buttonKey?.takeIf(String::isNotBlank) ?: "api_error_generic_btn")

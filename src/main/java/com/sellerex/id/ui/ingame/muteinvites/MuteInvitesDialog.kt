@@ -22,7 +22,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.background.VectorIcon
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
 import com.sellerex.id.ui.ThemedDialog
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
@@ -107,7 +107,7 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
 
         findViewById<ImageButton>(R.id.closeButton).apply {
             setImageDrawable(VectorIcon.createCross(context))
-            this.applyPressEffects(Color.WHITE, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            this.applyPressEffects(Color.WHITE, SoundEffect.BUTTON_01.ordinal)
             setOnClickListener(DismissOnClickListener(this@MuteInvitesDialog, context, root))
         }
 
@@ -132,7 +132,7 @@ class MuteInvitesDialog(activity: Activity) : ThemedDialog(activity, R.style.Sup
 
             row.findViewById<WidthAdjustingMultilineButton>(R.id.selectButton).apply {
                 ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
-                this.applyPressEffects(Color.TRANSPARENT, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+                this.applyPressEffects(Color.TRANSPARENT, SoundEffect.BUTTON_01.ordinal)
                 setTextKeyWithCallback("ingame_mute_invites_select_btn")
                 // Each row's listener keeps its own hours value, captured for that row.
                 setOnClickListener(MuteDurationClickListener(hours, this@MuteInvitesDialog, root))
