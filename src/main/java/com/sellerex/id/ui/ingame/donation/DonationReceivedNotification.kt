@@ -23,7 +23,6 @@ import com.sellerex.id.model.TransferState
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
 import com.sellerex.id.ui.binding.setTextKeyTimeAgo
-import com.sellerex.id.ui.binding.setTextKeyWithCallback
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.util.ArabicFontHelper
 import com.sellerex.id.util.CustomTypefaceSpan
@@ -74,18 +73,20 @@ class DonationReceivedNotification(
         }
 
         findViewById<ImageView>(R.id.gameIconView).apply {
-            this.setSrcKey("AppIcon_$gameCode.png")
+            setSrcKey("AppIcon_$gameCode.png")
         }
 
         findViewById<ImageView>(R.id.logoImageView).apply {
-            this.setSrcKey("AccountIconBig.png")
+            setSrcKey("AccountIconBig.png")
         }
 
         findViewById<TextView>(R.id.messageTextView).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_md)
             // The player name is shown in bold black
-            this.setTextKeyWithReplacements("ingame_donation_received_notification_message_${gameCode}_${donationReceived.shopItem.type.value.lowercase(Locale.ENGLISH)}",
-                *arrayOf("player" to SpannableStringBuilder().appendSpans(playerName,
+            setTextKeyWithReplacements(
+                "ingame_donation_received_notification_message_${gameCode}_${donationReceived.shopItem.type.value.lowercase(Locale.ENGLISH)}",
+                *arrayOf("player" to SpannableStringBuilder().appendSpans(
+                    playerName,
                     CustomTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
                     ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )),
@@ -100,30 +101,33 @@ class DonationReceivedNotification(
 
         findViewById<TextView>(R.id.timestampTextView).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_md)
-            this.setTextKeyTimeAgo(donationReceived.issuedAt)
+            setTextKeyTimeAgo(donationReceived.issuedAt)
         }
 
         findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
-            this.setTextKeyBoldReplacements("ingame_donation_received_notification_reject_btn"
+            setTextKeyBoldReplacements(
+                "ingame_donation_received_notification_reject_btn"
             )
-            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
             setOnClickListener(RejectClickListener(this@DonationReceivedNotification, view))
         }
 
         findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
-            this.setTextKeyBoldReplacements("ingame_donation_received_notification_accept_btn"
+            setTextKeyBoldReplacements(
+                "ingame_donation_received_notification_accept_btn"
             )
-            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
             setOnClickListener(AcceptClickListener(this@DonationReceivedNotification, view))
         }
 
         findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
-            this.setTextKeyBoldReplacements("ingame_donation_received_notification_ok_btn"
+            setTextKeyBoldReplacements(
+                "ingame_donation_received_notification_ok_btn"
             )
-            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
             // After showResult this is the only visible button, and it just dismisses the card.
             setOnClickListener {
                 dialog.fadeOut(this@DonationReceivedNotification)
@@ -156,9 +160,11 @@ class DonationReceivedNotification(
     internal fun showResult(view: View, result: Either<IdShopItem, Exception>): Unit = with(view) {
         if (result is Either.Left) {
             findViewById<TextView>(R.id.messageTextView).apply {
-                this.setTextKeyWithReplacements("ingame_donation_received_notification_message_accepted_${result.value.applications.first()}_${result.value.type.value.lowercase(Locale.ENGLISH)}",
+                setTextKeyWithReplacements(
+                    "ingame_donation_received_notification_message_accepted_${result.value.applications.first()}_${result.value.type.value.lowercase(Locale.ENGLISH)}",
                 ) { text ->
-                    SpannableStringBuilder().appendSpans(text,
+                    SpannableStringBuilder().appendSpans(
+                        text,
                         CustomTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
                         ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
@@ -168,11 +174,11 @@ class DonationReceivedNotification(
             // The normalized error supplies both the message key and the OK button's label key.
             val error = NormalizedError.from(result.value)
             findViewById<TextView>(R.id.messageTextView).apply {
-                this.setTextKeyBoldReplacements(error.textKey)
+                setTextKeyBoldReplacements(error.textKey)
             }
 
             findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
-                this.setTextKeyBoldReplacements(error.buttonKey)
+                setTextKeyBoldReplacements(error.buttonKey)
             }
         }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CompletableDeferred
 
 /**
  * Passes the failure to the notification as Either.Right on the UI thread, only when job.isCancelled
- * is true, that is after the timeout dismissed the card.
+ * returns true.
  */
 internal class ErrorCallback(private val job: CompletableDeferred<Boolean>, private val callback: IdNotification.VisibleNotification.FriendRequestCreated): (Activity, Exception) -> Unit {
     override fun invoke(activity: Activity, exception: Exception) {

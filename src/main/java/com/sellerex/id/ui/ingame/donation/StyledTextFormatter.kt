@@ -16,7 +16,8 @@ import com.sellerex.id.util.appendSpans
  */
 internal class StyledTextFormatter(private val anchorView: View) : (String) -> SpannableStringBuilder {
     override fun invoke(template: String): SpannableStringBuilder {
-        return SpannableStringBuilder().appendSpans(template,
+        return SpannableStringBuilder().appendSpans(
+            template,
             CustomTypefaceSpan(ResourcesCompat.getFont(anchorView.context, R.font.supercell_text_android_bd)!!) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
             ForegroundColorSpan(ContextCompat.getColor(anchorView.context, R.color.black)) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )

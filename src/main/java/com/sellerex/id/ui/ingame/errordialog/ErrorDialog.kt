@@ -19,8 +19,6 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
 import com.sellerex.id.ui.binding.setSrcKey
-import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
-import com.sellerex.id.ui.binding.setTextKeyTimeAgo
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.isFullscreen
