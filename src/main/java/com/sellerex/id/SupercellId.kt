@@ -52,7 +52,7 @@ object SupercellId {
         get() = if (isInitialized) sharedServices.config.playerRegion else null
 
     private val preferences: PreferenceStore
-        get() = PreferenceStores.get(sharedServices.context).preferenceStore
+        get() = PreferenceStore.getInstance(sharedServices.context, "SupercellId")
 
     /**
      * Sets the SDK up for the game: keeps the delegate, builds the services for the stored account
@@ -63,6 +63,8 @@ object SupercellId {
         weakContext = WeakReference(context)
         val config = delegate.getConfig()
         val appContext = context.applicationContext
+        // The store whose values are answered to sibling apps (SharedDataBroadcastReceiver).
+        PreferenceStores.get(appContext).preferenceStore = PreferenceStore.getInstance(appContext, "SupercellId")
         sharedServices = IdSessionManager(appContext, config, null)
         (appContext as? Application)?.run {
             unregisterActivityLifecycleCallbacks(GameActivityCallbacks)

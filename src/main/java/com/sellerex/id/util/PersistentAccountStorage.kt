@@ -10,13 +10,13 @@ internal class PersistentAccountStorage(private val context: Context, val enviro
     private val key = "accounts-$environment"
 
     val accounts: List<IdAccount>
-        get() = IdAccount.listFromJson(PreferenceStores.get(context).preferenceStore[key])
+        get() = IdAccount.listFromJson(PreferenceStore.getInstance(context, "SupercellId")[key])
 
     fun saveAccounts(accounts: List<IdAccount>) {
-        PreferenceStores.get(context).preferenceStore[key] = IdAccount.listToJson(accounts)
+        PreferenceStore.getInstance(context, "SupercellId")[key] = IdAccount.listToJson(accounts)
     }
 
     fun clear() {
-        PreferenceStores.get(context).preferenceStore[key] = null
+        PreferenceStore.getInstance(context, "SupercellId")[key] = null
     }
 }

@@ -11,17 +11,17 @@ import com.sellerex.id.SharedDataClient.requestSharedData
 internal class SharedAccountStorage(private val context: Context, val environment: String) {
     private val key = "sharedAccounts-$environment"
 
-    var accounts: List<IdAccount>? = IdAccount.listFromJson(PreferenceStores.get(context).preferenceStore[key])
+    var accounts: List<IdAccount>? = IdAccount.listFromJson(PreferenceStore.getInstance(context, "SupercellId")[key])
         private set
 
     fun saveAccounts(accounts: List<IdAccount>) {
-        PreferenceStores.get(context).preferenceStore[key] = IdAccount.listToJson(accounts)
+        PreferenceStore.getInstance(context, "SupercellId")[key] = IdAccount.listToJson(accounts)
         this.accounts = accounts
     }
 
     fun refresh() {
         context.requestSharedData(key).success { answers ->
-            val own = IdAccount.listFromJson(PreferenceStores.get(context).preferenceStore[key])
+            val own = IdAccount.listFromJson(PreferenceStore.getInstance(context, "SupercellId")[key])
             accounts = (own + answers.flatMap(IdAccount::listFromJson)).distinctBy { it.supercellId }
         }
     }
