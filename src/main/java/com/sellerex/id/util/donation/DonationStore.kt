@@ -59,7 +59,7 @@ class DonationStore : ObservableValue<ShopData>() {
      * otherwise loads them through the cache
      */
     fun getItems(): Deferred<IdShopItems> {
-        val items = value?.shopItems?.getOrNull()
+        val items = value?.shopItems?.left
         // Both checks are needed. An error state (Either.Right) gives null items, so an error is
         // never served from state, however fresh.
         return if (!isExpired() && items != null) {

@@ -99,7 +99,7 @@ internal class ProfileManager(
                                     "availableSystems",
                                     JSONArray().apply {
                                         newServerProfile.availableSystems.forEach { system ->
-                                            put(system.json)
+                                            put(system.toJson())
                                         }
                                     }
                                 )
