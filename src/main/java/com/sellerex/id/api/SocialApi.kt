@@ -261,4 +261,13 @@ class SocialApi(
     }
 
     // endregion
+
+    // added for game
+    // The full public profiles of the given players (PublicProfileFragment), as getFriendProfiles
+    // loads them.
+    fun getPublicProfiles(scids: List<String>): Deferred<List<IdPublicProfile>> {
+        return post("/api/social/v1/profiles.list", mapOf("scids" to JSONArray(scids).toString(), "format" to "FULL"))
+            .then { data -> handleResponseData(data) }
+            .then { data -> IdPublicProfile.fromJsonArray(data.getJSONArray("data")) }
+    }
 }
