@@ -2,12 +2,12 @@ package com.sellerex.id.ui.game
 
 import android.view.View
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.openUrl
 
-class ActivateClickListener(private val owner: GameFragment.GameListAdapter) : View.OnClickListener {
+internal class ActivateClickListener(private val owner: GameFragment.GameListAdapter) : View.OnClickListener {
     override fun onClick(v: View?) {
-        SupercellId.sharedServices.analytics.track("Game ${owner.game.analyticsInfo.name()}", "click", "Activate")
+        SupercellId.sharedServices.analytics.trackEvent("Game ${owner.game.system.name}", "click", "Activate")
         // Dismisses only when the configured game is this one.
         if (SupercellId.sharedServices.config.game == owner.gameId) {
             SupercellId.dismiss()
@@ -16,7 +16,7 @@ class ActivateClickListener(private val owner: GameFragment.GameListAdapter) : V
         // Posted so the URL opens on a later loop pass, after dismissal; a null view opens
         // nothing.
         v?.post {
-            owner.fragment.mainActivityOf()?.openUrl(owner.game.activateUrl)
+            owner.game.description?.let { owner.fragment.mainActivity()?.openUrl(it) }
         }
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Rebuilds entries from a parcel; newArray hands back null slots of the given size.
  */
-class BackStackEntryCreator: Parcelable.Creator<GameFragment.BackStackEntry> {
+internal class BackStackEntryCreator: Parcelable.Creator<GameFragment.BackStackEntry> {
     override fun createFromParcel(source: Parcel): GameFragment.BackStackEntry {
         return GameFragment.BackStackEntry(source)
     }

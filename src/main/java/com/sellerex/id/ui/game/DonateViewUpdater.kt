@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Space
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
+import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
 import com.sellerex.id.util.Row
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -33,12 +33,12 @@ internal class DonateViewUpdater(
             }
 
             // Donating is possible when at least one pass is available
-            val donatable = (gameData as PassesRow).passes.any { it.isAvailable }
+            val donatable = (gameData as PassesRow).passes.any { it.isAvailable() }
 
             // The label and button show only when donatable, and cannotDonateLabel only when not,
             // so exactly one message shows.
             with(containerView.findViewById<TextView>(R.id.donateLabel)) {
-                setTextKeyLinkSpanned("account_game_pass_donate_${state.gameId}")
+                setTextKeyBoldReplacements("account_game_pass_donate_${state.gameId}")
                 visibility = if (donatable) View.VISIBLE else View.GONE
             }
 
@@ -48,7 +48,7 @@ internal class DonateViewUpdater(
             }
 
             with(containerView.findViewById<TextView>(R.id.cannotDonateLabel)) {
-                setTextKeyLinkSpanned("account_game_pass_cannot_donate_${state.gameId}")
+                setTextKeyBoldReplacements("account_game_pass_cannot_donate_${state.gameId}")
                 visibility = if (donatable) View.GONE else View.VISIBLE
             }
 

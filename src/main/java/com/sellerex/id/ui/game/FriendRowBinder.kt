@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.ui.binding.clearPendingTextKey
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
-import com.sellerex.id.ui.game.donate.isDonationSent
+import com.sellerex.id.ui.game.donate.donationSentOrInProgress
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import java.lang.ref.WeakReference
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * Fills the game-name area of a friend row: a sent donation wins over the nickname, and with
  * neither the area is hidden.
  */
-class FriendRowBinder(
+internal class FriendRowBinder(
         private val owner: GameFragment.GameListAdapter,
         private val item: Row,
         private val target: RowAdapter.RowViewHolder,
@@ -27,7 +27,7 @@ class FriendRowBinder(
     override fun invoke(row: Any?, score: Any?) {
         val gameState = owner.fragment.gameState
         // The cast requires item to be a FriendRow; a null gameState skips the donation branch.
-        if (gameState != null && gameState.isDonationSent(owner.gameId, (item as FriendRow).scid)) {
+        if (gameState != null && gameState.donationSentOrInProgress(owner.gameId, (item as FriendRow).scid)) {
             val targetRef = WeakReference(target)
             // The holder may already show another row when the icon arrives.
             owner.drawableCache.loadDrawable("pass_${owner.gameId}.png", callback = { drawable ->

@@ -5,7 +5,7 @@ import com.sellerex.id.util.RemoteConfigKey
 
 internal class FriendsRankingEnabledCheck(private val fragment: GameFragment) : () -> Boolean {
     override fun invoke(): Boolean {
-        val gameName = getGameNameOf(fragment)
+        val gameName = fragment.gameName
         val config = gameName?.let {
             SupercellId.remoteConfiguration.getStringList(RemoteConfigKey.SHOW_GAME_FRIENDS_RANKING)
         }

@@ -8,22 +8,22 @@ import com.sellerex.id.util.then
 
 internal class GameDataLoader(val fragment: GameFragment) : (Either<*, *>?) -> Unit {
     override fun invoke(result: Either<*, *>?) {
-        val gameName = getGameNameOf(fragment)
+        val gameName = fragment.gameName
         if (gameName != null && result != null) {
             // Only a left value is used as friend data; otherwise nothing happens.
-            val friendData = result.leftOrNull() as IdFriends?
+            val friendData = result.left as IdFriends?
             if (friendData != null) {
                 // Keeps only friends connected to this game; their count sets the list offset.
                 val friendCount = friendData.friends.filter { gameName in it.connectedSystems }
-                setListOffset(fragment, friendCount.size)
+                fragment.updateListOffset(friendCount.size)
                 // Shows a provisional list only while no top friends exist yet.
-                if (getTopFriends(fragment).isNullOrEmpty()) {
-                    setRows(fragment, buildRowItems(fragment, friendCount, emptyList(), gameName))
+                if (fragment.topFriendRows.isNullOrEmpty()) {
+                    fragment.showTopFriends(fragment.buildRowItems(friendCount, emptyList(), gameName))
                 }
                 // The fetch is added to the rows observable for tracking.
-                getRowsObservable(fragment) += SupercellId.sharedServices.friendService.fetch(friendCount)
+                fragment.rowsObservable.submit(SupercellId.sharedServices.socialApi.getFriendProfiles(friendCount)
                     .then(SuccessHandler(this, friendCount, gameName))
-                    .mapFail(FailureHandler(this, friendCount, gameName))
+                    .mapFail(FailureHandler(this, friendCount, gameName)))
             }
         }
     }

@@ -32,16 +32,15 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackFragment
 import com.sellerex.id.ui.NavigationBackLandscapeFragment
-import com.sellerex.id.ui.NavigationFragment
+import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.SizeDp
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
 import com.sellerex.id.ui.binding.setTextKeyEndsIn
-import com.sellerex.id.ui.binding.setTextKeyWithMap
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.util.AsyncDiffer
 import com.sellerex.id.util.DensityValues
@@ -51,17 +50,17 @@ import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.ImageCache
 import com.sellerex.id.util.ImageLoader
 import com.sellerex.id.util.KParcelable
-import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
-import com.sellerex.id.util.applyInset
+import com.sellerex.id.util.insetSystemWindow
 import com.sellerex.id.util.donation.ShopData
-import com.sellerex.id.util.donation.state.action.LoadGameState
+import com.sellerex.id.util.donation.ClientStateHolder
 import com.sellerex.id.util.marginParams
-import com.sellerex.id.util.onNextLayout
+import com.sellerex.id.util.whenLaidOut
 import com.sellerex.id.view.PassesView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import kotlinx.android.synthetic.main.fragment_game.contentList
@@ -78,7 +77,7 @@ import kotlin.math.roundToInt
 
 internal class GameFragment : BaseFragment() {
 
-    class BackStackEntry(val profile: IdProfile?, val gameName: String?) : BackStack.Entry, KParcelable {
+    class BackStackEntry(val profile: IdProfile?, val gameName: String?) : BackStack.Entry(), KParcelable {
 
         constructor(parcel: Parcel) : this(
             parcel.readParcelable(IdProfile::class.java.classLoader),
@@ -92,10 +91,9 @@ internal class GameFragment : BaseFragment() {
             writeString(gameName)
         }
 
-        override val hasBackAction: Boolean
-            get() = true
+        override fun hasBackAction(): Boolean = true
 
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationFragment> {
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             return when {
                 mainActivity.resources.isMobileLandscape -> NavigationBackLandscapeFragment::class.java
                 else -> NavigationBackFragment::class.java
@@ -114,10 +112,9 @@ internal class GameFragment : BaseFragment() {
             return title.takeUnless { mainActivity.resources.isMobileLandscape }
         }
 
-        override val fragmentClass: Class<out BaseFragment>
-            get() = GameFragment::class.java
+        override fun bodyFragmentClass(): Class<out BaseFragment> = GameFragment::class.java
 
-        override fun computeOffset(width: Int, top: Int, height: Int): Int {
+        override fun computeOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
             return BackStackTransitions.computeOffset(width, top, height)
         }
 
@@ -138,7 +135,8 @@ internal class GameFragment : BaseFragment() {
 
         override fun describeContents(): Int = 0
 
-        override fun singleTop(): Boolean = true
+        override val singleTop: Boolean
+            get() = true
 
         override fun canNavigate(mainActivity: MainActivity): Boolean {
             // Navigation to this entry is refused in mobile landscape.
@@ -182,74 +180,76 @@ internal class GameFragment : BaseFragment() {
 
     private var rows: List<Row> = emptyList()
     private var topFriends: List<GameRow>? = null
-    private var gameState: ShopData? = null
+    internal var gameState: ShopData? = null
+        private set
     /**
      * Read once from the "backStackEntry" argument; later argument changes are not seen.
      */
-    private val profile by lazy {
+    internal val profile by lazy {
         arguments?.getParcelable<BackStackEntry>("backStackEntry")?.profile
     }
-    private val gameName by lazy {
+    internal val gameName by lazy {
         arguments?.getParcelable<BackStackEntry>("backStackEntry")?.gameName
     }
-    private val game by lazy {
+    internal val game by lazy {
         // Null when there is no game name or the profile has no game with that name.
         val gameName = gameName ?: return@lazy null
-        profile?.games?.firstOrNull { it.name == gameName }
+        profile?.systemEntries?.firstOrNull { it.name == gameName }
     }
     // Whether the reward row is shown
-    private val isSeasonPassActive by lazy { game?.isConnected == false }
+    private val isSeasonPassActive by lazy { game?.hasConnectedSystem == false }
     // Whether the passes of the game are loaded and shown
-    private val hasPassAccess by lazy { game?.isConnected == true }
+    private val hasPassAccess by lazy { game?.hasConnectedSystem == true }
     // Whether the scores of friends are shown
     private val hasFriendsAccess by lazy { profile != null }
     private val isCurrentGame by lazy { SupercellId.sharedServices.config.game == gameName }
-    private var listOffset: Int = 0
+    internal var listOffset: Int = 0
+        private set
+
+    // The donate section of the passes row shows only while the season row is shown
+    internal val seasonActive: Boolean get() = rows.any { it is SeasonRow }
 
     var scrollRect: CompletableDeferred<Rect> = CompletableDeferred()
     var scale: Float = 1f
 
-    private val rowsObservable = AsyncDiffer<List<GameRow>>(
-        {
-            topFriends = it
-            rebuildRows()
-        },
+    internal val rowsObservable = AsyncDiffer<List<GameRow>>(
+        ::showTopFriends,
         { _: NormalizedError -> }
     )
     /**
      * Success is diffed through rowsObservable, which then stores topFriends and rebuilds. A
-     * result with no gameName is dropped.
+     * result with no gameName is dropped. GameDataLoader loads the public profiles (the scores)
+     * of the friends who play the game. Held here, as the friends cache holds listeners weakly.
      */
-    private val onAccountResult = { result: Either<IdFriends, NormalizedError> ->
-        when (result) {
-            is Either.Left -> {
-                val gameName = gameName
-                if (gameName != null) {
-                    rowsObservable.onResult(buildRowItems(result.value.friends, result.value.profiles, gameName))
-                }
-            }
-            is Either.Right -> rowsObservable.onError(result.value)
-        }
+    private val onAccountResult = GameDataLoader(this)
+
+    internal val topFriendRows: List<GameRow>? get() = topFriends
+
+    internal fun showTopFriends(rows: List<GameRow>) {
+        topFriends = rows
+        rebuildRows()
     }
 
     /**
      * Rebuilds the rows from the new shop state, then notifies observers so bound holders rerun
      * their change listeners.
      */
-    private val onGameStateChanged = { shopData: ShopData ->
+    private val onGameStateChanged = GamePassUpdater(this)
+
+    internal fun setGameState(shopData: ShopData?) {
         gameState = shopData
         rebuildRows()
         val adapter = contentList?.adapter as? GameListAdapter
         adapter?.rowObservable?.notifyObservers()
     }
 
-    private fun updateListOffset(offset: Int) {
+    internal fun updateListOffset(offset: Int) {
         listOffset = offset
         val adapter = contentList?.adapter as? GameListAdapter
         adapter?.rowObservable?.notifyObservers()
     }
 
-    private fun buildRowItems(
+    internal fun buildRowItems(
         friendList: List<IdFriendInfo>,
         publicProfiles: List<IdPublicProfile>,
         gameName: String
@@ -298,7 +298,7 @@ internal class GameFragment : BaseFragment() {
         val ownProfile = profile
         val ownGame = game
         val relationships: List<GameRow> =
-            if (hasFriendsAccess && digits != null && ownProfile != null && ownGame != null && ownGame.isConnected) {
+            if (hasFriendsAccess && digits != null && ownProfile != null && ownGame != null && ownGame.hasConnectedSystem) {
                 friendRows + OwnRow(
                     scid = ownProfile.scid,
                     name = ownProfile.name,
@@ -313,7 +313,7 @@ internal class GameFragment : BaseFragment() {
         // Kotlin's sortedWith is stable, so the last sort is the primary key: ReverseKeyComparator
         // decides the order, NameComparator breaks its ties, and NullSafeNameComparator breaks the
         // rest.
-        return relationships.sortedWith(NullSafeNameComparator(SupercellId.sharedServices.config.collator))
+        return relationships.sortedWith(NullSafeNameComparator(Comparator<String>(SupercellId.sharedServices.config.collator::compare)))
             .sortedWith(NameComparator)
             .sortedWith(ReverseKeyComparator())
     }
@@ -346,32 +346,32 @@ internal class GameFragment : BaseFragment() {
         // The shop listener is added only for connected games and removed unconditionally in
         // onDestroyView.
         if (hasPassAccess) {
-            SupercellId.sharedServices.shop.addGameStateChangeListener(onGameStateChanged)
-            SupercellId.sharedServices.shop.getGameState()
+            SupercellId.sharedServices.shop.addListener(onGameStateChanged)
+            SupercellId.sharedServices.shop.getItems()
         }
         // Friend results arrive through onAccountResult. They are matched with the removal in
         // onDestroyView so a destroyed view gets no updates.
-        SupercellId.sharedServices.friends.addAccountRequestResultListener(onAccountResult)
-        SupercellId.sharedServices.friends.getFriendList()
+        SupercellId.sharedServices.friends.addListener(onAccountResult)
+        SupercellId.sharedServices.friends.getFriends()
     }
 
     override fun onResume() {
         super.onResume()
         val game = game
         if (game == null) {
-            val mainActivity = mainActivityOf(this)
+            val mainActivity = mainActivity()
             mainActivity?.showErrorMessage("generic") {
-                mainActivityOf(this)?.onBackPressed()
+                mainActivity()?.onBackPressed()
             }
         } else {
-            if (game.isLinkRequired()) {
-                SupercellId.sharedServices.clientState.update(LoadGameState(game.name))
+            if (game.isLinkRequired) {
+                SupercellId.sharedServices.clientState.dispatch(ClientStateHolder.StateAction.SawNewGame(game.name))
             }
-            SupercellId.sharedServices.analytics.recordScreenView("Game ${game.system.value}")
+            SupercellId.sharedServices.analytics.trackScreen("Game ${game.system.name}")
         }
     }
 
-    private fun updateRows(rows: List<Row>) {
+    internal fun updateRows(rows: List<Row>) {
         this.rows = rows
         val adapter = contentList?.adapter as? GameListAdapter
         adapter?.submitRows(rows)
@@ -392,8 +392,8 @@ internal class GameFragment : BaseFragment() {
         // next view.
         scrollRect.completeExceptionally(CancellationException())
         scrollRect = CompletableDeferred()
-        SupercellId.sharedServices.shop.removeGameStateChangeListener(onGameStateChanged)
-        SupercellId.sharedServices.friends.removeAccountRequestResultListener(onAccountResult)
+        SupercellId.sharedServices.shop.removeListener(onGameStateChanged)
+        SupercellId.sharedServices.friends.removeListener(onAccountResult)
         super.onDestroyView()
     }
 
@@ -402,7 +402,7 @@ internal class GameFragment : BaseFragment() {
         val bannerRow = if (resources.isMobileLandscape) BannerRow else null
         val rewardRow = if (this.isSeasonPassActive) RewardRow else null
         val season = game?.season
-            ?: SupercellId.sharedServices.config.season?.takeIf { SupercellId.sharedServices.config.game == gameName }
+            ?: SupercellId.sharedServices.config.getSeason()?.takeIf { SupercellId.sharedServices.config.game == gameName }
         val seasonRow = season?.let { SeasonRow(it) }
         // No state yet or an empty inventory gives no pass rows, while a shop error gives a single
         // ErrorRow.
@@ -415,11 +415,11 @@ internal class GameFragment : BaseFragment() {
         } ?: emptyList()
         // The passes header is added only if there is a season or at least one pass row.
         val passesWithHeader = (listOfNotNull(seasonRow) + passRows).takeUnless { it.isEmpty() }?.let {
-            listOf(PassesHeaderRow) + it.insertSpacers()
+            listOf(PassesHeaderRow) + insertSpacers(it)
         } ?: emptyList()
 
         val topFriends = topFriends?.takeUnless { it.isEmpty() }?.let {
-            listOf(TopFriendsHeaderRow) + it.insertSpacers()
+            listOf(TopFriendsHeaderRow) + insertSpacers(it)
         } ?: emptyList()
 
         // Row order is banner (mobile landscape only), header, reward (unconnected game only),
@@ -440,19 +440,19 @@ internal class GameFragment : BaseFragment() {
         val game: IdGame
     ) : FragmentRowAdapter<GameFragment>(fragment, rows) {
 
-        private val gameId = game.name
+        internal val gameId = game.name
         /**
          * Three states. The game's own flag comes first; otherwise the configured flag applies
          * only for the configured game with a season; otherwise null.
          */
-        private val isSeasonPassActive: Boolean? = game.seasonPassActive
+        private val isSeasonPassActive: Boolean? = game.connectedFlag
             ?: SupercellId.sharedServices.config.gameSeasonPassActive.takeIf {
-                SupercellId.sharedServices.config.game == gameId && SupercellId.sharedServices.config.season != null
+                SupercellId.sharedServices.config.game == gameId && SupercellId.sharedServices.config.getSeason() != null
             }
-        private val drawableCache = ImageCache<Drawable> { key, callback -> ImageLoader.loadDrawable(key, callback) }
+        internal val drawableCache = ImageCache<Drawable>(ImageLoadRegistrar)
         private var layoutWidth = Pair(0, 0)
 
-        override fun onBindRow(holder: RowAdapter.ViewHolder, position: Int, item: Row) {
+        override fun onBindRow(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {
             val containerView = holder.containerView
 
             when (item) {
@@ -465,7 +465,7 @@ internal class GameFragment : BaseFragment() {
                     containerView.findViewById<ImageView>(R.id.logo_background).setSrcKey("gp_head_bg_$gameId.png")
                     logo.setSrcKey("gp_head_logo_$gameId.png")
                     val logoTallGuide = containerView.findViewById<Space>(R.id.logo_tall_guide)
-                    if (game.isConnected) {
+                    if (game.hasConnectedSystem) {
                         logoTallGuide.visibility = View.GONE
                         logo.scaleX = 1.25f
                         logo.scaleY = 1.25f
@@ -480,7 +480,7 @@ internal class GameFragment : BaseFragment() {
                     val systemImageView = containerView.findViewById<ImageView>(R.id.systemImageView)
                     val gameButton = containerView.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton)
                     val descriptionGroup = containerView.findViewById<Group>(R.id.descriptionGroup)
-                    if (game.isConnected) {
+                    if (game.hasConnectedSystem) {
                         val connectedName = game.connectedName
                         if (connectedName != null) {
                             systemNicknameLabel.text = connectedName
@@ -494,14 +494,14 @@ internal class GameFragment : BaseFragment() {
                         }
                         // Run once now so the current scale applies at bind time. Later
                         // notifications rerun it.
-                        holder.changeListener?.invoke(null, null)
+                        holder.changeListener?.invoke(rowObservable, null)
                         val systemLevelLabel = containerView.findViewById<TextView>(R.id.systemLevelLabel)
                         val connectedTags = game.connectedTags
                         if (connectedTags != null) {
                             val replacements = connectedTags
                                 .mapIndexed { index, tag -> (index + 1).toString() to tag }
                                 .toMap()
-                            systemLevelLabel.setTextKeyWithMap("player_level_info_full_$gameId", replacements)
+                            systemLevelLabel.setTextKeyWithReplacements("player_level_info_full_$gameId", *replacements.toList().toTypedArray())
                             systemLevelLabel.visibility = View.VISIBLE
                         } else {
                             systemLevelLabel.text = null
@@ -509,11 +509,11 @@ internal class GameFragment : BaseFragment() {
                         }
                         // The play button is offered only when this is not the configured game and
                         // a launch link exists.
-                        if (SupercellId.sharedServices.config.game != gameId && game.launchLink != null) {
+                        if (SupercellId.sharedServices.config.game != gameId && game.iconName != null) {
                             gameButton.run {
                                 visibility = View.VISIBLE
                                 setTextKeyBoldReplacements("account_games_info_play")
-                                setOnClickListener { view -> openLink(view, game.launchLink) }
+                                setOnClickListener { view -> openLink(view, game.iconName) }
                             }
                         } else {
                             gameButton.visibility = View.GONE
@@ -526,12 +526,12 @@ internal class GameFragment : BaseFragment() {
                             systemImageView.scaleX = scale
                             systemImageView.scaleY = scale
                         }
-                        holder.changeListener?.invoke(null, null)
-                        if (game.storeLink != null) {
+                        holder.changeListener?.invoke(rowObservable, null)
+                        if (game.code != null) {
                             gameButton.run {
                                 visibility = View.VISIBLE
                                 setTextKeyBoldReplacements("account_games_info_play")
-                                setOnClickListener { view -> openLink(view, game.storeLink) }
+                                setOnClickListener { view -> openLink(view, game.code) }
                             }
                         } else {
                             // Invisible rather than gone, so the header keeps the button's space.
@@ -543,7 +543,7 @@ internal class GameFragment : BaseFragment() {
                         descriptionGroup.visibility = View.VISIBLE
                     }
                     systemImageView.setSrcKey("AppIcon_$gameId.png")
-                    systemImageView.onNextLayout {
+                    systemImageView.whenLaidOut {
                         val viewRect = Rect(systemImageView.left, systemImageView.top, systemImageView.right, systemImageView.bottom)
                         // complete() has no effect once the deferred is done, so only the first
                         // layout after a new view sets the rect.
@@ -564,10 +564,10 @@ internal class GameFragment : BaseFragment() {
                 }
                 is SeasonRow -> {
                     val horizontalPadding = containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
-                    ListItemBackgrounds.applyBackground(
+                    applyBackground(
                         containerView.findViewById<ConstraintLayout>(R.id.seasonContainer),
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         horizontalPadding
                     )
@@ -619,10 +619,10 @@ internal class GameFragment : BaseFragment() {
                 }
                 is PassesRow -> {
                     val horizontalPadding = containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
-                    ListItemBackgrounds.applyBackground(
+                    applyBackground(
                         containerView.findViewById<ConstraintLayout>(R.id.passesContainer),
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         horizontalPadding
                     )
@@ -639,7 +639,7 @@ internal class GameFragment : BaseFragment() {
                         "account_game_pass_count_"
                     }
                     containerView.findViewById<TextView>(R.id.passesLabel)
-                        .setTextKeyWithMap(pluralPrefix + gameId, mapOf("count" to passCount.toString()))
+                        .setTextKeyWithReplacements(pluralPrefix + gameId, "count" to passCount.toString())
                     val remoteConfiguration = SupercellId.remoteConfiguration
                     val maxPassesKey = RemoteConfigKey.MAX_PASSES
                     val params = arrayOf(gameId)
@@ -664,7 +664,7 @@ internal class GameFragment : BaseFragment() {
                     }
                     // The activate group is shown only when the pass is known to be inactive
                     // (false, not null) and there is a link.
-                    val showActivate = isSeasonPassActive == false && game.activateLink != null
+                    val showActivate = isSeasonPassActive == false && game.description != null
                     containerView.findViewById<TextView>(R.id.activateLabel)
                         .setTextKeyBoldReplacements("account_game_pass_activate_$gameId")
                     containerView.findViewById<Group>(R.id.activateGroup).visibility = if (showActivate) {
@@ -673,21 +673,24 @@ internal class GameFragment : BaseFragment() {
                         View.GONE
                     }
                     // The click listener is set only when a link exists.
-                    if (game.activateLink != null) {
+                    if (game.description != null) {
                         containerView.findViewById<WidthAdjustingMultilineButton>(R.id.activateButton)
-                            .setOnClickListener { view -> openLink(view, game.activateLink) }
+                            .setOnClickListener { view -> openLink(view, game.description) }
                     }
-                    holder.changeListener = { _, _ ->
+                    // The donate section (DonateViewUpdater) opens DonateFragment.
+                    val donateViewUpdater = DonateViewUpdater(this, containerView, item)
+                    holder.changeListener = { observable, arg ->
                         passesIcons.alpha = fragment?.scale ?: 1f
+                        donateViewUpdater(observable, arg)
                     }
-                    holder.changeListener?.invoke(null, null)
+                    holder.changeListener?.invoke(rowObservable, null)
                 }
                 is FriendRow -> {
                     val friendContainer = containerView.findViewById<LinearLayout>(R.id.friendContainer)
-                    ListItemBackgrounds.applyBackground(
+                    applyBackground(
                         friendContainer,
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         0
                     )
@@ -705,12 +708,9 @@ internal class GameFragment : BaseFragment() {
                         setTextColor(ContextCompat.getColor(containerView.context, colorId))
                     }
                     val gameNickname = item.gameNickname
-                    holder.changeListener = { _, _ ->
-                        val friendGameNameLabel = containerView.findViewById<TextView?>(R.id.friendGameNameLabel)
-                        friendGameNameLabel?.text = gameNickname
-                        friendGameNameLabel?.visibility = if (gameNickname != null) View.VISIBLE else View.GONE
-                    }
-                    holder.changeListener?.invoke(null, null)
+                    // Shows the nickname, or the pending state once a pass was donated to the friend.
+                    holder.changeListener = FriendRowBinder(this, item, holder, containerView, gameNickname)
+                    holder.changeListener?.invoke(rowObservable, null)
                     val scoreContainer = containerView.findViewById<LinearLayout>(R.id.scoreContainer)
                     val score = item.score
                     if (score != null) {
@@ -726,9 +726,7 @@ internal class GameFragment : BaseFragment() {
                         scoreContainer.visibility = View.GONE
                     }
 
-                    friendContainer.setOnClickListener {
-                        fragment?.let { mainActivityOf(it) }?.openProfile(item.scid)
-                    }
+                    friendContainer.setOnClickListener(ProfileClickListener(this, item))
                 }
                 is OwnRow -> {
                     // Raises this row in the list's child drawing order.
@@ -779,7 +777,7 @@ internal class GameFragment : BaseFragment() {
                     }
                 }
                 is ErrorRow -> {
-                    containerView.applyInset(12, false, R.id.body)
+                    containerView.insetSystemWindow(12, false, R.id.body)
                     val errorContainer = containerView.findViewById<LinearLayout>(R.id.errorContainer)
                     errorContainer.marginParams?.topMargin = 0
                     errorContainer.marginParams?.bottomMargin =
@@ -787,13 +785,13 @@ internal class GameFragment : BaseFragment() {
                     // Changing the margin params in place does not trigger a relayout by itself.
                     errorContainer.requestLayout()
                     containerView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton)
-                        .setOnClickListener { SupercellId.sharedServices.shop.getGameState() }
+                        .setOnClickListener { SupercellId.sharedServices.shop.getItems() }
                 }
                 is TopFriendsHeaderRow -> {
                     val topFriendsLabel = containerView.findViewById<TextView?>(R.id.top_friends_label)
                     topFriendsLabel?.setTextKeyWithReplacements(
                         "account_game_top_friends",
-                        "game" to (SupercellId.sharedServices.localizations.get("game_name_$gameId") ?: "")
+                        "game" to (SupercellId.sharedServices.localization.getLocalizedString("game_name_$gameId"))
                     )
                 }
             }

@@ -12,7 +12,7 @@ import com.sellerex.id.util.donation.ShopData
 /**
  * Corner rounding compares neighbouring rows against this divider.
  */
-private val SPACER: Row = DividerRow(0, 1)
+private val SPACER: Row = DividerRow()
 
 /**
  * Keeps only season passes for the game; a failed result passes through unchanged.
@@ -33,7 +33,7 @@ internal fun ShopData.filterPasses(game: String): ShopData {
         is Either.Right -> Either.Right(items.value)
     }
     // In-progress donations are narrowed to this game's season passes too.
-    return ShopData.create(
+    return ShopData(
         filteredItems,
         donateInProgress = donateInProgress.filter {
             it.game == game && it.type == SEASON_PASS

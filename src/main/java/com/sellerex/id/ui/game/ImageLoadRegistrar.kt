@@ -6,7 +6,7 @@ import com.sellerex.id.SupercellId
 object ImageLoadRegistrar: (String, (Drawable) -> Unit) -> Unit {
     override fun invoke(image: String, callback: (Drawable) -> Unit) {
         // The loader's second callback argument is dropped; only the drawable is passed on.
-        SupercellId.sharedServices.imageLoader.loadImage(image) { drawable, _ ->
+        SupercellId.sharedServices.localization.loadAsset(image) { drawable, _ ->
             callback(drawable)
         }
     }

@@ -1,7 +1,7 @@
 package com.sellerex.id.ui.game
 
 import com.sellerex.id.ui.AnimatedDialogFragment
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 
 internal class MainActivityRefresher(private val fragment: GameFragment) :
     (AnimatedDialogFragment) -> Unit {
@@ -9,6 +9,6 @@ internal class MainActivityRefresher(private val fragment: GameFragment) :
      * The dialog is ignored; the back stack pops only if an activity exists.
      */
     override fun invoke(dialog: AnimatedDialogFragment) {
-        fragment.mainActivityOf()?.popBackStack()
+        fragment.mainActivity()?.popBackStack()
     }
 }

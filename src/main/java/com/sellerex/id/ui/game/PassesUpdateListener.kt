@@ -7,6 +7,6 @@ import com.sellerex.id.util.Row
  */
 internal class PassesUpdateListener(private val fragment: GameFragment) : (List<Row>) -> Unit {
     override fun invoke(result: List<Row>) {
-        setRows(fragment, result)
+        fragment.updateRows(result)
     }
 }

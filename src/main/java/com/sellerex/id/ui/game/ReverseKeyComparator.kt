@@ -6,6 +6,6 @@ class ReverseKeyComparator<T> : Comparator<T> {
      * sort last.
      */
     override fun compare(first: T, second: T): Int = compareValues(
-        (second as GameRow).getScore(), (first as GameRow).getScore()
+        (second as GameRow).score, (first as GameRow).score
     )
 }

@@ -7,5 +7,5 @@ internal class SelectedGameLookup(private val fragment: GameFragment) : () -> Id
      * Null when no profile is loaded or no entry name matches.
      */
     override fun invoke(): IdGame? =
-        getProfileOf(fragment)?.systemEntries?.find { it.name == getGameNameOf(fragment) }
+        fragment.profile?.systemEntries?.find { it.name == fragment.gameName }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.sellerex.id.R
 
-class SystemImageAlphaUpdater(
+internal class SystemImageAlphaUpdater(
         private val owner: GameFragment.GameListAdapter, private val containerView: View
 ) : (Any?, Any?) -> Unit {
     override fun invoke(p1: Any?, p2: Any?) {

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.ui.binding.localizeWithMap
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 
-class SystemLevelUpdater(
+internal class SystemLevelUpdater(
         private val owner: GameFragment.GameListAdapter, private val containerView: View
 ) : (Any?, Any?) -> Unit {
 
@@ -17,7 +17,7 @@ class SystemLevelUpdater(
         if (friendsCount > 0) {
             // Singular key for exactly one friend, plural otherwise; a count of 3 picks the plural
             // key with count "3".
-            containerView.findViewById<TextView>(R.id.systemLevelLabel).localizeWithMap((if (friendsCount == 1) "account_games_info_friend_plays" else "account_games_info_friends_play"), mapOf(Pair("count", friendsCount.toString())))
+            containerView.findViewById<TextView>(R.id.systemLevelLabel).setTextKeyWithReplacements((if (friendsCount == 1) "account_games_info_friend_plays" else "account_games_info_friends_play"), Pair("count", friendsCount.toString()))
             containerView.findViewById<TextView>(R.id.systemLevelLabel).visibility = View.VISIBLE
         } else {
             containerView.findViewById<TextView>(R.id.systemLevelLabel).visibility = View.GONE

@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.game
 
 import android.widget.ImageView
-import com.sellerex.id.util.boundsRect
+import com.sellerex.id.util.rectOnScreen
 
-class ViewBoundsReporter(
+internal class ViewBoundsReporter(
         private val imageView: ImageView, private val owner: GameFragment.GameListAdapter) : () -> Unit {
     override fun invoke() {
         // Completes the fragment's scrollRect with this image view's bounds when invoked.
-        owner.fragment.scrollRect.complete(imageView.boundsRect())
+        owner.fragment.scrollRect.complete(imageView.rectOnScreen())
     }
 }
