@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Exposed as BackStackEntry.CREATOR, the field Parcelable unmarshalling looks up.
  */
-class BackStackEntryCreator : Parcelable.Creator<DonateFragment.BackStackEntry> {
+internal class BackStackEntryCreator : Parcelable.Creator<DonateFragment.BackStackEntry> {
 
     override fun createFromParcel(source: Parcel) = DonateFragment.BackStackEntry(source)
 

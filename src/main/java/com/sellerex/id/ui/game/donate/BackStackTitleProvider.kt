@@ -6,7 +6,7 @@ import com.sellerex.id.ui.getBackStackEntry
 internal class BackStackTitleProvider(private val fragment: DonateFragment) : () -> IdSystem? {
     override fun invoke(): IdSystem? {
         // Null when no entry is attached; any entry must be a DonateFragment.BackStackEntry.
-        val entry = fragment.getBackStackEntry() as DonateFragment.BackStackEntry?
+        val entry = fragment.getBackStackEntry<DonateFragment.BackStackEntry>()
         return entry?.system
     }
 }

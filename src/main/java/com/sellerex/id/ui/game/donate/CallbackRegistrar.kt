@@ -9,6 +9,6 @@ import com.sellerex.id.SupercellId
 internal object CallbackRegistrar : (String, (Drawable) -> Unit) -> Unit {
 
     override fun invoke(key: String, callback: (Drawable) -> Unit) {
-        SupercellId.sharedServices.imageLoader.addObserver(key, DrawableCallback(callback))
+        SupercellId.sharedServices.localization.loadAsset(key, DrawableCallback(callback))
     }
 }

@@ -8,7 +8,7 @@ internal class DonateClickListener(private val owner: DonateFragment.FriendsAdap
 
     override fun onClick(p0: View?) {
         // Analytics is tracked before the donation starts; the row must be a FriendRow.
-        SupercellId.sharedServices.analytics.trackEvent("Donate ${owner.system.localizedName()}", "click", "Donate")
+        SupercellId.sharedServices.analytics.trackEvent("Donate ${owner.system.getLocalizedName()}", "click", "Donate")
         owner.fragment.donate((row as FriendRow).scid)
     }
 }

@@ -6,6 +6,6 @@ internal object DonateErrorHandler : (DonateFragment, Exception) -> Unit {
 
     override fun invoke(f: DonateFragment, e: Exception) {
         // Without a main activity the error is dropped without a dialog.
-        f.mainActivity?.showErrorDialog(e)
+        f.mainActivity()?.showErrorDialog(e)
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
@@ -21,20 +22,20 @@ import com.sellerex.id.model.IdSystem
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.ContentFragment
+import com.sellerex.id.ui.BackStackTransitions
 import com.sellerex.id.ui.DeactivateAccountHeadFragment
 import com.sellerex.id.ui.HeadLoggedInFragment
-import com.sellerex.id.ui.HeaderEmailLoggedInFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackFragment
 import com.sellerex.id.ui.NavigationBackLandscapeFragment
+import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.SizeDp
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.game.filterPasses
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
-import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.AsyncDiffer
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.Either
@@ -43,15 +44,15 @@ import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.ImageCache
 import com.sellerex.id.util.ImageLoader
 import com.sellerex.id.util.KParcelable
-import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
-import com.sellerex.id.util.adjustContentMargins
 import com.sellerex.id.util.donation.ShopData
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.insetSystemWindow
+import com.sellerex.id.util.marginParams
 import com.sellerex.id.util.setLocalizedTitle
 import com.sellerex.id.view.SubPageTabLayout
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -63,7 +64,7 @@ import kotlin.math.roundToInt
  * Body fragment for donating a season pass to a friend in one game. Its rows are built only once
  * both the shop observer and the social observer have delivered data.
  */
-class DonateFragment : BaseFragment() {
+internal class DonateFragment : BaseFragment() {
 
     /**
      * Back-stack entry keyed only by the game system. equals and hashCode use the system alone, so
@@ -76,12 +77,10 @@ class DonateFragment : BaseFragment() {
          */
         constructor(parcel: Parcel) : this(parcel.readParcelable<IdSystem>(IdSystem::class.java.classLoader))
 
-        override val hasBackAction: Boolean
-            get() = true
+        override fun hasBackAction(): Boolean = true
 
-        override fun singleTop(): Boolean {
-            return true
-        }
+        override val singleTop: Boolean
+            get() = true
 
         /**
          * The donate page cannot be opened while the resources report a mobile landscape layout.
@@ -95,7 +94,7 @@ class DonateFragment : BaseFragment() {
             stackSize: Int,
             entryPosition: Int
         ): Int {
-            return HeaderEmailLoggedInFragment.defaultCalculateOffset(containerWidth, stackSize, entryPosition)
+            return BackStackTransitions.calculateOffset(containerWidth, stackSize, entryPosition)
         }
 
         override fun transitionOffset(
@@ -116,10 +115,10 @@ class DonateFragment : BaseFragment() {
             stackSize: Int,
             entryPosition: Int
         ): Int {
-            return HeaderEmailLoggedInFragment.defaultComputeOffset(containerWidth, stackSize, entryPosition)
+            return BackStackTransitions.computeOffset(containerWidth, stackSize, entryPosition)
         }
 
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment>? {
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             return when {
                 mainActivity.resources.isMobileLandscape -> NavigationBackLandscapeFragment::class.java
                 else -> NavigationBackFragment::class.java
@@ -128,11 +127,11 @@ class DonateFragment : BaseFragment() {
 
         /**
          * The landscape check runs first, so a small-screen phone in landscape still gets
-         * HeaderEmailLoggedInFragment.
+         * BackStackTransitions.
          */
-        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>? {
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
-                mainActivity.resources.isMobileLandscape -> HeaderEmailLoggedInFragment::class.java
+                mainActivity.resources.isMobileLandscape -> BackStackTransitions::class.java
                 mainActivity.resources.isSmallScreen -> HeadLoggedInFragment::class.java
                 else -> DeactivateAccountHeadFragment::class.java
             }
@@ -180,24 +179,27 @@ class DonateFragment : BaseFragment() {
     private val iconSize = 20 * DensityValues.density
 
     /**
-     * Lazy, so the arguments are read on first use rather than at construction. This is null when
+     * Lazy, so the entry is read on first use rather than at construction. This is null when
      * no system was passed: onViewCreated then skips all setup and onResume shows a generic error.
      */
-    private val system by lazy {
-        arguments?.getParcelable<IdSystem>(ContentFragment.ARGS_KEY_SYSTEM)
-    }
+    internal val system: IdSystem? by lazy(BackStackTitleProvider(this))
 
     override val toolbar: View? get() = view?.findViewById(R.id.toolbar_wrapper)
     override val recyclerView: RecyclerView? get() = view?.findViewById(R.id.friendsList)
     override val translationRange: Float get() = iconSize
 
-    private var friendsWrapper: ShopData? = null
-    private var friendsResult: Either<List<FriendRow>, NormalizedError>? = null
+    internal var friendsWrapper: ShopData? = null
+        private set
+    internal var friendsResult: Either<List<FriendRow>, NormalizedError>? = null
+        private set
     private var friends: List<Row>? = null
-    private val friendsLiveData = AsyncDiffer<Either<List<FriendRow>, NormalizedError>>({ result ->
-        friendsResult = result
+    internal val friendsLiveData = AsyncDiffer<Either<List<FriendRow>, NormalizedError>>(DonateResultHandler(this), ::ignore)
+
+    internal fun onFriendsResultChanged(result: Either<*, *>) {
+        @Suppress("UNCHECKED_CAST")
+        friendsResult = result as Either<List<FriendRow>, NormalizedError>
         updateFriendsList()
-    }, ::ignore)
+    }
 
     /**
      * Null rows mean still loading, until both the friend result and the shop data exist. A friend
@@ -219,54 +221,54 @@ class DonateFragment : BaseFragment() {
                 } else {
                     val headerRows: List<Row> = listOf(DonateHeaderItem)
                     // A successful result with no friends still shows the header on its own.
-                    val friends = (friendsResult.left ?: emptyList()).insertDividers()
+                    val friends = insertDividers(friendsResult.left ?: emptyList())
                     showFriends(headerRows + friends)
                 }
             }
         }
     }
 
+    // The season passes of this game only (DonateStateHandler); held, as the store holds it weakly
+    private val friendsObserver = DonateStateHandler(this)
+
     /**
      * Stores the shop data, then notifies row observers so already-bound rows rerun their change
      * listeners without a full rebind.
      */
-    private val friendsObserver: (ShopData) -> Unit = { wrapper ->
+    internal fun onFriendsWrapperChanged(wrapper: ShopData?) {
         friendsWrapper = wrapper
         updateFriendsList()
         (recyclerView?.adapter as? FriendsAdapter)?.rowObservable?.notifyObservers()
     }
 
     /**
-     * Does nothing when the system has no name. Failures reach handleError on the UI thread.
+     * Does nothing when the system has no name. Failures reach DonateErrorHandler on the UI thread.
      */
-    private fun donate(scid: String) {
+    internal fun donate(scid: String) {
         val name = system?.name
         if (name != null) {
-            SupercellId.sharedServices.getShopClient().donate(name, IdShopItem.ShopItemType.SEASON_PASS, scid)
-                .failUiWith(this) { fragment, error -> fragment.handleError(error) }
+            SupercellId.sharedServices.shop.donate(name, IdShopItem.ShopItemType.SEASON_PASS, scid)
+                .failUiWith(this, DonateErrorHandler)
         }
     }
 
     /**
-     * Social updates are dropped while the system has no name. Otherwise they are turned into
-     * sorted rows and passed through the differ, which later calls updateFriendsList.
+     * Social updates are dropped while the system has no name. Otherwise the friends who play the
+     * game and their profiles (FriendsLoadHandler) are turned into sorted rows and passed through
+     * the differ, which later calls updateFriendsList.
      */
-    private val connectionObserver: (Either<IdFriends, NormalizedError>) -> Unit = { result ->
-        val game = system?.name
-        if (game != null) {
-            friendsLiveData.submit(result.map { friendsData ->
-                mergeFriends(friendsData.friends, friendsData.publicProfiles, game)
-            })
-        }
-    }
+    private val connectionObserver = FriendsLoadHandler(this)
 
     /**
      * Used for the first load, for the retry row and for the error dialog's action. New data only
      * reaches the page through the registered observers.
      */
-    private fun resetServiceCaches() {
-        SupercellId.sharedServices.getShopClient().resetL1Cache()
-        SupercellId.sharedServices.getSocialClient().resetL1Cache()
+    internal fun resetServiceCaches() {
+        // Expired, so both stores load again and dispatch the result to their listeners.
+        SupercellId.sharedServices.shop.lastUpdated = 0
+        SupercellId.sharedServices.shop.getItems()
+        SupercellId.sharedServices.friends.lastFetchTime = 0
+        SupercellId.sharedServices.friends.getFriends()
     }
 
     /**
@@ -311,8 +313,8 @@ class DonateFragment : BaseFragment() {
 
         // The observers are registered before the cache reset below, so they are already
         // listening. Both are removed in onDestroyView.
-        SupercellId.sharedServices.getShopClient().addObserver(friendsObserver)
-        SupercellId.sharedServices.getSocialClient().addObserver(connectionObserver)
+        SupercellId.sharedServices.shop.addListener(friendsObserver)
+        SupercellId.sharedServices.friends.addListener(connectionObserver)
         resetServiceCaches()
     }
 
@@ -321,19 +323,19 @@ class DonateFragment : BaseFragment() {
 
         val system = this.system
         if (system == null) {
-            mainActivityOf(this)?.showErrorMessage("generic") { resetServiceCaches() }
+            mainActivity()?.showErrorMessage("generic", DonateRefreshHandler(this))
             return
         }
 
-        SupercellId.sharedServices.analytics.trackPage("Donate ${system.localizedName}")
+        SupercellId.sharedServices.analytics.trackScreen("Donate ${system.getLocalizedName()}")
     }
 
     /**
      * Removed before super, so no observer update arrives after the view is torn down.
      */
     override fun onDestroyView() {
-        SupercellId.sharedServices.getShopClient().removeObserver(friendsObserver)
-        SupercellId.sharedServices.getSocialClient().removeObserver(connectionObserver)
+        SupercellId.sharedServices.shop.removeListener(friendsObserver)
+        SupercellId.sharedServices.friends.removeListener(connectionObserver)
         super.onDestroyView()
     }
 
@@ -342,10 +344,14 @@ class DonateFragment : BaseFragment() {
             NormalizedError.Type.INTERNAL_ERROR,
             NormalizedError.Type.SESSION_EXPIRED,
             NormalizedError.Type.INVALID_USER_ID -> showError(resources.getString(R.string.error_action_failed))
-            NormalizedError.Type.SHOP_ERROR -> resources.getString(R.string.donate_balance_not_enough)
+            NormalizedError.Type.SHOP_ERROR -> showError(resources.getString(R.string.donate_balance_not_enough))
             NormalizedError.Type.NETWORK_ERROR -> showError(resources.getString(R.string.error_network_general))
             NormalizedError.Type.SERVER_ERROR -> showError(resources.getString(R.string.error_service_general))
         }
+    }
+
+    private fun showError(message: String) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
     /**
@@ -354,12 +360,12 @@ class DonateFragment : BaseFragment() {
      * friends are sorted by the collator and unnamed ones go last, e.g. [null, "b", "a"] becomes
      * ["a", "b", null].
      */
-    private fun mergeFriends(
+    internal fun mergeFriends(
         friends: List<IdFriendInfo>,
         profiles: List<IdPublicProfile>,
         game: String
     ): List<FriendRow> {
-        val collator = SupercellId.sharedServices.localization.collator
+        val collator = SupercellId.sharedServices.config.collator
         // For a duplicate scid, associateBy keeps the last profile.
         val profilesMap = profiles.associateBy(IdPublicProfile::scid)
         val result = friends.map { friend ->
@@ -402,37 +408,11 @@ class DonateFragment : BaseFragment() {
             }
         }
 
-        private class RetryClickListener(private val adapter: FriendsAdapter) : View.OnClickListener {
-            override fun onClick(v: View?) {
-                adapter.fragment.resetServiceCaches()
-            }
-        }
-
         /**
          * Returns false for every error.
          */
         private fun ignore(error: NormalizedError): Boolean {
             return false
-        }
-
-        private class PublicProfileClickListener(
-            private val fragment: FriendsAdapter,
-            private val row: FriendRow
-        ) : View.OnClickListener {
-            override fun onClick(v: View?) {
-                mainActivityOf(fragment.fragment)?.pushFragment(
-                    PublicProfileFragment.BackStackEntry(row.name, row.scid, row.avatarImage)
-                )
-            }
-        }
-
-        private class DonateClickListener(
-            private val fragment: FriendsAdapter,
-            private val row: FriendRow
-        ) : View.OnClickListener {
-            override fun onClick(v: View?) {
-                fragment.fragment.donate(row.scid)
-            }
         }
     }
 
@@ -453,18 +433,21 @@ class DonateFragment : BaseFragment() {
             val game = fragment.system?.name ?: ""
             when (item) {
                 DonateHeaderItem -> {
-                    holder.changeListener = DonateLabelUpdate(game, view)
+                    // The title once, then the passes left (the top-level DonateLabelUpdate) on
+                    // each shop update.
+                    DonateLabelUpdate(game, view).invoke(null, null)
+                    holder.changeListener = com.sellerex.id.ui.game.donate.DonateLabelUpdate(this, game, view)
                     // Invoked once right away so the header is filled at bind time. Later calls
                     // come through rowObservable.
-                    holder.changeListener?.invoke(null, null)
+                    holder.changeListener?.invoke(rowObservable, null)
                 }
                 is FriendRow -> {
                     val containerView = holder.containerView
                     // Corner rounding depends on the row's position within rows.
-                    ListItemBackgrounds.applyBackground(
+                    applyBackground(
                         containerView.findViewById<LinearLayout>(R.id.friendContainer),
-                        shouldRoundTopCorners(rows, position),
-                        shouldRoundBottomCorners(rows, position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         0
                     )
@@ -506,14 +489,14 @@ class DonateFragment : BaseFragment() {
                     // Holders are reused, so this replaces whatever listener the previous binding
                     // left.
                     holder.changeListener = DonateButtonUpdater(this, game, item, view)
-                    holder.changeListener?.invoke(null, null)
+                    holder.changeListener?.invoke(rowObservable, null)
                 }
                 is ErrorRow -> {
                     val containerView = holder.containerView
-                    adjustContentMargins(containerView, 12, false, R.id.body)
+                    containerView.insetSystemWindow(12, false, R.id.body)
                     val errorContainer = containerView.findViewById<LinearLayout>(R.id.errorContainer)
-                    marginLayoutParams(errorContainer)?.topMargin = 0
-                    marginLayoutParams(errorContainer)?.bottomMargin =
+                    errorContainer.marginParams?.topMargin = 0
+                    errorContainer.marginParams?.bottomMargin =
                         errorContainer.context.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     errorContainer.requestLayout()
                     // Retry only resets the caches. Fresh rows arrive through the observers.

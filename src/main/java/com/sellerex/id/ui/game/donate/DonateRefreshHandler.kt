@@ -7,6 +7,6 @@ internal class DonateRefreshHandler(private val fragment: DonateFragment) : (Ani
 
     override fun invoke(p1: AnimatedDialogFragment) {
         // Leaves this screen; nothing happens without a main activity.
-        fragment.mainActivity?.popBackStack()
+        fragment.mainActivity()?.popBackStack()
     }
 }

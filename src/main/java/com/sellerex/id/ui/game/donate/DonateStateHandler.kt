@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.game.donate
 
-import com.sellerex.id.ui.game.filterPassesByGame
+import com.sellerex.id.ui.game.filterPasses
 import com.sellerex.id.util.donation.ShopData
 
 internal class DonateStateHandler(private val fragment: DonateFragment) : (ShopData?) -> Unit {
@@ -9,6 +9,6 @@ internal class DonateStateHandler(private val fragment: DonateFragment) : (ShopD
         val system = fragment.system?.name ?: return
         // Null shop state passes through as null; otherwise passes are first filtered to this
         // system.
-        fragment.onFriendsWrapperChanged(shopState?.let { filterPassesByGame(it, system) })
+        fragment.onFriendsWrapperChanged(shopState?.filterPasses(system))
     }
 }

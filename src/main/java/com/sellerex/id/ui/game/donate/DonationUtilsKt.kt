@@ -8,25 +8,25 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.donation.ShopData
 
 // Available season passes for the game minus the donations still pending
-fun ShopData.passesToDonate(game: String): Int {
+internal fun ShopData.passesToDonate(game: String): Int {
     // Example: 3 available passes with 1 pending gives 2. No shop items gives 0.
     return shopItems.left?.inventory?.count {
         it.applications.contains(game) && it.type == IdShopItem.ShopItemType.SEASON_PASS && it.isAvailable()
-    }?.minus(pendingDonations.count { it.game == game && it.type == IdShopItem.ShopItemType.SEASON_PASS }) ?: 0
+    }?.minus(donateInProgress.count { it.game == game && it.type == IdShopItem.ShopItemType.SEASON_PASS }) ?: 0
 }
 
-fun ShopData.canDonate(game: String): Boolean {
+internal fun ShopData.canDonate(game: String): Boolean {
     return passesToDonate(game) > 0
 }
 
-fun ShopData.donationSentOrInProgress(game: String, scid: String): Boolean {
+internal fun ShopData.donationSentOrInProgress(game: String, scid: String): Boolean {
     // A sent donation matches only through a DonationSent status addressed to this scid.
     val donated = shopItems.left?.donationsSent?.find { it.applications.contains(game) && it.type == IdShopItem.ShopItemType.SEASON_PASS && (it.status as? TransferState.DonationSent)?.toScid == scid }
     if (donated != null) {
         return true
     }
     // Otherwise a pending donation to the same scid also counts.
-    return pendingDonations.any { it.game == game && it.type == IdShopItem.ShopItemType.SEASON_PASS && it.scid == scid }
+    return donateInProgress.any { it.game == game && it.type == IdShopItem.ShopItemType.SEASON_PASS && it.scid == scid }
 }
 
 private val divider = DividerRow()

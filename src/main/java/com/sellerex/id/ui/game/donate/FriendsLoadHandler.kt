@@ -3,6 +3,7 @@ package com.sellerex.id.ui.game.donate
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.util.Either
+import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.then
 import kotlinx.coroutines.CompletableDeferred
@@ -24,13 +25,15 @@ internal class FriendsLoadHandler(val fragment: DonateFragment) : (Either<*, *>?
                 }
 
                 // Profiles are merged in on success; on failure the bare list is still delivered.
-                fragment.friendsLiveData.load(SupercellId.sharedServices.profiles.loadProfiles(friends)
+                fragment.friendsLiveData.submit(SupercellId.sharedServices.socialApi.getFriendProfiles(friends)
                         .then(FriendsMapper(this, friends, system))
                         .mapFail(FriendsFallbackMapper(this, friends, system)))
             }
             is Either.Right<*> -> {
                 // A failure is passed on as an already completed result.
-                fragment.friendsLiveData.load(CompletableDeferred(result))
+                fragment.friendsLiveData.submit(CompletableDeferred(Either.Right(result.value as NormalizedError)))
+            }
+            null -> {
             }
         }
     }

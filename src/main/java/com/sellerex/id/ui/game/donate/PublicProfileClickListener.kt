@@ -9,7 +9,7 @@ internal class PublicProfileClickListener(private val owner: DonateFragment.Frie
 
     override fun onClick(p0: View?) {
         // The row must be a FriendRow; nothing happens without a main activity.
-        owner.fragment.mainActivity?.navigateTo((row as FriendRow).run {
+        owner.fragment.mainActivity()?.pushEntry((row as FriendRow).run {
             PublicProfileFragment.BackStackEntry(null, scid, name, avatarImage, relationship, null, false, null)
         })
     }
