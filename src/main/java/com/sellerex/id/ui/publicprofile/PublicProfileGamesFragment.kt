@@ -16,10 +16,10 @@ import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.BaseTabFragment
 import com.sellerex.id.ui.binding.setSrcKey
-import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
-import com.sellerex.id.ui.binding.setTextKeyWithMap
+import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.game.donate.canDonate
-import com.sellerex.id.ui.game.donate.isDonationSent
+import com.sellerex.id.ui.game.donate.donationSentOrInProgress
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
@@ -30,11 +30,11 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.donation.ShopData
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class PublicProfileGamesFragment :  BaseTabFragment() {
+internal class PublicProfileGamesFragment :  BaseTabFragment() {
     private var rows: List<Row>? = null
     /**
      * Null means not loaded yet; INVISIBLE rather than GONE keeps the list's layout space while
@@ -51,7 +51,7 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
         }
         (view?.findViewById<RecyclerView>(R.id.gamesList)?.adapter as? GamesAdapter)?.submitRows(rows)
     }
-    private val profileFragment: PublicProfileFragment?
+    internal val profileFragment: PublicProfileFragment?
             get() = parentFragment as? PublicProfileFragment
 
     override fun onCreateView(
@@ -72,7 +72,7 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
             // progress bar.
             adapter = GamesAdapter(this@PublicProfileGamesFragment, rows ?: emptyList())
 
-            if (isMobileLandscape(this@PublicProfileGamesFragment.resources)) {
+            if (this@PublicProfileGamesFragment.resources.isMobileLandscape) {
                 val paddingTop = this@PublicProfileGamesFragment.resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
                 // In mobile landscape the header overlaps the list, so its bottom padding follows
                 // the header height plus list_padding_vertical, e.g. a 300px header and 24px
@@ -102,11 +102,11 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
             }
         }
         // Registered for the view's lifetime; removed again in onDestroyView.
-        SupercellId.sharedServices.shopStore.addListener(dataListener)
+        SupercellId.sharedServices.shop.addListener(dataListener)
     }
 
     override fun onDestroyView() {
-        SupercellId.sharedServices.shopStore.removeListener(dataListener)
+        SupercellId.sharedServices.shop.removeListener(dataListener)
         super.onDestroyView()
     }
 
@@ -114,12 +114,13 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
         SupercellId.sharedServices.analytics.trackScreen("Public Profile Games")
     }
 
-    private var profile: ShopData? = null
+    internal var profile: ShopData? = null
+        private set
     /**
      * Stores the latest shop data and re-runs each row's change listener, so donate buttons
      * refresh without rebinding the rows.
      */
-    private val dataListener: (ShopData) -> Unit = { data ->
+    private val dataListener: (ShopData?) -> Unit = { data ->
         profile = data
         (view?.findViewById<RecyclerView>(R.id.gamesList)?.adapter as? GamesAdapter)?.rowObservable?.notifyObservers()
     }
@@ -155,13 +156,14 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
                 val (system, online) = item
                 val game = system.game
                 // Corner rounding depends on the row's position in the whole list.
-                itemView.findViewById<ConstraintLayout>(R.id.systemRowView).applyBackground(
-                    rows.shouldRoundTopCorners(position),
-                    rows.shouldRoundBottomCorners(position),
+                applyBackground(
+                    itemView.findViewById<ConstraintLayout>(R.id.systemRowView),
+                    rows.roundTopCorners(position),
+                    rows.roundBottomCorners(position),
                     0,
                     0
                 )
-                setTextKeyLinkSpanned(itemView.findViewById<TextView>(R.id.systemNameLabel), "game_name_$game")
+                itemView.findViewById<TextView>(R.id.systemNameLabel).setTextKeyBoldReplacements("game_name_$game")
                 itemView.findViewById<TextView>(R.id.systemNicknameLabel).apply {
                     text = system.username
                     visibility =
@@ -174,18 +176,17 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
                     } else {
                         // Progress values fill numbered placeholders, e.g. [12, 3] gives {"1": 12,
                         // "2": 3}.
-                        setTextKeyWithMap(
-                            this,
+                        setTextKeyWithReplacements(
                             "player_level_info_$game",
-                            system.progress.mapIndexed { index, progress -> "${index + 1}" to progress }
-                                .toMap()
+                            *system.progress.mapIndexed { index, progress -> "${index + 1}" to progress }
+                                .toTypedArray()
                         )
                         visibility = View.VISIBLE
                     }
                 }
                 itemView.findViewById<ImageView>(R.id.onlineStatusIndicator).visibility = if (online) View.VISIBLE else View.GONE
 
-                setSrcKey(itemView.findViewById<ImageView>(R.id.systemImageView), "AppIcon_$game.png")
+                itemView.findViewById<ImageView>(R.id.systemImageView).setSrcKey("AppIcon_$game.png")
 
                 // Donation is offered only to friends, and only for games in the remote list; a
                 // missing list counts as not listed.
@@ -197,7 +198,7 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
                         val profile = fragment.profile
                         val donatable = profile != null && profile.canDonate(game)
                         val alreadySent = profile != null &&
-                            profile.isDonationSent(game, fragment.profileFragment?.profileId ?: "")
+                            profile.donationSentOrInProgress(game, fragment.profileFragment?.profileId ?: "")
                         itemView.findViewById<Group>(R.id.donateButtonGroup).visibility =
                             if (donatable && !alreadySent) View.VISIBLE else View.GONE
                         itemView.findViewById<Group>(R.id.donatePendingGroup).visibility =
@@ -205,7 +206,7 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
                     }
                     // Applies the current shop state right away instead of waiting for the next
                     // shop update.
-                    changeListener?.invoke(null, null)
+                    changeListener?.invoke(rowObservable, null)
 
                     itemView.findViewById<WidthAdjustingMultilineButton>(R.id.donateButton).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent(
@@ -215,8 +216,8 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
                         )
                         fragment.startDonate(game)
                     }
-                    setSrcKey(itemView.findViewById<ImageView>(R.id.donateIcon), "pass_$game.png")
-                    setSrcKey(itemView.findViewById<ImageView>(R.id.donatePendingIcon), "pass_$game.png")
+                    itemView.findViewById<ImageView>(R.id.donateIcon).setSrcKey("pass_$game.png")
+                    itemView.findViewById<ImageView>(R.id.donatePendingIcon).setSrcKey("pass_$game.png")
                 } else {
                     // Holders are recycled, so both groups must be hidden explicitly here.
                     itemView.findViewById<Group>(R.id.donateButtonGroup).visibility = View.GONE
@@ -229,13 +230,13 @@ class PublicProfileGamesFragment :  BaseTabFragment() {
     /**
      * Does nothing without a profile id; failures are shown as an error dialog.
      */
-    private fun startDonate(systemId: String) {
+    internal fun startDonate(systemId: String) {
         profileFragment?.profileId?.let { profileId ->
-            SupercellId.sharedServices.shopStore.startDonation(
+            SupercellId.sharedServices.shop.donate(
                 systemId,
                 IdShopItem.ShopItemType.SEASON_PASS,
                 profileId
-            ).failUiWith(this) { mainActivity?.showErrorDialog(it) }
+            ).failUiWith(this) { fragment, error -> fragment.mainActivity()?.showErrorDialog(error) }
         }
     }
 }
