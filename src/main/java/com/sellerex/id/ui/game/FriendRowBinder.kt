@@ -30,13 +30,13 @@ internal class FriendRowBinder(
         if (gameState != null && gameState.donationSentOrInProgress(owner.gameId, (item as FriendRow).scid)) {
             val targetRef = WeakReference(target)
             // The holder may already show another row when the icon arrives.
-            owner.drawableCache.loadDrawable("pass_${owner.gameId}.png", callback = { drawable ->
+            owner.drawableCache.load("pass_${owner.gameId}.png") { drawable ->
                 targetRef.get()?.let { holder ->
                     if (holder.row == item) {
                         containerView.findViewById<ImageView>(R.id.gameIconView).setImageDrawable(drawable)
                     }
                 }
-            })
+            }
 
             // Donation text is localized by key and upper-cased through UpperCaseTransform.
             containerView.findViewById<TextView>(R.id.friendPlayingNameLabel).setTextKeyWithCallback("account_donate_friend_pending_donate", UpperCaseTransform)
@@ -47,12 +47,12 @@ internal class FriendRowBinder(
             // Held weakly so a pending icon load does not keep a recycled holder alive; the row
             // check drops icons for a row it no longer shows.
             val targetRef = WeakReference(target)
-            owner.drawableCache.loadDrawable("AppIcon_${owner.gameId}.png", callback = { drawable ->
+            owner.drawableCache.load("AppIcon_${owner.gameId}.png") { drawable ->
                 targetRef.get()?.let {
                     if (it.row == item)
                         containerView.findViewById<ImageView>(R.id.gameIconView).setImageDrawable(drawable)
                 }
-            })
+            }
             // Drops any pending donation text key so it cannot replace the nickname written next.
             containerView.findViewById<TextView>(R.id.friendPlayingNameLabel).clearPendingTextKey()
             containerView.findViewById<TextView>(R.id.friendPlayingNameLabel).text = nickname

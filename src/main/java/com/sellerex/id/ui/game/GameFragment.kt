@@ -214,7 +214,7 @@ internal class GameFragment : BaseFragment() {
 
     internal val rowsObservable = AsyncDiffer<List<GameRow>>(
         ::showTopFriends,
-        { _: NormalizedError -> }
+        ErrorIgnorer
     )
     /**
      * Success is diffed through rowsObservable, which then stores topFriends and rebuilds. A

@@ -193,7 +193,7 @@ internal class DonateFragment : BaseFragment() {
     internal var friendsResult: Either<List<FriendRow>, NormalizedError>? = null
         private set
     private var friends: List<Row>? = null
-    internal val friendsLiveData = AsyncDiffer<Either<List<FriendRow>, NormalizedError>>(DonateResultHandler(this), ::ignore)
+    internal val friendsLiveData = AsyncDiffer<Either<List<FriendRow>, NormalizedError>>(DonateResultHandler(this), IgnoreErrorHandler)
 
     internal fun onFriendsResultChanged(result: Either<*, *>) {
         @Suppress("UNCHECKED_CAST")
@@ -472,7 +472,7 @@ internal class DonateFragment : BaseFragment() {
                         // The holder is passed weakly, so the pending asset callback does not keep
                         // it strongly reachable.
                         val reference = WeakReference<RowAdapter.RowViewHolder>(holder)
-                        imageCache.loadAsset(
+                        imageCache.load(
                             "AppIcon_${system.name}.png",
                             GameIconCallback(reference, item, containerView)
                         )
