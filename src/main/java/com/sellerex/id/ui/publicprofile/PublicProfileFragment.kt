@@ -170,6 +170,8 @@ internal class PublicProfileFragment : BaseFragment() {
     private fun load() {
         val scid = profileId ?: return
         setProfileState(ProfileState.Loading(entry?.relationship))
+        // The games tab offers donations from the shop's inventory.
+        SupercellId.sharedServices.shop.getItems()
         SupercellId.sharedServices.socialApi.getPublicProfiles(listOf(scid)).subscribeUiWith(this, { fragment, profiles ->
             val profile = profiles.firstOrNull { it.scid == scid }
             fragment.setProfileState(
