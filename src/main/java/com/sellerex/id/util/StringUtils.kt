@@ -3,10 +3,11 @@ package com.sellerex.id.util
 internal object StringUtils {
     fun nullIfEmpty(input: String?): String? = com.sellerex.id.nullIfEmpty(input)
 
-    // added for game
-    // Null-safe compare of two names; a null name sorts after any name.
+    // added for ui-core
+    /** Orders names alphabetically; a missing name comes after every name. */
     fun compareNullable(first: String?, second: String?): Int = when {
-        first == null -> if (second == null) 0 else 1
+        first == second -> 0
+        first == null -> 1
         second == null -> -1
         else -> first.compareTo(second)
     }

@@ -32,7 +32,7 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackFragment
 import com.sellerex.id.ui.NavigationBackLandscapeFragment
-import com.sellerex.id.ui.NavigationBaseFragment
+import com.sellerex.id.ui.ContentFragment
 import com.sellerex.id.ui.SizeDp
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
@@ -93,7 +93,7 @@ internal class GameFragment : BaseFragment() {
 
         override fun hasBackAction(): Boolean = true
 
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
             return when {
                 mainActivity.resources.isMobileLandscape -> NavigationBackLandscapeFragment::class.java
                 else -> NavigationBackFragment::class.java

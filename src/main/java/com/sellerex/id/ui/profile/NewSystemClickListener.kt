@@ -2,6 +2,7 @@ package com.sellerex.id.ui.profile
 
 import android.view.View
 import com.sellerex.id.R
+import com.sellerex.id.ui.game.RevealVideoController
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.MainActivity

@@ -21,7 +21,7 @@ import com.sellerex.id.ui.HeadLoggedInFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackFragment
 import com.sellerex.id.ui.NavigationBackLandscapeFragment
-import com.sellerex.id.ui.NavigationBaseFragment
+import com.sellerex.id.ui.ContentFragment
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
 import com.sellerex.id.ui.getBackStackEntry
 import com.sellerex.id.ui.isMobileLandscape
@@ -82,7 +82,7 @@ internal class PublicProfileFragment : BaseFragment() {
 
         override fun hasBackAction(): Boolean = true
 
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
             return when {
                 mainActivity.resources.isMobileLandscape -> NavigationBackLandscapeFragment::class.java
                 else -> NavigationBackFragment::class.java

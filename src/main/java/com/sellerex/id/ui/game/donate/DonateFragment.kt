@@ -23,12 +23,11 @@ import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.BackStackTransitions
-import com.sellerex.id.ui.DeactivateAccountHeadFragment
 import com.sellerex.id.ui.HeadLoggedInFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackFragment
 import com.sellerex.id.ui.NavigationBackLandscapeFragment
-import com.sellerex.id.ui.NavigationBaseFragment
+import com.sellerex.id.ui.ContentFragment
 import com.sellerex.id.ui.SizeDp
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.isMobileLandscape
@@ -118,7 +117,7 @@ internal class DonateFragment : BaseFragment() {
             return BackStackTransitions.computeOffset(containerWidth, stackSize, entryPosition)
         }
 
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
             return when {
                 mainActivity.resources.isMobileLandscape -> NavigationBackLandscapeFragment::class.java
                 else -> NavigationBackFragment::class.java
@@ -133,7 +132,7 @@ internal class DonateFragment : BaseFragment() {
             return when {
                 mainActivity.resources.isMobileLandscape -> BackStackTransitions::class.java
                 mainActivity.resources.isSmallScreen -> HeadLoggedInFragment::class.java
-                else -> DeactivateAccountHeadFragment::class.java
+                else -> HeadLoggedInFragment::class.java
             }
         }
 
