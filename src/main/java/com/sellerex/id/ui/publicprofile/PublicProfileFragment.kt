@@ -148,7 +148,10 @@ internal class PublicProfileFragment : BaseFragment() {
             runAction({ scid -> SupercellId.sharedServices.friends.cancelRequest(scid) }) { IdRelationshipStatus.Strangers }
         }
         view.findViewById<WidthAdjustingMultilineButton>(R.id.publicProfileCancelButton).setOnClickListener {
-            runAction({ scid -> SupercellId.sharedServices.friends.cancelRequest(scid) }) { IdRelationshipStatus.Strangers }
+            // Cancels the request this player sent
+            runAction({ scid -> SupercellId.sharedServices.socialApi.postScidAction(scid, "/api/social/v2/friends.cancelRequest") }) {
+                IdRelationshipStatus.Strangers
+            }
         }
         val state = profileState
         if (state == null || state is ProfileState.Failed) {
@@ -198,6 +201,7 @@ internal class PublicProfileFragment : BaseFragment() {
         action(scid).subscribeUiWith(this, { fragment, result ->
             fragment.setProfileState(state.withRelationship(newRelationship(result) ?: state.relationship))
             // The friend lists show the change too.
+            SupercellId.sharedServices.friends.lastFetchTime = 0
             SupercellId.sharedServices.friends.getFriends()
         }, { fragment, error ->
             fragment.setProfileState(state)
