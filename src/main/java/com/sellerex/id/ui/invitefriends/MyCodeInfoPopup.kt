@@ -11,9 +11,9 @@ import com.sellerex.id.util.rectOnScreen
  * Anchors the dialog to the tapped view's screen rectangle and passes the mobile landscape flag
  * from current resources.
  */
-fun MainActivity.showMyCodeInfoDialogPopup(view: View) {
-    showDialogFragment(InfoDialogFragment.FACTORY.newInstance(
+internal fun MainActivity.showMyCodeInfoDialogPopup(view: View) {
+    showDialogFragment(InfoDialogFragment.newInstance(
             view.rectOnScreen(),
             R.layout.my_code_info_dialog_content,
-            resources.isMobileLandscape()))
+            resources.isMobileLandscape))
 }

@@ -28,7 +28,7 @@ import com.sellerex.id.util.Either
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.ImageLoader
-import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.MessageRow
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
@@ -36,14 +36,15 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.ViewUtils
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.view.WidthAdjustingMultilineButton
+import com.sellerex.id.util.marginParams
 import kotlinx.android.synthetic.main.fragment_ingame_friend_requests.*
 import kotlinx.android.synthetic.main.fragment_ingame_friend_requests_item_friend_request.view.*
 import kotlin.math.roundToInt
 
-class IngameFriendRequestsFragment : BaseFragment() {
+internal class IngameFriendRequestsFragment : BaseFragment() {
 
 
 
@@ -55,26 +56,26 @@ class IngameFriendRequestsFragment : BaseFragment() {
     override val toolbar: View
         get() = toolbar_wrapper
 
-    override fun getFadeViews(): List<View> = listOf(toolbar_background, toolbar_shadow)
+    override val fadeViews: List<View> get() = listOf(toolbar_background, toolbar_shadow)
 
-    override fun getRecyclerView(): RecyclerView? = invitesList
+    override val recyclerView: RecyclerView? get() = invitesList
 
     /**
      * 8 * 2.5 = 20dp in pixels. At density 2.0 this is 40px.
      */
     private val listOffset = 8 * 2.5f * DensityValues.density
-    override fun getTranslationRange(): Float = listOffset
+    override val translationRange: Float get() = listOffset
 
     /**
      * Held in a field so the same listener instance is the one passed to subscribe.
      */
-    private val rowsListener: (Either<IdFriends, NormalizedError>?) -> Unit = RequestsChangedListener(this)
+    private val rowsListener: (Either<IdFriends, NormalizedError>?) -> Unit = FriendRequestsResultHandler(this)
 
     /**
      * Views are reached with ?. because a result can arrive while no view exists. The stored rows
      * are then applied in onViewCreated.
      */
-    private fun setRows(rows: List<Row>?) {
+    internal fun setRows(rows: List<Row>?) {
         this.requests = rows
         // Null shows the progress bar in place of the list. A non-null list, even an empty one,
         // shows the list.
@@ -110,8 +111,8 @@ class IngameFriendRequestsFragment : BaseFragment() {
         // Before the first result the adapter starts with an empty list, not null.
         invitesList.adapter = FriendRequestsAdapter(this, requests ?: emptyList())
         // Subscribing before refresh lets rowsListener receive the refreshed result.
-        SupercellId.sharedServices.friends.subscribe(rowsListener)
-        SupercellId.sharedServices.friends.refresh()
+        SupercellId.sharedServices.friends.addListener(rowsListener)
+        SupercellId.sharedServices.friends.getFriends()
     }
 
     override fun onResume() {
@@ -130,8 +131,8 @@ class IngameFriendRequestsFragment : BaseFragment() {
          */
         @JvmStatic
         fun acceptRequest(fragment: IngameFriendRequestsFragment, row: FriendRow) {
-            SupercellId.sharedServices.friends.acceptInvite(row.friendId)
-                    .failUiWith(fragment, AcceptRequestFailureHandler)
+            SupercellId.sharedServices.friends.getProfile(row.friendId)
+                    .failUiWith(fragment, FriendRequestsErrorHandler)
         }
 
         /**
@@ -140,8 +141,8 @@ class IngameFriendRequestsFragment : BaseFragment() {
          */
         @JvmStatic
         fun declineRequest(fragment: IngameFriendRequestsFragment, row: FriendRow) {
-            SupercellId.sharedServices.friends.declineInvite(row.friendId)
-                    .failUiWith(fragment, DeclineRequestFailureHandler)
+            SupercellId.sharedServices.friends.cancelRequest(row.friendId)
+                    .failUiWith(fragment, FriendRequestsRetryErrorHandler)
         }
     }
 
@@ -158,10 +159,10 @@ class IngameFriendRequestsFragment : BaseFragment() {
             if (row is FriendRow) {
                 // Corner rounding depends on the neighbouring rows, so only the ends of a run of
                 // rows are rounded.
-                ListItemBackgrounds.applyBackground(
+                applyBackground(
                     itemView.messageContainer,
-                    shouldRoundTopCorners(rows, position),
-                    shouldRoundBottomCorners(rows, position),
+                    rows.roundTopCorners(position),
+                    rows.roundBottomCorners(position),
                     0,
                     0
                 )
@@ -178,7 +179,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
                 itemView.friendNameLabel.setTextColor(ContextCompat.getColor(itemView.context,
                         if (row.friendName != null) R.color.black else R.color.gray40
                 ))
-                setTextKeyTimeAgo(itemView.requestStatusLabel, row.requestDate)
+                itemView.requestStatusLabel.setTextKeyTimeAgo(row.requestDate)
                 // The click listeners disable these buttons and holders are reused, so every bind
                 // enables them again.
                 itemView.confirmButton.isEnabled = true
@@ -190,7 +191,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
                 // The top margin is forced to 0 and the layout requested again so the change takes
                 // effect.
                 val errorContainer = itemView.findViewById<LinearLayout>(R.id.errorContainer)
-                val params = ViewUtils.marginLayoutParams(errorContainer)
+                val params = errorContainer.marginParams
                 params?.topMargin = 0
                 errorContainer.requestLayout()
                 itemView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton)
@@ -205,21 +206,21 @@ class IngameFriendRequestsFragment : BaseFragment() {
         /**
          * singleTop is true and there is a back action.
          */
-        override fun singleTop(): Boolean = true
+        override val singleTop: Boolean = true
         override fun hasBackAction(): Boolean = true
 
         /**
          * Mobile landscape uses the landscape back navigation; other layouts use the light one.
          */
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment>? {
-            if (isMobileLandscape(mainActivity.resources)) {
+        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
+            if (mainActivity.resources.isMobileLandscape) {
                 return NavigationBackLandscapeFragment::class.java
             }
             return NavigationBackLightFragment::class.java
         }
 
-        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>? {
-            if (isMobileLandscape(mainActivity.resources)) {
+        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
+            if (mainActivity.resources.isMobileLandscape) {
                 return BackStackTransitions::class.java
             }
             return HeadFragment::class.java
@@ -260,7 +261,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
          * The entry has no state. createFromParcel reads nothing back and builds a new instance,
          * so writing must stay empty to match.
          */
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
             /* nothing to write here, dude */
         }
 
