@@ -52,8 +52,7 @@ import com.sellerex.id.util.donation.ShopData
 import com.sellerex.id.util.failUiWith
 import com.sellerex.id.util.insetSystemWindow
 import com.sellerex.id.util.marginParams
-import com.sellerex.id.util.setLocalizedTitle
-import com.sellerex.id.view.SubPageTabLayout
+import com.sellerex.id.view.FlatTabLayout
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -300,7 +299,11 @@ internal class DonateFragment : BaseFragment() {
         val system = this.system ?: return
 
         val donateLocalizationKey = "account_donate_title_${system.name}_${IdShopItem.ShopItemType.SEASON_PASS.value.toLowerCase(Locale.ENGLISH)}"
-        view.findViewById<SubPageTabLayout>(R.id.toolbar_tabs)?.setLocalizedTitle(donateLocalizationKey)
+        // The toolbar's single tab is the title (SubPageTabLayout is FlatTabLayout).
+        view.findViewById<FlatTabLayout>(R.id.toolbar_tabs)?.let { tabs ->
+            tabs.getTitleKey = { donateLocalizationKey }
+            tabs.addTab(tabs.newTab())
+        }
 
         // Runs before the adapter exists so that `friends` holds the current rows, or null, used
         // to seed it.
