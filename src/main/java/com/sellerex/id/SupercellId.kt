@@ -183,4 +183,18 @@ object SupercellId {
     fun clearImageAssetsFromMemoryCache() = ClearLocalCacheAction()
 
     // endregion
+
+    // added for account
+    /** Removes a stored account from the account storage. */
+    fun forgetAccount(account: IdAccount) {
+        sharedServices.persistentAccountStorage.saveAccounts(accounts.filter { it.supercellId != account.supercellId })
+    }
+
+    /** Ends the session: the current account is forgotten, the game hears logOut(), the window closes. */
+    fun logOut() {
+        sharedServices.account?.let { forgetAccount(it) }
+        sharedServices.updateConfiguration(sharedServices.config, null)
+        delegate?.logOut()
+        dismiss()
+    }
 }

@@ -625,7 +625,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * removed in the same transaction, so at most one dialog per tag exists. Error and message
      * dialogs share "errorDialog", so either replaces the other.
      */
-    private fun showDialogFragment(dialogFragment: AnimatedDialogFragment, tag: String = "popupDialog") {
+    fun showDialogFragment(dialogFragment: AnimatedDialogFragment, tag: String = "popupDialog") {
         if (supportFragmentManager.isStateSaved) {
             this.javaClass.canonicalName
         } else {

@@ -33,12 +33,13 @@ import com.sellerex.id.util.RootViewListener
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.ViewUtils
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.thenAsync
 import com.sellerex.id.util.donation.ClientStateHolder
 import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.WidthAdjustingMultilineButton
+import com.sellerex.id.util.marginParams
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
@@ -243,7 +244,7 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
                     headerContainer.layoutParams = it
                 }
         } else {
-            ViewUtils.marginParams(headerContainer)
+            headerContainer.marginParams
                 ?.let {
                     it.leftMargin = paddingLeft
                     it.rightMargin = paddingRight
@@ -356,8 +357,8 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
                 val container = containerView.findViewById<LinearLayout>(R.id.friend_container)
                 // Corner shape depends on the row's neighbours: a lone friend row is fully
                 // rounded, and the ends of a run are rounded on one side.
-                val roundedTop = shouldRoundTopCorners(rows, position)
-                val roundedBottom = shouldRoundBottomCorners(rows, position)
+                val roundedTop = rows.roundTopCorners(position)
+                val roundedBottom = rows.roundBottomCorners(position)
                 if (container != null) {
                     when {
                         roundedTop && roundedBottom -> {
@@ -366,20 +367,20 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
                         }
                         roundedTop -> {
                             container.setBackgroundResource(R.drawable.border_container_top_pressable)
-                            container.addDropShadow(position = ListItemLayout.CornerPosition.TOP)
+                            container.addDropShadow(shape = ListItemLayout.CornerPosition.TOP)
                         }
                         roundedBottom -> {
                             container.setBackgroundResource(R.drawable.border_container_bottom_pressable)
-                            container.addDropShadow(position = ListItemLayout.CornerPosition.BOTTOM)
+                            container.addDropShadow(shape = ListItemLayout.CornerPosition.BOTTOM)
                         }
                         else -> {
                             container.setBackgroundResource(R.drawable.border_container_middle_pressable)
-                            container.addDropShadow(position = ListItemLayout.CornerPosition.MIDDLE)
+                            container.addDropShadow(shape = ListItemLayout.CornerPosition.MIDDLE)
                         }
                     }
                     // Zero vertical margins let adjacent friend cards join into one block.
-                    ViewUtils.marginParams(container)?.topMargin = 0
-                    ViewUtils.marginParams(container)?.bottomMargin = 0
+                    container.marginParams?.topMargin = 0
+                    container.marginParams?.bottomMargin = 0
                 }
                 if (item.profile != null) {
                     TextBindings.setAvatarImage(containerView.findViewById<ImageView>(R.id.friend_image_view), item.profile.avatarImage)

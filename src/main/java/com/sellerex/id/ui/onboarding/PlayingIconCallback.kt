@@ -7,7 +7,7 @@ import androidx.core.widget.TextViewCompat
 import com.sellerex.id.R
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
-import com.sellerex.id.util.runWhenReady
+import com.sellerex.id.util.whenLaidOut
 import java.lang.ref.WeakReference
 
     internal class PlayingIconCallback(
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
                 if (holder.row == friend) {
                     // Uses the drawable's preset bounds, which GameIconLoader sets, and places the
                     // icon at the start of the label.
-                    containerView.findViewById<TextView>(R.id.friend_playing_name_label).runWhenReady {
+                    containerView.findViewById<TextView>(R.id.friend_playing_name_label).whenLaidOut {
                         TextViewCompat.setCompoundDrawablesRelative(
                             containerView.findViewById(R.id.friend_playing_name_label),
                             drawable,

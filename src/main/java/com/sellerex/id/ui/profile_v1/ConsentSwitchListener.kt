@@ -8,6 +8,6 @@ import android.widget.CompoundButton
  */
 internal class ConsentSwitchListener(private val profileFragment: ProfileSettingsFragment) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-        profileFragment.setSubscriptionsEnabled(isChecked)
+        ProfileSettingsFragment.setSubscriptionsEnabled(profileFragment, isChecked)
     }
 }

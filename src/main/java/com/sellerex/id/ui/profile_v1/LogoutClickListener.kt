@@ -3,15 +3,15 @@ package com.sellerex.id.ui.profile_v1
 import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.AccountConfirmDialog
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 
 internal class LogoutClickListener(val settings: ProfileSettingsFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        SupercellId.sharedServices.analyticsTracker.trackEvent("Settings", "click", "Log out")
+        SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Log out")
 
         // Logout happens only through LogoutConfirmHandler after confirming; without an activity
         // no dialog appears and nothing happens.
-        settings.mainActivityOf()
+        settings.mainActivity()
                 ?.showDialogFragment(AccountConfirmDialog.newInstance(
                         "account_confirm_heading",
                         "account_confirm_description",

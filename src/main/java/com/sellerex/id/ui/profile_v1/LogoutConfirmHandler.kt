@@ -7,5 +7,6 @@ internal object LogoutConfirmHandler : (AccountConfirmDialog) -> Unit {
     override fun invoke(dialog: AccountConfirmDialog) {
         // Unlike the other settings events here, this one is sent with flush = true.
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Confirm logout", flush = true)
+        SupercellId.logOut()
     }
 }

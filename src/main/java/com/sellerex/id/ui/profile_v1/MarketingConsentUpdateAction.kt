@@ -12,7 +12,7 @@ internal class MarketingConsentUpdateAction(
      * value is 1 when enabled or 0 when disabled.
      */
     override fun invoke(enabled: Boolean) {
-        profileFragment.setSubscriptionEnabled(consent.id, enabled)
+        ProfileSettingsFragment.setSubscriptionEnabled(profileFragment, consent.id, enabled)
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Marketing scope consent: ${consent.id}", if (enabled) 1L else 0L)
     }
 }

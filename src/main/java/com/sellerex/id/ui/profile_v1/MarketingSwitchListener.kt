@@ -9,7 +9,7 @@ internal class MarketingSwitchListener(private val profileFragment: ProfileSetti
      * unchecked.
      */
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-        profileFragment.setSubscriptionsEnabled(isChecked)
+        ProfileSettingsFragment.setSubscriptionsEnabled(profileFragment, isChecked)
         SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Accept marketing", if (isChecked) 1L else 0L)
     }
 }

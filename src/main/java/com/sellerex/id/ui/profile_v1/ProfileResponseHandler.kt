@@ -5,7 +5,7 @@ import com.sellerex.id.model.IdSubscriptions
 internal class ProfileResponseHandler(private val profileFragment: ProfileSettingsFragment) : (IdSubscriptions) -> Unit {
     override fun invoke(response: IdSubscriptions) {
         // Stores the response before refresh, so refresh draws the new subscriptions.
-        profileFragment.setSubscriptions(response)
-        profileFragment.refresh()
+        ProfileSettingsFragment.setSubscriptions(profileFragment, response)
+        ProfileSettingsFragment.refresh(profileFragment)
     }
 }

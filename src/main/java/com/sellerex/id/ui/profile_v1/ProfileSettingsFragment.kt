@@ -52,15 +52,15 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(R.id.settingsEmailView).text =
-                SupercellId.sharedServices.accountEmail()
+                SupercellId.sharedServices.emailOrPhoneNumber()
         requireView().findViewById<TextView>(R.id.versionLabel).text =
-                "Version ${SupercellId.getVersionString()} ${SupercellId.sharedServices.configuration.versionSuffix}"
+                "Version ${SupercellId.getVersionString()} ${SupercellId.sharedServices.config.versionSuffix}"
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.logoutButton).setOnClickListener(LogoutClickListener(this))
         // Subscriptions are offered only when the account has a non-blank email and the player is
         // not flagged as young.
         requireView().findViewById<LinearLayout>(R.id.profileSubscriptionsView).visibility =
                 when {
-                    !SupercellId.sharedServices.account?.email.isNullOrBlank() && !SupercellId.sharedServices.configuration.isYoungPlayer -> View.VISIBLE
+                    !SupercellId.sharedServices.account?.email.isNullOrBlank() && !SupercellId.sharedServices.config.isYoungPlayer() -> View.VISIBLE
                     else -> View.GONE
                 }
         // The animator's shown child is not restored from saved state; updateViews chooses it
@@ -76,7 +76,7 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
         val action: (() -> Unit)? =
                 when {
                     SupercellId.isSelfHelpPortalAvailable() -> SelfHelpAction(this)
-                    SupercellId.sharedServices.configuration.gameHelpLink?.isValidUrl() == true -> GameHelpAction(this)
+                    SupercellId.sharedServices.config.gameHelpLink?.let { UrlValidator.isValidUrl(it) } == true -> GameHelpAction(this)
                     else -> null
                 }
         action?.let { requireView().findViewById<FrameLayout>(R.id.infoButtonHelp).setOnClickListener(HelpClickListener(it)) }
@@ -91,8 +91,8 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
         // Fetch only when nothing is loaded; an earlier error is cleared before retrying.
         if (subscriptions == null) {
             error = null
-            SupercellId.sharedServices.subscriptionService
-                    .fetchSubscriptions()
+            SupercellId.sharedServices.accountApi
+                    .getAccountSettings()
                     .subscribeUiWith(this, SetSubscriptionsAction, SetErrorAction, RefreshAction)
         }
     }
@@ -145,15 +145,15 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
                             requireView().findViewById<LinearLayout>(R.id.profileSubscriptionsContainer).removeView(it)
                         }
 
-                requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).setCurrentView(requireView().findViewById(R.id.profileSubscriptionsContainer))
+                requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).currentView = requireView().findViewById(R.id.profileSubscriptionsContainer)
             }
 
             error != null -> {
                 requireView().findViewById<TextView>(R.id.profileSubscriptionsErrorTextView).setTextKeyLinkSpanned(error.textKey)
-                requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).setCurrentView(requireView().findViewById(R.id.profileSubscriptionsErrorTextView))
+                requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).currentView = requireView().findViewById(R.id.profileSubscriptionsErrorTextView)
             }
             else ->
-                requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).setCurrentView(requireView().findViewById(R.id.profileSubscriptionsLoadingContainer))
+                requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).currentView = requireView().findViewById(R.id.profileSubscriptionsLoadingContainer)
         }
     }
 
@@ -188,7 +188,7 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
     }
 
     override fun onTabSelected() {
-        SupercellId.sharedServices.analyticsTracker.trackScreen("Settings")
+        SupercellId.sharedServices.analytics.trackScreen("Settings")
     }
 
     override fun onDestroyView() {
@@ -223,7 +223,7 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
                         it.findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = enabled
                     }
 
-            settings.enableDelayer.debounce(ProfileSettingsFragment.Companion.SUBSCRIPTIONS_ENABLED_DELAY_MILLIS, SharedServiceDefaultAction(enabled))
+            settings.enableDelayer.debounce(SUBSCRIPTIONS_ENABLED_DELAY_MILLIS, SharedServiceDefaultAction(enabled))
         }
 
         /**
@@ -232,7 +232,7 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
         fun setSubscriptionEnabled(settings: ProfileSettingsFragment, subscriptionId: String, enabled: Boolean) {
             settings.subscriptionDelayers
                     .getOrPut(subscriptionId, { AsyncDiffer(SubscriptionUpdateCallback(settings, subscriptionId), SubscriptionErrorCallback(settings, subscriptionId)) })
-                    .debounce(ProfileSettingsFragment.Companion.SUBSCRIPTIONS_ENABLED_DELAY_MILLIS, SharedServiceFlagAction(subscriptionId, enabled))
+                    .debounce(SUBSCRIPTIONS_ENABLED_DELAY_MILLIS, SharedServiceFlagAction(subscriptionId, enabled))
         }
 
         fun focusSubscription(settings: ProfileSettingsFragment, subscriptionId: String) {

@@ -6,5 +6,5 @@ import com.sellerex.id.SupercellId
  * Sets a single subscription, selected by key, and passes back whatever the API call returns.
  */
 internal class SharedServiceFlagAction(private val key: String, private val defaultValue: Boolean) : () -> Any? {
-    override fun invoke(): Any? = SupercellId.sharedServices.api.setSubscriptionEnabled(key, defaultValue)
+    override fun invoke(): Any? = SupercellId.sharedServices.accountApi.setMarketingConsent(key, defaultValue)
 }
