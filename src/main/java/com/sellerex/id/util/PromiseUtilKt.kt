@@ -205,3 +205,11 @@ fun delay(millis: Long): Deferred<Unit> {
     // Zero or negative millis resolves at once.
     return GlobalScope.async { kotlinx.coroutines.delay(millis) }
 }
+
+// added for account
+/**
+ * A promise of every result in input order; it fails with the first failure.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> Array<out Deferred<T>>.promiseAll(): Deferred<List<T>> =
+    GlobalScope.async(Dispatchers.Unconfined) { promiseAllSuspend(this@promiseAll as Array<Deferred<Any?>>) as List<T> }

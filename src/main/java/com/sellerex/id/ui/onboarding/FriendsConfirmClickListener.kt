@@ -3,17 +3,18 @@ package com.sellerex.id.ui.onboarding
 import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdRelationshipStatus
+import com.sellerex.id.util.Either
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.promiseAll
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.util.then
 import kotlinx.coroutines.CompletableDeferred
 
-    internal class FriendsConfirmClickListener(private val fragment: InviteFriendsFragment) : View.OnClickListener {
+    internal class FriendsConfirmClickListener(private val fragment: InviteFriendsFragment2) : View.OnClickListener {
         override fun onClick(v: View) {
-            val rows = getRows(fragment)
-                ?.filterIsInstance<InviteFriendsFragment.FriendRow>()
-                ?.filter { getSelectedIds(fragment).contains(it.playerId) }
+            val rows = fragment.rows
+                ?.filterIsInstance<InviteFriendsFragment2.FriendRow>()
+                ?.filter { fragment.selectedIds.contains(it.playerId) }
 
             // Both a null row list and an empty selection count as Skip; the flow advances either
             // way.
@@ -33,7 +34,7 @@ import kotlinx.coroutines.CompletableDeferred
                 // Each promise yields the failures keyed by player id
                 val promises = arrayOf(
                     requestReceivedProfiles?.let { profiles ->
-                        SupercellId.sharedServices.friends().acceptRequests(profiles.mapNotNull { it.profile?.scid }).then { profileResults ->
+                        SupercellId.sharedServices.friends.fetchProfiles(profiles.mapNotNull { it.profile?.scid }).then { profileResults ->
                             val scidsToPlayerIds = profiles.map { it.profile?.scid to it.playerId }.toMap()
                             // Keeps only results with an error and maps each scid back to its
                             // player id; scids with no matching row are dropped.
@@ -49,7 +50,7 @@ import kotlinx.coroutines.CompletableDeferred
                         // failure map.
                         otherProfiles == null && unknownProfiles.isEmpty() -> CompletableDeferred(emptyMap<String, Exception>())
 
-                        else -> SupercellId.sharedServices.friends().addFriends(
+                        else -> SupercellId.sharedServices.friends.fetchRelationships(
                             otherProfiles?.mapNotNull { it.profile?.scid } ?: listOf(),
                             unknownProfiles.map { it.playerId },
                             null
@@ -58,7 +59,7 @@ import kotlinx.coroutines.CompletableDeferred
                                 otherProfiles,
                                 it
                             )
-                        }.mapFail { onRelationsFailed(otherProfiles, unknownProfiles) }
+                        }.mapFail { onRelationsFailed(otherProfiles, unknownProfiles, it) }
                     }
                 )
 
@@ -71,3 +72,25 @@ import kotlinx.coroutines.CompletableDeferred
             fragment.onboardingFlowFragment()?.next()
         }
     }
+
+    /**
+     * Failures of the sent requests keyed by player id; a failed scid maps back to its row's player
+     * id.
+     */
+    private fun onRelationsLoaded(
+        profiles: List<InviteFriendsFragment2.FriendRow>?,
+        results: Pair<Map<String, Either<Boolean, Exception>>, Map<String, Either<Boolean, Exception>>>
+    ): Map<String, Exception> {
+        val scidsToPlayerIds = profiles.orEmpty().mapNotNull { row -> row.profile?.scid?.let { it to row.playerId } }.toMap()
+        return results.first.mapNotNull { (scid, result) -> result.right?.let { error -> scidsToPlayerIds[scid]?.to(error) } }.toMap() +
+                results.second.mapNotNull { (playerId, result) -> result.right?.let { playerId to it } }.toMap()
+    }
+
+    /**
+     * A failed request fails every friend it was sent for.
+     */
+    private fun onRelationsFailed(
+        profiles: List<InviteFriendsFragment2.FriendRow>?,
+        unknownProfiles: List<InviteFriendsFragment2.FriendRow>,
+        error: Exception
+    ): Map<String, Exception> = (profiles.orEmpty() + unknownProfiles).map { it.playerId to error }.toMap()

@@ -6,11 +6,11 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 
     internal class GameIconLoader(
-        private val holder: InviteFriendsFragment.FriendsAdapter
+        private val holder: InviteFriendsFragment2.FriendsAdapter
     ) : Function2<String, (BitmapDrawable) -> Unit, Unit> {
         override fun invoke(packageName: String, callback: (BitmapDrawable) -> Unit) {
-            SupercellId.sharedServices.assets.getDrawable(packageName) { icon, _ ->
-                holder.weakContext.get()?.let { context ->
+            SupercellId.sharedServices.localization.loadAsset(packageName) { icon, _ ->
+                holder.contextRef.get()?.let { context ->
                     // Copy the bitmap so the shared drawable's bounds are left untouched
                     val appIcon = (icon as? BitmapDrawable)?.let { BitmapDrawable(context.resources, it.bitmap) }
                     val iconSize = context.resources.getDimensionPixelSize(R.dimen.friend_list_game_icon_size)

@@ -2,8 +2,8 @@ package com.sellerex.id.ui.onboarding
 
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.os.IBinder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -20,7 +20,10 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.background.ListItemLayout
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdPublicProfilePartial
-import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.ui.binding.setAvatarImage
+import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
+import com.sellerex.id.ui.binding.setUrlAvatarImage
 import com.sellerex.id.util.AsyncDiffer
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.DividerRow
@@ -29,12 +32,11 @@ import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.ImageCache
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.NormalizedError
-import com.sellerex.id.util.RootViewListener
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
-import com.sellerex.id.util.ViewUtils
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
+import com.sellerex.id.util.then
 import com.sellerex.id.util.thenAsync
 import com.sellerex.id.util.donation.ClientStateHolder
 import com.sellerex.id.view.Checkbox
@@ -43,13 +45,13 @@ import com.sellerex.id.util.marginParams
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
-class InviteFriendsFragment2 : BaseOnboardingFragment() {
+internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
     /**
      * Null means still loading: it hides the header and list and shows the progress bar. Each
      * assignment also refreshes the selection texts and pushes the rows to the adapter if one is
      * attached.
      */
-    private var rows: List<Row>? = null
+    internal var rows: List<Row>? = null
     set(value) {
         field = value
         if (value == null) {
@@ -65,7 +67,7 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         (view?.findViewById<RecyclerView>(R.id.friends_list)?.adapter as? FriendsAdapter)?.submitRows(value)
     }
 
-    private val selectedIds: MutableSet<String> = mutableSetOf()
+    internal val selectedIds: MutableSet<String> = mutableSetOf()
 
     /**
      * Success posts the friends' ids in the order they arrive, before sorting, then publishes the
@@ -73,9 +75,9 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
      */
     private val friendsState = AsyncDiffer(
         { friends: List<FriendRow> ->
-            SupercellId.sharedServices.clientStateHolder().dispatch(
-                ClientStateHolder.StateAction.SortedContactList(friends.map { it.playerId }))
-            val collator = SupercellId.sharedServices.localization.collator
+            SupercellId.sharedServices.clientState.dispatch(
+                ClientStateHolder.StateAction.SawIngameFriends(friends.map { it.playerId }))
+            val collator = SupercellId.sharedServices.config.collator
             rows = friends
                 .sortedWith(FriendNameComparator(collator))
                 .sortedWith(FriendRowComparator)
@@ -96,7 +98,7 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
     private val dividerRow = DividerRow(R.layout.fragment_onboarding_friends_list_item_divider)
 
     override fun trackScreen() {
-        SupercellId.sharedServices.tracker.trackScreen("Onboarding Add Friends")
+        SupercellId.sharedServices.analytics.trackScreen("Onboarding Add Friends")
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -104,9 +106,7 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.profile_continue_button)?.setOnClickListener {
-            onSkipPressed()
-        }
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.profile_continue_button)?.setOnClickListener(FriendsConfirmClickListener(this))
         // Repeats the rows setter's visibility rules, because rows may have been set before this
         // view existed.
         if (rows == null) {
@@ -136,7 +136,8 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         }
         // The header background's corner radius is scaled by collapse progress: 12dp when
         // expanded, 0 when fully collapsed.
-        val density = Density(headerContainer.context).apply {
+        val density = GradientDrawable().apply {
+            setColor(ContextCompat.getColor(headerContainer.context, R.color.white))
             cornerRadius = 12 * DensityValues.density
         }
         headerContainer.background = density
@@ -149,10 +150,10 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         })
         // Held weakly so the root-attach listener does not keep the fragment alive.
         val headerFragmentRef = WeakReference(this)
-        ViewUtils.attachRootListener(header, object : RootViewListener {
-            override fun onDetach() = Unit
+        header.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewDetachedFromWindow(v: View) = Unit
 
-            override fun onAttach(token: IBinder) {
+            override fun onViewAttachedToWindow(v: View) {
                 if (headerFragmentRef.get() != null) {
                     density.invalidateSelf()
                 }
@@ -168,12 +169,11 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         // The localized game name arrives asynchronously; a weak reference stops the callback from
         // retaining the fragment.
         val nameFragmentRef = WeakReference(this)
-        SupercellId.sharedServices.localization.gameLocalizedName { name ->
+        SupercellId.sharedServices.config.gameLocalizedName { name ->
             nameFragmentRef.get()?.view?.findViewById<TextView>(R.id.friends_text_view)?.let { textView ->
-                TextBindings.setTextKeyWithReplacements(
-                    textView,
+                textView.setTextKeyWithReplacements(
                     "onboarding_invite_friends_friends",
-                    arrayOf("gameName" to name)
+                    "gameName" to name
                 )
             }
         }
@@ -183,7 +183,7 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         header: View,
         headerContainer: View,
         bottomInsetGuide: View?,
-        density: Density,
+        density: GradientDrawable,
         scrollOffset: Int,
         dy: Int
     ) {
@@ -255,12 +255,14 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         header.translationY = -scroll.toFloat()
     }
 
-    private fun subscribeFriends() {
+    internal fun subscribeFriends() {
         // Suggestions are filtered before they reach the differ. Retry calls this again after
         // resetting rows to null.
-        friendsState.resume(SupercellId.sharedServices.friendsService()
-            .loadFriends()
-            .thenAsync(FriendSuggestionFilter))
+        val seenPlayers = SupercellId.sharedServices.clientState.value?.seenInGameFriends.orEmpty()
+        friendsState.resume(SupercellId.sharedServices.friends
+            .getFriends()
+            .thenAsync(FriendSuggestionFilter)
+            .then { friends -> friends.map { FriendRow(it.playerId, it.username, it.realname, it.imageUrl, it.profile, seenPlayers.contains(it.playerId)) } })
     }
 
     private fun onSelectAllClicked() {
@@ -268,10 +270,10 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         // An empty list counts as all selected, so the click clears the set. Deselecting clears
         // every id, including ids no longer shown.
         if (playerIds?.all { selectedIds.contains(it) } == true) {
-            SupercellId.sharedServices.tracker.trackEvent("Onboarding Add Friends", "click", "Deselect all")
+            SupercellId.sharedServices.analytics.trackEvent("Onboarding Add Friends", "click", "Deselect all")
             selectedIds.clear()
         } else {
-            SupercellId.sharedServices.tracker.trackEvent("Onboarding Add Friends", "click", "Select all")
+            SupercellId.sharedServices.analytics.trackEvent("Onboarding Add Friends", "click", "Select all")
             selectedIds.addAll(playerIds ?: emptyList())
         }
         (view?.findViewById<RecyclerView>(R.id.friends_list)?.adapter as? FriendsAdapter)?.rowObservable?.notifyObservers()
@@ -280,7 +282,7 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
 
     private fun onFriendToggled(playerId: String, check: Boolean) {
         // The event value is 1 for a check and 0 for an uncheck.
-        SupercellId.sharedServices.tracker.trackEvent("Onboarding Add Friends", "click", "Friend", if (check) 1L else 0L)
+        SupercellId.sharedServices.analytics.trackEvent("Onboarding Add Friends", "click", "Friend", if (check) 1L else 0L)
         if (check) {
             selectedIds.add(playerId)
         } else {
@@ -296,15 +298,14 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         // 0 of 0 also counts as all selected, so the button then offers to deselect all.
         val recommended = count == size
         view?.findViewById<TextView>(R.id.friends_selected_text_view)?.let { tv ->
-            TextBindings.setTextKeyWithReplacements(tv, "onboarding_invite_friends_selected", arrayOf("count" to "$count/$size"))
+            tv.setTextKeyWithReplacements("onboarding_invite_friends_selected", "count" to "$count/$size")
         }
         view?.findViewById<WidthAdjustingMultilineButton>(R.id.all_friends_button)?.let { button ->
-            TextBindings.setTextKeyLinkSpanned(
-                button,
+            button.setTextKeyLinkSpanned(
                 if (recommended) "onboarding_invite_friends_deselect_all" else "onboarding_invite_friends_select_all")
         }
         view?.findViewById<WidthAdjustingMultilineButton>(R.id.profile_continue_button)?.let { button ->
-            TextBindings.setTextKeyLinkSpanned(button, if (count == 0) "onboarding_skip" else "onboarding_confirm")
+            button.setTextKeyLinkSpanned(if (count == 0) "onboarding_skip" else "onboarding_confirm")
         }
     }
 
@@ -314,7 +315,7 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         private val realname: String?,
         val imageUrl: String?,
         val profile: IdPublicProfilePartial?,
-        private val seen: Boolean = false) : Row {
+        val seen: Boolean = false) : Row {
         /**
          * A non-null profile wins even if its name is null. The row then shows the formatted scid
          * in gray.
@@ -348,7 +349,7 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
         fragment: InviteFriendsFragment2,
         data: List<Row>
     ) : FragmentRowAdapter<InviteFriendsFragment2>(fragment, data) {
-        private val contextRef = WeakReference(context)
+        internal val contextRef = WeakReference(context)
         private val imageLoader = ImageCache<BitmapDrawable>(GameIconLoader(this))
 
         override fun onBindRow(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {
@@ -383,9 +384,9 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
                     container.marginParams?.bottomMargin = 0
                 }
                 if (item.profile != null) {
-                    TextBindings.setAvatarImage(containerView.findViewById<ImageView>(R.id.friend_image_view), item.profile.avatarImage)
+                    containerView.findViewById<ImageView>(R.id.friend_image_view).setAvatarImage(item.profile.avatarImage)
                 } else {
-                    TextBindings.setUrlAvatarImage(containerView.findViewById<ImageView>(R.id.friend_image_view), item.imageUrl)
+                    containerView.findViewById<ImageView>(R.id.friend_image_view).setUrlAvatarImage(item.imageUrl)
                 }
                 val nameLabel = containerView.findViewById<TextView>(R.id.friend_name_label)
                 nameLabel.text = item.displayName ?: item.profile?.scid?.let { NameFormatter.format(it) }
@@ -403,28 +404,23 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
                         item.playerId,
                         !fragment.selectedIds.contains(item.playerId))
                 }
-                holder.changeListener = { _, checked ->
+                // A tap on the checkbox itself toggles the same way; select all refreshes the box
+                // through the row observer.
+                containerView.findViewById<Checkbox>(R.id.select_friend).setOnCheckedChangeListener { checked ->
                     fragment.onFriendToggled(item.playerId, checked)
                 }
+                holder.changeListener = FriendCheckStateUpdater(this, containerView, item)
                 if (item.playingName != null) {
                     val holderRef = WeakReference(holder)
-                    imageLoader.load("AppIcon_${SupercellId.sharedServices.localization.game}.png") { icon ->
-                        if (holderRef.get() != null) {
-                            containerView.findViewById<TextView>(R.id.friend_playing_name_label)
-                                .setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null)
-                        }
-                    }
+                    imageLoader.load("AppIcon_${SupercellId.sharedServices.config.game}.png", PlayingIconCallback(holderRef, item, containerView))
                     containerView.findViewById<TextView>(R.id.friend_playing_name_label).text = item.playingName
                     containerView.findViewById<TextView>(R.id.friend_playing_name_label).visibility = View.VISIBLE
                 } else {
                     containerView.findViewById<TextView>(R.id.friend_playing_name_label).visibility = View.GONE
                 }
             } else if (item is ErrorRow) {
-                containerView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
-                    // Clearing rows shows the progress bar while the reload runs.
-                    fragment.rows = null
-                    fragment.subscribeFriends()
-                }
+                // Clearing rows shows the progress bar while the reload runs.
+                containerView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener(RefreshFriendsClickListener(this))
             }
         }
     }

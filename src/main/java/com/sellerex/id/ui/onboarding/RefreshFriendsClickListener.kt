@@ -2,10 +2,10 @@ package com.sellerex.id.ui.onboarding
 
 import android.view.View
 
-    internal class RefreshFriendsClickListener(private val holder: InviteFriendsFragment.FriendsAdapter) : View.OnClickListener {
+    internal class RefreshFriendsClickListener(private val holder: InviteFriendsFragment2.FriendsAdapter) : View.OnClickListener {
         override fun onClick(view: View?) {
             // Rows are cleared before the reload starts; the clicked view is ignored.
-            clearRows(holder.fragment)
-            refreshFriends(holder.fragment)
+            holder.fragment.rows = null
+            holder.fragment.subscribeFriends()
         }
     }

@@ -3,12 +3,12 @@ package com.sellerex.id.ui.onboarding
 import com.sellerex.id.ui.isMobileLandscape
 
     internal class ResourceConfigProvider(
-        private val fragment: InviteFriendsFragment
+        private val fragment: InviteFriendsFragment2
     ) : Function0<Boolean> {
         /**
          * Evaluated on every call, so it reflects the current configuration.
          */
         override fun invoke(): Boolean {
-            return isMobileLandscape(fragment.resources)
+            return fragment.resources.isMobileLandscape()
         }
     }

@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.onboarding
 
 import com.sellerex.id.SupercellId
-import com.sellerex.id.util.NormalizedError
+import com.sellerex.id.ui.mainActivity
 
-    internal object SyncErrorLogger : Function2<InviteFriendsFragment, List<Map<String, Exception>>, Unit> {
-        override fun invoke(fragment: InviteFriendsFragment, map: List<Map<String, Exception>>) {
+    internal object SyncErrorLogger : Function2<InviteFriendsFragment2, List<Map<String, Exception>>, Unit> {
+        override fun invoke(fragment: InviteFriendsFragment2, map: List<Map<String, Exception>>) {
             // Runs on every completion, even when no request failed.
-            SupercellId.sharedServices.friends().refresh()
+            SupercellId.sharedServices.friends.getFriends()
 
             // Merged by player id, so later maps overwrite duplicates; only the first error is
             // reported.
@@ -16,7 +16,7 @@ import com.sellerex.id.util.NormalizedError
             }.values.firstOrNull()
 
             if (errors != null) {
-                NormalizedError.report(errors)
+                fragment.mainActivity()?.showErrorDialog(errors)
             }
         }
     }

@@ -7,6 +7,6 @@ import com.sellerex.id.util.NormalizedError
  */
 internal object SetErrorAction : (ProfileSettingsFragment, Exception) -> Unit {
     override fun invoke(settings: ProfileSettingsFragment, exception: Exception) {
-        ProfileSettingsFragment.setError(settings, NormalizedError.fromException(exception))
+        ProfileSettingsFragment.setError(settings, NormalizedError.from(exception))
     }
 }
