@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.IdAccount
 import com.sellerex.id.R
@@ -26,29 +27,30 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialog
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.authentication.AuthenticationMethodFragment
-import com.sellerex.id.ui.backStackEntry
+import com.sellerex.id.ui.getBackStackEntry
 import com.sellerex.id.ui.binding.clearPendingTextKey
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
-import com.sellerex.id.ui.binding.setTextKeyWithMap
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.util.AsyncDiffer
+import com.sellerex.id.util.BitmapUtils
 import com.sellerex.id.util.CountryCodes
-import com.sellerex.id.util.Icons
 import com.sellerex.id.util.ImageLoader
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.NameFormatter
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
+import com.sellerex.id.util.RowDiffCallback
 import com.sellerex.id.util.RowDiffUtilResult
-import com.sellerex.id.util.profile.AccountProfiles
-import com.sellerex.id.util.promise
+import com.sellerex.id.util.async
+import com.sellerex.id.util.donation.LoadAccountProfiles
 import com.sellerex.id.util.setTextKeys
-import com.sellerex.id.util.subscribeUi
+import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class ProfileSelectorFragment : BaseFragment() {
+internal class ProfileSelectorFragment : BaseFragment() {
 
     private var items: List<Row>? = null
     /**
@@ -58,10 +60,13 @@ class ProfileSelectorFragment : BaseFragment() {
      */
     private val listUpdater = AsyncDiffer<RowDiffUtilResult>(
             { result ->
-                items = result.rows
-                (view?.findViewById<RecyclerView>(R.id.profileList)?.adapter as? ProfileListAdapter)?.applyDiff(result)
+                items = result.newRows
+                (view?.findViewById<RecyclerView>(R.id.profileList)?.adapter as? ProfileListAdapter)?.let {
+                    it.rows = result.newRows.orEmpty()
+                    result.result.dispatchUpdatesTo(it)
+                }
             },
-            { error -> mainActivityOf()?.showErrorMessage(error) })
+            { error -> mainActivity()?.showErrorDialog(error) })
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_profile_selector, container, false)
@@ -73,22 +78,23 @@ class ProfileSelectorFragment : BaseFragment() {
         val listAdapter = ProfileListAdapter(this)
 
         // social content lists the profiles of the saved accounts, otherwise plain account rows are shown
-        val profileSelectorEntry = backStackEntry as BackStackEntry?
+        val profileSelectorEntry = getBackStackEntry<BackStackEntry>()
         if ((profileSelectorEntry?.isSocialContent == true)) {
             val ctx = context
             if (ctx != null) {
 
                 // first load local profiles
-                AccountProfiles.load(ctx).subscribeUi(this) {
-                    updateItems(it)
-                }
+                async(LoadAccountProfiles(ctx, SupercellId.accounts)).subscribeUiWith(this, { fragment, profiles ->
+                    fragment.updateItems(fragment.toRows(profiles))
+                })
 
                 // Profiles are fetched only with an attached MainActivity and outside maintenance
                 // mode.
-                if (mainActivityOf() != null && !MainActivity.isMaintenanceMode()) {
-                    SupercellId.sharedServices.profileManager.fetchProfile().subscribeUi(this) {
-                        // the result is not used here
-                    }
+                if (mainActivity() != null && !MainActivity.isMaintenanceMode) {
+                    SupercellId.sharedServices.socialApi.getAccountProfiles().subscribeUiWith(this, { fragment, profiles ->
+                        // the server's profiles replace the locally stored ones
+                        fragment.updateItems(fragment.toRows(profiles))
+                    })
                 }
 
             }
@@ -113,7 +119,7 @@ class ProfileSelectorFragment : BaseFragment() {
         view.findViewById<RecyclerView>(R.id.profileList).setHasFixedSize(true)
         // Before the first load finishes the adapter starts from an empty list, and the diff fills
         // it.
-        listAdapter.updateRows(items.orEmpty())
+        listAdapter.rows = items.orEmpty()
         view.findViewById<RecyclerView>(R.id.profileList).layoutManager = LinearLayoutManagerWrapper(context)
         view.findViewById<RecyclerView>(R.id.profileList).adapter = listAdapter
     }
@@ -121,16 +127,17 @@ class ProfileSelectorFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Logged on every resume, not only on first display.
-        SupercellId.sharedServices.analytics.logEvent("Saved Credentials")
+        SupercellId.sharedServices.analytics.trackScreen("Saved Credentials")
     }
 
     fun showForgetDialog(account: IdAccount) {
-        mainActivityOf()?.let {
+        mainActivity()?.let {
             val dialog = ConfirmDialog.ConfirmDialogBuilder("switch_forget_confirm_heading", "switch_forget_confirm_btn_confirm", "switch_forget_confirm_btn_cancel")
                     .setDescription("switch_forget_confirm_description")
                     .build()
-            // On confirm, the account's row is removed from this list.
+            // On confirm, the account leaves the account storage and its row this list.
             dialog.onConfirm = {
+                SupercellId.forgetAccount(account)
                 removeAccount(account)
             }
             it.showDialogFragment(dialog)
@@ -138,7 +145,7 @@ class ProfileSelectorFragment : BaseFragment() {
     }
 
     fun showAccountConfirmDialog(account: IdAccount) {
-        mainActivityOf()?.let {
+        mainActivity()?.let {
             val dialog = AccountConfirmDialog.newInstance("account_confirm_heading",
                 "account_confirm_description","account_confirm_btn_confirm",
                 "account_confirm_btn_cancel")
@@ -155,17 +162,25 @@ class ProfileSelectorFragment : BaseFragment() {
      */
     private fun updateItems(newItems: List<Row>) {
         val oldItems = items
-        listUpdater.update(promise { RowDiffUtilResult.calculate(oldItems, newItems) })
+        listUpdater.update(async { RowDiffUtilResult(oldItems, newItems, DiffUtil.calculateDiff(RowDiffCallback.create(oldItems, newItems))) })
     }
 
     /**
-     * Only AccountRow entries whose account matches by IdAccountComparator are dropped; header,
-     * footer and all other rows stay.
+     * A header, one row per stored account's profile, then the footer picked by
+     * isPlayingWithoutSupercellId.
+     */
+    private fun toRows(profiles: List<IdAccountProfile>): List<Row> =
+            listOf<Row>(ListHeaderItem) + profiles.map(::ProfileRow) + if (isPlayingWithoutSupercellId) PlayingWithoutIdFooterItem else FooterItem
+
+    /**
+     * Only AccountRow and ProfileRow entries whose account matches by IdAccountComparator are
+     * dropped; header, footer and all other rows stay.
      */
     private fun removeAccount(account: IdAccount) {
         val oldItems = items
-        listUpdater.update(promise {
-            RowDiffUtilResult.calculate(oldItems, oldItems.orEmpty().filter { it !is AccountRow || !IdAccountComparator.compare(account, it.account) })
+        listUpdater.update(async {
+            val newItems = oldItems.orEmpty().filter { (it !is AccountRow || !IdAccountComparator.compare(account, it.account)) && (it !is ProfileRow || !IdAccountComparator.compare(account, it.profile.account)) }
+            RowDiffUtilResult(oldItems, newItems, DiffUtil.calculateDiff(RowDiffCallback.create(oldItems, newItems)))
         })
     }
 
@@ -174,7 +189,7 @@ class ProfileSelectorFragment : BaseFragment() {
      * counts as "can't".
      */
     private val isPlayingWithoutSupercellId get() =
-        SupercellId.sharedServices.session.hasGameAccountToken && SupercellId.sharedServices.account?.canShowProfile != true
+        SupercellId.sharedServices.config.hasGameAccountToken && SupercellId.sharedServices.account?.canShowProfile != true
 
     class ProfileSelectorHeadFragment : BaseFragment() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -187,22 +202,24 @@ class ProfileSelectorFragment : BaseFragment() {
      * parceling, so a restored entry keeps its mode even if the session flag changes.
      */
     data class BackStackEntry private constructor(val isSocialContent: Boolean) : BackStack.Entry(), KParcelable {
-        constructor() : this(SupercellId.sharedServices.session.socialFeatureEnabled)
+        constructor() : this(SupercellId.sharedServices.config.getSocialFeatureEnabled())
 
         /**
          * Mirrors writeToParcel's single byte; any nonzero byte reads as true.
          */
         private constructor(parcel: Parcel) : this(parcel.readByte() != 0.toByte())
 
-        override val isDialog: Boolean = false
-
         /**
          * Only the social variant is single-top.
          */
-        override fun singleTop(): Boolean = isSocialContent
-        override fun animated() = true
+        override val singleTop: Boolean get() = isSocialContent
+        override val animated = true
 
-        override fun isEnabled(mainActivity: MainActivity): Boolean = true
+        override fun canNavigate(mainActivity: MainActivity): Boolean = true
+
+        override fun hasBackAction(): Boolean = false
+
+        override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int = clampOffset(left, top, right)
 
         /**
          * Integer division: a targetIndex of 5 gives 5 * 1 / 3 = 1.
@@ -210,13 +227,13 @@ class ProfileSelectorFragment : BaseFragment() {
         override fun transitionOffset(mainActivity: MainActivity, targetIndex: Int, lastHeadIndex: Int, lastBodyIndex: Int): Int = targetIndex * 1 / 3
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = ProfileSelectorHeadFragment::class.java
 
-        override val bodyFragmentClass: Class<out BaseFragment> get() = ProfileSelectorFragment::class.java
+        override fun bodyFragmentClass(): Class<out BaseFragment> = ProfileSelectorFragment::class.java
 
         /**
          * The suffix keeps the two variants under separate names, e.g. the base name plus
          * "-social" or "-v1".
          */
-        override val bodyFragmentName get() = super.bodyFragmentName + "-" + if (isSocialContent) "social" else "v1"
+        override fun bodyFragmentName() = super.bodyFragmentName() + "-" + if (isSocialContent) "social" else "v1"
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeByte((if (isSocialContent) 1 else 0).toByte())
@@ -283,7 +300,7 @@ class ProfileSelectorFragment : BaseFragment() {
     }
 
     class ProfileListAdapter(val fragment: ProfileSelectorFragment) : RowAdapter() {
-        override fun bindRowView(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {
+        override fun onBindRow(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {
             // These singletons have no equals override, so == is an identity check.
             if (item == PlayingWithoutIdFooterItem) {
                 holder.containerView.findViewById<TextView>(R.id.authentication).setTextKeyWithCallback("switch_another_account_btn") { view, value ->
@@ -292,7 +309,7 @@ class ProfileSelectorFragment : BaseFragment() {
                             .append(value)
                             .append("  ")
                     view.context?.let { ctx ->
-                        val arrow = Icons.createRegisterArrow(ctx)
+                        val arrow = BitmapUtils.createRegisterArrow(ctx)
                         // The span covers only the last of the two appended spaces, so the arrow
                         // replaces it and the first space stays as a gap. Without a context the
                         // text ends in two plain spaces.
@@ -301,11 +318,11 @@ class ProfileSelectorFragment : BaseFragment() {
                     spannable
                 }
                 holder.containerView.findViewById<TextView>(R.id.authentication).setOnClickListener {
-                    fragment.forwardTo(AuthenticationMethodFragment.BackStackEntry(), false)
+                    fragment.mainActivity()?.pushEntry(AuthenticationMethodFragment.BackStackEntry())
                 }
             } else if (item == FooterItem) {
                 holder.containerView.findViewById<WidthAdjustingMultilineButton>(R.id.loginWithAnotherIdButton).setOnClickListener {
-                    fragment.forwardTo(AuthenticationMethodFragment.BackStackEntry(), false)
+                    fragment.mainActivity()?.pushEntry(AuthenticationMethodFragment.BackStackEntry())
                 }
             } else if (item is AccountRow) {
                 val account = item.account
@@ -327,7 +344,7 @@ class ProfileSelectorFragment : BaseFragment() {
                     fragment.showForgetDialog(account)
                 }
             } else if (item is ProfileRow) {
-                val game = SupercellId.sharedServices.session.game
+                val game = SupercellId.sharedServices.config.game
                 val account = item.profile.account
                 holder.containerView.context?.resources?.let { resources ->
                     ImageLoader.loadAvatar(item.profile.avatarImage, holder.containerView.findViewById(R.id.avatarImageView), resources)
@@ -346,7 +363,7 @@ class ProfileSelectorFragment : BaseFragment() {
                             // Levels are keyed by 1-based position: ["12", "5"] becomes {"1" to
                             // "12", "2" to "5"}.
                             val levelMap = levels.mapIndexed { index, s -> (index + 1).toString() to s }.toMap()
-                            it.setTextKeyWithMap("player_level_info_$game", levelMap)
+                            it.setTextKeyWithReplacements("player_level_info_$game", *levelMap.toList().toTypedArray())
                         } else {
                             // This clears any pending key lookup left from an earlier binding of
                             // this recycled view, so the emptied text is not filled in later.

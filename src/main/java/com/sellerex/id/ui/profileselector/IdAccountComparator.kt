@@ -1,0 +1,10 @@
+package com.sellerex.id.ui.profileselector
+
+import com.sellerex.id.IdAccount
+
+/**
+ * Two stored accounts are the same account when they hold the same Supercell ID.
+ */
+internal object IdAccountComparator {
+    fun compare(a: IdAccount, b: IdAccount): Boolean = a.supercellId == b.supercellId
+}
