@@ -5,14 +5,14 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.audio.effects.SoundEffect
 import com.sellerex.id.view.AvatarView
 
-private class AvatarClickListener(private val adapter: ProfilePicEditorFragment.AvatarPicker.AvatarAdapter,
+internal class AvatarClickListener(private val adapter: ProfilePicEditorFragment.AvatarPicker.AvatarAdapter,
                           private val avatarName: String,
                           private val fragment: ProfilePicEditorFragment.AvatarPicker,
                           private val position: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         val previousSelectedPosition = fragment.selectedPosition
         // Keep the prior value first so the item that loses its highlight gets redrawn.
-        fragment.selectedPosition = adapter.currentPosition()
+        fragment.selectedPosition = position
 
         // Skipped when the prior position is negative, because then no avatar was highlighted.
         if(previousSelectedPosition >= 0) {
@@ -27,7 +27,7 @@ private class AvatarClickListener(private val adapter: ProfilePicEditorFragment.
             val swipeLeft = previousSelectedPosition > fragment.selectedPosition
             // Example: going from 0 to 2 in a right-to-left layout gives swipeLeft false and isRTL
             // true, so FROM_LEFT.
-            playAnimation = if(swipeLeft == SupercellId.sharedServices.localization.isRTL()) {
+            playAnimation = if(swipeLeft == SupercellId.sharedServices.config.isRTL) {
                 AvatarView.Animation.FROM_RIGHT
             } else {
                 AvatarView.Animation.FROM_LEFT
@@ -35,6 +35,6 @@ private class AvatarClickListener(private val adapter: ProfilePicEditorFragment.
         }
 
         fragment.onAvatarSelected(avatarName, playAnimation)
-        SupercellId.sharedServices.soundPlayer.play(SoundEffect.BUTTON_01)
+        SupercellId.sharedServices.sessionManager.play(SoundEffect.BUTTON_01)
     }
 }

@@ -7,7 +7,7 @@ import android.os.Parcelable
  * Rebuilds BackStackEntry from a Parcel. The Parcel constructor must read values in the same order
  * that writeToParcel wrote them.
  */
-class BackStackEntryCreator : Parcelable.Creator<ProfilePicEditorFragment.BackStackEntry> {
+internal class BackStackEntryCreator : Parcelable.Creator<ProfilePicEditorFragment.BackStackEntry> {
 
     /**
      * Creates a new instance of the Parcelable class, instantiating it
@@ -29,7 +29,7 @@ class BackStackEntryCreator : Parcelable.Creator<ProfilePicEditorFragment.BackSt
      * @return Returns an array of the Parcelable class, with every entry
      * initialized to null.
      */
-    override fun newArray(size: Int): Array<out ProfilePicEditorFragment.BackStackEntry?> {
+    override fun newArray(size: Int): Array<ProfilePicEditorFragment.BackStackEntry?> {
         return arrayOfNulls(size)
     }
 }

@@ -6,7 +6,7 @@ import com.sellerex.id.audio.effects.SoundEffect
 import com.sellerex.id.util.AvatarBackground
 import com.sellerex.id.view.AvatarView
 
-private class BackgroundClickListener(
+internal class BackgroundClickListener(
     private val adapter: ProfilePicEditorFragment.BackgroundPicker.BackgroundAdapter,
     private val background: AvatarBackground,
     private val fragment: ProfilePicEditorFragment.BackgroundPicker,
@@ -17,7 +17,7 @@ private class BackgroundClickListener(
         // The old position is read before being overwritten so both the old and the new items can
         // be redrawn.
         val previousSelectedPosition = fragment.selectedPosition
-        fragment.selectedPosition = adapter.currentPosition()
+        fragment.selectedPosition = position
 
         // A negative position means nothing was selected yet, so there is no old item to refresh.
         if(previousSelectedPosition >= 0) {
@@ -32,7 +32,7 @@ private class BackgroundClickListener(
             val swipeLeft = previousSelectedPosition > fragment.selectedPosition
             // Example: going from 3 to 1 in a left-to-right layout gives swipeLeft true and isRTL
             // false, so FROM_LEFT.
-            playAnimation = if(swipeLeft == SupercellId.sharedServices.localization.isRTL()) {
+            playAnimation = if(swipeLeft == SupercellId.sharedServices.config.isRTL) {
                 AvatarView.Animation.FROM_RIGHT
             } else {
                 AvatarView.Animation.FROM_LEFT
@@ -40,6 +40,6 @@ private class BackgroundClickListener(
         }
 
         fragment.onBackgroundSelected(background, playAnimation)
-        SupercellId.sharedServices.soundPlayer.play(SoundEffect.BUTTON_01)
+        SupercellId.sharedServices.sessionManager.play(SoundEffect.BUTTON_01)
     }
 }

@@ -3,7 +3,7 @@ package com.sellerex.id.ui.profilepiceditor
 import com.sellerex.id.util.AvatarBackground
 import com.sellerex.id.view.AvatarView
 
-private class BackgroundSelectedCallback(private val fragment: ProfilePicEditorFragment) : (AvatarBackground, AvatarView.Animation) -> Unit {
+internal class BackgroundSelectedCallback(private val fragment: ProfilePicEditorFragment) : (AvatarBackground, AvatarView.Animation) -> Unit {
     override fun invoke(background: AvatarBackground, playAnimation: AvatarView.Animation) {
         // Only the background animates; the avatar image stays still.
         fragment.applyAvatar(fragment.avatarName, background, AvatarView.Animation.NONE, playAnimation)

@@ -4,10 +4,10 @@ import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 
-private class CancelClickListener(private val fragment: ProfilePicEditorFragment) : View.OnClickListener {
+internal class CancelClickListener(private val fragment: ProfilePicEditorFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        SupercellId.sharedServices.analytics.track("Profile Picture Editor", "click", "Cancel")
+        SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor", "click", "Cancel")
         // Leaves without saving. Nothing is popped when no activity is attached.
-        fragment.mainActivity?.popBackStack()
+        fragment.mainActivity()?.popBackStack()
     }
 }

@@ -9,19 +9,19 @@ import com.sellerex.id.ui.mainActivity
 /**
  * The dialog must be a Fragment, or the casts below throw ClassCastException.
  */
-private class SaveChangesDialogCallback(private val dialog: DialogHost,
+internal class SaveChangesDialogCallback(private val dialog: DialogHost,
                                 private val fragment: ProfilePicEditorFragment) : (DialogHost, DialogDecision) -> Unit {
     override fun invoke(dialogHost: DialogHost, decision: DialogDecision) {
         when(decision) {
             // Saves first, then closes through the dialog's activity.
             DialogDecision.POSITIVE -> {
-                SupercellId.sharedServices.analytics.track("Profile Picture Editor - Save Changes Dialog", "click", "Save")
+                SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor - Save Changes Dialog", "click", "Save")
                 fragment.saveProfile()
-                (dialog as Fragment).mainActivity?.popBackStack()
+                (dialog as Fragment).mainActivity()?.popBackStack()
             }
             // Closes without saving.
             DialogDecision.NEGATIVE -> {
-                (dialog as Fragment).mainActivity?.popBackStack()
+                (dialog as Fragment).mainActivity()?.popBackStack()
             }
             else -> { /* no-op */ }
         }
