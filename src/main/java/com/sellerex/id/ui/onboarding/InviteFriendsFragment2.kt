@@ -88,9 +88,10 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
         },
     )
 
-    private val insetsEnabled by lazy { resources.getBoolean(R.bool.onboarding_use_window_insets) }
-    private val insetPadding by lazy { resources.getDimension(R.dimen.list_padding_horizontal).roundToInt() }
-    private val maxWidth by lazy { resources.getDimension(R.dimen.list_item_max_width).roundToInt() }
+    // Window insets are followed in mobile landscape, where the system bars sit at the sides.
+    private val insetsEnabled by lazy(ResourceConfigProvider(this))
+    private val insetPadding by lazy(ListPaddingProvider(this))
+    private val maxWidth by lazy(FriendsMaxWidthProvider(this))
 
     private var headerExpanded = true
 
