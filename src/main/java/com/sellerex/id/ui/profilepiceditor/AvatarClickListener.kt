@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profilepiceditor
 
 import android.view.View
 import com.sellerex.id.SupercellId
-import com.sellerex.id.audio.effects.SoundEffect
+import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
 import com.sellerex.id.view.AvatarView
 
 internal class AvatarClickListener(private val adapter: ProfilePicEditorFragment.AvatarPicker.AvatarAdapter,
