@@ -61,6 +61,9 @@ internal class ProfileSelectorFragment : BaseFragment() {
     private val listUpdater = AsyncDiffer<RowDiffUtilResult>(
             { result ->
                 items = result.newRows
+                // The loaded list takes the progress bar's place.
+                view?.findViewById<RecyclerView>(R.id.profileList)?.visibility = View.VISIBLE
+                view?.findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
                 (view?.findViewById<RecyclerView>(R.id.profileList)?.adapter as? ProfileListAdapter)?.let {
                     it.rows = result.newRows.orEmpty()
                     result.result.dispatchUpdatesTo(it)
