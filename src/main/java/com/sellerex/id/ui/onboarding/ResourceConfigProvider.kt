@@ -9,6 +9,6 @@ import com.sellerex.id.ui.isMobileLandscape
          * Evaluated on every call, so it reflects the current configuration.
          */
         override fun invoke(): Boolean {
-            return fragment.resources.isMobileLandscape()
+            return fragment.resources.isMobileLandscape
         }
     }
