@@ -185,6 +185,12 @@ object SupercellId {
 
     // endregion
 
+    // added for sign-in
+    /** The tutorial is shown once: after it is done, isTutorialComplete() stays true. */
+    fun setTutorialComplete() {
+        preferences["tutorialComplete"] = "true"
+    }
+
     // added for account
     /** Removes a stored account from the account storage. */
     fun forgetAccount(account: IdAccount) {
