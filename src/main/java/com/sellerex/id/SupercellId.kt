@@ -236,4 +236,18 @@ object SupercellId {
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         override fun onActivityDestroyed(activity: Activity) {}
     }
+
+    // added for account
+    /** Removes a stored account from the account storage. */
+    fun forgetAccount(account: IdAccount) {
+        sharedServices.persistentAccountStorage.saveAccounts(accounts.filter { it.supercellId != account.supercellId })
+    }
+
+    /** Ends the session: the current account is forgotten, the game hears logOut(), the window closes. */
+    fun logOut() {
+        sharedServices.account?.let { forgetAccount(it) }
+        sharedServices.updateConfiguration(sharedServices.config, null)
+        delegate?.logOut()
+        dismiss()
+    }
 }
