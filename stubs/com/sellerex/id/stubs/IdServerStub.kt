@@ -11,7 +11,10 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
+import java.security.MessageDigest
+import java.util.Base64
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.random.Random
 import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.KeyManagerFactory
@@ -46,6 +49,10 @@ class IdServerStub {
         .put("names", JSONArray(listOf("knight", "wizard"))).put("nameLengthLimits", JSONArray(listOf(2, 15)))
     /** Texts of the localization asset, by key. */
     val texts = mutableMapOf<String, String>()
+    /** Sign-in: the email or phone of each account, the codes sent to them, registrations pending. */
+    val contacts = mutableMapOf<String, String>()
+    val sentCodes = mutableMapOf<String, String>()
+    private val pendingRegistrations = mutableMapOf<String, Boolean>()
     /** Set by a test to make the next call to this path answer ok false with this error. */
     val failures = mutableMapOf<String, String>()
     private val nextId = AtomicInteger(1)
@@ -55,7 +62,9 @@ class IdServerStub {
         private set
     val url: String get() = "https://localhost:${server.address.port}"
 
-    fun token(scid: String) = "token-$scid"
+    /** An unsigned JWT whose payload names the player's ID in its scid claim. */
+    fun token(scid: String) = "e30." + Base64.getUrlEncoder().withoutPadding()
+        .encodeToString(JSONObject().put("scid", scid).toString().toByteArray()) + ".stub"
 
     fun addPlayer(scid: String, name: String?, vararg games: Pair<String, Int>): Player =
         Player(scid, name, name?.let { "knight" }, games.toMap().toMutableMap()).also { players[scid] = it }
@@ -111,6 +120,7 @@ class IdServerStub {
                     val me = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
                         ?.let { token -> players.keys.firstOrNull { token(it) == token } }
                     when {
+                        path.startsWith("/api/account/login.") || path.startsWith("/api/account/register.") -> 200 to signIn(path, params)
                         me == null -> 401 to "{}"
                         failures.containsKey(path) -> 200 to envelope(null, failures.remove(path))
                         else -> 200 to api(path, me, params)
@@ -136,6 +146,7 @@ class IdServerStub {
             "/api/account/info.get" -> envelope(JSONObject().put("availableSystems", systemsJson())
                 .put("connectedSystems", JSONArray(player.games.keys.map { JSONObject().put("system", it) })))
             "/api/account/settings.get" -> envelope(settingsJson(player))
+            "/api/account/game.get" -> envelope(gameAccount(player, p["bind_token"]))
             "/api/account/settings.set" -> {
                 player.marketing = p["accept_marketing"] == "true"
                 player.consents.keys.forEach { player.consents[it] = player.marketing }
@@ -242,6 +253,43 @@ class IdServerStub {
             }
             else -> envelope(null, "unknown_method")
         }
+    }
+
+    private fun signIn(path: String, p: Map<String, String>): String {
+        val contact = p["email"] ?: p["phone"] ?: return envelope(null, "missing_contact")
+        val account = contacts.entries.firstOrNull { it.value == contact }?.key
+        fun codeOk() = p["pin"] != null && sentCodes[contact] == p["pin"]
+        return when (path) {
+            "/api/account/login.send", "/api/account/register.send" -> {
+                if (path.endsWith("login.send") && account == null) return envelope(null, "account_not_found")
+                if (path.endsWith("register.send")) pendingRegistrations[contact] = p["accept_marketing"] == "true"
+                sentCodes[contact] = Random.nextInt(100000, 1000000).toString()
+                envelope(JSONObject())
+            }
+            "/api/account/login.validate" -> if (!codeOk() || account == null) envelope(null, "invalid_pin") else
+                envelope(JSONObject().put("isBound", players.getValue(account).games.isNotEmpty()))
+            "/api/account/login.confirm" -> if (!codeOk() || account == null) envelope(null, "invalid_pin") else {
+                sentCodes.remove(contact)
+                envelope(JSONObject().put("scidToken", token(account)))
+            }
+            "/api/account/register.confirm" -> if (!codeOk() || contact !in pendingRegistrations) envelope(null, "invalid_pin") else {
+                sentCodes.remove(contact)
+                val player = addPlayer("scid${nextId.getAndIncrement()}", null)
+                player.marketing = pendingRegistrations.remove(contact) == true
+                contacts[player.scid] = contact
+                envelope(JSONObject().put("scidToken", token(player.scid)).put("bindToken", "bind-${player.scid}"))
+            }
+            else -> envelope(null, "unknown_method")
+        }
+    }
+
+    /** The game account of an ID, signed for the game (the signature is a plain digest here). */
+    private fun gameAccount(player: Player, bindToken: String?): JSONObject {
+        val accountData = JSONObject().put("scid", player.scid).put("playerId", "player-${player.scid}").toString()
+        val signature = MessageDigest.getInstance("SHA-256").digest(accountData.toByteArray()).joinToString("") { "%02x".format(it) }
+        return JSONObject().put("accountData", accountData).put("signature", signature)
+            .put("message", if (bindToken == null) "login" else "bind").put("isAdult", true)
+            .put("playerId", "player-${player.scid}").put("nickname", player.name ?: "")
     }
 
     private fun accept(me: String, scid: String) {
