@@ -7,7 +7,11 @@ package com.sellerex.id.stubs
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
+import javax.imageio.ImageIO
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
@@ -251,8 +255,33 @@ class IdServerStub {
                 items[item.status.optString("sourceItemId")]?.status = JSONObject().put("status", "AVAILABLE")
                 envelope(JSONObject())
             }
+            "/api/inventory/v1/items.claim" -> {
+                val item = items[p["itemId"]]?.takeIf { it.owner == me && it.status.getString("status") == "AVAILABLE" }
+                    ?: return envelope(null, "item_not_found")
+                item.status = JSONObject().put("status", "CLAIM_IN_PROGRESS").put("claimToken", "claim-${item.id}")
+                envelope(JSONObject().put("item", itemJson(item)))
+            }
+            "/api/inventory/v1/items.completeClaim" -> {
+                val item = items.values.firstOrNull { it.owner == me && it.status.optString("claimToken") == p["claimToken"] }
+                    ?: return envelope(null, "item_not_found")
+                items.remove(item.id)
+                envelope(JSONObject())
+            }
+            "/api/social/v1/profile.avatarImage" -> envelope(JSONObject().put("image", avatarPng(player,
+                p["maxWidth"]?.toIntOrNull() ?: 64, p["maxHeight"]?.toIntOrNull() ?: 64)))
             else -> envelope(null, "unknown_method")
         }
+    }
+
+    /** The avatar as a PNG in one colour taken from its name, Base64 as the JSON carries it. */
+    private fun avatarPng(player: Player, width: Int, height: Int): String {
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+        val graphics = image.createGraphics()
+        graphics.color = Color((player.avatarImage ?: "").hashCode() or 0x404040)
+        graphics.fillRect(0, 0, width, height)
+        graphics.dispose()
+        val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        return Base64.getEncoder().encodeToString(bytes)
     }
 
     private fun signIn(path: String, p: Map<String, String>): String {

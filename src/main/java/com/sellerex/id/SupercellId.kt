@@ -13,6 +13,13 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.PreferenceStore
 import com.sellerex.id.util.PreferenceStores
 import com.sellerex.id.util.RemoteConfigKey
+import com.sellerex.id.util.donation.FriendsStore
+import com.sellerex.id.util.donation.ProfileResultHandler
+import com.sellerex.id.util.donation.ProfileSelectedHandler
+import com.sellerex.id.util.subscribe
+import com.sellerex.id.util.success
+import com.sellerex.id.util.then
+import com.sellerex.id.util.thenAsync
 import java.lang.ref.WeakReference
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -152,6 +159,58 @@ object SupercellId {
     fun setShopItems(shopItems: List<IdShopProduct>, donationsReceived: List<IdShopDonation>, claimsInProgress: List<IdShopClaimInProgress>) {
         delegate?.setShopItems(shopItems.toTypedArray(), donationsReceived.toTypedArray(), claimsInProgress.toTypedArray())
     }
+
+    // endregion
+
+    // region Game calls: each answers through the delegate, for the account signed in when asked
+
+    private val scidToken: String
+        get() = sharedServices.account?.scidToken.orEmpty()
+
+    /** The player's friends who play this game; later changes come through friendsChanged. */
+    fun requestFriends() {
+        val token = scidToken
+        val game = sharedServices.config.game
+        sharedServices.friends.getFriends()
+            .then { friends -> friends.friends.filter { it.connectedSystems.contains(game) }.map { IdFriend(it.scid, it.name ?: "", it.avatarImage ?: "") } }
+            .success { friends -> sharedServices.friends.friendsCacheField = FriendsStore(FriendsChangedHandler(token)).apply { dispatch(FriendsStore.FriendsAction.ResetTo(friends)) } }
+            .subscribe(FriendsLoadedHandler(token), FriendsFailedHandler(token), null)
+    }
+
+    fun requestConnectedGames() {
+        sharedServices.accountApi.getAccountInfo().subscribe(ConnectedGamesSuccessHandler(scidToken), ConnectedGamesFailureHandler(scidToken), null)
+    }
+
+    fun requestAvatarImageData(maxWidth: Int, maxHeight: Int, physicalDpi: Int) {
+        val handler = AvatarImageDataHandler(scidToken)
+        sharedServices.socialApi.getAvatarImage(maxWidth, maxHeight).success { handler(it, maxWidth, maxHeight, physicalDpi) }
+    }
+
+    /** Accepts or declines a donation the player received; an error is also shown over the game. */
+    fun respondToDonation(activity: Activity, donationId: String, accept: Boolean) {
+        val shop = sharedServices.shop
+        shop.getItems().thenAsync { items ->
+            val item = items.donationsReceived.first { it.id == donationId }
+            if (accept) shop.receiveDonation(item) else shop.deleteItem(item)
+        }.subscribe(DonationResultHandler(scidToken, donationId), DonationErrorHandler(scidToken, activity, donationId), null)
+    }
+
+    fun claimShopItem(itemId: String) {
+        sharedServices.socialApi.claimItem(itemId).success(ProfileSelectedHandler(sharedServices.shop))
+            .subscribe(ClaimShopItemHandler(scidToken, itemId), ClaimShopItemErrorHandler(scidToken, itemId), null)
+    }
+
+    fun completeClaimShopItem(itemId: String, claimToken: String) {
+        sharedServices.socialApi.completeClaim(claimToken).success(ProfileResultHandler(sharedServices.shop, claimToken))
+            .subscribe(CompleteClaimShopItemHandler(scidToken, itemId), CompleteClaimShopItemErrorHandler(scidToken, itemId), null)
+    }
+
+    /** Forgets the downloaded assets and texts, and fetches them again. */
+    fun clearCache() = ClearCacheAction()
+
+    fun clearState() = ClearStateAction()
+
+    fun reloadSoundEffects() = ClearSfxCacheAction()
 
     // endregion
 

@@ -224,4 +224,19 @@ internal class SocialApi(
             .then { data -> handleResponseData(data) }
             .then { data -> IdPublicProfile.fromJsonArray(data.getJSONArray("data")) }
     }
+
+    // added for the start: the game's claim and avatar calls (SupercellId), in the inventory and
+    // profile patterns above.
+    fun claimItem(itemId: String): Deferred<IdShopItem> =
+        post("/api/inventory/v1/items.claim", mapOf("itemId" to itemId))
+            .then(::handleResponseData).then { it.getJSONObject("item") }.then(::IdShopItem)
+
+    fun completeClaim(claimToken: String): Deferred<Boolean> =
+        post("/api/inventory/v1/items.completeClaim", mapOf("claimToken" to claimToken))
+            .then(::handleResponse).then { true }
+
+    /** The player's avatar rendered by the server as PNG, at most maxWidth x maxHeight pixels. */
+    fun getAvatarImage(maxWidth: Int, maxHeight: Int): Deferred<ByteArray> =
+        post("/api/social/v1/profile.avatarImage", mapOf("maxWidth" to maxWidth.toString(), "maxHeight" to maxHeight.toString()))
+            .then(::handleResponseData).then { android.util.Base64.decode(it.getString("image"), android.util.Base64.DEFAULT) }
 }
