@@ -6,6 +6,6 @@ class AnimateInDoneFunction(private val transition: BackStack.TransitionControll
      * Lets onAnimateInDone be passed as a no-argument callback.
      */
     override fun invoke() {
-        transition.onAnimateInDone()
+        transition.signalExit()
     }
 }

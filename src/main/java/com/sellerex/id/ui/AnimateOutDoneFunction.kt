@@ -6,6 +6,6 @@ class AnimateOutDoneFunction(private val transition: BackStack.TransitionControl
      * Lets onAnimateOutDone be passed as a no-argument callback.
      */
     override fun invoke() {
-        transition.onAnimateOutDone()
+        transition.signalReplace()
     }
 }

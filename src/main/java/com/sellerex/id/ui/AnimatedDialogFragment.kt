@@ -44,7 +44,7 @@ abstract class AnimatedDialogFragment : DialogFragment() {
             val act = activity ?: return@let
             // Matches a fullscreen host. NOT_TOUCH_MODAL lets touches outside the dialog reach the
             // windows behind it.
-            if (act.isFullscreen) {
+            if (act.isFullscreen()) {
                 it.addFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN
                                 or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)

@@ -29,7 +29,7 @@ internal class BackButtonTintAction(
                         ColorStateList.valueOf(ContextCompat.getColor(view.context, R.color.black)))
             }
             else -> {
-                val activity = fragment.mainActivity
+                val activity = fragment.mainActivity()
                 // A missing activity counts as not at root and gets white.
                 if (activity == null || !activity.isAtRoot) {
                     ImageViewCompat.setImageTintList(backIcon,

@@ -4,12 +4,13 @@ import android.os.Parcelable
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.sellerex.id.R
-import com.sellerex.id.util.append
-import com.sellerex.id.util.density
-import com.sellerex.id.util.subscribe
-import com.sellerex.id.util.subscribeSuccess
-import com.sellerex.id.util.withArgument
-import com.sellerex.id.util.withoutLast
+import com.sellerex.id.util.DensityValues
+import com.sellerex.id.util.always
+import com.sellerex.id.util.dropLast
+import com.sellerex.id.util.plus
+import com.sellerex.id.util.subscribeUiWith
+import com.sellerex.id.util.success
+import com.sellerex.id.util.successUiWith
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
@@ -18,7 +19,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlin.math.roundToInt
 
-class BackStack(private val mainActivity: MainActivity, internal val fragmentManager: FragmentManager, private val animateChangeCallback: () -> Unit, vararg entries: Entry) {
+class BackStack(private val mainActivity: MainActivity, internal val fragmentManager: FragmentManager, internal val animateChangeCallback: () -> Unit, vararg entries: Entry) {
 
     private class DefaultTransitionController : TransitionController {
         internal val enterSignal = CompletableDeferred<Unit>()
@@ -38,12 +39,11 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             val readySignals = newFragments.map { it.viewReady }
             // The enter signal completes once every new fragment reports viewReady. An empty list
             // completes it right away.
-            GlobalScope.async { readySignals.awaitAll() }.subscribe { _ -> this.enterSignal.complete(Unit) }
+            GlobalScope.async { readySignals.awaitAll() }.success { _ -> this.enterSignal.complete(Unit) }
         }
 
-        override fun getTransition(): Deferred<*> {
-            return this.enterSignal
-        }
+        override val transition: Deferred<*>
+            get() = this.enterSignal
 
         override fun signalExit() {
             this.exitSignal.complete(Unit)
@@ -79,7 +79,8 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
     internal var entries: ArrayList<Entry> = arrayListOf(*entries)
         private set
 
-    private var transitionController: TransitionController? = null
+    internal var transitionController: TransitionController? = null
+        private set
 
     /**
      * This drops fragments restored into the three containers that no entry claims, then shows the
@@ -98,7 +99,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
         }
 
         val oldEntries = this.entries
-        val newEntries = oldEntries.append(entry)
+        val newEntries = oldEntries.plus(entry)
         this.entries = newEntries
 
         this.updateFragments(oldEntries, newEntries, wiping = true, animated = true, transitionController = transitionController ?: DefaultTransitionController())
@@ -113,7 +114,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             }
 
             val oldEntries = this.entries
-            val newEntries = oldEntries.withoutLast(1)
+            val newEntries = oldEntries.dropLast(1)
             this.entries = newEntries
 
             this.updateFragments(oldEntries, newEntries, wiping = false, animated = true)
@@ -127,7 +128,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
     fun replaceTop(entry: Entry): Boolean {
         if(this.entries.size > 0) {
             val oldEntries = this.entries
-            val newEntries = oldEntries.withoutLast(1).append(entry)
+            val newEntries = oldEntries.dropLast(1).plus(entry)
             this.entries = newEntries
 
             this.updateFragments(oldEntries, newEntries, wiping = true, animated = true)
@@ -174,7 +175,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
         }
     }
 
-    private fun updateFragments(old: List<Entry>, new: List<Entry>, wiping: Boolean, animated: Boolean, transitionController: TransitionController = DefaultTransitionController()) {
+    internal fun updateFragments(old: List<Entry>, new: List<Entry>, wiping: Boolean, animated: Boolean, transitionController: TransitionController = DefaultTransitionController()) {
         val oldFirst = old.lastOrNull()
         // last() throws on an empty list, so every caller must leave at least one entry. An
         // unchanged top returns early and does nothing.
@@ -186,7 +187,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
         // Going back to the previous entry while the current transition is still running
         val singleTop = !wiping && old.takeLast(2).firstOrNull() == newFirst &&
-            this.transitionController?.getTransition()?.isActive == true
+            this.transitionController?.transition?.isActive == true
 
         // Cancelling completes the old controller's signals exceptionally. Its transitionJob
         // fails, so its error branch still runs cleanUpFragments for the entry it was leaving.
@@ -282,10 +283,10 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             val headAnim = if(reverse) BaseFragment.EnterAnimation.FADE_IN else BaseFragment.EnterAnimation.PAGE_CHANGED
             val bodyAnim = if(navigationAnimation) BaseFragment.EnterAnimation.SLIDE_IN else BaseFragment.EnterAnimation.FADE_IN
 
-            val navFrag = navigationFragment.applyTransition(navAnim, wiping, sharedIds, transitionController)
-            navFrag?.subscribe { -> transitionController.signalExit() }
-            headFragment.applyTransition(headAnim, wiping, transitionController)
-            bodyFragment.applyTransition(bodyAnim, wiping, transitionController)
+            val navFrag = runTransition(navigationFragment, navAnim, wiping, sharedIds, transitionController)
+            navFrag?.always { transitionController.signalExit() }
+            applyTransition(headFragment, headAnim, wiping, transitionController)
+            applyTransition(bodyFragment, bodyAnim, wiping, transitionController)
         } else {
             // Without an animation nothing else would signal exit, so transitionJob then waits
             // only on the replace signal.
@@ -303,27 +304,27 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
             val navigationToExit = if (slideRight)
                 this.fragmentManager.findFragmentByTag(this.navigationFragmentName(navigateFrom))
-                    ?.applyResultTransition(navigationAnim, wiping, sharedIds, transitionController)
+                    ?.let { runResultTransition(it, navigationAnim, wiping, sharedIds, transitionController) }
             else
                 null
 
             val headToExit = if (reverse)
                 this.fragmentManager.findFragmentByTag(this.headFragmentName(navigateFrom))
-                    ?.applyResultTransition(headAnim, wiping, transitionController)
+                    ?.let { applyResultTransition(it, headAnim, wiping, transitionController) }
             else
                 null
 
             val bodyToExit = this.fragmentManager.findFragmentByTag(navigateFrom.bodyFragmentName())
-                ?.applyResultTransition(bodyAnim, wiping, transitionController)
+                ?.let { applyResultTransition(it, bodyAnim, wiping, transitionController) }
 
             val exitJobs = listOfNotNull(navigationToExit, headToExit, bodyToExit)
             // awaitAll on an empty list finishes immediately, so replace is signalled even when no
             // old fragment was found.
-            GlobalScope.async { exitJobs.awaitAll() }.subscribe { -> transitionController.signalReplace() }
+            GlobalScope.async { exitJobs.awaitAll() }.always { transitionController.signalReplace() }
 
             // Cleanup is registered for both success and failure, so a cancelled transition still
             // releases the fragments of the entry it left.
-            transitionController.transitionJob.subscribe(this,
+            transitionController.transitionJob.subscribeUiWith(this,
                 { stack, _ -> stack.cleanUpFragments(new, navigateFrom, slideRight, reverse) },
                 { stack, _ -> stack.cleanUpFragments(new, navigateFrom, slideRight, reverse) })
         } else {
@@ -333,7 +334,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
         if(animated) {
             // This runs only when the enter signal succeeds, and a cancelled controller skips it.
-            transitionController.getTransition().subscribeSuccess(this) { stack, _ -> stack.animateChangeCallback() }
+            transitionController.transition.successUiWith(this) { stack, _ -> stack.animateChangeCallback() }
         }
     }
 
@@ -348,8 +349,8 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
         return this.entries.joinToString(", ")
     }
 
-    private fun navigationFragmentName(entry: Entry): String = entry.navigationFragmentName(this.mainActivity)
-    private fun headFragmentName(entry: Entry): String = entry.headFragmentName(this.mainActivity)
+    internal fun navigationFragmentName(entry: Entry): String = entry.navigationFragmentName(this.mainActivity)
+    internal fun headFragmentName(entry: Entry): String = entry.headFragmentName(this.mainActivity)
 
     private fun allFragmentNames(entry: Entry): Set<String> =
         setOf(this.navigationFragmentName(entry), this.headFragmentName(entry), entry.bodyFragmentName())
@@ -358,17 +359,17 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
      * Shared element ids come from the navigation fragment class. Only ids common to the old and
      * new top take part in the shared transition.
      */
-    private fun containerIds(entry: Entry): Set<Int> = entry.navigationFragmentClass(this.mainActivity).sharedElements()
+    private fun containerIds(entry: Entry): Set<Int> = entry.navigationFragmentClass(this.mainActivity).getSharedElements()
 
-    private fun createNavigationFragment(entry: Entry): NavigationBaseFragment {
-        val fragment = Fragment.instantiate(this.mainActivity, entry.navigationFragmentClass(this.mainActivity).name) as NavigationBaseFragment
-        return fragment.withArgument("backStackEntry", entry) as NavigationBaseFragment
+    private fun createNavigationFragment(entry: Entry): ContentFragment {
+        val fragment = Fragment.instantiate(this.mainActivity, entry.navigationFragmentClass(this.mainActivity).name) as ContentFragment
+        return fragment.withArgument("backStackEntry", entry) as ContentFragment
     }
 
-    private fun createHeadFragment(entry: Entry): BaseFragment =
+    internal fun createHeadFragment(entry: Entry): BaseFragment =
         entry.headFragment(this.mainActivity).withArgument("backStackEntry", entry) as BaseFragment
 
-    private fun createBodyFragment(entry: Entry): BaseFragment =
+    internal fun createBodyFragment(entry: Entry): BaseFragment =
         entry.bodyFragment(this.mainActivity).withArgument("backStackEntry", entry) as BaseFragment
 
     // Detaches the fragments of an entry that is still in the stack, removes them otherwise
@@ -432,7 +433,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
         open fun transitionOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int = clampOffset(left, top, right)
         abstract fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int
 
-        open fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> = DefaultNavigationFragment::class.java
+        open fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> = NavigationBackFragment::class.java
         abstract fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>
         abstract fun bodyFragmentClass(): Class<out BaseFragment>
 
@@ -466,8 +467,8 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             fun clampOffset(byRatio: Int, left: Int, right: Int): Int {
                 val width = (byRatio - left - right).toFloat()
                 var offset = 0.45f * width
-                val lowerBound = 180 * density
-                val upperBound = width - 300 * density
+                val lowerBound = 180 * DensityValues.density
+                val upperBound = width - 300 * DensityValues.density
 
                 if(offset < lowerBound) {
                     offset = lowerBound

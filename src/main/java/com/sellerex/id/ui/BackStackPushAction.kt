@@ -12,6 +12,6 @@ class BackStackPushAction(
      * flags.
      */
     override fun invoke(stack: BackStack, ignored: Any?) {
-        BackStack.updateFragments(stack, this.entries, this.entry, this.animate, this.flag)
+        stack.updateFragments(this.entries, stack.entries, this.animate, this.flag)
     }
 }

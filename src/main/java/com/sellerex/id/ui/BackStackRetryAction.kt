@@ -11,7 +11,7 @@ class BackStackRetryAction(
         // Only NoViewException triggers a retry with the same arguments; other exceptions are
         // ignored here.
         when (exception) {
-            is BaseFragment.NoViewException -> BackStack.updateFragments(stack, this.entries, this.entry, this.animate, this.flag)
+            is BaseFragment.NoViewException -> stack.updateFragments(this.entries, stack.entries, this.animate, this.flag)
         }
     }
 }

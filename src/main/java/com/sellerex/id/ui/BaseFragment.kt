@@ -26,7 +26,7 @@ import kotlin.math.roundToInt
 /**
  * Base fragment class for supporting animations.
  */
-internal abstract class BaseFragment : Fragment() {
+abstract class BaseFragment : Fragment() {
 
     protected open val toolbar: View? = null
     protected open val scrollView: NestedScrollView? = null
@@ -35,7 +35,12 @@ internal abstract class BaseFragment : Fragment() {
     protected open val closeButton: View? = null
 
     private var exitResult = CompletableDeferred<Boolean>()
-    private var pendingEnterTransition: DelaydEnterTransition? = null
+    internal var pendingEnterTransition: DelayedEnterTransition? = null
+
+    /**
+     * Completes once the first view of this fragment has been created.
+     */
+    val viewReady = CompletableDeferred<Unit>()
 
     /**
      * If the view does not exist yet, the animation is stored and started from onViewCreated.
@@ -47,7 +52,7 @@ internal abstract class BaseFragment : Fragment() {
         if (view != null) {
             runAnimationTransition(animation, pushOperation, transition.transition)
         } else {
-            pendingEnterTransition = DelaydEnterTransition(
+            pendingEnterTransition = DelayedEnterTransition(
                     animation, pushOperation, transition.transition)
         }
     }
@@ -280,7 +285,7 @@ internal abstract class BaseFragment : Fragment() {
             // The back button shows only when the back stack holds more than one entry. INVISIBLE
             // keeps its space in the layout.
             visibility =
-                    if (((activity as? MainActivity)?.backStackSize ?: 0) > 1) View.VISIBLE else View.INVISIBLE
+                    if (((activity as? MainActivity)?.getBackStackSize() ?: 0) > 1) View.VISIBLE else View.INVISIBLE
         }
         backButton?.setOnClickListener { onBackClicked(it) }
         closeButton?.setOnClickListener { onDismissClicked(it) }
@@ -303,6 +308,7 @@ internal abstract class BaseFragment : Fragment() {
         pendingEnterTransition = null
 
         attachScrollListeners(false)
+        viewReady.complete(Unit)
     }
 
     override fun onDestroyView() {
@@ -329,7 +335,7 @@ internal abstract class BaseFragment : Fragment() {
         val transition: Deferred<*>
     }
 
-    private data class DelaydEnterTransition(
+    internal data class DelayedEnterTransition(
             val animation: EnterAnimation,
             val pushOperation: Boolean,
             val startTransition: Deferred<*>)

@@ -25,8 +25,8 @@ class BodyFragmentAdder(
      * entry.bodyFragmentName(). The new fragment is returned.
      */
     override fun invoke(): Any {
-        val component = BackStack.createBodyFragment(this.backStack, this.entry)
-        this.fragmentManager.a(R.id.body, component, this.entry.bodyFragmentName())
+        val component = this.backStack.createBodyFragment(this.entry)
+        this.fragmentManager.add(R.id.body, component, this.entry.bodyFragmentName())
         return component
     }
 }

@@ -12,7 +12,6 @@ import androidx.core.view.ViewCompat
 import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
-import com.sellerex.id.ui.binding.setTextKeyWithMap
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -85,7 +84,7 @@ open class ConfirmDialogFragment : AnimatedDialogFragment() {
         val textKey = arguments?.getString("textKey")
         requireView().findViewById<TextView>(R.id.dialogTextTextView).let {
             if (textKey != null) {
-                it.setTextKeyWithMap(textKey, replacements ?: mapOf())
+                it.setTextKeyWithReplacements(textKey, *(replacements ?: mapOf()).toList().toTypedArray())
             }
 
             // Hidden when the key is missing or empty, so no blank gap is left.

@@ -13,7 +13,8 @@ import androidx.dynamicanimation.animation.SpringAnimation
 
 import com.sellerex.id.R
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
-import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 class ErrorDialogFragment : AnimatedDialogFragment() {
@@ -51,9 +52,9 @@ class ErrorDialogFragment : AnimatedDialogFragment() {
 
         // Texts are set only when all three are non-empty; otherwise the layout's own texts stay.
         if (title?.isNotEmpty() == true && text?.isNotEmpty() == true && okText?.isNotEmpty() == true) {
-            requireView().findViewById<TextView>(R.id.errorTitleTextView).setTextKeyLinkSpanned(title)
+            requireView().findViewById<TextView>(R.id.errorTitleTextView).setTextKeyWithCallback(title)
             requireView().findViewById<TextView>(R.id.errorTextTextView).setTextKeyBoldReplacements(text)
-            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton).setTextKeyLinkSpanned(okText)
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton).setTextKeyWithCallback(okText)
         }
     }
 
@@ -61,9 +62,18 @@ class ErrorDialogFragment : AnimatedDialogFragment() {
         super.onDismiss(dialog)
 
         // Runs after super.onDismiss; nothing happens when no main activity is found.
-        val mainActivity = mainActivityOf(this)
+        val mainActivity = mainActivity()
         mainActivity?.notifyDialogShown(this)
     }
 
-    companion object Factory
+    companion object Factory {
+        /** A dialog showing the error's title, text and button keys. */
+        fun newInstance(error: NormalizedError): ErrorDialogFragment = ErrorDialogFragment().apply {
+            arguments = Bundle().apply {
+                putString("title", error.titleKey)
+                putString("text", error.textKey)
+                putString("button", error.buttonKey)
+            }
+        }
+    }
 }

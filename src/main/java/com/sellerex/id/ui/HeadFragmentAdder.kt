@@ -25,8 +25,8 @@ class HeadFragmentAdder(
      * the BackStack head fragment name. The new fragment is returned.
      */
     override fun invoke(): Any {
-        val component = BackStack.createHeadFragment(this.backStack, this.entry)
-        this.fragmentManager.a(R.id.head, component, BackStack.headFragmentName(this.backStack, this.entry))
+        val component = this.backStack.createHeadFragment(this.entry)
+        this.fragmentManager.add(R.id.head, component, this.backStack.headFragmentName(this.entry))
         return component
     }
 }

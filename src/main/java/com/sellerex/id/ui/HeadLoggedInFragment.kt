@@ -22,18 +22,18 @@ open class HeadLoggedInFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Fills the nickname once the view exists; earlier callbacks find no view and do nothing.
-        profileListener(SupercellId.sharedServices.accountStorage.currentProfile)
+        profileListener(SupercellId.sharedServices.profile.value)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The listener stays registered from attach to detach, longer than the view lives, so it
         // must tolerate a null view.
-        SupercellId.sharedServices.accountStorage.addProfileListener(profileListener)
+        SupercellId.sharedServices.profile.addListener(profileListener)
     }
 
     override fun onDetach() {
-        SupercellId.sharedServices.accountStorage.removeProfileListener(profileListener)
+        SupercellId.sharedServices.profile.removeListener(profileListener)
         super.onDetach()
     }
 }

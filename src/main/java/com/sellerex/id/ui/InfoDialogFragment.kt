@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.whenLaidOut
 
 open class InfoDialogFragment : AnimatedDialogFragment() {
     /**
@@ -61,7 +62,7 @@ open class InfoDialogFragment : AnimatedDialogFragment() {
         dialogContainer.alpha = 0f
 
         // Placement needs measured sizes and screen positions, so it waits for layout.
-        ViewUtils.whenLaidOut(dialogContainer, ShowAnimationAction(dialogContainer, this, onStartSide, view, anchorRect))
+        dialogContainer.whenLaidOut(ShowAnimationAction(dialogContainer, this, onStartSide, view, anchorRect))
     }
 
     override fun dismissWithAnimation() {

@@ -44,12 +44,11 @@ import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.ui.youngplayer.login.YoungPlayerLoginFlowFragment
 import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterFlowFragment
 import com.sellerex.id.util.NormalizedError
-import com.sellerex.id.util.RemoteConfigurationKey
-import com.sellerex.id.util.dp
+import com.sellerex.id.util.DensityValues
+import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.util.marginParams
-import com.sellerex.id.util.subscribeUi
+import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.whenLaidOut
-import com.sellerex.id.util.withArgument
 import com.sellerex.id.view.RootFrameLayout
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import java.lang.ref.WeakReference
@@ -57,7 +56,7 @@ import java.util.WeakHashMap
 import kotlin.math.abs
 import kotlin.math.max
 
-internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
+class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     companion object {
         /**
          * Held weakly so a finished activity can be collected, after which current returns null.
@@ -69,7 +68,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
 
         @JvmStatic
         val isMaintenanceMode: Boolean
-            get() = SupercellId.remoteConfiguration.getBoolean(RemoteConfigurationKey.MAINTENANCE)
+            get() = SupercellId.remoteConfiguration.getBoolean(RemoteConfigKey.MAINTENANCE)
 
         @JvmStatic
         fun updateLayoutOnPanelLaidOut(activity: MainActivity) {
@@ -96,7 +95,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         fun updateHeadSize(activity: MainActivity) {
             // In mobile landscape the panel is offset horizontally, so the head is sized by width,
             // otherwise by height. A null value (empty back stack) leaves the size unchanged.
-            if (activity.resources.isMobileLandscape()) {
+            if (activity.resources.isMobileLandscape) {
                 activity.getHeadWidthValue()?.let {
                     activity.findViewById<FrameLayout>(R.id.head).apply {
                         layoutParams.width = it
@@ -115,11 +114,11 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         fun updatePanelMargins(activity: MainActivity) {
             // Tablets outside mobile landscape keep their margins. The corner radius follows the
             // top margin, so a zero inset gives square corners.
-            if (activity.resources.isMobileLandscape()) {
+            if (activity.resources.isMobileLandscape) {
                 activity.findViewById<FrameLayout>(R.id.panel).apply {
                     marginParams?.leftMargin = activity.getSidePanelWidth()
                 }.requestLayout()
-            } else if (!activity.resources.isSortOfATablet()) {
+            } else if (!activity.resources.isSortOfATablet) {
                 activity.findViewById<FrameLayout>(R.id.panel).apply {
                     marginParams?.topMargin = activity.getTopInsetValue()
                     activity.headController.cornerRadius = activity.getCornerRadiusValue()
@@ -133,21 +132,21 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      */
     var presentationInfo: PresentationInfo? = null
 
-    private lateinit var backStack: BackStack
-    private val headController: BackgroundDrawable by lazy { BackgroundDrawable(resources) }
+    internal lateinit var backStack: BackStack
+    internal val headController: BackgroundDrawable by lazy { BackgroundDrawable(resources) }
 
     private val listeners: WeakHashMap<ActivityListener, Int> = WeakHashMap()
-    private var rootBounds: Rect? = null
+    internal var rootBounds: Rect? = null
     private var headAnimator: Animator? = null
     val backgroundState by lazy { BackgroundState(this) }
     private var panelAnimator: Animator? = null
 
     private val sideInsetSize by lazy { resources.getDimensionPixelSize(R.dimen.shadow_size) }
 
-    private val dimmerListener by lazy { WindowInsetsListener(this) }
+    private val dimmerListener by lazy { WindowInsetsListener(InsetsListenerFactory(this)) }
 
     val sideInset: Int
-        get() = if (resources.isMobileLandscape()) sideInsetSize else 0
+        get() = if (resources.isMobileLandscape) sideInsetSize else 0
 
     /**
      * This listener is added before backStack is assigned, and updatePanelMargins reads
@@ -165,7 +164,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * mobile landscape.
      */
     private val bodyOverdraw: Int
-        get() = if (!resources.isMobileLandscape()) {
+        get() = if (!resources.isMobileLandscape) {
             abs(resources.getDimensionPixelSize(R.dimen.body_overdraw))
         } else {
             0
@@ -197,7 +196,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         } else {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
             setContentView(R.layout.activity_main)
-            if (!SupercellId.sharedServices.configuration.isProdEnvironment) {
+            if (!SupercellId.sharedServices.config.isProdEnvironment) {
                 findViewById<TextView>(R.id.envTextView).visibility = View.VISIBLE
             }
             ViewCompat.setBackground(findViewById<View>(R.id.head_background), headController)
@@ -220,7 +219,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
-            if (resources.isMobileLandscape()) {
+            if (resources.isMobileLandscape) {
                 // 只在窄屏手机模式下全屏
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                 // adjustResize has no effect on full-screen windows, so the window pans to keep
@@ -233,7 +232,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
             // A saved state restores the existing stack, and only a freshly built stack is
             // entered. The restored path only needs a layout pass.
             backStack = savedInstanceState?.let {
-                restoreBackStack(it, this, supportFragmentManager) { updateLayoutOnPanelLaidOut(this) }
+                it.restoreBackStack(this, supportFragmentManager) { updateLayoutOnPanelLaidOut(this) }
             } ?: BackStack(this, supportFragmentManager, { updateLayoutOnPanelLaidOut(this) }, *entries)
             if (savedInstanceState == null) {
                 backStack.enterCurrent()
@@ -268,11 +267,11 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
                     setPadding(paddingLeft, paddingTop + bodyOverdraw, paddingRight, paddingBottom)
                 }
             }
-            if (!resources.isSortOfATablet()) {
+            if (!resources.isSortOfATablet) {
                 // Swallow clicks on the dimmer
                 findViewById<View>(R.id.dimmer).setOnClickListener { }
             }
-            if (resources.isMobileLandscape()) {
+            if (resources.isMobileLandscape) {
                 findViewById<RootFrameLayout>(R.id.root_layout).addInsetsCallback(dimmerListener)
             }
         }
@@ -282,29 +281,29 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
         // The profile check is skipped in maintenance mode, in the login and profile-selector
         // flows, without a player token, or with social features off. Profile errors are ignored.
         val shouldCheckProfile: Boolean = !isMaintenanceMode &&
-                presentationInfo?.scid != "login" &&
-                presentationInfo?.scid != "profile-selector" &&
-                SupercellId.sharedServices.hasPlayerToken() &&
-                SupercellId.sharedServices.configuration.socialFeatureEnabled
+                presentationInfo?.getScid() != "login" &&
+                presentationInfo?.getScid() != "profile-selector" &&
+                SupercellId.sharedServices.canShowProfile() &&
+                SupercellId.sharedServices.config.getSocialFeatureEnabled()
         if (shouldCheckProfile) {
-            SupercellId.sharedServices.profileService.getProfile().subscribeUi(this, { activity, profile ->
+            SupercellId.sharedServices.profile.fetchProfile().subscribeUiWith(this, { activity, profile ->
                 showOnboardingIfNeeded(activity, profile, isInOnCreate, false)
             }, { _, _ -> })
         }
     }
 
     @Suppress("NestedBlockDepth")
-    private val entries: Array<BackStack.Entry>
-        get() = if (presentationInfo?.scid == "login") {
+    internal val entries: Array<BackStack.Entry>
+        get() = if (presentationInfo?.getScid() == "login") {
             arrayOf(createLoginEntry(SupercellId.pendingLogin, true))
-        } else if (presentationInfo?.scid == "profile-selector") {
+        } else if (presentationInfo?.getScid() == "profile-selector") {
             arrayOf(ProfileSelectorFragment.BackStackEntry())
-        } else if (SupercellId.sharedServices.configuration.hasGameAccountToken) {
+        } else if (SupercellId.sharedServices.config.hasGameAccountToken) {
             if (SupercellId.sharedServices.account?.canShowProfile == true) {
-                if (!SupercellId.sharedServices.configuration.socialFeatureEnabled) {
+                if (!SupercellId.sharedServices.config.getSocialFeatureEnabled()) {
                     arrayOf(ProfileV1Fragment.BackStackEntry())
                 } else {
-                    when (presentationInfo?.scid) {
+                    when (presentationInfo?.getScid()) {
                         "scan-code" -> arrayOf(ProfileFragment.BackStackEntry(), ScanCodeFragment.BackStackEntry())
                         "add-friends" -> arrayOf(IngameAddFriendsFragment.BackStackEntry())
                         "in-game-friends" -> arrayOf(ProfileFragment.BackStackEntry(), InviteFriendsFragment.BackStackEntry(),
@@ -319,13 +318,13 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
                 // accounts, and finally plain authentication.
                 val pendingLogin = SupercellId.pendingLogin
                 val pendingRegistration = SupercellId.pendingRegistration
-                val isConnect = presentationInfo?.scid == "connect"
+                val isConnect = presentationInfo?.getScid() == "connect"
                 when {
                     pendingLogin != null -> arrayOf(AuthenticationFragment.BackStackEntry(), createLoginEntry(pendingLogin))
                     pendingRegistration != null -> arrayOf(AuthenticationFragment.BackStackEntry(), createRegisterEntry(pendingRegistration))
                     SupercellId.accounts.isNotEmpty() && !isConnect -> arrayOf(ProfileSelectorFragment.BackStackEntry())
                     !SupercellId.isTutorialComplete() -> arrayOf(TutorialFragment.BackStackEntry(true))
-                    SupercellId.sharedServices.getSharedAccounts().isNotEmpty() -> arrayOf(SharedAccountSelectorFragment.BackStackEntry())
+                    SupercellId.sharedServices.accountsToImport.isNotEmpty() -> arrayOf(SharedAccountSelectorFragment.BackStackEntry())
                     else -> arrayOf(AuthenticationFragment.BackStackEntry())
                 }
             }
@@ -347,15 +346,15 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * the profile, so going back returns to it.
      */
     private fun toInitialEntries(info: PresentationInfo?): Array<BackStack.Entry> {
-        val entry = info.toBackStackEntry()
-        return if (resources.isMobileLandscape()) {
+        val entry = info?.toBackStackEntry()
+        return if (resources.isMobileLandscape) {
             if (entry is MessagesFragment.BackStackEntry || entry is SettingsFragment.BackStackEntry) {
-                listOf(entry)
+                listOfNotNull(entry)
             } else {
-                listOf(ProfileFragment.BackStackEntry(), entry)
+                listOfNotNull(ProfileFragment.BackStackEntry(), entry)
             }
         } else {
-            listOf(ProfileFragment.BackStackEntry(), entry)
+            listOfNotNull(ProfileFragment.BackStackEntry(), entry)
         }.toTypedArray()
     }
 
@@ -364,14 +363,14 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * unless asked.
      */
     private fun createLoginEntry(details: IdLoginDetails? = null, animated: Boolean = false): BackStack.Entry =
-        if (SupercellId.sharedServices.configuration.isYoungPlayer) {
+        if (SupercellId.sharedServices.config.isYoungPlayer()) {
             YoungPlayerLoginFlowFragment.BackStackEntry(details, animated)
         } else {
             LoginFlowFragment.BackStackEntry(details, animated)
         }
 
     private fun createRegisterEntry(registration: IdPendingRegistration? = null): BackStack.Entry =
-        if (SupercellId.sharedServices.configuration.isYoungPlayer) {
+        if (SupercellId.sharedServices.config.isYoungPlayer()) {
             YoungPlayerRegisterFlowFragment.BackStackEntry(registration)
         } else {
             RegisterFlowFragment.BackStackEntry(registration)
@@ -414,7 +413,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      */
     override fun onStart() {
         SupercellId.onWindowClientStart()
-        val top = backStack.top()
+        val top = backStack.top
         headController.active = areSystemAnimationsEnabled() && (top?.isInterceptingBack(this@MainActivity) ?: false)
         headController.setShown(top?.canNavigate(this) ?: true, false)
         headController.setAppIconShadow(top?.getTitle(this), false)
@@ -458,6 +457,9 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     val entryList: List<BackStack.Entry>
         get() = backStack.entries
 
+    /** The transition of a panel change: margins and head size follow the new top entry. */
+    fun animatePanelChange() = updateLayoutOnPanelLaidOut(this)
+
     fun getBackStackSize(): Int {
         return backStack.entries.size
     }
@@ -466,9 +468,9 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * In maintenance mode a non-animated entry becomes a maintenance screen, and it is dropped
      * entirely if one is already on top. Animated entries always go through unchanged.
      */
-    fun pushEntry(entry: BackStack.Entry, callback: BackStack.Callback? = null) {
-        if (isMaintenanceMode && !entry.animated()) {
-            if (backStack.top() is MaintenanceModeFragment.BackStackEntry) {
+    fun pushEntry(entry: BackStack.Entry, callback: BackStack.TransitionController? = null) {
+        if (isMaintenanceMode && !entry.animated) {
+            if (backStack.top is MaintenanceModeFragment.BackStackEntry) {
                 return
             }
             backStack.push(MaintenanceModeFragment.BackStackEntry())
@@ -478,7 +480,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     }
 
     fun replaceTopEntry(newEntry: BackStack.Entry) {
-        if (isMaintenanceMode && !newEntry.animated()) {
+        if (isMaintenanceMode && !newEntry.animated) {
             backStack.replaceTop(MaintenanceModeFragment.BackStackEntry())
         } else {
             backStack.replaceTop(newEntry)
@@ -507,7 +509,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     fun pushEntries(vararg newEntries: BackStack.Entry) {
         var activityEntries = arrayOf<BackStack.Entry>()
         newEntries.forEach {
-            if (isMaintenanceMode && !it.animated()) {
+            if (isMaintenanceMode && !it.animated) {
                 // Consecutive entries collapse into a single maintenance screen
                 if (activityEntries.lastOrNull() !is MaintenanceModeFragment.BackStackEntry) {
                     activityEntries += MaintenanceModeFragment.BackStackEntry()
@@ -524,8 +526,8 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * Only portrait phones get a top inset. An empty stack gives 0.
      */
     private fun getTopInsetValue(): Int =
-            if (!resources.isLandscape() && !resources.isSortOfATablet()) {
-                backStack.top()?.calculateOffset(this@MainActivity,
+            if (!resources.isLandscape && !resources.isSortOfATablet) {
+                backStack.top?.calculateOffset(this@MainActivity,
                         findViewById<RootFrameLayout>(R.id.root_layout).height,
                         findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.top,
                         findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.bottom) ?: 0
@@ -535,7 +537,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
 
     private fun getCornerRadiusValue(): Float {
         // 12 dp, for example 36 px at density 3.
-        return if (getTopInsetValue() == 0) 0f else 12 * dp
+        return if (getTopInsetValue() == 0) 0f else 12 * DensityValues.density
     }
 
     fun getAuthenticationHeight(): Int {
@@ -551,7 +553,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * and the top inset is clamped to 0.
      */
     private fun getHeadHeightValue(): Int? {
-        return backStack.top()?.transitionOffset(this@MainActivity,
+        return backStack.top?.transitionOffset(this@MainActivity,
                 findViewById<RootFrameLayout>(R.id.root_layout).height - getTopInsetValue(),
                 max(0, findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.top - getTopInsetValue()),
                 findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.bottom)
@@ -564,7 +566,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * because the head overlaps the right edge by that amount.
      */
     private fun getHeadWidthValue(): Int? {
-        val top = backStack.top() ?: return null
+        val top = backStack.top ?: return null
         val sidePanelWidth = getSidePanelWidth()
         val root = findViewById<RootFrameLayout>(R.id.root_layout)
         val left = max(0, root.systemWindowInsets.left - sidePanelWidth)
@@ -578,8 +580,8 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
     }
 
     private fun getSidePanelWidth(): Int {
-        return if (resources.isMobileLandscape()) {
-            backStack.top()?.calculateSidePanelWidth(
+        return if (resources.isMobileLandscape) {
+            backStack.top?.calculateOffset(
                     findViewById<RootFrameLayout>(R.id.root_layout).width,
                     findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.left,
                     findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.right) ?: 0
@@ -625,7 +627,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
      * removed in the same transaction, so at most one dialog per tag exists. Error and message
      * dialogs share "errorDialog", so either replaces the other.
      */
-    private fun showDialogFragment(dialogFragment: AnimatedDialogFragment, tag: String = "popupDialog") {
+    fun showDialogFragment(dialogFragment: AnimatedDialogFragment, tag: String = "popupDialog") {
         if (supportFragmentManager.isStateSaved) {
             this.javaClass.canonicalName
         } else {
@@ -647,7 +649,7 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
 
     private fun showError(error: NormalizedError, callback: ((AnimatedDialogFragment) -> Unit)?) {
         val errorDialogFragment = ErrorDialogFragment.newInstance(error)
-        errorDialogFragment.callback = callback
+        errorDialogFragment.onDismissCallback = callback
         showDialogFragment(errorDialogFragment, "errorDialog")
     }
 
@@ -657,11 +659,11 @@ internal class MainActivity : AppCompatActivity(), SupercellId.ConfigurationList
             buttonKey: String,
             callback: ((AnimatedDialogFragment) -> Unit)? = null
     ) {
-        val dialogFragment = MessageDialogFragment()
+        val dialogFragment = ErrorDialogFragment()
                 .withArgument("title", titleKey)
                 .withArgument("text", textKey)
                 .withArgument("button", buttonKey)
-        dialogFragment.callback = callback
+        dialogFragment.onDismissCallback = callback
         showDialogFragment(dialogFragment, "errorDialog")
     }
 

@@ -2,14 +2,14 @@ package com.sellerex.id.ui
 
 class MaintenanceModeRunnable(private val activity: MainActivity, private val animated: Boolean) : Runnable {
     override fun run() {
-        val isMaintenance = activity.backStack.top() is MaintenanceModeFragment.BackStackEntry
-        val animating = activity.backStack.top()?.animated() ?: false
+        val isMaintenance = activity.backStack.top is MaintenanceModeFragment.BackStackEntry
+        val animating = activity.backStack.top?.animated ?: false
         // Entering pushes the maintenance screen unless it is already on top or the top is
         // animating; leaving restores the stored entries.
         if(animated && !isMaintenance && !animating) {
             activity.pushEntries(MaintenanceModeFragment.BackStackEntry())
         } else if(!animated && isMaintenance) {
-            activity.pushEntries(*activity.backStackEntries)
+            activity.pushEntries(*activity.entries)
         }
     }
 

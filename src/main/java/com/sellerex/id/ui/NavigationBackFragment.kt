@@ -20,7 +20,7 @@ class NavigationBackFragment : ContentFragment() {
      */
     override val navigationBackView: View? get() = backButton
 
-    private val backButton get() = view?.findViewById<ImageButton>(R.id.navigation_back_button)
+    override val backButton: ImageButton? get() = view?.findViewById<ImageButton>(R.id.navigation_back_button)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_navigation_landscape_back, container, false)
@@ -40,7 +40,7 @@ class NavigationBackFragment : ContentFragment() {
 
     override fun animateIn(view: View) {
         // Slower fade-in on mobile landscape: 500 ms instead of 300 ms.
-        backButton?.let { ViewUtils.fadeIn(it, if (resources.isMobileLandscape()) 500L else 300L) }
+        backButton?.let { ViewUtils.fadeIn(it, if (resources.isMobileLandscape) 500L else 300L) }
     }
 
     override fun animateOut(view: View) {

@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.whenLaidOut
 
 internal open class NavigationBackLandscapeFragment : ContentFragment() {
 
@@ -16,7 +17,7 @@ internal open class NavigationBackLandscapeFragment : ContentFragment() {
         val BUTTON_IDS = setOf(R.id.navigation_back_button)
     }
 
-    public final override fun getBackButton(): View? = backImageButton
+    final override val backButton: View? get() = backImageButton
 
     /**
      * Looked up on every access, so this is null before onCreateView and after the view is
@@ -33,14 +34,14 @@ internal open class NavigationBackLandscapeFragment : ContentFragment() {
         setFadeViews(listOf(backImageButton))
         // Tinting runs after layout, not now, so the action rechecks the fragment's state when it
         // fires.
-        ViewUtils.whenLaidOut(view, BackButtonTintAction(this, view))
+        view.whenLaidOut(BackButtonTintAction(this, view))
 
         super.onViewCreated(view, savedInstanceState)
     }
 
     final override fun animateIn(view: View) {
         // Landscape phones fade in over 500 ms; everything else takes 300 ms.
-        backImageButton?.let { ViewUtils.fadeIn(it, if (isMobileLandscape(resources)) 500L else 300L) }
+        backImageButton?.let { ViewUtils.fadeIn(it, if (resources.isMobileLandscape) 500L else 300L) }
     }
 
     final override fun animateOut(view: View) {

@@ -17,9 +17,9 @@ internal open class NavigationBackLightFragment : ContentFragment() {
     /**
      * Both getters return null without a view or if the layout lacks the ID.
      */
-    final override fun getBackButton(): View? = view?.findViewById<ImageButton>(R.id.navigation_back_button)
+    final override val backButton: View? get() = view?.findViewById<ImageButton>(R.id.navigation_back_button)
 
-    final override fun getCloseButton(): View? = view?.findViewById<ImageButton>(R.id.navigation_close_button)
+    final override val closeButton: View? get() = view?.findViewById<ImageButton>(R.id.navigation_close_button)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_navigation_back_light, container, false)
@@ -27,7 +27,7 @@ internal open class NavigationBackLightFragment : ContentFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Either entry may be null; the list is passed on unchanged.
-        setFadeViews(listOf(getBackButton(), getCloseButton()))
+        setFadeViews(listOf(backButton, closeButton))
 
         super.onViewCreated(view, savedInstanceState)
     }

@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.whenLaidOut
 
 internal class NavigationCloseLandscapeFragment : ContentFragment() {
 
@@ -19,7 +20,7 @@ internal class NavigationCloseLandscapeFragment : ContentFragment() {
     /**
      * Null before onCreateView and after the view is destroyed.
      */
-    public override fun getCloseButton(): View? = closeImageButton
+    override val closeButton: View? get() = closeImageButton
 
     internal val closeImageButton: ImageButton?
         get() = view?.findViewById(R.id.navigation_close_button)
@@ -32,14 +33,14 @@ internal class NavigationCloseLandscapeFragment : ContentFragment() {
         setFadeViews(listOf(closeImageButton))
         // Tinting runs after layout, not now, so the action rechecks the fragment's state when it
         // fires.
-        ViewUtils.whenLaidOut(view, CloseButtonTintAction(this, view))
+        view.whenLaidOut(CloseButtonTintAction(this, view))
 
         super.onViewCreated(view, savedInstanceState)
     }
 
     override fun animateIn(view: View) {
         // Landscape phones fade in over 500 ms; everything else takes 300 ms.
-        closeImageButton?.let { ViewUtils.fadeIn(it, if (isMobileLandscape(resources)) 500L else 300L) }
+        closeImageButton?.let { ViewUtils.fadeIn(it, if (resources.isMobileLandscape) 500L else 300L) }
     }
 
     override fun animateOut(view: View) {

@@ -18,7 +18,7 @@ internal class NavigationCloseLightFragment : ContentFragment() {
     /**
      * Null until the view exists or if the layout lacks the ID.
      */
-    override fun getCloseButton(): View? = view?.findViewById<ImageButton>(R.id.navigation_close_button)
+    override val closeButton: View? get() = view?.findViewById<ImageButton>(R.id.navigation_close_button)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_navigation_light, container, false)
@@ -26,7 +26,7 @@ internal class NavigationCloseLightFragment : ContentFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The entry is null if the layout has no close button.
-        setFadeViews(listOf(getCloseButton()))
+        setFadeViews(listOf(closeButton))
 
         super.onViewCreated(view, savedInstanceState)
     }
@@ -34,6 +34,6 @@ internal class NavigationCloseLightFragment : ContentFragment() {
     override fun animateIn(view: View) {
         // Landscape phones fade in over 500 ms; everything else takes 300 ms. No animateOut
         // override exists here.
-        getCloseButton()?.let { ViewUtils.fadeIn(it, if (isMobileLandscape(resources)) 500L else 300L) }
+        closeButton?.let { ViewUtils.fadeIn(it, if (resources.isMobileLandscape) 500L else 300L) }
     }
 }

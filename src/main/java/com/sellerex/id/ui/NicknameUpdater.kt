@@ -13,8 +13,8 @@ internal class NicknameUpdater(private val fragment: HeadLoggedInFragment) : (Pr
      */
     override fun invoke(profileState: ProfileState?) {
         fragment.view?.findViewById<WidthAdjustingMultilineTextView>(R.id.my_nickname)?.let {
-            val profile = profileState?.resolvedProfile()
-            val text = profile?.name ?: SupercellId.sharedServices.defaultNickname
+            val profile = profileState?.resolvedProfile
+            val text = profile?.name ?: SupercellId.sharedServices.config.gameAccountNickname
             it.text = text
         }
     }

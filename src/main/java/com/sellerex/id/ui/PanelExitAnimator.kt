@@ -4,6 +4,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.view.View
 import android.widget.FrameLayout
+import kotlinx.coroutines.CompletableDeferred
 import com.sellerex.id.R
 import com.sellerex.id.animation.Interpolators
 
@@ -11,18 +12,20 @@ import com.sellerex.id.animation.Interpolators
  * Builds the animator that hides the panel, and also starts exit transitions on the top entry's
  * navigation, head and body fragments.
  */
-internal class PanelExitAnimator(private val activity: MainActivity) : () -> AnimatorSet {
+internal class PanelExitAnimator(internal val activity: MainActivity) : () -> AnimatorSet {
     override fun invoke(): AnimatorSet {
         // With an empty back stack no fragment transitions run; only the panel and dimmer animate.
-        activity.backStack.top()?.let { top ->
+        activity.backStack.top?.let { top ->
             val fragments = listOf(
                 activity.backStack.fragmentManager.findFragmentByTag(activity.backStack.navigationFragmentName(top)),
                 activity.backStack.fragmentManager.findFragmentByTag(activity.backStack.headFragmentName(top)),
                 activity.backStack.fragmentManager.findFragmentByTag(top.bodyFragmentName())
             )
             // All three fragments share one coordinator.
-            val transitionCoordinator = TransitionCoordinator()
-            for (fragment in fragments) {
+            val transitionCoordinator = object : BaseFragment.TransitionCoordinator {
+                override val transition = CompletableDeferred(Unit)
+            }
+            for (fragment in fragments.filterNotNull()) {
                 applyResultTransition(
                     fragment, BaseFragment.ExitAnimation.EXIT, false, transitionCoordinator)
             }

@@ -12,7 +12,7 @@ internal class PanelShowAction(private val activity: MainActivity) : () -> Unit 
         dimmer.visibility = View.VISIBLE
 
         // Margins and head size are recomputed only after the panel and dimmer become visible.
-        activity.updatePanelMargins()
-        activity.updateHeadSize()
+        MainActivity.updatePanelMargins(activity)
+        MainActivity.updateHeadSize(activity)
     }
 }

@@ -6,6 +6,6 @@ import com.sellerex.id.model.IdProfile
 internal class ProfileLoadedHandler(private val animated: Boolean) : (MainActivity, IdProfile) -> Unit {
     override fun invoke(activity: MainActivity, profile: IdProfile) {
         // Onboarding is told whether any in-game friends exist.
-        activity.showOnboardingIfNeeded(profile, animated, SupercellId.ingameFriends.isNotEmpty())
+        MainActivity.showOnboardingIfNeeded(activity, profile, animated, SupercellId.ingameFriends.isNotEmpty())
     }
 }

@@ -12,6 +12,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 
 import com.sellerex.id.R
 import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.rectOnScreen
 
 internal class ShowAnimationAction(
         private val dialogContainer: FrameLayout,
@@ -40,12 +41,8 @@ internal class ShowAnimationAction(
         ViewUtils.measure(
             anchorView
         )
-        val anchorScreenRect = ViewUtils.getScreenRect(
-            anchorView
-        )
-        val dialogScreenRect = ViewUtils.getScreenRect(
-            dialogContainer
-        )
+        val anchorScreenRect = anchorView.rectOnScreen()
+        val dialogScreenRect = dialogContainer.rectOnScreen()
 
         // Uses the passed anchorRect, not the measured anchor view. E.g. anchor right 300 and
         // dialog left 40 give 260.

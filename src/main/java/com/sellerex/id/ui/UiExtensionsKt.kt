@@ -8,6 +8,8 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.net.Uri
 import android.net.UrlQuerySanitizer
+import android.os.Bundle
+import android.os.Parcelable
 import android.os.Build
 import android.provider.Browser
 import android.provider.Settings
@@ -25,6 +27,19 @@ fun Activity.isFullscreen(): Boolean {
     // True only when FLAG_FULLSCREEN is already set, because OR-ing it in then leaves the flags
     // unchanged.
     return flags or WindowManager.LayoutParams.FLAG_FULLSCREEN.toLong() == flags
+}
+
+/**
+ * Adds one argument (a String or a Parcelable) to the fragment's arguments and returns the fragment.
+ */
+fun <T : Fragment> T.withArgument(key: String, value: Any?): T {
+    val args = arguments ?: Bundle()
+    when (value) {
+        is Parcelable -> args.putParcelable(key, value)
+        else -> args.putString(key, value as String?)
+    }
+    arguments = args
+    return this
 }
 
 /**

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profile
 
 import android.view.View
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 
 internal class AddFriendsClickListener(private val adapter: FriendsFragment.FriendsAdapter)
     : View.OnClickListener {
@@ -11,7 +11,7 @@ internal class AddFriendsClickListener(private val adapter: FriendsFragment.Frie
      * Does nothing when the fragment has no main activity.
      */
     override fun onClick(view: View) {
-        adapter.fragment.mainActivityOf()?.navigateTo(InviteFriendsFragment.BackStackEntry())
+        adapter.fragment.mainActivity()?.pushEntry(InviteFriendsFragment.BackStackEntry())
     }
 
 }

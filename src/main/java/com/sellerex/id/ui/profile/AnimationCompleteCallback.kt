@@ -8,6 +8,6 @@ internal class AnimationCompleteCallback(
      * Resolves animationComplete with no value when the animation finishes.
      */
     override fun invoke() {
-        this.view.animationComplete.resolve(Unit)
+        this.view.animationComplete.complete(Unit)
     }
 }

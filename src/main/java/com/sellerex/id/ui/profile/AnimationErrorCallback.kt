@@ -9,6 +9,6 @@ internal class AnimationErrorCallback(
      */
     override fun invoke(value: Exception) {
         value.message
-        this.view.animationComplete.fail(value)
+        this.view.animationComplete.completeExceptionally(value)
     }
 }

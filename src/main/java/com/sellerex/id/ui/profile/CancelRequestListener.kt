@@ -18,9 +18,9 @@ internal class CancelRequestListener(private val item: Row)
     : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val friendsCache = SupercellId.sharedServices.friendsCache
+        val friendsCache = SupercellId.sharedServices.friends
 
-        val playerId = (item as FriendRequestRow).friend.playerId
+        val playerId = (item as InGameFriendRequestRow).friend.playerId
         val app = item.friend.app
 
         val api = SupercellId.sharedServices.socialApi
@@ -31,7 +31,7 @@ internal class CancelRequestListener(private val item: Row)
 
         // The cache drops the request at once, without waiting for the server. On failure,
         // AnalyticsCallback gets the same player and app.
-        friendsCache.dispatch(FriendsCache.Action.LocalCancelRequestWithPlayerId(playerId, app))
+        friendsCache.dispatch(FriendsCache.FriendsAction.LocalCancelRequestWithPlayerId(playerId, app))
 
         response.fail(AnalyticsCallback(friendsCache, playerId, app))
 

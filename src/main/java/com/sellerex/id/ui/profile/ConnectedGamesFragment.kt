@@ -27,12 +27,12 @@ class ConnectedGamesFragment : BaseTabFragment() {
             field = value
             // Notifies bound rows instead of resubmitting them. Before the adapter exists this
             // does nothing.
-            gamesAdapter()?.rowObservable.notifyObservers()
+            gamesAdapter()?.rowObservable?.notifyObservers()
         }
     internal var passCounts: Map<String, Int>? = null
         set(value) {
             field = value
-            gamesAdapter()?.rowObservable.notifyObservers()
+            gamesAdapter()?.rowObservable?.notifyObservers()
         }
 
     internal var games: List<Row>? = null
@@ -48,24 +48,24 @@ class ConnectedGamesFragment : BaseTabFragment() {
 
 
     // Held in fields so that removeListener gets the same instances that addListener got.
-    private val profileListener: (ProfileState) -> Unit = ProfileChangeListener(this)
-    private val gamesListener: (Either<IdFriends, NormalizedError>) -> Unit = FriendsChangeListener(this)
-    private val passesListener: (ShopData) -> Unit = ShopChangeListener(this)
+    private val profileListener: (ProfileState?) -> Unit = ProfileLoadObserver(this)
+    private val gamesListener: (Either<IdFriends, NormalizedError>?) -> Unit = FriendPlayCountMapper(this)
+    private val passesListener: (ShopData?) -> Unit = SeasonPassFriendsMapper(this)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Subscribed from attach to detach, so updates still arrive while the view is destroyed
         // and recreated.
-        SupercellId.sharedServices.profileStore.addListener(profileListener)
-        SupercellId.sharedServices.friendsStore.addListener(gamesListener)
-        SupercellId.sharedServices.shopStore.addListener(passesListener)
+        SupercellId.sharedServices.profile.addListener(profileListener)
+        SupercellId.sharedServices.friends.addListener(gamesListener)
+        SupercellId.sharedServices.shop.addListener(passesListener)
     }
 
     override fun onDetach() {
         super.onDetach()
-        SupercellId.sharedServices.profileStore.removeListener(profileListener)
-        SupercellId.sharedServices.friendsStore.removeListener(gamesListener)
-        SupercellId.sharedServices.shopStore.removeListener(passesListener)
+        SupercellId.sharedServices.profile.removeListener(profileListener)
+        SupercellId.sharedServices.friends.removeListener(gamesListener)
+        SupercellId.sharedServices.shop.removeListener(passesListener)
     }
 
     override fun onCreateView(
@@ -90,8 +90,8 @@ class ConnectedGamesFragment : BaseTabFragment() {
             this.adapter = adapter
         }
         // Pushes the current profile at once instead of waiting for the next store change.
-        profileListener(SupercellId.sharedServices.profileStore.currentProfile)
-        SupercellId.sharedServices.shopStore.load()
+        profileListener(SupercellId.sharedServices.profile.value)
+        SupercellId.sharedServices.shop.getItems()
     }
 
     override fun onTabSelected() {
@@ -100,6 +100,11 @@ class ConnectedGamesFragment : BaseTabFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    internal fun clearGames() {
+        this.profile = null
+        this.games = listOf()
     }
 
     // Link-required games become NewGameRows and come first, then GameRows. groupBy keeps the

@@ -18,6 +18,6 @@ internal class ErrorDiffComputer(
      */
     override fun invoke(): RowDiffUtilResult {
         val newRows: List<Row> = listOf(ErrorRow(this.error))
-        return RowDiffUtilResult(this.oldRows, newRows, DiffUtil.calculateDiff(RowDiffCallback.Factory.create(this.oldRows, newRows)))
+        return RowDiffUtilResult(this.oldRows, newRows, DiffUtil.calculateDiff(RowDiffCallback.create(this.oldRows, newRows)))
     }
 }

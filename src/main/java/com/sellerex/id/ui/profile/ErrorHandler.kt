@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.profile
 
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 
 /**
  * Shows the error in a dialog. If the fragment has no main activity, the error is dropped.
@@ -8,6 +8,6 @@ import com.sellerex.id.ui.mainActivityOf
 internal class ErrorHandler(private val fragment: FriendsFragment) : Function1<Exception, Unit> {
 
     override fun invoke(value: Exception) {
-        fragment.mainActivityOf()?.showErrorDialog(value)
+        fragment.mainActivity()?.showErrorDialog(value)
     }
 }

@@ -3,7 +3,7 @@ package com.sellerex.id.ui.profile
 import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.Row
 
@@ -16,15 +16,15 @@ internal class FriendClickListener(private val adapter: FriendsFragment.FriendsA
     override fun onClick(view: View) {
         // Navigation is skipped when there is no main activity, but the analytics event is still
         // tracked.
-        val mainActivity = adapter.fragment.mainActivityOf()
-        mainActivity?.navigateTo(PublicProfileFragment.BackStackEntry(
+        val mainActivity = adapter.fragment.mainActivity()
+        mainActivity?.pushEntry(PublicProfileFragment.BackStackEntry(
                 null,
                 (item as FriendRow).name,
                 item.username,
-                item.asset,
-                item.friend.tags,
-                item.friend.game,
-                item.friend.accountId,
+                item.systemName,
+                null,
+                null,
+                false,
                 null
         ))
 

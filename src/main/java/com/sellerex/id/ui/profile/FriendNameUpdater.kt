@@ -8,11 +8,10 @@ import com.sellerex.id.R
 import com.sellerex.id.util.CenteredImageSpan
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter.RowViewHolder
-import com.sellerex.id.util.SpanUtils
 import java.lang.ref.WeakReference
 
 internal class FriendNameUpdater(
-        private val viewRef: WeakReference<RowViewHolder<*>>,
+        private val viewRef: WeakReference<RowViewHolder>,
         private val row: Row,
         private val friendName: String
 ) : Function1<BitmapDrawable, Unit> {
@@ -26,8 +25,7 @@ internal class FriendNameUpdater(
         // write if it still shows this row.
         if (viewRef != null && viewRef.row == this.row) {
             viewRef.containerView.findViewById<TextView>(R.id.friendNameLabel).text =
-                    SpanUtils.appendSpan(
-                            SpannableStringBuilder(),
+                    SpannableStringBuilder().append(
                             " ",
                             CenteredImageSpan(value),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -5,9 +5,8 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.util.CenteredImageSpan
-import com.sellerex.id.util.SpanUtils
 
 internal class FriendStatusUpdater(
         private val parent: GameIconLoadCallback,
@@ -22,17 +21,13 @@ internal class FriendStatusUpdater(
         // The holder may have been collected, or recycled for another row, while the loads ran.
         // Writing then would show this status on the wrong friend.
         if (view != null && view.row == this.parent.row) {
-            TextBindings.setTextKeyWithReplacements(
-                    view.containerView.findViewById<TextView>(R.id.friendStatusLabel),
+            view.containerView.findViewById<TextView>(R.id.friendStatusLabel).setTextKeyWithReplacements(
                     "account_friend_status_playing",
-                    arrayOf(
-                            "game" to SpanUtils.appendSpan(
-                                    SpannableStringBuilder(),
+                    "game" to SpannableStringBuilder().append(
                                     " ",
                                     CenteredImageSpan(drawable = this.drawable),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             ).append(" ").append(value)
-                    )
             )
         }
     }

@@ -15,7 +15,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.ui.BaseTabFragment
-import com.sellerex.id.ui.binding.locKey
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
 import com.sellerex.id.ui.profile.FriendRow.FriendPlayingState
 import com.sellerex.id.util.AsyncDiffer
 import com.sellerex.id.util.Either
@@ -30,9 +30,9 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.async
 import com.sellerex.id.util.bottomPadding
-import com.sellerex.id.util.setListItemBackground
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.applyBackground
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.successUi
 import com.sellerex.id.util.whenLaidOut
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -102,8 +102,8 @@ internal class FriendsFragment : BaseTabFragment() {
 
         // The listener is registered before getFriends, so the result of this request reaches
         // dataListener.
-        SupercellId.sharedServices.friendsCache.addListener(dataListener)
-        SupercellId.sharedServices.friendsCache.getFriends()
+        SupercellId.sharedServices.friends.addListener(dataListener)
+        SupercellId.sharedServices.friends.getFriends()
     }
 
     override fun onResume() {
@@ -133,7 +133,7 @@ internal class FriendsFragment : BaseTabFragment() {
     }
 
     override fun onTabSelected() {
-        SupercellId.sharedServices.screenTracker
+        SupercellId.sharedServices.analytics
                 .trackScreen("Friends")
     }
 
@@ -204,14 +204,14 @@ internal class FriendsFragment : BaseTabFragment() {
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                     val endPadding = if (ProfileRowUtils.isNotLast(rows, position))
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
-                    setListItemBackground(container.findViewById<LinearLayout>(R.id.friendContainer),
-                            shouldRoundTopCorners(rows, position),
-                            shouldRoundBottomCorners(rows, position),
+                    applyBackground(container.findViewById<LinearLayout>(R.id.friendContainer),
+                            rows.roundTopCorners(position),
+                            rows.roundBottomCorners(position),
                             startPadding, endPadding)
 
                     // Avatar
                     container.context?.resources?.let {
-                        systemAssetFilename = t.asset
+                        systemAssetFilename = t.systemName
                         ImageLoader.loadAvatar(systemAssetFilename, container.findViewById<ImageView>(R.id.friendImageView), it)
                     }
 
@@ -230,14 +230,14 @@ internal class FriendsFragment : BaseTabFragment() {
                     val playingStatus = t.playingState
                     when (playingStatus) {
                         is FriendPlayingState.NotFriendState -> {
-                            container.findViewById<TextView>(R.id.friendStatusLabel).locKey("account_friend_status_pending")
+                            container.findViewById<TextView>(R.id.friendStatusLabel).setTextKeyWithCallback("account_friend_status_pending")
                         }
 
                         is FriendPlayingState.FriendNoSystemState -> {
-                            container.findViewById<TextView>(R.id.friendStatusLabel).locKey("account_friend_status_offline")
+                            container.findViewById<TextView>(R.id.friendStatusLabel).setTextKeyWithCallback("account_friend_status_offline")
                         }
 
-                        is FriendPlayingState.PlayingSystemState -> {
+                        is FriendPlayingState.Playing -> {
                             // Playing rows clear the status text. The game icon and the playing
                             // name are shown instead.
                             container.findViewById<TextView>(R.id.friendStatusLabel).text = ""
@@ -245,11 +245,11 @@ internal class FriendsFragment : BaseTabFragment() {
                     }
 
                     // Status icon
-                    val friendIsPlaying = playingStatus is FriendPlayingState.PlayingSystemState
+                    val friendIsPlaying = playingStatus is FriendPlayingState.Playing
                     // Both branches set the label colour and visibilities, because recycled
                     // holders keep the previous row's state.
                     if (friendIsPlaying) {
-                        val playingState = playingStatus as FriendPlayingState.PlayingSystemState
+                        val playingState = playingStatus as FriendPlayingState.Playing
                         ProfileRowUtils.bindGameIcon(holder, imageCache, playingState.system, t)
                         container.findViewById<TextView>(R.id.friendStatusLabel)
                                 .setTextColor(ContextCompat.getColor(container.context, R.color.black))
@@ -274,14 +274,14 @@ internal class FriendsFragment : BaseTabFragment() {
                     ))
                 }
 
-                is FriendRequestRow -> {
+                is InGameFriendRequestRow -> {
                     val startPadding = if (ProfileRowUtils.isFirst(rows, position))
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                     val endPadding = if (ProfileRowUtils.isNotLast(rows, position))
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
-                    setListItemBackground(container.findViewById<LinearLayout>(R.id.friendContainer),
-                            shouldRoundTopCorners(rows, position),
-                            shouldRoundBottomCorners(rows, position),
+                    applyBackground(container.findViewById<LinearLayout>(R.id.friendContainer),
+                            rows.roundTopCorners(position),
+                            rows.roundBottomCorners(position),
                             startPadding, endPadding)
 
                     // Request rows always show the default avatar, since the asset passed is null.
@@ -295,7 +295,7 @@ internal class FriendsFragment : BaseTabFragment() {
                                 else -> R.color.black
                             }))
 
-                    ProfileRowUtils.bindFriendRequest(holder, imageCache, t.gameId,
+                    ProfileRowUtils.bindFriendName(holder, imageCache, t.gameId.orEmpty(),
                             t.friend.username ?: t.friend.playerId, t)
 
                     container.findViewById<ImageView>(R.id.cancelRequestButton)
@@ -307,7 +307,7 @@ internal class FriendsFragment : BaseTabFragment() {
                             .setOnClickListener(AddFriendsClickListener(this@FriendsAdapter))
                     // The empty-state illustration depends on sentInvites and is updated only once
                     // getFriends succeeds.
-                    successUi(SupercellId.sharedServices.friendsCache.getFriends(), EmptyStateUpdater(container))
+                    SupercellId.sharedServices.friends.getFriends().successUi(EmptyStateUpdater(container))
                 }
 
                 is ErrorRow -> {

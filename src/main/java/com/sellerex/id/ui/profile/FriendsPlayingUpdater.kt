@@ -3,12 +3,12 @@ package com.sellerex.id.ui.profile
 import android.view.View
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.ui.binding.setTextKeyWithMap
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 
 /**
  * Ignores both arguments and reads the fragment's levelCounts on every call.
  */
-internal class FriendsPlayingUpdater(private val parentHolder: ConnectedGamesFragment.GamesAdapter, private val friendName: String, private val containerView: View) : Function2<Any?, Any?, Unit> {
+internal class FriendsPlayingUpdater(private val parentHolder: GamesAdapter, private val friendName: String, private val containerView: View) : Function2<Any?, Any?, Unit> {
 
     override fun invoke(p1: Any?, p2: Any?) {
         val levelMap = parentHolder.fragment.levelCounts
@@ -19,7 +19,7 @@ internal class FriendsPlayingUpdater(private val parentHolder: ConnectedGamesFra
             val systemNameLabel = containerView.findViewById<TextView>(R.id.systemNicknameLabel)
             // The singular key is used only for exactly one player. The number is passed as the
             // "count" value.
-            systemNameLabel.setTextKeyWithMap(if (playerCount == 1) "account_games_info_friend_plays" else "account_games_info_friends_play", mapOf("count" to playerCount.toString()))
+            systemNameLabel.setTextKeyWithReplacements(if (playerCount == 1) "account_games_info_friend_plays" else "account_games_info_friends_play", "count" to playerCount.toString())
             systemNameLabel.visibility = View.VISIBLE
         } else {
             val systemNameLabel = containerView.findViewById<TextView>(R.id.systemNicknameLabel)

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 
 internal class GameIconLoadCallback(
         private val iconName: String,
-        val viewRef: WeakReference<RowViewHolder<*>>,
+        val viewRef: WeakReference<RowViewHolder>,
         val row: Row
 ) : Function1<BitmapDrawable, Unit> {
 
@@ -19,8 +19,8 @@ internal class GameIconLoadCallback(
     override fun invoke(value: BitmapDrawable) {
         SupercellId
                 .sharedServices
-                .stringLoader
-                .load(
+                .localization
+                .loadLocalizedString(
                         "game_name_" + this.iconName,
                         FriendStatusUpdater(this, value)
                 )

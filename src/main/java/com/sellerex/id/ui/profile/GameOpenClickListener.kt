@@ -2,11 +2,11 @@ package com.sellerex.id.ui.profile
 
 import android.view.View
 import com.sellerex.id.ui.game.GameFragment
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 
-internal class GameOpenClickListener(private val parent: ConnectedGamesFragment.GamesAdapter, private val friendName: String) : View.OnClickListener {
+internal class GameOpenClickListener(private val parent: GamesAdapter, private val friendName: String) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Does nothing when mainActivityOf returns null.
-        parent.fragment.mainActivityOf()?.navigateTo(GameFragment.BackStackEntry(parent.fragment.profile, friendName))
+        // Does nothing when mainActivity() returns null.
+        parent.fragment.mainActivity()?.pushEntry(GameFragment.BackStackEntry(parent.fragment.profile, friendName))
     }
 }

@@ -6,14 +6,14 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.ui.binding.setSrcKey
-import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
-import com.sellerex.id.ui.binding.setTextKeyWithMap
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.util.FragmentRowAdapter
-import com.sellerex.id.util.ListItemBackgrounds
+import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
-import com.sellerex.id.util.shouldRoundBottomCorners
-import com.sellerex.id.util.shouldRoundTopCorners
+import com.sellerex.id.util.roundBottomCorners
+import com.sellerex.id.util.roundTopCorners
 
 class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : FragmentRowAdapter<ConnectedGamesFragment>(fragment, rows) {
 
@@ -31,15 +31,15 @@ class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : Fragment
                 } else {
                     containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                 }
-                ListItemBackgrounds.applyBackground(
+                applyBackground(
                         containerView.findViewById<ConstraintLayout>(R.id.systemRowView),
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         padding
                 )
 
-                containerView.findViewById<TextView>(R.id.systemNameLabel).setTextKeyLinkSpanned("game_name_${gameName}")
+                containerView.findViewById<TextView>(R.id.systemNameLabel).setTextKeyWithCallback("game_name_${gameName}")
 
                 if (game.hasConnectedSystem) {
                     updatePassesLabel(containerView, gameName)
@@ -55,7 +55,7 @@ class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : Fragment
                         game.connectedTags?.forEachIndexed { idx, tag ->
                             levels[(idx + 1).toString()] = tag
                         }
-                        containerView.findViewById<TextView>(R.id.systemLevelLabel).setTextKeyWithMap("player_level_info_${gameName}", levels)
+                        containerView.findViewById<TextView>(R.id.systemLevelLabel).setTextKeyWithReplacements("player_level_info_${gameName}", *levels.toList().toTypedArray())
                         containerView.findViewById<TextView>(R.id.systemLevelLabel).visibility = View.VISIBLE
                     } else {
                         containerView.findViewById<TextView>(R.id.systemLevelLabel).text = null
@@ -71,7 +71,7 @@ class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : Fragment
 
                     // Runs once immediately with nulls so the row is filled before any change
                     // arrives.
-                    holder.changeListener?.invoke(null, null)
+                    holder.changeListener?.invoke(rowObservable, null)
                     containerView.findViewById<TextView>(R.id.systemLevelLabel).visibility = View.GONE
                 }
 
@@ -91,10 +91,10 @@ class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : Fragment
                 } else {
                     containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                 }
-                ListItemBackgrounds.applyBackground(
+                applyBackground(
                         containerView.findViewById<ConstraintLayout>(R.id.systemRowView),
-                        rows.shouldRoundTopCorners(position),
-                        rows.shouldRoundBottomCorners(position),
+                        rows.roundTopCorners(position),
+                        rows.roundBottomCorners(position),
                         0,
                         padding
                 )

@@ -10,8 +10,8 @@ internal class ImageLoaderAdapter(val adapter: FriendsFragment.FriendsAdapter)
      * The key given by ImageCache is a game id. The result arrives through ImageLoadCallback.
      */
     override fun invoke(gameId: String, callback: (BitmapDrawable) -> Unit) {
-        SupercellId.sharedServices.imageLoader
-                .load(gameId, ImageLoadCallback(this, callback))
+        SupercellId.sharedServices.localization
+                .loadAsset(gameId, ImageLoadCallback(this, callback))
     }
 
 }

@@ -17,7 +17,7 @@ import android.view.Surface
 import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.util.ViewUtils
+import com.sellerex.id.util.rectOnScreen
 import kotlinx.coroutines.CompletableDeferred
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -35,7 +35,7 @@ internal class LogoVideoView(
     val videoReady = CompletableDeferred<Unit>()
     val animationComplete = CompletableDeferred<Unit>()
 
-    private val renderer: LogoRenderer = LogoRenderer(mediaPlayer, "AppIcon_$game.png").also {
+    internal val renderer: LogoRenderer = LogoRenderer(mediaPlayer, "AppIcon_$game.png").also {
         mediaPlayer.setOnVideoSizeChangedListener { _, width, height ->
             it.videoAspect = width / height.toFloat()
             it.updateLayout()
@@ -124,7 +124,7 @@ internal class LogoVideoView(
      */
     private fun updateIdLogoRect(width: Int, height: Int) {
         if (width > 0 && height > 0) {
-            val pos = ViewUtils.frameOnScreen(this)
+            val pos = rectOnScreen()
             val x1 = idLogoFrameOnScreen.left - pos.left
             val x2 = x1 + idLogoFrameOnScreen.width()
             val y1 = idLogoFrameOnScreen.top - pos.top
@@ -136,7 +136,7 @@ internal class LogoVideoView(
 
     private fun updateGameLogoRect(width: Int, height: Int) {
         if (width > 0 && height > 0) {
-            val pos = ViewUtils.frameOnScreen(this)
+            val pos = rectOnScreen()
             val x1 = gameLogoFrameOnScreen.left - pos.left
             val x2 = x1 + gameLogoFrameOnScreen.width()
             val y1 = gameLogoFrameOnScreen.top - pos.top
@@ -146,7 +146,7 @@ internal class LogoVideoView(
         }
     }
 
-    private class LogoRenderer(
+    internal class LogoRenderer(
         mediaPlayer: MediaPlayer,
         image: String
     ) : GLSurfaceView.Renderer {
@@ -423,7 +423,7 @@ internal class LogoVideoView(
             }
         }
 
-        class VideoLayer(private val mediaPlayer: MediaPlayer) : SurfaceTexture.OnFrameAvailableListener {
+        class VideoLayer(internal val mediaPlayer: MediaPlayer) : SurfaceTexture.OnFrameAvailableListener {
             private val vertexShader: String = """uniform mat4 uMVPMatrix;
 uniform mat4 uSTMatrix;
 attribute vec4 aPosition;
@@ -462,7 +462,7 @@ void main() {
             private var uSTMatrixHandle = 0
             private var aPositionHandle = 0
             private var aTextureCoordHandle = 0
-            private var frameAvailable = false
+            internal var frameAvailable = false
             private var lastPositionMs = -1
             private var frameTimeNanos = 0L
             private var surfaceTexture: SurfaceTexture? = null
@@ -723,9 +723,7 @@ void main() {
                 Matrix.setIdentityM(textureMatrix, 0)
                 // The loaded bitmap is handed to the GL thread through a volatile field and
                 // uploaded on the next frame.
-                SupercellId.sharedServices.imageLoader.load(image) { bitmap, _ ->
-                    pendingBitmap = bitmap
-                }
+                SupercellId.sharedServices.localization.loadAsset(image, ProfileBitmapHandler(this))
             }
 
             /**

@@ -1,5 +1,7 @@
 package com.sellerex.id.ui.profile
 
+import com.sellerex.id.ui.profile.LogoVideoView.LogoRenderer.VideoLayer
+
 import android.media.MediaPlayer
 
 internal class MediaPreparedListener(private val owner: VideoLayer) : MediaPlayer.OnPreparedListener {
@@ -10,7 +12,7 @@ internal class MediaPreparedListener(private val owner: VideoLayer) : MediaPlaye
     override fun onPrepared(mp: MediaPlayer?) {
         // The frame flag is reset under the owner's lock before playback starts.
         synchronized(owner) {
-            owner.clearFrameAvailable(false)
+            owner.frameAvailable = false
         }
         try {
             owner.mediaPlayer.start()

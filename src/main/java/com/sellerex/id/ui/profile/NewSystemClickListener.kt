@@ -6,16 +6,16 @@ import com.sellerex.id.model.IdProfile
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.game.GameFragment
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.view.SweepImageView
 
 /**
  * Opens the game like a plain click but hands navigation a RevealVideoController built on this
  * row's newSystemImageView.
  */
-internal class NewSystemClickListener(private val parent: ConnectedGamesFragment.GamesAdapter, private val friendName: String, private val containerView: View) : View.OnClickListener {
+internal class NewSystemClickListener(private val parent: GamesAdapter, private val friendName: String, private val containerView: View) : View.OnClickListener {
     override fun onClick(view: View) {
-        val mainActivity: MainActivity? = parent.fragment.mainActivityOf()
+        val mainActivity: MainActivity? = parent.fragment.mainActivity()
         // With no activity the click does nothing.
         if (mainActivity != null) {
             val locatedProfile: IdProfile = parent.fragment.profile
@@ -24,7 +24,7 @@ internal class NewSystemClickListener(private val parent: ConnectedGamesFragment
                 friendName)
             // containerView must hold a newSystemImageView, because the declared type is non-null.
             val newSystemImageView: SweepImageView = containerView.findViewById(R.id.newSystemImageView)
-            mainActivity.navigateTo(backStackEntry, RevealVideoController(mainActivity, friendName, newSystemImageView))
+            mainActivity.pushEntry(backStackEntry, RevealVideoController(mainActivity, friendName, newSystemImageView))
         }
     }
 }

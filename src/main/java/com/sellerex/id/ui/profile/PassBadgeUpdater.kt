@@ -26,6 +26,6 @@ internal class PassBadgeUpdater(private val fragment: ProfileFragment) : Functio
             }
         }
         // Runs even when the tab or indicator view is absent.
-        fragment.updateMessagesIndicator()
+        ProfileFragment.updateMessagesIndicator(fragment)
     }
 }

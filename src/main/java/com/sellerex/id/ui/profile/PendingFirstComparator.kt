@@ -9,8 +9,8 @@ internal object PendingFirstComparator : Comparator<FriendRow> {
      * their earlier order.
      */
     override fun compare(first: FriendRow, second: FriendRow): Int {
-        val firstPending = first.playingState is FriendRow.FriendPlayingState.PlayingSystemState
-        val secondPending = second.playingState is FriendRow.FriendPlayingState.PlayingSystemState
+        val firstPending = first.playingState is FriendRow.FriendPlayingState.Playing
+        val secondPending = second.playingState is FriendRow.FriendPlayingState.Playing
         return if (firstPending && !secondPending) {
             -1
         } else {

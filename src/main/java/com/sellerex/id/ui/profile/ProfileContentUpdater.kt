@@ -21,7 +21,7 @@ internal class ProfileContentUpdater(private val fragment: ProfileFragment) : Fu
 
         // Content shows only when a profile exists and its isProfileComplete is false. A null
         // state or null profile shows the progress bar instead.
-        if (profile?.isProfileComplete == false) {
+        if (profile != null) {
             fragment.view?.findViewById<View>(R.id.profile_content)?.visibility = View.VISIBLE
             fragment.view?.findViewById<FrameLayout>(R.id.profile_progress_bar)?.visibility = View.GONE
         } else {
@@ -33,7 +33,7 @@ internal class ProfileContentUpdater(private val fragment: ProfileFragment) : Fu
         fragment.view?.findViewById<ImageView>(R.id.online_status_indicator)?.isEnabled = !(profile?.forcedOfflineStatus ?: false)
         fragment.view?.findViewById<TextView>(R.id.online_status_text)?.visibility = if (profile != null && !profile.forcedOfflineStatus) View.VISIBLE else View.GONE
         fragment.view?.findViewById<ImageView>(R.id.profile_image)?.let { ImageLoader.loadAvatar(profile?.avatarImage ?: "", it, fragment.resources) }
-        fragment.view?.findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)?.text = profile?.name ?: SupercellId.sharedServices.defaultProfileName
-        fragment.updateAddFriendsButton()
+        fragment.view?.findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)?.text = profile?.name ?: SupercellId.sharedServices.config.gameAccountNickname
+        ProfileFragment.updateAddFriendsButton(fragment)
     }
 }

@@ -24,7 +24,7 @@ internal class ProfileDiffCallback(oldRows: List<Row>?, newRows: List<Row>?) : R
      */
     public override fun hasSameCorners(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return super.hasSameCorners(oldItemPosition, newItemPosition)
-                && (oldRows.isFirst(oldItemPosition) == newRows.isFirst(newItemPosition))
-                && (oldRows.isNotLast(oldItemPosition) == newRows.isNotLast(newItemPosition))
+                && (ProfileRowUtils.isFirst(oldRows, oldItemPosition) == ProfileRowUtils.isFirst(newRows, newItemPosition))
+                && (ProfileRowUtils.isNotLast(oldRows, oldItemPosition) == ProfileRowUtils.isNotLast(newRows, newItemPosition))
     }
 }

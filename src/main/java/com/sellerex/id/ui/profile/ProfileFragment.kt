@@ -12,7 +12,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.viewpager.widget.FlowPager
+import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
@@ -21,7 +21,7 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ContentFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationCloseLandscapeFragment
-import com.sellerex.id.ui.PhoneProfileFragment
+import com.sellerex.id.ui.NavigationCloseLightFragment
 import com.sellerex.id.ui.BackStackTransitions
 import com.sellerex.id.ui.SizeDp
 import com.sellerex.id.ui.isMobileLandscape
@@ -35,13 +35,13 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.TabInfo
 import com.sellerex.id.util.TabPagerAdapter
 import com.sellerex.id.util.ViewUtils
-import com.sellerex.id.util.ViewUtils.marginParams
-import com.sellerex.id.util.ViewUtils.onLayout
+import com.sellerex.id.util.marginParams
+import com.sellerex.id.util.whenLaidOut
 import com.sellerex.id.util.donation.ProfileState
 import com.sellerex.id.util.donation.ShopData
 import com.sellerex.id.model.ClientState
 import com.sellerex.id.model.IdFriends
-import kotlinx.coroutines.t
+import kotlinx.coroutines.CompletableDeferred
 import kotlin.math.roundToInt
 
 class ProfileFragment : BaseFragment() {
@@ -53,7 +53,7 @@ class ProfileFragment : BaseFragment() {
      */
     private val profileListener: (ProfileState?) -> Unit = ProfileContentUpdater(this)
 
-    private val friendsListener: (Either<IdFriends, NormalizedError>?) -> Unit = FriendsPlayingUpdater(this)
+    private val friendsListener: (Either<IdFriends, NormalizedError>?) -> Unit = FriendsBadgeUpdater(this)
 
     private val accountListener: (ClientState?) -> Unit = RefreshProfileAction(this)
 
@@ -65,7 +65,7 @@ class ProfileFragment : BaseFragment() {
 
     override fun onViewCreated(root: View, savedInstanceState: Bundle?) {
         super.onViewCreated(root, savedInstanceState)
-        if (!isMobileLandscape(resources)) {
+        if (!resources.isMobileLandscape) {
             // Pull the view up over the overdraw area and push its content back down by the same amount
             val overdraw = Math.abs(resources.getDimensionPixelSize(R.dimen.body_overdraw))
             (root.marginParams)?.let { it.topMargin = -overdraw }
@@ -73,7 +73,7 @@ class ProfileFragment : BaseFragment() {
         }
 
         // Runs OnlineStatusUpdater on layout of the profile image, once its size is known.
-        requireView().findViewById<ImageView>(R.id.profile_image)?.onLayout(OnlineStatusUpdater(this))
+        requireView().findViewById<ImageView>(R.id.profile_image)?.whenLaidOut(OnlineStatusUpdater(this))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -86,12 +86,12 @@ class ProfileFragment : BaseFragment() {
         val adapter = TabPagerAdapter(childFragmentManager, tabs)
 
         // Setup pager
-        val pager = requireView().findViewById<FlowPager>(R.id.tab_pager)
+        val pager = requireView().findViewById<ViewPager>(R.id.tab_pager)
         pager.setAdapter(adapter)
 
         val button = requireView().findViewById<View>(R.id.addFriendsButton)
         button.setOnClickListener(OpenInviteFriendsClickListener(this))
-        requireView().findViewById<FlowPager>(R.id.tab_pager).a(AddFriendsPageListener(button, this))
+        requireView().findViewById<ViewPager>(R.id.tab_pager).addOnPageChangeListener(AddFriendsPageListener(button, this))
 
         // Setup tabs
         requireView().findViewById<LinearLayout>(R.id.tabs)?.run {
@@ -102,9 +102,9 @@ class ProfileFragment : BaseFragment() {
 
         // Listeners registered in onAttach may fire before this view exists, so the current store
         // values, possibly null, are pushed once the view is ready.
-        profileListener(SupercellId.sharedServices.profileStore.value)
-        friendsListener(SupercellId.sharedServices.friendsStore.value)
-        messagesListener(SupercellId.sharedServices.shopStore.value)
+        profileListener(SupercellId.sharedServices.profile.value)
+        friendsListener(SupercellId.sharedServices.friends.value)
+        messagesListener(SupercellId.sharedServices.shop.value)
     }
 
     /**
@@ -113,17 +113,17 @@ class ProfileFragment : BaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        SupercellId.sharedServices.profileStore.addListener(profileListener)
-        SupercellId.sharedServices.friendsStore.addListener(friendsListener)
-        SupercellId.sharedServices.clientStateStore.addListener(accountListener)
-        SupercellId.sharedServices.shopStore.addListener(messagesListener)
+        SupercellId.sharedServices.profile.addListener(profileListener)
+        SupercellId.sharedServices.friends.addListener(friendsListener)
+        SupercellId.sharedServices.clientState.addListener(accountListener)
+        SupercellId.sharedServices.shop.addListener(messagesListener)
     }
 
     override fun onDetach() {
-        SupercellId.sharedServices.friendsStore.removeListener(friendsListener)
-        SupercellId.sharedServices.profileStore.removeListener(profileListener)
-        SupercellId.sharedServices.clientStateStore.removeListener(accountListener)
-        SupercellId.sharedServices.shopStore.removeListener(messagesListener)
+        SupercellId.sharedServices.friends.removeListener(friendsListener)
+        SupercellId.sharedServices.profile.removeListener(profileListener)
+        SupercellId.sharedServices.clientState.removeListener(accountListener)
+        SupercellId.sharedServices.shop.removeListener(messagesListener)
         super.onDetach()
     }
 
@@ -139,7 +139,7 @@ class ProfileFragment : BaseFragment() {
         // Without this check getInt would return 0 and reset the pager to the first tab.
         if (savedInstanceState?.containsKey("selectedTab") == true) {
             val restoredTab = savedInstanceState.getInt("selectedTab")
-            requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem = restoredTab
+            requireView().findViewById<ViewPager>(R.id.tab_pager).currentItem = restoredTab
         }
     }
 
@@ -149,7 +149,7 @@ class ProfileFragment : BaseFragment() {
      */
     override fun applyEnterAnimation(view: View, kind: EnterAnimation, animated: Boolean) {
         super.applyEnterAnimation(view, kind, animated)
-        if (!isMobileLandscape(resources)) {
+        if (!resources.isMobileLandscape) {
             when (kind) {
                 EnterAnimation.SLIDE_IN -> {
                     for (viewToAlpha in listOfNotNull(
@@ -195,8 +195,8 @@ class ProfileFragment : BaseFragment() {
      * The fades start before super so they run alongside the base exit animation; only SLIDE_OUT
      * fades, from 1 to 0 over 175 ms.
      */
-    override fun applyExitAnimation(view: View, kind: ExitAnimation, animated: Boolean, result: t<Boolean>) {
-        if (!isMobileLandscape(resources)) {
+    override fun applyExitAnimation(view: View, kind: ExitAnimation, animated: Boolean, result: CompletableDeferred<Boolean>) {
+        if (!resources.isMobileLandscape) {
             for (viewToAlpha in listOfNotNull(
                     requireView().findViewById<FrameLayout>(R.id.profile_image_container),
                     requireView().findViewById<ImageView>(R.id.online_status_indicator),
@@ -227,19 +227,19 @@ class ProfileFragment : BaseFragment() {
                 // A negative pending index is ignored. Clearing it afterwards means it is applied
                 // only once, not on every start.
                 it.pendingTabIndex?.takeIf { it >= 0 }?.let {
-                    requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem = it
+                    requireView().findViewById<ViewPager>(R.id.tab_pager).currentItem = it
                 }
                 it.pendingTabIndex = null
                 // After binding, the head fragment is told the current page so it matches the
                 // pager.
                 it.bindPager(requireView().findViewById(R.id.tab_pager))
-                it.onPageSelected(requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem)
+                it.onPageSelected(requireView().findViewById<ViewPager>(R.id.tab_pager).currentItem)
             }
 
         // Update tab icons
         requireView().findViewById<LinearLayout>(R.id.tabs)?.run {
             val tabContainers = (0 until childCount).mapNotNull { getChildAt(it) }
-            ImageViewUtils.updateTabs(this@ProfileFragment.context, tabContainers, tabs, requireView().findViewById<FlowPager>(R.id.tab_pager).currentItem)
+            ImageViewUtils.updateTabs(this@ProfileFragment.context, tabContainers, tabs, requireView().findViewById<ViewPager>(R.id.tab_pager).currentItem)
         }
     }
 
@@ -273,19 +273,18 @@ class ProfileFragment : BaseFragment() {
      */
     class BackStackEntry() : BackStack.Entry(), KParcelable {
         private var hidden: Boolean = false
-        override val keepInStack: Boolean = true
-        override val fragmentClass: Class<out BaseFragment> = ProfileFragment::class.java
+        override fun bodyFragmentClass(): Class<out BaseFragment> = ProfileFragment::class.java
 
         constructor(parcel: Parcel) : this()
 
         override fun hasBackAction(): Boolean = hidden
 
         override fun canNavigate(activity: MainActivity): Boolean {
-            return !isMobileLandscape(activity.resources)
+            return !activity.resources.isMobileLandscape
         }
 
         override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment> {
-            return if (isMobileLandscape(activity.resources)) {
+            return if (activity.resources.isMobileLandscape) {
                 BackStackTransitions::class.java
             } else {
                 ProfileHeadFragment::class.java
@@ -297,11 +296,11 @@ class ProfileFragment : BaseFragment() {
          * Other non-tablets use a fixed 87 dp, e.g. density 2.625 gives 228.
          */
         override fun transitionOffset(activity: MainActivity, width: Int, bottomPosition: Int, topPosition: Int): Int {
-            return if (isSmallScreen(activity.resources)) {
+            return if (activity.resources.isSmallScreen) {
                 bottomPosition + (80 * DensityValues.density).roundToInt()
             } else {
                 // Outside tablets the offset is a fixed value, not relative to bottomPosition
-                if (!activity.resources.isSortOfATablet()) {
+                if (!activity.resources.isSortOfATablet) {
                     return (87 * DensityValues.density).roundToInt()
                 }
                 bottomPosition + SizeDp.largeWidth.roundToInt()
@@ -317,7 +316,7 @@ class ProfileFragment : BaseFragment() {
          * 174 = 626.
          */
         override fun calculateOffset(activity: MainActivity, width: Int, bottomPosition: Int, topPosition: Int): Int {
-            return if (isSmallScreen(activity.resources)) {
+            return if (activity.resources.isSmallScreen) {
                 0
             } else {
                 bottomPosition + SizeDp.largeWidth.roundToInt() - (87 * DensityValues.density).roundToInt()
@@ -329,10 +328,10 @@ class ProfileFragment : BaseFragment() {
         }
 
         override fun navigationFragmentClass(activity: MainActivity): Class<out ContentFragment> {
-            return if (isMobileLandscape(activity.resources)) {
+            return if (activity.resources.isMobileLandscape) {
                 NavigationCloseLandscapeFragment::class.java
             } else {
-                PhoneProfileFragment::class.java
+                NavigationCloseLightFragment::class.java
             }
         }
 
@@ -382,8 +381,8 @@ class ProfileFragment : BaseFragment() {
         fun updateAddFriendsButton(fragment: ProfileFragment) {
             // Skipped until a profile is loaded and the fragment is added. A count of 0 or less
             // shows the plus sign; e.g. 3 hides it and shows a badge reading "3".
-            if (SupercellId.sharedServices.profileStore.value != null && fragment.isAdded) {
-                val pendingInviteCount = SupercellId.sharedServices.pendingInviteCount
+            if (SupercellId.sharedServices.profile.value != null && fragment.isAdded) {
+                val pendingInviteCount = SupercellId.sharedServices.notificationBadge.value?.receivedInvites ?: 0
 
                 fragment.view?.findViewById<ImageView>(R.id.addFriendsButtonPlusSign)?.visibility = if (pendingInviteCount <= 0) View.VISIBLE else View.GONE
                 fragment.view?.findViewById<TextView>(R.id.addFriendsButtonNotification)?.visibility = if (pendingInviteCount <= 0) View.GONE else View.VISIBLE
@@ -395,9 +394,9 @@ class ProfileFragment : BaseFragment() {
         fun updateMessagesIndicator(fragment: ProfileFragment) {
             // Only the success side of each Either is counted; null stores or errors count as 0.
             // E.g. 2 invites and 1 donation show 3, and a total of 0 hides the indicator.
-            val friendRequestCount = (SupercellId.sharedServices.friendsStore.value?.left?.receivedInvites?.size
+            val friendRequestCount = (SupercellId.sharedServices.friends.value?.left?.receivedInvites?.size
                 ?: 0)
-            val messageCount = (SupercellId.sharedServices.shopStore.value?.shopItems?.left?.donationsReceived?.size
+            val messageCount = (SupercellId.sharedServices.shop.value?.shopItems?.left?.donationsReceived?.size
                 ?: 0)
             val total = friendRequestCount + messageCount
 

@@ -10,10 +10,10 @@ import java.lang.ref.WeakReference
 
 object ProfileRowUtils {
 
-    private val INDEX_RANGE = DividerRow(0, 1)
+    private val INDEX_RANGE = DividerRow()
 
     fun bindGameIcon(
-            holder: RowViewHolder<*>,
+            holder: RowViewHolder,
             imageCache: ImageCache,
             iconName: String,
             row: Row
@@ -31,7 +31,7 @@ object ProfileRowUtils {
     }
 
     fun bindFriendName(
-            holder: RowViewHolder<*>,
+            holder: RowViewHolder,
             imageCache: ImageCache,
             iconName: String,
             friendName: String,

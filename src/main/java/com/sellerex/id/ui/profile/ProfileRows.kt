@@ -6,7 +6,7 @@ import com.sellerex.id.util.Row
 /**
  * One shared divider instance is inserted into every gap.
  */
-private val header: Row = DividerRow(0, 1)
+private val header: Row = DividerRow()
 
 // Puts a divider row before every row except the first one.
 internal fun expandRows(rows: List<Row>): MutableList<Row> {

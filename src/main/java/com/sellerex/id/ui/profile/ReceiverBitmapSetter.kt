@@ -1,5 +1,7 @@
 package com.sellerex.id.ui.profile
 
+import com.sellerex.id.ui.profile.LogoVideoView.LogoRenderer.GameLogoLayer
+
 import android.graphics.Bitmap
 
 /**

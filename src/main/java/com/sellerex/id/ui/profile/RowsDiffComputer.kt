@@ -10,6 +10,6 @@ internal class RowsDiffComputer(private val rows: List<Row>) : Function0<RowDiff
     override fun invoke(): RowDiffUtilResult {
         // The new rows are null, which RowsUpdateCallback treats as loading: list hidden, progress
         // bar shown.
-        return RowDiffUtilResult(this.rows, null, DiffUtil.calculateDiff(RowDiffCallback.Factory.create(this.rows, null)))
+        return RowDiffUtilResult(this.rows, null, DiffUtil.calculateDiff(RowDiffCallback.create(this.rows, null)))
     }
 }

@@ -8,6 +8,6 @@ internal class VideoReadyCallback(
      * Resolves videoReady so anything waiting on the video can continue.
      */
     override fun invoke() {
-        this.view.videoReady.resolve(Unit)
+        this.view.videoReady.complete(Unit)
     }
 }

@@ -27,7 +27,8 @@ import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.isMobileLandscape
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.profile.ConnectedGamesFragment
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.ViewUtils
@@ -45,7 +46,7 @@ class ProfileV1Fragment : BaseFragment() {
          * Order here is the tab order: index 0 is the first tab, index 1 the second, and getCount
          * follows the array length.
          */
-        private val factories = arrayOf(::FirstTabFactory, ::SecondTabFactory)
+        private val factories = arrayOf<() -> Fragment>(::ConnectedGamesFragment, ::ProfileSettingsFragment)
 
         override fun getCount(): Int {
             return factories.size
@@ -91,7 +92,7 @@ class ProfileV1Fragment : BaseFragment() {
         }
 
         if (tabs != null) {
-            SubscriptionNavigator.bindTabs(context, tabs, pager, TabPagerListener(this))
+            SubscriptionNavigator.bindTabs(context, tabs, pager, TabPageListener(requireContext(), tabs))
         }
     }
 
@@ -145,7 +146,7 @@ class ProfileV1Fragment : BaseFragment() {
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
             val emailTextView = requireView().findViewById<TextView>(R.id.emailTextView)
-            emailTextView?.text = SupercellId.sharedServices.currentEmail()
+            emailTextView?.text = SupercellId.sharedServices.emailOrPhoneNumber()
 
             // Binds the head tabs with no pager. The body attaches its pager later in
             // onActivityCreated.
@@ -154,7 +155,7 @@ class ProfileV1Fragment : BaseFragment() {
 
             val blueView = requireView().findViewById<FrameLayout>(R.id.blueArea)
             if (blueView != null) {
-                val activity = mainActivityOf(this)
+                val activity = mainActivity()
                 if (activity != null) {
                     val drawable = BackgroundDrawable(activity)
                     drawable.setShown(true, false)
@@ -168,13 +169,13 @@ class ProfileV1Fragment : BaseFragment() {
 
             val checkmarkStripLeftInset = requireView().findViewById<ImageView>(R.id.checkmarkstripLeftInset)
             if (checkmarkStripLeftInset != null) {
-                checkmarkStripLeftInset.setImageDrawable(PolylineDrawable.factory.create())
+                checkmarkStripLeftInset.setImageDrawable(PolylineDrawable.create())
             }
 
             // In mobile landscape, header and content are pulled toward the start by the shadow
             // width and their left offset is raised by the same amount. With a 12px shadow, the
             // margin is -12 and the offset is +12.
-            if(isMobileLandscape(resources)) {
+            if(resources.isMobileLandscape) {
                 val shadowIndent = resources.getDimensionPixelSize(R.dimen.head_shadow_width)
 
                 // header
@@ -248,7 +249,7 @@ class ProfileV1Fragment : BaseFragment() {
                         // empty.
                         drawable.animator?.cancel()
                         drawable.animator = null
-                        drawable.progress = 0f
+                        drawable.setProgress(0f)
                         drawable.invalidateSelf()
                         val animator = ValueAnimator.ofFloat(0f, 1f)
                         animator.interpolator = DecelerateInterpolator()
@@ -258,7 +259,7 @@ class ProfileV1Fragment : BaseFragment() {
                         animator.start()
                         drawable.animator = animator
 
-                        val leftDrawable = PolylineDrawable.factory.create()
+                        val leftDrawable = PolylineDrawable.create()
                         val leftView = checkMarkStrip.findViewById<ImageView>(R.id.checkmarkstripLeft)
                         leftView.setImageDrawable(leftDrawable)
                         leftDrawable.animate()
@@ -368,7 +369,7 @@ class ProfileV1Fragment : BaseFragment() {
             }
         }
 
-        override fun calculateCenterOffset(width: Int, offset: Int, height: Int): Int {
+        fun calculateCenterOffset(width: Int, offset: Int, height: Int): Int {
             return computeCenterX(width, offset, height)
         }
 
@@ -385,7 +386,7 @@ class ProfileV1Fragment : BaseFragment() {
             return HeadFragment::class.java
         }
 
-        override val bodyFragmentClass: Class<out BaseFragment> = ProfileV1Fragment::class.java
+        override fun bodyFragmentClass(): Class<out BaseFragment> = ProfileV1Fragment::class.java
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
         }
