@@ -61,7 +61,7 @@ abstract class BaseFragment : Fragment() {
             animation: EnterAnimation,
             push: Boolean,
             transition: Deferred<*>) {
-        transition.successUiWith(this) {
+        transition.successUiWith(this) { _, _ ->
             // The view is read again inside the callback because it may be gone by the time this
             // runs. A missing view throws NoViewException.
             applyEnterAnimation(
@@ -150,7 +150,7 @@ abstract class BaseFragment : Fragment() {
             pushOperation: Boolean,
             transition: TransitionCoordinator): Deferred<Boolean> {
         val result = CompletableDeferred<Boolean>()
-        transition.transition.successUiWith(this) {
+        transition.transition.successUiWith(this) { _, _ ->
             applyExitAnimation(view ?: throw NoViewException(), animation, pushOperation, result)
         }
         return result

@@ -606,7 +606,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         if (!SupercellId.isInitialized) {
             super.attachBaseContext(newBase)
         } else {
-            val target = SupercellId.sharedServices.configuration.locale
+            val target = SupercellId.sharedServices.config.locale
             val resources = newBase.resources
             val configuration = Configuration(resources.configuration)
             val wrappedContext = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

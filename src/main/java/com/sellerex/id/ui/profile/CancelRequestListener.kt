@@ -3,8 +3,8 @@ package com.sellerex.id.ui.profile
 import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics
-import com.sellerex.id.api.ApiResponseHandler
-import com.sellerex.id.api.SuccessResponse
+import com.sellerex.id.api.HandleResponseDataRefC
+import com.sellerex.id.api.SuccessResponseCheck
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.donation.AnalyticsCallback
 import com.sellerex.id.util.donation.FriendsCache
@@ -25,9 +25,9 @@ internal class CancelRequestListener(private val item: Row)
 
         val api = SupercellId.sharedServices.socialApi
         val response = api.post(
-                path = "/api/social/v2/friends.cancelRequest",
-                body = mapOf("appAccount" to playerId, "app" to "${app.game}-${app.environment}")
-        ).then(ApiResponseHandler(api)).then(SuccessResponse)
+                "/api/social/v2/friends.cancelRequest",
+                mapOf("appAccount" to playerId, "app" to "${app.game}-${app.environment}")
+        ).then(HandleResponseDataRefC(api)).then(SuccessResponseCheck)
 
         // The cache drops the request at once, without waiting for the server. On failure,
         // AnalyticsCallback gets the same player and app.

@@ -9,7 +9,7 @@ import com.sellerex.id.util.RowDiffUtilResult
 
 internal class ErrorDiffComputer(
         private val error: NormalizedError,
-        private val oldRows: List<Row>
+        private val oldRows: List<Row>?
 ) : Function0<RowDiffUtilResult> {
 
     /**

@@ -11,8 +11,8 @@ import com.sellerex.id.util.Row
 data class FriendRow(private val friend: IdFriendInfo) : Row {
 
     val name: String get() = friend.scid
-    val username: String get() = friend.name
-    val systemName: String get() = friend.avatarImage
+    val username: String? get() = friend.name
+    val systemName: String? get() = friend.avatarImage
     val playingState: FriendPlayingState
         get() = when {
             // Only friends get a presence-based state. Any other relationship is NotFriendState

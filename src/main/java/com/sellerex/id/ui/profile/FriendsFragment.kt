@@ -52,7 +52,7 @@ internal class FriendsFragment : BaseTabFragment() {
      * Kept in a field so the same instance is the one registered with friendsCache in
      * onViewCreated.
      */
-    private val dataListener: (Either<IdFriends, NormalizedError>) -> Unit = FriendsResultHandler(this)
+    private val dataListener: (Either<IdFriends, NormalizedError>?) -> Unit = FriendsResultHandler(this)
 
     /**
      * Null until the first rows are computed. onViewCreated shows the progress bar instead of the
@@ -189,7 +189,7 @@ internal class FriendsFragment : BaseTabFragment() {
                 }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowAdapter.RowViewHolder {
             return createRowViewHolder(parent, viewType)
         }
 

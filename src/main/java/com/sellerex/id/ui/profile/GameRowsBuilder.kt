@@ -8,7 +8,7 @@ import com.sellerex.id.util.RowDiffUtilResult
 
 internal class GameRowsBuilder(
         private val model: IdFriends,
-        private val oldRows: List<Row>
+        private val oldRows: List<Row>?
 ) : Function0<RowDiffUtilResult> {
 
     /**
@@ -21,7 +21,7 @@ internal class GameRowsBuilder(
         val friendRows = model.friends
                 .map { FriendRow(it) }
                 .sortedWith(
-                        CollatedNameComparator<FriendRow>(SupercellId.sharedServices.localization.collator)
+                        CollatedNameComparator<FriendRow>(SupercellId.sharedServices.config.collator)
                 )
                 .sortedWith(GameNameComparator)
                 .sortedWith(PendingFirstComparator)
@@ -29,14 +29,14 @@ internal class GameRowsBuilder(
         val sentInviteRows = model.sentInvites
                 .map { FriendRow(it) }
                 .sortedWith(
-                        CollatedProfileNameComparator<FriendRow>(SupercellId.sharedServices.localization.collator)
+                        CollatedProfileNameComparator<FriendRow>(SupercellId.sharedServices.config.collator)
                 )
                 .sortedWith(ProfileNameComparator)
 
         val sentInGameFriendRequestRows = model.sentInGameFriendRequests
                 .map { InGameFriendRequestRow(it) }
                 .sortedWith(
-                        CollatedFriendNameComparator<InGameFriendRequestRow>(SupercellId.sharedServices.localization.collator)
+                        CollatedFriendNameComparator<InGameFriendRequestRow>(SupercellId.sharedServices.config.collator)
                 )
                 .sortedWith(FriendRequestNameComparator)
 

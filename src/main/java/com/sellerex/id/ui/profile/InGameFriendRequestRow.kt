@@ -12,7 +12,7 @@ data class InGameFriendRequestRow(
         get() = friend.username
 
     val gameId: String?
-        get() = friend.app.id
+        get() = friend.app.game
 
     val friendId: String?
         get() = friend.playerId

@@ -18,7 +18,7 @@ internal class NewSystemClickListener(private val parent: GamesAdapter, private 
         val mainActivity: MainActivity? = parent.fragment.mainActivity()
         // With no activity the click does nothing.
         if (mainActivity != null) {
-            val locatedProfile: IdProfile = parent.fragment.profile
+            val locatedProfile: IdProfile = parent.fragment.profile ?: return
             val backStackEntry: BackStack.Entry = GameFragment.BackStackEntry(
                 locatedProfile,
                 friendName)

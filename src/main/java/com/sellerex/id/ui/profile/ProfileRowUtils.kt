@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.profile
 
+import android.graphics.drawable.BitmapDrawable
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.util.DividerRow
@@ -14,7 +15,7 @@ object ProfileRowUtils {
 
     fun bindGameIcon(
             holder: RowViewHolder,
-            imageCache: ImageCache,
+            imageCache: ImageCache<BitmapDrawable>,
             iconName: String,
             row: Row
     ) {
@@ -32,7 +33,7 @@ object ProfileRowUtils {
 
     fun bindFriendName(
             holder: RowViewHolder,
-            imageCache: ImageCache,
+            imageCache: ImageCache<BitmapDrawable>,
             iconName: String,
             friendName: String,
             row: Row

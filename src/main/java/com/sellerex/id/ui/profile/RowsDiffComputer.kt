@@ -5,7 +5,7 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowDiffCallback
 import com.sellerex.id.util.RowDiffUtilResult
 
-internal class RowsDiffComputer(private val rows: List<Row>) : Function0<RowDiffUtilResult> {
+internal class RowsDiffComputer(private val rows: List<Row>?) : Function0<RowDiffUtilResult> {
 
     override fun invoke(): RowDiffUtilResult {
         // The new rows are null, which RowsUpdateCallback treats as loading: list hidden, progress

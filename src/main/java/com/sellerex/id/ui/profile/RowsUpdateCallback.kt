@@ -34,7 +34,7 @@ internal class RowsUpdateCallback(
                     ?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsFragment.FriendsAdapter)?.let {
                 // The adapter must already hold the new rows when the updates are dispatched. Null
                 // becomes an empty list here.
-                it.setRows(this.fragment.friends.orEmpty())
+                it.rows = this.fragment.friends.orEmpty()
                 value.result.dispatchUpdatesTo(it)
             }
         }

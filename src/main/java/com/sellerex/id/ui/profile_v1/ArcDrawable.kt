@@ -9,7 +9,7 @@ import android.graphics.PixelFormat
 import android.graphics.Path
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
-import com.sellerex.id.util.ColorUtils
+import com.sellerex.id.util.withAlpha
 import com.sellerex.id.util.DensityValues
 import kotlin.math.roundToInt
 
@@ -22,7 +22,7 @@ class ArcDrawable : Drawable() {
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.BUTT
         strokeWidth = 1f * DensityValues.density
-        color = ColorUtils.withAlpha(Color.WHITE, 0.18f)
+        color = withAlpha(Color.WHITE, 0.18f)
     }
 
     private val upperArcPath = Path().apply {

@@ -12,8 +12,8 @@ import android.graphics.drawable.Drawable
 import androidx.core.graphics.ColorUtils
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.lerpLineTo
-import com.sellerex.id.util.lineToPoint
-import com.sellerex.id.util.moveToPoint
+import com.sellerex.id.util.lineTo
+import com.sellerex.id.util.moveTo
 import kotlin.math.roundToInt
 
 /**
@@ -37,9 +37,9 @@ internal class CheckmarkDrawable : Drawable() {
             PointF(30.350254f * DensityValues.density, 14f * DensityValues.density))
 
     private val path = Path().apply {
-        moveToPoint(this, points[0])
-        lineToPoint(this, points[1])
-        lineToPoint(this, points[2])
+        moveTo(points[0])
+        lineTo(points[1])
+        lineTo(points[2])
     }
     private val matrix = Matrix()
     private var alpha = 255
@@ -56,10 +56,10 @@ internal class CheckmarkDrawable : Drawable() {
             // Rebuilt from the original points on each call, because transform below changes the
             // path itself and scales would otherwise compound.
             rewind()
-            moveToPoint(this, points[0])
-            lerpLineTo(this, points[0], points[1], leftProgress)
+            moveTo(points[0])
+            lerpLineTo(points[0], points[1], leftProgress)
             if (rightProgress > 0f) {
-                lerpLineTo(this, points[1], points[2], rightProgress)
+                lerpLineTo(points[1], points[2], rightProgress)
             }
 
             // Scale goes from 2 at t=0 to 1 at t=1. Path transform does not touch stroke width, so

@@ -13,11 +13,11 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.view.animation.DecelerateInterpolator
-import com.sellerex.id.util.ColorUtils
+import com.sellerex.id.util.withAlpha
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.lerpLineTo
-import com.sellerex.id.util.lineToPoint
-import com.sellerex.id.util.moveToPoint
+import com.sellerex.id.util.lineTo
+import com.sellerex.id.util.moveTo
 import kotlin.math.roundToInt
 
 /**
@@ -30,12 +30,12 @@ class PolylineDrawable(private val points: Array<PointF>) : Drawable() {
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.BUTT
         strokeWidth = 1f * DensityValues.density
-        color = ColorUtils.withAlpha(Color.WHITE, 0.18f)
+        color = withAlpha(Color.WHITE, 0.18f)
     }
 
     private val path = Path().apply {
-        moveToPoint(points[0])
-        lineToPoint(points[1])
+        moveTo(points[0])
+        lineTo(points[1])
     }
 
     private val matrix = Matrix()
@@ -64,7 +64,7 @@ class PolylineDrawable(private val points: Array<PointF>) : Drawable() {
 
     private fun updatePath(progress: Float) {
         path.rewind()
-        path.moveToPoint(points[0])
+        path.moveTo(points[0])
         // Draws from points[0] toward points[1] by the given fraction. The result is then mapped
         // from the 40dp space into the bounds.
         path.lerpLineTo(points[0], points[1], progress)

@@ -318,6 +318,8 @@ class ProfileV1Fragment : BaseFragment() {
                         animator.start()
                     }
                 }
+                else -> {
+                }
             }
         }
 
