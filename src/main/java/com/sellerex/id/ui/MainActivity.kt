@@ -286,9 +286,9 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                 SupercellId.sharedServices.canShowProfile() &&
                 SupercellId.sharedServices.config.getSocialFeatureEnabled()
         if (shouldCheckProfile) {
-            SupercellId.sharedServices.profile.fetchProfile().subscribeUiWith(this, { activity, profile ->
+            SupercellId.sharedServices.profile.fetchProfile().subscribeUiWith(this, { activity: MainActivity, profile: IdProfile ->
                 showOnboardingIfNeeded(activity, profile, isInOnCreate, false)
-            }, { _, _ -> })
+            }, { _: MainActivity, _: Exception -> })
         }
     }
 
