@@ -28,7 +28,6 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.mainActivity
-import com.sellerex.id.ui.profile.ConnectedGamesFragment
 import com.sellerex.id.util.DensityValues
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.ViewUtils
@@ -46,7 +45,7 @@ class ProfileV1Fragment : BaseFragment() {
          * Order here is the tab order: index 0 is the first tab, index 1 the second, and getCount
          * follows the array length.
          */
-        private val factories = arrayOf<() -> Fragment>(::ConnectedGamesFragment, ::ProfileSettingsFragment)
+        private val factories = arrayOf(::FirstTabFactory, ::SecondTabFactory)
 
         override fun getCount(): Int {
             return factories.size
