@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.ui.binding.clearPendingTextKey
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
-import com.sellerex.id.ui.game.donate.isDonationSent
+import com.sellerex.id.ui.game.donate.donationSentOrInProgress
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import java.lang.ref.WeakReference
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference
  * Fills the game-name area of a friend row: a sent donation wins over the nickname, and with
  * neither the area is hidden.
  */
-class FriendRowBinder(
+internal class FriendRowBinder(
         private val owner: GameFragment.GameListAdapter,
         private val item: Row,
         private val target: RowAdapter.RowViewHolder,
@@ -27,16 +27,16 @@ class FriendRowBinder(
     override fun invoke(row: Any?, score: Any?) {
         val gameState = owner.fragment.gameState
         // The cast requires item to be a FriendRow; a null gameState skips the donation branch.
-        if (gameState != null && gameState.isDonationSent(owner.gameId, (item as FriendRow).scid)) {
+        if (gameState != null && gameState.donationSentOrInProgress(owner.gameId, (item as FriendRow).scid)) {
             val targetRef = WeakReference(target)
             // The holder may already show another row when the icon arrives.
-            owner.drawableCache.loadDrawable("pass_${owner.gameId}.png", callback = { drawable ->
+            owner.drawableCache.load("pass_${owner.gameId}.png") { drawable ->
                 targetRef.get()?.let { holder ->
                     if (holder.row == item) {
                         containerView.findViewById<ImageView>(R.id.gameIconView).setImageDrawable(drawable)
                     }
                 }
-            })
+            }
 
             // Donation text is localized by key and upper-cased through UpperCaseTransform.
             containerView.findViewById<TextView>(R.id.friendPlayingNameLabel).setTextKeyWithCallback("account_donate_friend_pending_donate", UpperCaseTransform)
@@ -47,12 +47,12 @@ class FriendRowBinder(
             // Held weakly so a pending icon load does not keep a recycled holder alive; the row
             // check drops icons for a row it no longer shows.
             val targetRef = WeakReference(target)
-            owner.drawableCache.loadDrawable("AppIcon_${owner.gameId}.png", callback = { drawable ->
+            owner.drawableCache.load("AppIcon_${owner.gameId}.png") { drawable ->
                 targetRef.get()?.let {
                     if (it.row == item)
                         containerView.findViewById<ImageView>(R.id.gameIconView).setImageDrawable(drawable)
                 }
-            })
+            }
             // Drops any pending donation text key so it cannot replace the nickname written next.
             containerView.findViewById<TextView>(R.id.friendPlayingNameLabel).clearPendingTextKey()
             containerView.findViewById<TextView>(R.id.friendPlayingNameLabel).text = nickname
