@@ -17,7 +17,7 @@ internal open class NavigationBackLandscapeFragment : ContentFragment() {
         val BUTTON_IDS = setOf(R.id.navigation_back_button)
     }
 
-    public final override fun getBackButton(): View? = backImageButton
+    final override val backButton: View? get() = backImageButton
 
     /**
      * Looked up on every access, so this is null before onCreateView and after the view is
@@ -41,7 +41,7 @@ internal open class NavigationBackLandscapeFragment : ContentFragment() {
 
     final override fun animateIn(view: View) {
         // Landscape phones fade in over 500 ms; everything else takes 300 ms.
-        backImageButton?.let { ViewUtils.fadeIn(it, if (isMobileLandscape(resources)) 500L else 300L) }
+        backImageButton?.let { ViewUtils.fadeIn(it, if (resources.isMobileLandscape) 500L else 300L) }
     }
 
     final override fun animateOut(view: View) {

@@ -20,7 +20,7 @@ internal class NavigationCloseLandscapeFragment : ContentFragment() {
     /**
      * Null before onCreateView and after the view is destroyed.
      */
-    public override fun getCloseButton(): View? = closeImageButton
+    override val closeButton: View? get() = closeImageButton
 
     internal val closeImageButton: ImageButton?
         get() = view?.findViewById(R.id.navigation_close_button)
@@ -40,7 +40,7 @@ internal class NavigationCloseLandscapeFragment : ContentFragment() {
 
     override fun animateIn(view: View) {
         // Landscape phones fade in over 500 ms; everything else takes 300 ms.
-        closeImageButton?.let { ViewUtils.fadeIn(it, if (isMobileLandscape(resources)) 500L else 300L) }
+        closeImageButton?.let { ViewUtils.fadeIn(it, if (resources.isMobileLandscape) 500L else 300L) }
     }
 
     override fun animateOut(view: View) {

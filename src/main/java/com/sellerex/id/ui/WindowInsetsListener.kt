@@ -8,8 +8,8 @@ internal class WindowInsetsListener(private val factory: InsetsListenerFactory) 
 
         // Re-layout only when the horizontal insets differ from the previously stored ones
         if(factory.activity.rootBounds != null && (systemWindowInsets.left != factory.activity.rootBounds?.left || systemWindowInsets.right != factory.activity.rootBounds?.right)) {
-            factory.activity.updatePanelMargins()
-            factory.activity.updateHeadSize()
+            MainActivity.updatePanelMargins(factory.activity)
+            MainActivity.updateHeadSize(factory.activity)
         }
         // Stored on every call, including the first when nothing is compared, so the next call has
         // a baseline.

@@ -2,6 +2,10 @@ package com.sellerex.id.util
 
 import android.os.Build
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.MarginLayoutParamsCompat
+import androidx.core.view.ViewCompat
+import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.view.RootFrameLayout
 
 object ViewUtils {
@@ -18,5 +22,33 @@ object ViewUtils {
         var parent = view.parent
         while (parent != null && parent !is RootFrameLayout) parent = parent.parent
         return parent as? RootFrameLayout
+    }
+
+    // added for ui-core
+    /** Fades the view in (and back to full size) over the given time. */
+    fun fadeIn(view: View, duration: Long) {
+        view.alpha = 0f
+        view.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(duration)
+                .setInterpolator(Interpolators.fade()).start()
+    }
+
+    /** Measures the view again at its current size. */
+    fun measure(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.height, View.MeasureSpec.EXACTLY))
+    }
+
+    fun setStartMargin(view: View, margin: Int) {
+        (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+            MarginLayoutParamsCompat.setMarginStart(it, margin)
+            view.requestLayout()
+        }
+    }
+
+    /** The view's start padding, by which its content is offset from its start edge. */
+    fun getLeftOffset(view: View): Int = ViewCompat.getPaddingStart(view)
+
+    fun setLeftOffset(view: View, offset: Int) {
+        ViewCompat.setPaddingRelative(view, offset, view.paddingTop, ViewCompat.getPaddingEnd(view), view.paddingBottom)
     }
 }

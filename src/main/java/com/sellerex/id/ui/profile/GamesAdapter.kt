@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.ui.binding.setSrcKey
-import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
-import com.sellerex.id.ui.binding.setTextKeyWithMap
+import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.applyBackground
 import com.sellerex.id.util.Row
@@ -39,7 +39,7 @@ class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : Fragment
                         padding
                 )
 
-                containerView.findViewById<TextView>(R.id.systemNameLabel).setTextKeyLinkSpanned("game_name_${gameName}")
+                containerView.findViewById<TextView>(R.id.systemNameLabel).setTextKeyWithCallback("game_name_${gameName}")
 
                 if (game.hasConnectedSystem) {
                     updatePassesLabel(containerView, gameName)
@@ -55,7 +55,7 @@ class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : Fragment
                         game.connectedTags?.forEachIndexed { idx, tag ->
                             levels[(idx + 1).toString()] = tag
                         }
-                        containerView.findViewById<TextView>(R.id.systemLevelLabel).setTextKeyWithMap("player_level_info_${gameName}", levels)
+                        containerView.findViewById<TextView>(R.id.systemLevelLabel).setTextKeyWithReplacements("player_level_info_${gameName}", *levels.toList().toTypedArray())
                         containerView.findViewById<TextView>(R.id.systemLevelLabel).visibility = View.VISIBLE
                     } else {
                         containerView.findViewById<TextView>(R.id.systemLevelLabel).text = null
@@ -71,7 +71,7 @@ class GamesAdapter(fragment: ConnectedGamesFragment, rows: List<Row>) : Fragment
 
                     // Runs once immediately with nulls so the row is filled before any change
                     // arrives.
-                    holder.changeListener?.invoke(null, null)
+                    holder.changeListener?.invoke(rowObservable, null)
                     containerView.findViewById<TextView>(R.id.systemLevelLabel).visibility = View.GONE
                 }
 

@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.profile
 
+import android.graphics.drawable.BitmapDrawable
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.util.DividerRow
@@ -10,11 +11,11 @@ import java.lang.ref.WeakReference
 
 object ProfileRowUtils {
 
-    private val INDEX_RANGE = DividerRow(0, 1)
+    private val INDEX_RANGE = DividerRow()
 
     fun bindGameIcon(
-            holder: RowViewHolder<*>,
-            imageCache: ImageCache,
+            holder: RowViewHolder,
+            imageCache: ImageCache<BitmapDrawable>,
             iconName: String,
             row: Row
     ) {
@@ -31,8 +32,8 @@ object ProfileRowUtils {
     }
 
     fun bindFriendName(
-            holder: RowViewHolder<*>,
-            imageCache: ImageCache,
+            holder: RowViewHolder,
+            imageCache: ImageCache<BitmapDrawable>,
             iconName: String,
             friendName: String,
             row: Row
