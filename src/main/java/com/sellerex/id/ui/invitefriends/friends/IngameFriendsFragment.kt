@@ -541,7 +541,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         }
 
         override fun calculateOffset(containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
-            return BackStackTransitions.headTransitionOffset(containerWidth, stackIndex, stackSize)
+            return BackStackTransitions.calculateOffset(containerWidth, stackIndex, stackSize)
         }
 
         override fun transitionOffset(mainActivity: MainActivity, containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
@@ -551,7 +551,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         }
 
         override fun computeOffset(mainActivity: MainActivity, containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
-            return BackStackTransitions.navigationTransitionOffset(containerWidth, stackIndex, stackSize)
+            return BackStackTransitions.computeOffset(containerWidth, stackIndex, stackSize)
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {

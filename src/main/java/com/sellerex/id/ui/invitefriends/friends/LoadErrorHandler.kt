@@ -9,6 +9,6 @@ internal class LoadErrorHandler(
         fragment.javaClass.name
         e.message
         // Every load failure is normalized before it is shown.
-        fragment.showError(NormalizedError.fromException(e))
+        fragment.showError(NormalizedError.from(e))
     }
 }

@@ -7,5 +7,5 @@ internal object NameComparator : Comparator<FriendRow> {
      * Comparison of nullable names is left to StringUtils.compareNames.
      */
     override fun compare(c1: FriendRow, c2: FriendRow): Int
-            = StringUtils.compareNames(c1.displayName, c2.displayName)
+            = StringUtils.compareNullable(c1.displayName, c2.displayName)
 }
