@@ -30,7 +30,6 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialog
 import com.sellerex.id.ui.ContentFragment
 import com.sellerex.id.ui.HeadLoggedInFragment
-import com.sellerex.id.ui.HeadLoggedOutFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackLandscapeFragment
 import com.sellerex.id.ui.NavigationBackFragment
@@ -563,7 +562,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
                 mainActivity.resources.isMobileLandscape -> BackStackTransitions::class.java
-                mainActivity.resources.isSmallScreen -> HeadLoggedOutFragment::class.java
+                mainActivity.resources.isSmallScreen -> HeadLoggedInFragment::class.java
                 else -> HeadLoggedInFragment::class.java
             }
         }
