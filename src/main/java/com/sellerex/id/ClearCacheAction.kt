@@ -1,7 +1,7 @@
 package com.sellerex.id
 
 import com.sellerex.id.ui.binding.AssetCache
-import com.sellerex.id.ui.binding.LocalizationStore
+import com.sellerex.id.ui.binding.Localization
 import kotlinx.coroutines.CompletableDeferred
 
 object ClearCacheAction : () -> Unit {
@@ -15,7 +15,7 @@ object ClearCacheAction : () -> Unit {
         val store = assetManager.localization
         store.current = null
         // Publishes empty localization data so listeners see the reset rather than old strings.
-        store.updates.submit(CompletableDeferred(LocalizationStore.Data(emptyMap(), emptyMap())))
+        store.updates.submit(CompletableDeferred(Localization.Data(emptyMap(), emptyMap())))
         assetManager.localAssets.clear()
         // Saving after clearing local assets stores the emptied asset state.
         assetManager.saveHashes()

@@ -9,7 +9,7 @@ object ClearSfxCacheAction : () -> Unit {
         SupercellId.weakContext?.get()?.also {
             SupercellId.sharedServices.sessionManager.also { analytics ->
                 if (SupercellId.sharedServices.config.sfxEnabled) {
-                    SupercellId.sharedServices.localization.audioStore.getCacheDirectory(it)?.takeIf { d -> d.isDirectory }?.also { directory ->
+                    SupercellId.sharedServices.localization.audioStore.getStorageDirectory(it)?.takeIf { d -> d.isDirectory }?.also { directory ->
                         directory.list()?.forEach { name ->
                             analytics.load(File(directory, name))
                         }

@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import com.sellerex.id.ui.binding.ErrorLoggingCallback
 import com.sellerex.id.ui.binding.FetchResultMapper
-import com.sellerex.id.ui.binding.FetchSuccessCallback
+import com.sellerex.id.ui.binding.AssetDataCallback
 import com.sellerex.id.ui.binding.PrefixOrderComparator
 import com.sellerex.id.ui.binding.SaveAndCountCallback
 import com.sellerex.id.util.BitmapLoader
@@ -47,10 +47,10 @@ internal object RefreshLocalizationsAction : (Boolean) -> Unit {
                         // finish while the loop is still running.
                         lqClient.pendingCount = paths.size
                         paths.forEach { path ->
-                            val location = "${lqClient.baseUrl}/${kotlin.k.t.a(path, '/')}"
+                            val location = "${lqClient.baseUrl}/${path.trimStart('/')}"
                             val callback = SaveAndCountCallback(location, path, lqClient, onComplete)
-                            BitmapLoader.fetch(location, false, FetchResultMapper)
-                                .success(FetchSuccessCallback(callback))
+                            BitmapLoader.fetchStream(location, false, FetchResultMapper)
+                                .success(AssetDataCallback(callback))
                                 .fail(ErrorLoggingCallback(callback))
                         }
                     }

@@ -26,17 +26,17 @@ object BitmapUtils {
     fun createRegisterArrow(context: Context): Bitmap {
         val vectorIcon = VectorIcon(
             name = "RegisterArrow",
-            widthDp = 14f.dp,
-            heightDp = 14f.dp,
-            paths = arrayOf(
+            width = 14f * DensityValues.density,
+            height = 14f * DensityValues.density,
+            paths = *arrayOf(
                 Path().apply {
                     // Chevron on a 14 by 14 grid, pointing right.
-                    moveToAbs(this, 5, 1).lineToAbs(9, 5.5f).lineToAbs(5, 10)
-                    scaleToDp()
+                    M(5, 1).L(9, 5.5f).L(5, 10)
+                    pxToDp()
                 } to Paint().apply {
                     isAntiAlias = true
                     style = Paint.Style.STROKE
-                    strokeWidth = 1.5f.dp
+                    strokeWidth = 1.5f * DensityValues.density
                     color = ContextCompat.getColor(context, R.color.text_blue)
                 }
             )
@@ -88,7 +88,7 @@ object BitmapUtils {
 
     fun createAvatarStack(drawables: Array<Drawable?>): Bitmap {
         val numAvatars = drawables.size
-        val displayDensity = 1.dpCeil
+        val displayDensity = kotlin.math.ceil(1 * DensityValues.density).toInt()
         val avatarSize = displayDensity * 18
         val overlapSize = displayDensity * 3
         val borderSize = displayDensity * 1

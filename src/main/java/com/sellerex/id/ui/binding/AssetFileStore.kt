@@ -20,7 +20,7 @@ internal abstract class AssetFileStore(
         return getStorageDirectory(appContext)?.let { File(it, assetName) }
     }
 
-    fun saveAsset(assetName: String, data: ByteArray): Boolean {
+    open fun saveAsset(assetName: String, data: ByteArray): Boolean {
         val assetFile = getAssetFile(assetName)
 
         if (assetFile != null) {

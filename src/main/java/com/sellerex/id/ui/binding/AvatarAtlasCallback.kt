@@ -19,10 +19,10 @@ internal class AvatarAtlasCallback(
             if (this == getImageViewCallbacks()[view]) {
                 val resources = imageView.resources
                 BitmapUtils.getAvatarDrawable(
-                        atlasDrawable = portraitAtlas,
-                        atlasName = avatar.assetName,
-                        placeHolderWidth = avatar.size.width,
-                        placeHolderHeight = avatar.size.height,
+                        avatarAtlas = portraitAtlas,
+                        name = avatar.name,
+                        colorGradientStart = avatar.background.startColor,
+                        colorGradientEnd = avatar.background.endColor,
                         resources = resources
                 )?.let {
                     view.setImageDrawable(it)

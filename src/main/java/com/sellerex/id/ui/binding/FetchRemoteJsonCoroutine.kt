@@ -18,7 +18,7 @@ fun fetchRemoteJson(client: RemoteAssetClient, endpoint: String) {
     urlConnection.useCaches = false
     val text = urlConnection.inputStream.use { it.bufferedReader().use { it.readText() } }
     val response = JSONObject(text)
-    SupercellId.sharedServices.remoteAssets.update(response)
+    SupercellId.sharedServices.localization.updateFromHashes(response)
     // Runs only after the asset list has been updated from the same response.
     RemoteAssetClient.storeShouldFetch(response)
 }

@@ -20,7 +20,7 @@ internal class RemoteAssetManager(initialContext: Context) {
    */
   private var hashes: Map<String, String> = emptyMap()
 
-  private val density: ScreenDensity
+  internal val density: ScreenDensity
   internal val appContext: Context
   internal val cache: AssetCache<Drawable>
   internal val audioStore: AudioFileStore
@@ -62,7 +62,7 @@ internal class RemoteAssetManager(initialContext: Context) {
   val language: String
     get() = localization.language ?: "en"
 
-  private fun isListedAsset(key: String): Boolean {
+  internal fun isListedAsset(key: String): Boolean {
     val hashKey = "/Android/${this.density.directoryName}/$key"
     // While no hashes are loaded, every asset counts as listed.
     return this.hashes.isEmpty() || this.hashes.containsKey(hashKey)
@@ -102,11 +102,11 @@ internal class RemoteAssetManager(initialContext: Context) {
     localization.loadString(key, receiver)
   }
 
-  fun getLocalizedString(key: String): String {
+  fun getLocalizedString(key: String): String? {
     return localization.getString(key)
   }
 
-  fun getLocalizedText(key: String): String {
+  fun getLocalizedText(key: String): String? {
     return localization.getText(key)
   }
 
@@ -181,7 +181,7 @@ internal class RemoteAssetManager(initialContext: Context) {
         .plusOptional(languageHashes)
         .plusOptional(audioHashes)
         .plusOptional(videoHashes)
-    cache.invalidate(HashUpdateCallback(this))
+    cache.removeInvalidReceivers(HashUpdateCallback(this))
   }
 
   fun storeDownloadedAsset(bytes: ByteArray?, assetPath: String) {

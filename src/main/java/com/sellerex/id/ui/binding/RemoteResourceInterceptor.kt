@@ -48,7 +48,7 @@ internal class RemoteResourceInterceptor : Interceptor {
                             val textKeyKey = context.resources.getResourceEntryName(R.attr.textKey)
                             val textKeyValue = it.getAttributeValue(null, textKeyKey)
                             textKeyValue?.let {
-                                TextBindings.setTextKeyLinkSpanned(view, textKeyValue)
+                                view.setTextKeyWithCallback(textKeyValue)
                             }
                         }
 
@@ -60,7 +60,7 @@ internal class RemoteResourceInterceptor : Interceptor {
                                 val hintKeyKey = context.resources.getResourceEntryName(R.attr.hintKey)
                                 val hintKeyValue = it.getAttributeValue(null, hintKeyKey)
                                 hintKeyValue?.let {
-                                    TextBindings.setHintKey(view, hintKeyValue)
+                                    view.setHintKey(hintKeyValue)
                                 }
                             }
                         }
@@ -103,7 +103,7 @@ internal class RemoteResourceInterceptor : Interceptor {
                         var fadeInExternalDrawableValue = attrs?.getAttributeBooleanValue(null, fadeInExternalDrawableKey, false) ?: false
 
                         srcValue?.let {
-                            TextBindings.setSrcKey(view, srcValue,
+                            view.setSrcKey(srcValue,
                                     fadeInExternalDrawableValue)
 
                         }

@@ -12,7 +12,7 @@ class SaveAndCountCallback(
      */
     override fun invoke(data: ByteArray?) {
         data?.let {
-            SupercellId.sharedServices.remoteAssets.store(it, cacheKey)
+            SupercellId.sharedServices.localization.storeDownloadedAsset(it, cacheKey)
         }
 
         // Decrements even when data is null, so failed downloads still count toward completion.

@@ -78,7 +78,7 @@ fun TextView.setTextKeyWithCallback(textKey: String, template: ((TextView, Strin
     // which then does nothing.
     getTextViewCallbacks()[this] = callback
 
-    SupercellId.sharedServices.localization.subscribe(textKey, callback)
+    SupercellId.sharedServices.localization.loadLocalizedString(textKey, callback)
 }
 
 fun TextView.clearPendingTextKey() {
@@ -91,7 +91,7 @@ fun EditText.setHintKey(hintKey: String) {
     val callback = EditTextHintCallback(weakThis)
     getEditTextCallbacks()[this] = callback
 
-    SupercellId.sharedServices.localization.subscribe(hintKey, callback)
+    SupercellId.sharedServices.localization.loadLocalizedString(hintKey, callback)
 }
 
 fun ImageView.setSrcKey(srcKey: String, animate: Boolean = true) {
@@ -99,26 +99,26 @@ fun ImageView.setSrcKey(srcKey: String, animate: Boolean = true) {
     val callback = ImageSrcCallback(weakThis, animate)
     getImageViewCallbacks()[this] = callback
 
-    SupercellId.sharedServices.localization.subscribe(srcKey, callback)
+    SupercellId.sharedServices.localization.loadAsset(srcKey, callback)
 }
 
 fun ImageView.setAvatarImage(path: String?, animate: Boolean = true) {
     val weakThis = WeakReference(this)
     // A null path, or a null result from the factory, shows the unknown-user image instead.
-    val avatarElements = path?.let { AvatarElements.AvatarPortraitFactory.create(it) }
+    val avatarElements = path?.let { AvatarElements.createWithName(it) }
 
     if (avatarElements != null) {
         val callback = AvatarAtlasCallback(imageView = this, viewRef = weakThis, avatar = avatarElements, animate = animate)
 
         getImageViewCallbacks()[this] = callback
 
-        SupercellId.sharedServices.localization.subscribe("portraits.png", callback)
+        SupercellId.sharedServices.localization.loadAsset("portraits.png", callback)
     } else {
         val callback = UnknownAvatarCallback(imageView = this, viewRef = weakThis, animate = animate)
 
         getImageViewCallbacks()[this] = callback
 
-        SupercellId.sharedServices.localization.subscribe("unknown_user.png", callback)
+        SupercellId.sharedServices.localization.loadAsset("unknown_user.png", callback)
     }
 }
 
