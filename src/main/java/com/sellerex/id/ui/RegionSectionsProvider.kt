@@ -11,7 +11,7 @@ class RegionSectionsProvider(private val owner: RegionSelectionFragment.RegionDa
         val selectedRegion = if (query != null) {
             owner.regions.firstOrNull { it.code == query }
         } else null
-        val currentRegion = if (selectedRegion != null) listOf(RegionSelectionFragment.ListItem.CurrentLocationItem(SupercellId.sharedServices.localizer.getString("region_selection_current_location") ?: "") to listOf(RegionSelectionFragment.ListItem.SelectedRegionItem(selectedRegion))) else emptyList()
+        val currentRegion = if (selectedRegion != null) listOf(RegionSelectionFragment.ListItem.CurrentLocationItem(SupercellId.sharedServices.localization.getLocalizedString("region_selection_current_location") ?: "") to listOf(RegionSelectionFragment.ListItem.SelectedRegionItem(selectedRegion))) else emptyList()
         // Sections keep the order in which groupBy first meets each title in owner.regions, and
         // regions keep their order within each section.
         return currentRegion + owner.regions.groupBy { it.sectionTitle() }.map { RegionSelectionFragment.ListItem.SectionHeaderItem(it.key) to it.value.map { region -> RegionSelectionFragment.ListItem.RegionItem(region) } }

@@ -84,7 +84,7 @@ internal open class MaskedFrameLayout @JvmOverloads constructor(
         val weakThis = WeakReference<MaskedFrameLayout>(this)
         // The weak reference keeps a pending image load from holding this view alive after it is
         // discarded.
-        SupercellId.sharedServices.imageLoader.load(key) { drawable, _ ->
+        SupercellId.sharedServices.localization.loadAsset(key) { drawable, _ ->
             weakThis.get()?.setMask(drawable)
         }
     }
