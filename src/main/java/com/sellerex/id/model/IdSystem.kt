@@ -83,7 +83,7 @@ class IdSystem private constructor(
       */
      fun getLocalizedName(): String {
          val sharedServices = SupercellId.sharedServices
-         return  sharedServices.localization.getLocalizedText("game_name_$name") ?: name
+         return  sharedServices.localization.getLocalizedText("game_name_$name").ifEmpty { name }
      }
 
     /**

@@ -47,16 +47,21 @@ internal class Localization(appContext: Context) : AssetFileStore(appContext) {
         }
     }
 
-    fun getText(key: String): String? = current?.let { it.texts[key] ?: it.fallbackTexts[key] }
+    /**
+     * Empty when neither the language nor English has the key.
+     */
+    fun getText(key: String): String = findText(key) ?: ""
 
     /**
-     * Only the language's own text; null when the language lacks the key.
+     * Only the language's own text; empty when the language lacks the key.
      */
-    fun getString(key: String): String? = current?.texts?.get(key)
+    fun getString(key: String): String = current?.texts?.get(key) ?: ""
+
+    private fun findText(key: String): String? = current?.let { it.texts[key] ?: it.fallbackTexts[key] }
 
     fun loadString(key: String, receiver: (String) -> Unit) {
         val text = synchronized(receivers) {
-            getText(key) ?: null.also { receivers.getOrPut(key) { mutableListOf() }.add(receiver) }
+            findText(key) ?: null.also { receivers.getOrPut(key) { mutableListOf() }.add(receiver) }
         }
         text?.let { MainThreadRunner.run { receiver(it) } }
     }
@@ -87,10 +92,10 @@ internal class Localization(appContext: Context) : AssetFileStore(appContext) {
     private fun publish(data: Data) {
         val delivered = synchronized(receivers) {
             current = data
-            receivers.keys.filter { getText(it) != null }.map { key -> key to receivers.remove(key).orEmpty() }
+            receivers.keys.filter { findText(it) != null }.map { key -> key to receivers.remove(key).orEmpty() }
         }
         delivered.forEach { (key, list) ->
-            val text = getText(key) ?: return@forEach
+            val text = findText(key) ?: return@forEach
             list.forEach { it(text) }
         }
     }

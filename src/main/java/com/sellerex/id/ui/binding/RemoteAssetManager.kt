@@ -102,11 +102,11 @@ internal class RemoteAssetManager(initialContext: Context) {
     localization.loadString(key, receiver)
   }
 
-  fun getLocalizedString(key: String): String? {
+  fun getLocalizedString(key: String): String {
     return localization.getString(key)
   }
 
-  fun getLocalizedText(key: String): String? {
+  fun getLocalizedText(key: String): String {
     return localization.getText(key)
   }
 
