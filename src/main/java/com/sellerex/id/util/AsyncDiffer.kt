@@ -1,5 +1,6 @@
 package com.sellerex.id.util
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
 /**
@@ -9,6 +10,8 @@ import kotlinx.coroutines.Deferred
 class AsyncDiffer<T>(private val handleResult: (T) -> Unit, private val handleError: (Exception) -> Unit) {
     @Volatile
     private var latest: Deferred<T>? = null
+    @Volatile
+    private var debounceCount = 0
 
     fun submit(promise: Deferred<T>) {
         latest = promise
@@ -17,5 +20,16 @@ class AsyncDiffer<T>(private val handleResult: (T) -> Unit, private val handleEr
         }, { error ->
             MainThreadRunner.run { if (latest === promise) handleError(error) }
         }, null)
+    }
+
+    /**
+     * Runs the action once no other debounce call came within the given time, and delivers its
+     * result as submit does; an action replaced within that time never runs.
+     */
+    fun debounce(millis: Long, action: () -> Deferred<T>) {
+        val count = ++debounceCount
+        submit(delay(millis).thenAsync {
+            if (count == debounceCount) action() else CompletableDeferred<T>().apply { cancel() }
+        })
     }
 }
