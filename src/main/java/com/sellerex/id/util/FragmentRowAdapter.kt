@@ -2,7 +2,7 @@ package com.sellerex.id.util
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DiffUtil
-import com.sellerex.id.ui.mainActivityOf
+import com.sellerex.id.ui.mainActivity
 
 open class FragmentRowAdapter<F : Fragment>(
     val fragment: F,
@@ -13,14 +13,14 @@ open class FragmentRowAdapter<F : Fragment>(
             updateData(it)
         },
         handleError = {
-            fragment.mainActivityOf()?.showErrorDialog(it)
+            fragment.mainActivity()?.showErrorDialog(it)
         }
     )
 
     fun submitRows(newRows: List<Row>?) {
-        val oldRows = getRows()
+        val oldRows = rows
         // The diff is computed in a promise against a snapshot of the current rows.
-        differ.submit(promise {
+        differ.submit(async {
             val rowsDiff = DiffUtil.calculateDiff(RowDiffCallback.create(oldRows, newRows))
             RowDiffUtilResult(
                 oldRows = oldRows,
@@ -33,9 +33,9 @@ open class FragmentRowAdapter<F : Fragment>(
     private fun updateData(result: RowDiffUtilResult) {
         // A result computed from rows that have since changed is dropped, so an out-of-date diff
         // is never dispatched.
-        if (getRows() == result.oldRows) {
+        if (rows == result.oldRows) {
             // Null new rows clear the list.
-            setRows(result.newRows ?: emptyList())
+            rows = result.newRows ?: emptyList()
             result.result.dispatchUpdatesTo(this)
         }
     }

@@ -81,8 +81,8 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
                 .sortedWith(FriendRowComparator)
                 .buildRows()
         },
-        { error: NormalizedError ->
-            rows = listOf(ErrorRow(error))
+        { error: Exception ->
+            rows = listOf(ErrorRow(NormalizedError.from(error)))
         },
     )
 
@@ -258,7 +258,7 @@ class InviteFriendsFragment2 : BaseOnboardingFragment() {
     private fun subscribeFriends() {
         // Suggestions are filtered before they reach the differ. Retry calls this again after
         // resetting rows to null.
-        friendsState.resume(SupercellId.sharedServices.friendsService()
+        friendsState.submit(SupercellId.sharedServices.friendsService()
             .loadFriends()
             .thenAsync(FriendSuggestionFilter))
     }

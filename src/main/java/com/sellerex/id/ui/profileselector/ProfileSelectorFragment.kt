@@ -155,7 +155,7 @@ class ProfileSelectorFragment : BaseFragment() {
      */
     private fun updateItems(newItems: List<Row>) {
         val oldItems = items
-        listUpdater.update(promise { RowDiffUtilResult.calculate(oldItems, newItems) })
+        listUpdater.submit(promise { RowDiffUtilResult.calculate(oldItems, newItems) })
     }
 
     /**
@@ -164,7 +164,7 @@ class ProfileSelectorFragment : BaseFragment() {
      */
     private fun removeAccount(account: IdAccount) {
         val oldItems = items
-        listUpdater.update(promise {
+        listUpdater.submit(promise {
             RowDiffUtilResult.calculate(oldItems, oldItems.orEmpty().filter { it !is AccountRow || !IdAccountComparator.compare(account, it.account) })
         })
     }

@@ -189,7 +189,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
     }
 
     internal fun loadFriends() {
-        friendsLoader.load(
+        friendsLoader.submit(
                 SupercellId.sharedServices
                         .friends
                         .getFriends()
