@@ -476,7 +476,7 @@ class DonateFragment : BaseFragment() {
                         )
                     }
                     containerView.findViewById<TextView>(R.id.friendNameLabel).text = item.name
-                        ?: NameFormatter.formatScidAsName(item.scid)
+                        ?: NameFormatter.format(item.scid)
                     // Gray marks a name formatted from the scid rather than a real name.
                     containerView.findViewById<TextView>(R.id.friendNameLabel).setTextColor(
                         ContextCompat.getColor(
