@@ -31,7 +31,7 @@ class ArabicTextWatcher(
         // off.
         if (allCapsDisabled) {
             val str = s.toString()
-            val upper = str.toUpperCase(SupercellId.sharedServices.platform.locale)
+            val upper = str.toUpperCase(SupercellId.sharedServices.config.locale)
             if (s.toString() != upper) {
                 // This replace calls the watcher again; that inner call sees text that is already
                 // uppercase, so it does not replace again.
