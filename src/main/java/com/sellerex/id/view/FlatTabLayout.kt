@@ -8,7 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.sellerex.id.R
-import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
+import com.sellerex.id.ui.binding.setUrlAvatarImage
 
 /**
  * The three key callbacks receive the tab position and return null by default, which skips binding
@@ -51,7 +52,7 @@ internal class FlatTabLayout @JvmOverloads constructor(
         if (tabCustomView != null) {
             getTitleKey(position)?.also { titleKey ->
                 val titleTextView: TextView = tabCustomView.findViewById(R.id.tab_title)
-                TextBindings.setTextKeyLinkSpanned(titleTextView, titleKey)
+                titleTextView.setTextKeyLinkSpanned(titleKey)
             }
         }
 
@@ -84,7 +85,7 @@ internal class FlatTabLayout @JvmOverloads constructor(
 
             (if (selected) getIconKey else getIconDisabledKey)(tab.position)?.also { key ->
                 tabCustomView.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon).also { imageView ->
-                    TextBindings.setUrlAvatarImage(imageView, key)
+                    imageView.setUrlAvatarImage(key)
                 }
             }
         }

@@ -2,18 +2,17 @@ package com.sellerex.id.view
 
 import com.google.android.material.tabs.TabLayout
 import com.sellerex.id.R
-import com.sellerex.id.util.ImageViewUtils
 
-class FlatTabSelectedListener(private val layout: FlatTabLayout) : TabLayout.c {
-    override fun b(tab: TabLayout.f?) { tab?.let { layout.applyTabState(it, false) } }
-    override fun a(tab: TabLayout.f?) {
-        tab?.let { layout.applyTabState(it, true) }
+internal class FlatTabSelectedListener(private val layout: FlatTabLayout) : TabLayout.OnTabSelectedListener {
+    override fun onTabUnselected(tab: TabLayout.Tab?) { tab?.let { FlatTabLayout.applyTabState(layout, it, false) } }
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        tab?.let { FlatTabLayout.applyTabState(layout, it, true) }
         // Selection applies the tab state first, then replays the icon animation.
-        tab?.a()?.let { view -> ImageViewUtils.animateIcon(view.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon), 6) }
+        tab?.customView?.let { view -> view.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)?.animateIcon(6) }
     }
 
-    override fun c(tab: TabLayout.f?) {
-        // c only replays the icon animation; the tab state is left as it is.
-        tab?.a()?.let { view -> ImageViewUtils.animateIcon(view.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon), 6) }
+    override fun onTabReselected(tab: TabLayout.Tab?) {
+        // Reselection only replays the icon animation; the tab state is left as it is.
+        tab?.customView?.let { view -> view.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)?.animateIcon(6) }
     }
 }

@@ -3,10 +3,11 @@ package com.sellerex.id.view
 import com.google.android.material.tabs.TabLayout
 
 /**
- * Null tabs are ignored; c leaves the tab state untouched, only a and b apply it.
+ * Null tabs are ignored; reselection leaves the tab state untouched, only selection and
+ * unselection apply it.
  */
-class SubPageTabSelectedListener(private val layout: SubPageTabLayout) : TabLayout.c {
-    override fun b(tab: TabLayout.f?) { tab?.let { layout.applyTabState(it, false) } }
-    override fun a(tab: TabLayout.f?) { tab?.let { layout.applyTabState(it, true) } }
-    override fun c(tab: TabLayout.f?) {}
+internal class SubPageTabSelectedListener(private val layout: SubPageTabLayout) : TabLayout.OnTabSelectedListener {
+    override fun onTabUnselected(tab: TabLayout.Tab?) { tab?.let { layout.applyTabState(it, false) } }
+    override fun onTabSelected(tab: TabLayout.Tab?) { tab?.let { layout.applyTabState(it, true) } }
+    override fun onTabReselected(tab: TabLayout.Tab?) {}
 }

@@ -5,7 +5,7 @@ import android.view.View
 import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.Analytics.AnalyticsEvent
 
-private object TabSwitchClickListener : View.OnClickListener {
+internal object TabSwitchClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         // Stateless singleton: it only records the event and does nothing else on click.
         SupercellId.sharedServices.sessionManager.play(AnalyticsEvent.TAB_SWITCH)

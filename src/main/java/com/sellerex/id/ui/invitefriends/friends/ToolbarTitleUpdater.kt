@@ -3,7 +3,6 @@ package com.sellerex.id.ui.invitefriends.friends
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
-import com.sellerex.id.util.ViewUtils
 import com.sellerex.id.view.SubPageTabLayout
 import java.lang.ref.WeakReference
 
@@ -22,8 +21,7 @@ internal class ToolbarTitleUpdater(private val fragmentRef: WeakReference<Ingame
             )
         }
 
-        ViewUtils.setTabTextKey(
-         fragment.view?.findViewById<SubPageTabLayout?>(R.id.toolbar_tabs),
+        fragment.view?.findViewById<SubPageTabLayout?>(R.id.toolbar_tabs)?.setLocalizedTitle(
          "account_invite_friends_ingame_title",
          "game" to name
         )
