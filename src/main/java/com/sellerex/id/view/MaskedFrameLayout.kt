@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
  * The mask can be set directly or loaded by key through the [R.styleable.MaskedFrameLayout_maskKey]
  *    attribute.
  */
-internal open class MaskedFrameLayout @JvmOverloads constructor(
+open class MaskedFrameLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int =  0,
@@ -84,7 +84,7 @@ internal open class MaskedFrameLayout @JvmOverloads constructor(
         val weakThis = WeakReference<MaskedFrameLayout>(this)
         // The weak reference keeps a pending image load from holding this view alive after it is
         // discarded.
-        SupercellId.sharedServices.imageLoader.load(key) { drawable, _ ->
+        SupercellId.sharedServices.localization.loadAsset(key) { drawable, _ ->
             weakThis.get()?.setMask(drawable)
         }
     }

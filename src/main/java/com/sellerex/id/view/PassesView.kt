@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.ui.binding.setUrlAvatarImage
 import com.sellerex.id.util.marginParams
 import kotlin.math.min
 
@@ -40,7 +40,7 @@ internal class PassesView @JvmOverloads constructor(
                 // A null key leaves the images that are already shown unchanged.
                 if (value != null) {
                     getChildImages().forEach { imageView ->
-                        TextBindings.setUrlAvatarImage(imageView, value)
+                        imageView.setUrlAvatarImage(value)
                     }
                 }
             }
@@ -96,7 +96,7 @@ internal class PassesView @JvmOverloads constructor(
                 }
 
                 srcKey?.also { key ->
-                    TextBindings.setUrlAvatarImage(imageView, key)
+                    imageView.setUrlAvatarImage(key)
                 }
             }
 

@@ -11,7 +11,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.sellerex.id.R
-import com.sellerex.id.ui.binding.TextBindings
+import com.sellerex.id.ui.binding.setSrcKey
 import kotlin.math.roundToInt
 
 /**
@@ -41,12 +41,12 @@ class SweepImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         iconSize = context.resources.getDimensionPixelSize(R.dimen.connected_game_icon_size)
 
 
-        maskKey = "NewAppIcon.png"
+        setMaskKey("NewAppIcon.png")
         addView(appIcon)
-        TextBindings.setSrcKey(appIcon, "NewAppIcon.png")
+        appIcon.setSrcKey("NewAppIcon.png")
 
         addView(glowContainer)
-        glowContainer.maskKey = "NewAppIcon_edge_glow_mask.png"
+        glowContainer.setMaskKey("NewAppIcon_edge_glow_mask.png")
         // The glow is centered and 1.3 times the icon size. For example, a 100 px icon gives a
         // 130x130 px glow.
         glowContainer.addView(edgeGlow, FrameLayout.LayoutParams((iconSize.toDouble() * 1.3).roundToInt(), (iconSize.toDouble() * 1.3).roundToInt(), Gravity.CENTER))
