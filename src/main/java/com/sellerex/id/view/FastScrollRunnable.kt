@@ -1,6 +1,6 @@
 package com.sellerex.id.view
 
-private class FastScrollRunnable(private val fastScroll: FastScroll) : Runnable {
+internal class FastScrollRunnable(private val fastScroll: FastScroll) : Runnable {
     override fun run() {
         // Wrapping hideScrollbar as a Runnable lets it be posted or removed as one object.
         fastScroll.hideScrollbar()

@@ -2,12 +2,12 @@ package com.sellerex.id.view
 
 import androidx.recyclerview.widget.RecyclerView
 
-class FastScrollScrollListener(private val fastScroll: FastScroll) : RecyclerView.m() {
-    override fun a(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val firstPosition = RecyclerView.e(recyclerView.getChildAt(0))
+internal class FastScrollScrollListener(private val fastScroll: FastScroll) : RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        val firstPosition = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0))
         val lastPosition = firstPosition+recyclerView.childCount
         // Without an adapter, the item count is taken as zero.
-        val totalCount = recyclerView.adapter?.a() ?: 0
+        val totalCount = recyclerView.adapter?.itemCount ?: 0
         // Ratio of items above the visible ones to all items not visible
         val thumbFactor = when {
             firstPosition == 0 -> 0f

@@ -8,7 +8,7 @@ import com.sellerex.id.util.DensityValues
 
 import kotlin.math.roundToInt
 
-private class FastScrollThumbUpdater(private val recyclerView: RecyclerView, private val fastScroll: FastScroll) : Runnable {
+internal class FastScrollThumbUpdater(private val recyclerView: RecyclerView, private val fastScroll: FastScroll) : Runnable {
     override fun run() {
         val scrollHeight = recyclerView.computeVerticalScrollRange()
         val recyclerHeight = recyclerView.height
