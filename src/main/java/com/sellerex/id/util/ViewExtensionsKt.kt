@@ -1,12 +1,15 @@
 package com.sellerex.id.util
 
+import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.LayerDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import androidx.core.view.ViewCompat
 import androidx.core.view.doOnLayout
 import androidx.core.widget.NestedScrollView
+import com.sellerex.id.background.SwitchTrackFactory
 
 /**
  * The layout params as margin params, or null when the parent gives plain ones.
@@ -70,3 +73,30 @@ fun NestedScrollView.adjustScroll(bottom: Int? = null) {
  * Runs action once the view is laid out: at once when it already is, else after its next layout.
  */
 fun View.whenLaidOut(action: () -> Unit) = doOnLayout { action() }
+
+/**
+ * The view's top padding; setting it keeps the other paddings.
+ */
+var View.topPadding: Int
+    get() = paddingTop
+    set(value) = setPadding(paddingLeft, value, paddingRight, paddingBottom)
+
+/**
+ * The view's bottom padding; setting it keeps the other paddings.
+ */
+var View.bottomPadding: Int
+    get() = paddingBottom
+    set(value) = setPadding(paddingLeft, paddingTop, paddingRight, value)
+
+/**
+ * Draws an inner shadow over the view's background: black at the given alpha, blurred and moved
+ * by dx, dy, inside the rounded rect of the given corner radius (all but alpha in dp).
+ */
+fun View.addInnerShadow(dx: Float, dy: Float, blur: Float, alpha: Float, radius: Float) {
+    val density = DensityValues.density
+    val shadow = SwitchTrackFactory.createTrackDrawable(resources, Color.TRANSPARENT,
+            dx * density, dy * density, blur * density, alpha, radius * density)
+    background = background?.let { LayerDrawable(arrayOf(it, shadow)) } ?: shadow
+    // The shadow's blur draws only in software before API 28.
+    setLayerType(ViewUtils.layerType(this), null)
+}
