@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
  * The mask can be set directly or loaded by key through the [R.styleable.MaskedFrameLayout_maskKey]
  *    attribute.
  */
-internal open class MaskedFrameLayout @JvmOverloads constructor(
+open class MaskedFrameLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int =  0,

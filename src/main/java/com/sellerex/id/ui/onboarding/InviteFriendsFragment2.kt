@@ -83,8 +83,8 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
                 .sortedWith(FriendRowComparator)
                 .buildRows()
         },
-        { error: NormalizedError ->
-            rows = listOf(ErrorRow(error))
+        { error: Exception ->
+            rows = listOf(ErrorRow(NormalizedError.from(error)))
         },
     )
 
@@ -260,7 +260,7 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
         // Suggestions are filtered before they reach the differ. Retry calls this again after
         // resetting rows to null.
         val seenPlayers = SupercellId.sharedServices.clientState.value?.seenInGameFriends.orEmpty()
-        friendsState.resume(SupercellId.sharedServices.friends
+        friendsState.submit(SupercellId.sharedServices.friends
             .getFriends()
             .thenAsync(FriendSuggestionFilter)
             .then { friends -> friends.map { FriendRow(it.playerId, it.username, it.realname, it.imageUrl, it.profile, seenPlayers.contains(it.playerId)) } })

@@ -165,7 +165,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
      */
     private fun updateItems(newItems: List<Row>) {
         val oldItems = items
-        listUpdater.update(async { RowDiffUtilResult(oldItems, newItems, DiffUtil.calculateDiff(RowDiffCallback.create(oldItems, newItems))) })
+        listUpdater.submit(async { RowDiffUtilResult(oldItems, newItems, DiffUtil.calculateDiff(RowDiffCallback.create(oldItems, newItems))) })
     }
 
     /**
@@ -181,7 +181,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
      */
     private fun removeAccount(account: IdAccount) {
         val oldItems = items
-        listUpdater.update(async {
+        listUpdater.submit(async {
             val newItems = oldItems.orEmpty().filter { (it !is AccountRow || !IdAccountComparator.compare(account, it.account)) && (it !is ProfileRow || !IdAccountComparator.compare(account, it.profile.account)) }
             RowDiffUtilResult(oldItems, newItems, DiffUtil.calculateDiff(RowDiffCallback.create(oldItems, newItems)))
         })

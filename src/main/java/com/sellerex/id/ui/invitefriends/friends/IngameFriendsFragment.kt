@@ -188,7 +188,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
     }
 
     internal fun loadFriends() {
-        friendsLoader.load(
+        friendsLoader.submit(
                 SupercellId.sharedServices
                         .friends
                         .getFriends()
