@@ -3,6 +3,7 @@ package com.sellerex.id.view
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
+import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
 
@@ -25,6 +26,9 @@ class RootFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             insets
         }
     }
+
+    /** A child's layout change sends the current insets again: the callbacks lay out by both. */
+    val layoutChangeListener = View.OnLayoutChangeListener { _, _, _, _, _, _, _, _, _ -> post(InsetsDispatcher(this)) }
 
     /**
      * A new callback gets the current insets on the next main-thread pass.

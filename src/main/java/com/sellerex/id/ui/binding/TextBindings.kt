@@ -1,6 +1,7 @@
 package com.sellerex.id.ui.binding
 
 import android.text.Spannable
+import android.text.style.UnderlineSpan
 import android.text.SpannableStringBuilder
 import android.widget.EditText
 import android.widget.ImageView
@@ -28,7 +29,7 @@ fun TextView.setTextKeyBoldReplacements(textKey: String) {
     setTextKeyWithCallback(textKey, BoldTextCallback)
 }
 
-fun TextView.setTextKeyLinkSpanned(textKey: String, what: Any, flags: Int = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) {
+fun TextView.setTextKeyLinkSpanned(textKey: String, what: Any = UnderlineSpan(), flags: Int = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) {
     setTextKeyWithCallback(textKey, LinkSpanCallback(what, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE))
 }
 

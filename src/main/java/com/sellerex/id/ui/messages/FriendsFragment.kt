@@ -91,8 +91,7 @@ class FriendsFragment : BaseTabFragment() {
                     .resources
                     .getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
 
-                containerView.findViewById<ConstraintLayout>(R.id.messageContainer)
-                    .applyBackground(
+                applyBackground(containerView.findViewById<ConstraintLayout>(R.id.messageContainer),
                         rows.roundTopCorners(position),
                         rows.roundBottomCorners(position),
                         paddingLeft,
@@ -145,8 +144,7 @@ class FriendsFragment : BaseTabFragment() {
                     .resources
                     .getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
 
-                containerView.findViewById<ConstraintLayout>(R.id.messageContainer)
-                    .applyBackground(
+                applyBackground(containerView.findViewById<ConstraintLayout>(R.id.messageContainer),
                         rows.roundTopCorners(position),
                         rows.roundBottomCorners(position),
                         paddingLeft,

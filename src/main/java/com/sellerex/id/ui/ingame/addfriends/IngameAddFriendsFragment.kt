@@ -160,7 +160,7 @@ internal class IngameAddFriendsFragment : BaseFragment() {
         // Cleared on every resume, whatever set it.
         needsRefresh = false
 
-        SupercellId.sharedServices.analytics.trackEvent("In-Game - Invite Friends")
+        SupercellId.sharedServices.analytics.trackScreen("In-Game - Invite Friends")
     }
 
     override fun onAttach(context: Context) {

@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -355,7 +356,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
          * Read once when the adapter is built. Each new view gets a new adapter.
          */
         private val tabletLayout = context.resources.isMobileLandscape
-        private val appIconLoader = ImageCache<BitmapDrawable>(RegisterCallbackHandler(this))
+        private val appIconLoader = ImageCache<Drawable>(RegisterCallbackHandler(this))
 
         override fun createRowViewHolder(parent: ViewGroup, viewType: Int): RowAdapter.RowViewHolder {
             val holder = super.createRowViewHolder(parent, viewType)
