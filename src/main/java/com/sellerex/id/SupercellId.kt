@@ -58,8 +58,9 @@ object SupercellId {
     val currentRegion: String?
         get() = if (isInitialized) sharedServices.config.playerRegion else null
 
+    private lateinit var appContext: Context
     private val preferences: PreferenceStore
-        get() = PreferenceStore.getInstance(sharedServices.context, "SupercellId")
+        get() = PreferenceStore.getInstance(appContext, "SupercellId")
 
     /**
      * Sets the SDK up for the game: keeps the delegate, builds the services for the stored account
@@ -69,7 +70,7 @@ object SupercellId {
         this.delegate = delegate
         weakContext = WeakReference(context)
         val config = delegate.getConfig()
-        val appContext = context.applicationContext
+        appContext = context.applicationContext
         // The store whose values are answered to sibling apps (SharedDataBroadcastReceiver).
         PreferenceStores.get(appContext).preferenceStore = PreferenceStore.getInstance(appContext, "SupercellId")
         sharedServices = IdSessionManager(appContext, config, null)
@@ -104,18 +105,22 @@ object SupercellId {
         configurationListeners.remove(listener)
     }
 
-    fun getVersionString(): String = com.telritra.live.BuildConfig.VERSION_NAME + sharedServices.config.versionSuffix
+    fun getVersionString(): String = com.telritra.live.BuildConfig.VERSION_NAME + delegate?.getConfig()?.versionSuffix.orEmpty()
 
     // region Accounts
 
     val accounts: List<IdAccount>
-        get() = sharedServices.persistentAccountStorage.accounts
+        get() = IdAccount.listFromJson(preferences["accounts"])
 
-    /** Accounts are kept in the per-environment persistent storage, shared with sibling apps. */
+    private fun saveAccounts(accounts: List<IdAccount>) {
+        preferences["accounts"] = IdAccount.listToJson(accounts)
+    }
+
+    /** Accounts are kept in the SDK's own store; the remembered ones are shared with sibling apps. */
     fun getUseInternalAccountStorage(): Boolean = false
 
     fun switchAccount(account: IdAccount) {
-        sharedServices.persistentAccountStorage.saveAccounts(listOf(account) + accounts.filter { it.supercellId != account.supercellId })
+        saveAccounts(listOf(account) + accounts.filter { it.supercellId != account.supercellId })
         sharedServices.updateConfiguration(sharedServices.config, account)
     }
 
@@ -299,7 +304,7 @@ object SupercellId {
     // added for account
     /** Removes a stored account from the account storage. */
     fun forgetAccount(account: IdAccount) {
-        sharedServices.persistentAccountStorage.saveAccounts(accounts.filter { it.supercellId != account.supercellId })
+        saveAccounts(accounts.filter { it.supercellId != account.supercellId })
     }
 
     /** Ends the session: the current account is forgotten, the game hears logOut(), the window closes. */

@@ -1,0 +1,73 @@
+package com.sellerex.id
+
+import com.sellerex.id.StubGame.awaitCallback
+import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.stub
+import com.sellerex.id.util.RemoteConfigKey
+import com.sellerex.id.example.ExampleGame
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The game's jobs, through SupercellId as a game calls it, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class SupercellIdTest {
+    @Test
+    fun setupLoadsTheRemoteConfiguration() {
+        StubGame.reset()
+        stub.remoteConfiguration.put("maxPasses", 3).put("Android", JSONObject().put("maxPasses", 5))
+        StubGame.start()
+        awaitUntil { SupercellId.remoteConfigurationPromise?.isCompleted == true }
+        assertEquals(5L, SupercellId.remoteConfiguration.getLong(RemoteConfigKey.MAX_PASSES))
+        assertTrue(SupercellId.sharedServices.config.getSocialFeatureEnabled())
+    }
+
+    @Test
+    fun gameReceivesFriendsConnectedGamesProfileShopItemsAndBadge() {
+        StubGame.start()
+        stub.addItem("a", "magic")
+        SupercellId.requestFriends()
+        assertEquals("friends([Bob])", awaitCallback("friends("))
+        SupercellId.requestConnectedGames()
+        assertEquals("connectedGames([magic])", awaitCallback("connectedGames("))
+        SupercellId.sharedServices.profile.fetchProfile()
+        assertEquals("setProfile(Alice, knight)", awaitCallback("setProfile(Alice"))
+        SupercellId.sharedServices.shop.getItems()
+        assertTrue(awaitCallback("setShopItems(products=[IdShopProduct").contains("season_pass_magic"))
+        SupercellId.sharedServices.friends.getFriends()
+        // Dave's request is the one pending message.
+        awaitUntil { ExampleGame.callbacks.any { it.startsWith("setNotificationBadge(") && it.endsWith(", 1)") } }
+    }
+
+    @Test
+    fun acceptedDonationMovesIntoTheInventory() {
+        val game = StubGame.start()
+        val gift = stub.addItem("a", "magic", JSONObject().put("status", "RECEIVE_PENDING").put("donatorAccountId", "b")
+            .put("donatorProfileName", "Bob").put("timestamp", 1L))
+        SupercellId.respondToDonation(game, gift.id, true)
+        assertEquals("respondToDonationResult(${gift.id}, null)", awaitCallback("respondToDonationResult"))
+        assertEquals("RECEIVE_COMPLETE", gift.status.getString("status"))
+    }
+
+    @Test
+    fun failingCallReachesTheGameAsAnError() {
+        StubGame.start()
+        stub.failures["/api/social/v2/friends.list"] = "generic"
+        SupercellId.requestFriends()
+        awaitCallback("friendsFailed()")
+        stub.failures["/api/inventory/v1/items.claim"] = "item_not_found"
+        SupercellId.claimShopItem("item9")
+        assertEquals("claimShopItemResult(item9, null, item_not_found)", awaitCallback("claimShopItemResult"))
+    }
+
+    @Test
+    fun clearStateForgetsWhatWasTracked() {
+        StubGame.start()
+        SupercellId.sharedServices.analytics.trackScreen("Profile")
+        SupercellId.clearState()
+        assertEquals(emptyList<String>(), SupercellId.sharedServices.analytics.events)
+    }
+}
