@@ -52,7 +52,11 @@ class IdServerStub {
     var remoteConfiguration = JSONObject().put("friendsCacheTime", 0).put("shopItemsCacheTime", 0)
         .put("names", JSONArray(listOf("knight", "wizard"))).put("nameLengthLimits", JSONArray(listOf(2, 15)))
     /** Texts of the localization asset, by key. */
-    val texts = mutableMapOf<String, String>()
+    val texts = englishTexts.toMutableMap()
+    /** Images of the assets, by name: each a PNG in one colour, made when first served. */
+    val imageNames = mutableListOf("portraits.png", "unknown_user.png", "AccountIconBig.png", "id_logo_black.png",
+        "id_logo_big.png", "add_friends_deco.png", "icon_mute.png", "tab_icon_id.png", "tab_icon_gear.png") +
+        systems.flatMap { listOf("AppIcon_$it.png", "pass_$it.png") }
     /** Sign-in: the email or phone of each account, the codes sent to them, registrations pending. */
     val contacts = mutableMapOf<String, String>()
     val sentCodes = mutableMapOf<String, String>()
@@ -118,8 +122,8 @@ class IdServerStub {
             when {
                 path == "/settings" -> 200 to remoteConfiguration.toString()
                 path == "/assets/hashes.json" -> 200 to hashes().toString()
-                path.startsWith("/assets/Localizations/") -> 200 to JSONObject(texts as Map<*, *>).toString()
-                path.startsWith("/assets/") -> 200 to "placeholder"
+                path.startsWith("/assets/Localizations/") -> return send(exchange, 200, textsJson())
+                path.startsWith("/assets/Android/") -> return send(exchange, 200, image(path.substringAfterLast('/')))
                 else -> {
                     val me = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
                         ?.let { token -> players.keys.firstOrNull { token(it) == token } }
@@ -132,10 +136,27 @@ class IdServerStub {
                 }
             }
         }
-        val bytes = body.toByteArray()
+        send(exchange, code, body.toByteArray())
+    }
+
+    private fun send(exchange: HttpExchange, code: Int, bytes: ByteArray) {
         exchange.sendResponseHeaders(code, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
+
+    private fun textsJson() = JSONObject(texts as Map<*, *>).toString().toByteArray()
+
+    /** A PNG in one colour taken from the name; the portraits atlas is 10 cells of 90 px wide. */
+    private fun image(name: String): ByteArray {
+        val image = BufferedImage(if (name == "portraits.png") 900 else 64, if (name == "portraits.png") 180 else 64, BufferedImage.TYPE_INT_ARGB)
+        val graphics = image.createGraphics()
+        graphics.color = Color(name.hashCode() or 0xFF404040.toInt(), true)
+        graphics.fillRect(0, 0, image.width, image.height)
+        graphics.dispose()
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
     private fun String.decode() = URLDecoder.decode(this, "UTF-8")
 
@@ -374,6 +395,12 @@ class IdServerStub {
     private fun scopeJson(scope: String, value: Boolean) = JSONObject().put("scope_id", scope)
         .put("scope_localized_name", scope.replaceFirstChar { it.uppercase() }).put("scope_consent", value)
 
-    private fun hashes() = JSONObject().put("RemoteAssets", JSONObject()
-        .put("Localizations", JSONObject().put("en", JSONObject().put("texts.json", texts.hashCode().toString()))))
+    /** Every asset with the MD5 of what is served for it, for each screen density. */
+    private fun hashes(): JSONObject {
+        val images = JSONObject().also { json -> imageNames.forEach { json.put(it, md5(image(it))) } }
+        val android = JSONObject()
+        listOf("ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi").forEach { android.put(it, images) }
+        return JSONObject().put("RemoteAssets", JSONObject().put("Android", android)
+            .put("Localizations", JSONObject().put("en", JSONObject().put("texts.json", md5(textsJson())))))
+    }
 }

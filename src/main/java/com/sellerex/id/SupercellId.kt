@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.binding.RemoteResourceInterceptor
 import com.sellerex.id.ui.ingame.errordialog.ErrorDialog
 import com.sellerex.id.util.IdSessionManager
 import com.sellerex.id.util.JsonConfiguration
@@ -13,6 +14,7 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.PreferenceStore
 import com.sellerex.id.util.PreferenceStores
 import com.sellerex.id.util.RemoteConfigKey
+import com.sellerex.id.util.ViewAttributeInterceptor
 import com.sellerex.id.util.donation.FriendsStore
 import com.sellerex.id.util.donation.ProfileResultHandler
 import com.sellerex.id.util.donation.ProfileSelectedHandler
@@ -20,6 +22,7 @@ import com.sellerex.id.util.subscribe
 import com.sellerex.id.util.success
 import com.sellerex.id.util.then
 import com.sellerex.id.util.thenAsync
+import io.github.inflationx.viewpump.ViewPump
 import java.lang.ref.WeakReference
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -74,6 +77,8 @@ object SupercellId {
         // The store whose values are answered to sibling apps (SharedDataBroadcastReceiver).
         PreferenceStores.get(appContext).preferenceStore = PreferenceStore.getInstance(appContext, "SupercellId")
         sharedServices = IdSessionManager(appContext, config, null)
+        // The window's layouts bind their remote texts and images and their view attributes here.
+        ViewPump.init(ViewPump.builder().addInterceptor(RemoteResourceInterceptor()).addInterceptor(ViewAttributeInterceptor()).build())
         (appContext as? Application)?.run {
             unregisterActivityLifecycleCallbacks(GameActivityCallbacks)
             registerActivityLifecycleCallbacks(GameActivityCallbacks)
