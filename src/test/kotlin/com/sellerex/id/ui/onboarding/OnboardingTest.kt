@@ -9,6 +9,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.settings.AccountWindow
 import com.sellerex.id.ui.settings.AccountWindow.find
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,19 +17,35 @@ import org.robolectric.RobolectricTestRunner
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
-    @Test
-    fun confirmSendsRequestsForThePickedFriends() {
+    private fun openOnboarding(name: String? = "Alice"): MainActivity {
         stub.inGameRequests.clear()
         val window = AccountWindow.open()
+        stub.players.getValue("a").name = name
         val profile = SupercellId.sharedServices.profile.fetchProfile()
         awaitUntil { profile.isCompleted }
         // The stand-in's profile may still change its name.
         MainActivity.showOnboardingIfNeeded(window, profile.getCompleted(), false, false)
+        return window
+    }
+
+    @Test
+    fun confirmSendsRequestsForThePickedFriends() {
+        val window = openOnboarding()
         // The game's one in-game friend, Bob as player-2, without an ID.
         awaitUntil { window.find<InviteFriendsFragment2>()?.rows?.any { it is InviteFriendsFragment2.FriendRow } == true }
         window.findViewById<View>(R.id.friend_container).performClick()
         window.findViewById<View>(R.id.profile_continue_button).performClick()
         awaitUntil { stub.inGameRequests.isNotEmpty() }
         assertEquals("player-2", stub.inGameRequests.single().second.second)
+    }
+
+    @Test
+    fun skipSendsNothingAndAProfileWithoutANameGetsTheGamesNickname() {
+        val window = openOnboarding(name = null)
+        awaitUntil { window.find<InviteFriendsFragment2>()?.rows != null }
+        window.findViewById<View>(R.id.profile_continue_button).performClick()
+        awaitUntil { stub.players.getValue("a").name == "Player" }
+        assertEquals(emptySet<Any>(), stub.inGameRequests)
+        assertTrue(window.entryList.last() !is OnboardingFlowFragment.BackStackEntry)
     }
 }

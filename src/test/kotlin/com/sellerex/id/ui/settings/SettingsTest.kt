@@ -46,7 +46,8 @@ internal object AccountWindow {
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    private fun openSettings(): MainActivity = AccountWindow.open().also {
+    private fun openSettings(marketing: Boolean = false): MainActivity = AccountWindow.open().also {
+        stub.players.getValue("a").marketing = marketing
         it.pushEntry(SettingsFragment.BackStackEntry())
         awaitUntil { scopeRow(it, "news") != null }
     }
@@ -64,6 +65,17 @@ class SettingsTest {
         scopeRow(window, "news")!!.findViewById<View>(R.id.consentCheckBox).performClick()
         awaitUntil { stub.players.getValue("a").consents["news"] == false }
         assertEquals(true, stub.players.getValue("a").consents["offers"])
+    }
+
+    @Test
+    fun failedScopeChangePutsTheStoredConsentBackAndShowsTheError() {
+        val window = openSettings(marketing = true)
+        stub.failures["/api/account/settings.setConsent"] = "generic"
+        val box = scopeRow(window, "news")!!.findViewById<Checkbox>(R.id.consentCheckBox)
+        box.performClick()
+        awaitUntil { stub.failures.isEmpty() && !box.isChecked }
+        awaitUntil { window.supportFragmentManager.findFragmentByTag("errorDialog") != null }
+        assertEquals(false, stub.players.getValue("a").consents["news"])
     }
 
     @Test
