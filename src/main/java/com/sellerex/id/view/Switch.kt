@@ -58,11 +58,11 @@ class Switch @JvmOverloads constructor(context: Context, attrs: AttributeSet?, d
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
-        // After each measure, measuredWidth is written into SwitchCompat's declared field "b". If
+        // After each measure, measuredWidth is written into SwitchCompat's field mSwitchWidth. If
         // the field is missing or inaccessible, the stack trace is printed and the measurement
         // stands.
         try {
-            SwitchCompat::class.java.getDeclaredField("b").apply {
+            SwitchCompat::class.java.getDeclaredField("mSwitchWidth").apply {
                 this.isAccessible = true
                 setInt(this@Switch, measuredWidth)
             }
