@@ -366,8 +366,7 @@ class IdServerStub {
     })
 
     private fun ownProfileJson(player: Player) = JSONObject().put("scid", player.scid)
-        // A name once chosen may be changed again only after 30 days.
-        .put("name", JSONObject().put("name", player.name).put("changeAllowed", if (player.name == null) 0L else System.currentTimeMillis() + 30L * 86_400_000))
+        .put("name", JSONObject().put("name", player.name).put("changeAllowed", 0L))
         .put("avatarImage", JSONObject().put("image", player.avatarImage).put("changeAllowed", 0L))
         .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", "https://link.example/p/${player.scid}")
         .put("forcedOfflineStatus", false).put("blockIncomingFriendRequests", false)
