@@ -265,7 +265,16 @@ sealed class IdNotification(
                 return "FriendRequestCreated(scid='$scid', name=$name)"
             }
 
-            companion object
+            companion object {
+                /**
+                 * The request as a notification carries it: the sender's scid, with their name and
+                 * profile link when known. Null when the scid is missing.
+                 */
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): FriendRequestCreated? {
+                    val scid = data.opt("scid") as? String ?: return null
+                    return FriendRequestCreated(scid, data.opt("name") as? String, data.opt("link") as? String, issuedAt, expiration, notBefore)
+                }
+            }
         }
 
         class DonationReceived

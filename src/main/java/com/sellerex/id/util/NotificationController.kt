@@ -205,7 +205,9 @@ internal class NotificationController(internal val context: Context) : DonationS
         } else if (notification is IdNotification.PlayerIdNotification) {
             val donationStore = SupercellId.sharedServices.shop
             donationStore.dispatch(DonationStore.Action.DonationRejected(notification.id))
-        } else if (notification is IdNotification.VisibleNotification.DonationReceived) {
+        } else if (notification is IdNotification.VisibleNotification.DonationReceived && notification.acceptResult == null) {
+            // A donation that already has an accept result is not put back into the store, nor
+            // handed to the game, again.
             val donationStore = SupercellId.sharedServices.shop
             val shopItem = notification.shopItem
             donationStore.dispatch(DonationStore.Action.DonationReceived(shopItem))

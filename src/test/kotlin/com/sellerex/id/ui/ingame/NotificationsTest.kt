@@ -1,0 +1,165 @@
+package com.sellerex.id.ui.ingame
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import com.sellerex.id.R
+import com.sellerex.id.StubGame
+import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.stub
+import com.sellerex.id.SupercellId
+import com.sellerex.id.example.ExampleGame
+import com.sellerex.id.model.IdNotification.VisibleNotification
+import com.sellerex.id.model.IdPendingFriend
+import com.sellerex.id.ui.ingame.dialog.ConfirmDialog
+import com.sellerex.id.ui.ingame.donation.NotificationDialog
+import com.sellerex.id.ui.ingame.muteinvites.MuteInvitesDialog
+import com.sellerex.id.util.Either
+import java.time.Duration
+import java.util.Date
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** In-game notification cards over the example game's own activity, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+    private lateinit var game: ExampleGame
+    private val controller get() = SupercellId.sharedServices.dataListener
+    private val dialog get() = controller.dialogRef?.get()
+    private val hour = 3_600_000L
+    /** The time as the SDK's dates read it (Robolectric's clock differs from it). */
+    private fun now() = Date().time
+
+    /** The game signed in as [scid]; its account token is the one the stand-in knows for Alice. */
+    private fun start(scid: String? = "a") {
+        game = StubGame.start(scid ?: "a")
+        // The SDK's store outlives a test: a game without an account signs the last one out.
+        if (scid == null) SupercellId.logOut()
+        val services = SupercellId.sharedServices
+        services.updateConfiguration(services.config.copy(_gameAccountToken = stub.token("a")), services.account)
+        controller.setUnmuteDate(null)
+    }
+
+    /** Runs the main looper with its clock moving, so animations and delayed posts finish. */
+    private fun settle(done: () -> Boolean) = awaitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
+
+    private fun show(notification: VisibleNotification): NotificationDialog.NotificationItem {
+        controller.enqueue(game, notification)
+        settle { dialog?.items?.any { it.notification == notification && it.view != null } == true }
+        return dialog!!.items.first { it.notification == notification }
+    }
+
+    private fun receivedDonation(): VisibleNotification.DonationReceived {
+        val item = stub.addItem("a", "magic", JSONObject().put("status", "RECEIVE_PENDING").put("donatorAccountId", "b")
+            .put("donatorProfileName", "Bob").put("timestamp", now()))
+        val json = JSONObject().put("id", item.id).put("productId", item.productId).put("type", "SEASON_PASS")
+            .put("applications", JSONArray(listOf("magic"))).put("status", item.status).put("token", "t-${item.id}")
+        return VisibleNotification.DonationReceived.fromJson(json, Date(), Date(now() + hour), Date(0))!!
+    }
+
+    private fun invite(scid: String) =
+        VisibleNotification.InviteToPlay(scid, null, null, "legends://open", "legends", Date(), Date(now() + hour), Date(0))
+
+    private fun click(root: View, id: Int) = assertTrue(root.findViewById<View>(id).performClick())
+
+    @Test
+    fun donationCardOverTheGameAcceptMovesItIntoTheInventoryAndAcknowledges() {
+        start()
+        val shop = SupercellId.sharedServices.shop
+        shop.getItems()
+        settle { shop.value?.shopItems?.left != null }
+        val donation = receivedDonation()
+        val card = show(donation)
+        assertSame(game, dialog!!.activity)
+        settle { "show" to donation.token in stub.acknowledged }
+
+        click(card.view!!, R.id.acceptButton)
+        settle { stub.items[donation.shopItem.id]?.status?.getString("status") == "RECEIVE_COMPLETE" }
+        // The result is shown on the card, or on a new one when it came after the card's timeout.
+        settle { dialog?.items?.any { it.view?.findViewById<View>(R.id.okButton)?.visibility == View.VISIBLE } == true }
+
+        // A result re-presented after the timeout shows on its own card; the accepted donation
+        // does not come back into the received ones.
+        settle { dialog == null }
+        show(donation.accept(Either.Left(donation.shopItem)))
+        assertFalse(shop.value!!.shopItems.left!!.donationsReceived.any { it.id == donation.shopItem.id })
+    }
+
+    @Test
+    fun donationDeclinedThroughTheConfirmDialog() {
+        start()
+        val donation = receivedDonation()
+        val card = show(donation)
+
+        click(card.view!!, R.id.rejectButton)
+        val confirm = ShadowDialog.getLatestDialog() as ConfirmDialog
+        click(confirm.window!!.decorView, R.id.okButton)
+        settle { donation.shopItem.id !in stub.items }
+        settle { dialog == null || card !in dialog!!.items }
+    }
+
+    @Test
+    fun inviteMuteSetsTheUnmuteDateAndLaterInvitesStayHidden() {
+        start()
+        val card = show(invite("b"))
+        click(card.view!!, R.id.snoozeButton)
+        val mute = ShadowDialog.getLatestDialog() as MuteInvitesDialog
+        val rows = mute.findViewById<ViewGroup>(R.id.rowsContainer)
+        click((0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<ViewGroup>()[1], R.id.selectButton)
+
+        val until = controller.unmuteDate!!.time - now()
+        // The second row (8 hours) mutes for longer than the first (1 hour).
+        assertTrue("8 hours, was $until ms", until in hour + 1..8 * hour)
+        // The date is kept for the next start.
+        val prefs = game.getSharedPreferences("NotificationQueue", 0)
+        settle { prefs.getLong("unmuteData", 0) == controller.unmuteDate!!.time }
+
+        val later = invite("c")
+        controller.enqueue(game, later)
+        val donation = receivedDonation()
+        show(donation)
+        assertFalse(dialog!!.items.any { it.notification == later } || later in dialog!!.pending)
+
+        // A date in the past unmutes.
+        controller.setUnmuteDate(Date(now() - 1000))
+        show(invite("d"))
+    }
+
+    @Test
+    fun friendRequestCardAccepted() {
+        start()
+        val request = VisibleNotification.FriendRequestCreated.fromJson(JSONObject().put("scid", "d").put("name", "Dave"),
+            Date(), Date(now() + hour), Date(0))!!
+        val card = show(request)
+
+        click(card.view!!, R.id.acceptButton)
+        settle { setOf("a", "d") in stub.friendships && ("d" to "a") !in stub.requests }
+        settle { dialog?.items?.any { it.view?.findViewById<View>(R.id.okButton)?.visibility == View.VISIBLE } == true }
+    }
+
+    @Test
+    fun swipeDismissAcknowledgesDismiss() {
+        start(null)
+        val pending = VisibleNotification.FriendRequestsPending("t-pending", listOf(IdPendingFriend(JSONObject().put("scid", "d"))),
+            1, false, Date(), Date(now() + hour), Date(0))
+        val view = show(pending).view!!
+
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 800f).forEach { (action, x) ->
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, action, x, 20f, 0))
+        }
+        settle { "dismiss" to "t-pending" in stub.acknowledged }
+        assertEquals(null, dialog)
+    }
+}
