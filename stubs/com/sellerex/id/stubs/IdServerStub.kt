@@ -57,6 +57,8 @@ class IdServerStub {
     val imageNames = mutableListOf("portraits.png", "unknown_user.png", "AccountIconBig.png", "id_logo_black.png",
         "id_logo_big.png", "add_friends_deco.png", "icon_mute.png", "tab_icon_id.png", "tab_icon_gear.png") +
         systems.flatMap { listOf("AppIcon_$it.png", "pass_$it.png") }
+    /** The games' account tokens (the game's own sign-in), each naming its player's ID. */
+    val gameAccounts = mutableMapOf<String, String>()
     /** Sign-in: the email or phone of each account, the codes sent to them, registrations pending. */
     val contacts = mutableMapOf<String, String>()
     val sentCodes = mutableMapOf<String, String>()
@@ -126,7 +128,7 @@ class IdServerStub {
                 path.startsWith("/assets/Android/") -> return send(exchange, 200, image(path.substringAfterLast('/')))
                 else -> {
                     val me = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-                        ?.let { token -> players.keys.firstOrNull { token(it) == token } }
+                        ?.let { token -> gameAccounts[token] ?: players.keys.firstOrNull { token(it) == token } }
                     when {
                         path.startsWith("/api/account/login.") || path.startsWith("/api/account/register.") -> 200 to signIn(path, params)
                         me == null -> 401 to "{}"

@@ -23,6 +23,7 @@ object StubGame {
         stub.befriend("a", "b")
         stub.requests["a" to "c"] = 1000L
         stub.requests["d" to "a"] = 2000L
+        stub.gameAccounts["game-token"] = "a"
         ExampleGame.callbacks.clear()
         ExampleGame.serverUrl = stub.url
     }

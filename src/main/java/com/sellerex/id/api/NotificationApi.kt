@@ -11,6 +11,6 @@ internal open class NotificationApi(url: String, accessToken: String?) : BaseApi
      * client's own token.
      */
     fun acknowledgeNotification(event: String, token: String) =
-        post("/api/event/v1/notification.ack", mapOf("event" to event, "token" to token), SupercellId.sharedServices.config.getGameAccountToken())
+        post("/api/event/v1/notification.ack", mapOf("event" to event, "token" to token), SupercellId.sharedServices.config.getGameAccountToken().takeIf { it.isNotEmpty() })
             .then(::handleResponseData)
 }
