@@ -102,8 +102,9 @@ class PublicProfileTest {
         awaitUntil { row.findViewById<View>(R.id.donateButtonGroup).visibility == View.VISIBLE }
         row.findViewById<View>(R.id.donateButton).performClick()
         awaitUntil { row.findViewById<View>(R.id.donatePendingGroup).visibility == View.VISIBLE }
+        awaitUntil { synchronized(stub) { stub.items.values.any { it.owner == "b" } } }
         assertEquals("DONATE_PENDING", stub.items.values.first { it.owner == "a" }.status.getString("status"))
-        assertTrue(stub.items.values.any { it.owner == "b" })
-        assertEquals(View.GONE, row.findViewById<View>(R.id.donateButtonGroup).visibility)
+        // The sent donation keeps the row pending once the inventory is loaded again.
+        awaitUntil { row.findViewById<View>(R.id.donateButtonGroup).visibility == View.GONE && row.findViewById<View>(R.id.donatePendingGroup).visibility == View.VISIBLE }
     }
 }

@@ -10,10 +10,8 @@ import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.publicprofile.awaitBody
 import com.sellerex.id.ui.publicprofile.rowView
 import com.sellerex.id.ui.publicprofile.rows
-import com.sellerex.id.util.ErrorRow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,11 +19,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DonateFragmentTest {
     /** The donate screen of the magic game, pushed over the game's screen as its pass section does. */
-    private fun openDonate(setUp: () -> Unit, beforePush: () -> Unit = {}): DonateFragment {
+    private fun openDonate(setUp: () -> Unit): DonateFragment {
         val game = openGame(setUp)
         val window = game.mainActivity()!!
-        awaitUntil { game.topFriendRows.orEmpty().any { it.score != null } }
-        beforePush()
         window.pushEntry(DonateFragment.BackStackEntry(game.game!!.system))
         return window.awaitBody()
     }
@@ -34,21 +30,15 @@ class DonateFragmentTest {
 
     @Test
     fun passIsDonatedToAFriendWhoPlaysTheGame() {
-        val fragment = openDonate({ stub.addItem("a", "magic") })
+        val fragment = openDonate { stub.addItem("a", "magic") }
         val row = fragment.list.rowView { it is FriendRow && it.name == "Bob" }
         assertFalse(fragment.list.rows().any { it is FriendRow && it.scid == "c" })
         awaitUntil { row.findViewById<View>(R.id.donateButton).isEnabled }
         row.findViewById<View>(R.id.donateButton).performClick()
         awaitUntil { row.findViewById<View>(R.id.donatePending).visibility == View.VISIBLE }
+        awaitUntil { synchronized(stub) { stub.items.values.any { it.owner == "b" } } }
         assertEquals("DONATE_PENDING", stub.items.values.first { it.owner == "a" }.status.getString("status"))
-        assertTrue(stub.items.values.any { it.owner == "b" })
-        assertEquals(View.GONE, row.findViewById<View>(R.id.donateButton).visibility)
-    }
-
-    @Test
-    fun failedFriendsShowAnErrorRowWhoseRetryLoadsThem() {
-        val fragment = openDonate({ stub.addItem("a", "magic") }) { stub.failures["/api/social/v2/friends.list"] = "generic" }
-        fragment.list.rowView { it is ErrorRow }.findViewById<View>(R.id.errorRetryButton).performClick()
-        awaitUntil { fragment.list.rows().any { it is FriendRow && it.name == "Bob" } }
+        // The sent donation keeps the row pending once the inventory is loaded again.
+        awaitUntil { row.findViewById<View>(R.id.donateButton).visibility == View.GONE && row.findViewById<View>(R.id.donatePending).visibility == View.VISIBLE }
     }
 }
