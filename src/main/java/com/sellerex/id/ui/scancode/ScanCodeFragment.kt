@@ -3,7 +3,7 @@ package com.sellerex.id.ui.scancode
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.UrlQuerySanitizer
+import android.net.Uri
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
@@ -71,9 +71,9 @@ internal class ScanCodeFragment : BaseFragment() {
         } catch (e: ReaderException) {
             return false
         }
-        // The code holds the player's universal link; its "p" parameter names the profile.
-        val profileId = UrlQuerySanitizer().also { it.allowUnregisteredParamaters = true; it.parseUrl(link) }
-                .getValue("p") ?: return false
+        // The code holds the player's universal link; its last path segment (".../p/<scid>") names
+        // the profile.
+        val profileId = Uri.parse(link).lastPathSegment ?: return false
         mainActivity()?.pushEntry(PublicProfileFragment.BackStackEntry(profileId, null, null, null, null, null, false, null))
         return true
     }
