@@ -110,9 +110,9 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         get() = requireView().findViewById(R.id.toolbar_wrapper)
 
     override val fadeViews: List<View>
-        get() = listOf(
-                requireView().findViewById(R.id.toolbar_background),
-                requireView().findViewById(R.id.toolbar_shadow)
+        get() = listOfNotNull(
+                view?.findViewById(R.id.toolbar_background),
+                view?.findViewById(R.id.toolbar_shadow)
         )
 
     override val recyclerView: RecyclerView

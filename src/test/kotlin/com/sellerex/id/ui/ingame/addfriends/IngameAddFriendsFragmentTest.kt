@@ -1,0 +1,73 @@
+package com.sellerex.id.ui.ingame.addfriends
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.TextView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.sellerex.id.PresentationInfo
+import com.sellerex.id.R
+import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.stub
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.WindowRows
+import com.sellerex.id.ui.publicprofile.PublicProfileFragment
+import com.sellerex.id.ui.scancode.ScanCodeFragment
+import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The add-friends screen over the game: requests count and list, share, scanning a friend's code. */
+@RunWith(RobolectricTestRunner::class)
+class IngameAddFriendsFragmentTest {
+    @After
+    fun close() = WindowRows.close()
+
+    @Test
+    fun requestsCountMatchesTheStubAndAcceptingThereMakesAFriendship() {
+        val screen = WindowRows.open(PresentationInfo.Default("add-friends", null)) {
+            stub.addPlayer("e", "Eve", "magic" to 1); stub.requests["e" to "a"] = 3000L
+        }
+        val count = screen.window.findViewById<TextView>(R.id.friend_requests_notification)
+        awaitUntil { count.visibility == View.VISIBLE && count.text.toString() == stub.requests.keys.count { it.second == "a" }.toString() }
+        screen.window.findViewById<View>(R.id.friend_requests).performClick()
+        awaitUntil { screen.top is IngameFriendRequestsFragment.BackStackEntry }
+        // Newest first: Eve's request (3000) before Dave's (2000).
+        awaitUntil { screen.rows(R.id.invitesList).filterIsInstance<FriendRow>().map { it.friendId } == listOf("e", "d") }
+        screen.rowView(R.id.invitesList) { it is FriendRow && it.friendId == "d" }.findViewById<View>(R.id.confirmButton).performClick()
+        awaitUntil { setOf("a", "d") in stub.friendships && screen.rows(R.id.invitesList).none { it is FriendRow && it.friendId == "d" } }
+        screen.rowView(R.id.invitesList) { it is FriendRow && it.friendId == "e" }.findViewById<View>(R.id.declineButton).performClick()
+        awaitUntil { ("e" to "a") !in stub.requests }
+    }
+
+    @Test
+    fun shareSendsTheLinkAndAScannedCodeOpensThatPlayersProfile() {
+        lateinit var screen: WindowRows
+        screen = WindowRows.open(PresentationInfo.Default("add-friends", null)) {
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        }
+        awaitUntil { SupercellId.sharedServices.profile.value?.resolvedProfile != null }
+        screen.window.findViewById<View>(R.id.share_invite).performClick()
+        val chooser = shadowOf(screen.window).nextStartedActivity
+        assertEquals("https://link.example/p/a", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        screen.window.findViewById<View>(R.id.scan_friends_code).performClick()
+        awaitUntil { screen.window.findViewById<View>(R.id.scan_code_button) != null }
+        screen.window.findViewById<View>(R.id.scan_code_button).performClick()
+        val camera = shadowOf(screen.window).nextStartedActivityForResult
+        // The camera's picture: a QR code of Bob's link, made with zxing.
+        val matrix = QRCodeWriter().encode("https://link.example/p/b", BarcodeFormat.QR_CODE, 200, 200)
+        val picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 200) for (y in 0 until 200) picture.setPixel(x, y, if (matrix[x, y]) 0xFF000000.toInt() else -1)
+        shadowOf(screen.window).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", picture))
+        awaitUntil { (screen.top as? PublicProfileFragment.BackStackEntry)?.let { it.scid ?: it.profileId } == "b" }
+        assertEquals(ScanCodeFragment.BackStackEntry::class.java, screen.window.backStack.entries.let { it[it.size - 2] }::class.java)
+    }
+}
