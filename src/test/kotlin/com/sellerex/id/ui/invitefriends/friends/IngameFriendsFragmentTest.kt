@@ -9,7 +9,6 @@ import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
 import com.sellerex.id.ui.WindowRows
-import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +22,7 @@ class IngameFriendsFragmentTest {
 
     /** Eve has an ID and is a stranger; Dave asked Alice; Xavier has no ID; Bob is already a friend. */
     private fun open() = WindowRows.open(PresentationInfo.Default("in-game-friends", null)) { game ->
-        stub.addPlayer("e", "Eve", "magic" to 1)
+        stub.addPlayer("e", "Eve", "magic" to 1); stub.inGameRequests.clear()
         SupercellId.setup(game, object : SupercellIdDelegate by game {
             override fun getIngameFriends() = arrayOf(IdIngameFriend("p-e", "e", "eve", null, null, false),
                 IdIngameFriend("p-d", "d", "dave", null, null, false), IdIngameFriend("p-x", null, "xavier", null, null, false),
@@ -43,7 +42,7 @@ class IngameFriendsFragmentTest {
             screen.rowView(R.id.friendsList) { it is FriendRow && it.playerId == id }.findViewById<View>(R.id.addButton).performClick()
         }
         awaitUntil { ("a" to "e") in stub.requests && sentToX() && setOf("a", "d") in stub.friendships }
-        assertEquals(emptySet<String>(), screen.friends())
+        awaitUntil { screen.friends().isEmpty() }
     }
 
     @Test
