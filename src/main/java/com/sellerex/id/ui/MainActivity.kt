@@ -83,9 +83,9 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         @JvmStatic
         fun showOnboardingIfNeeded(activity: MainActivity, profile: IdProfile, isInOnCreate: Boolean, isForced: Boolean) {
             // Skips when onboarding is already on top, so repeated profile responses don't stack
-            // duplicate onboarding screens.
+            // duplicate onboarding screens. Only a profile without a name or avatar needs it.
             if (!activity.isFinishing && activity.entryList.lastOrNull() !is OnboardingFlowFragment.BackStackEntry) {
-                if (profile.canChangeName()) {
+                if (!profile.isProfileComplete()) {
                     activity.pushEntries(OnboardingFlowFragment.BackStackEntry(profile, activity.entryList, isInOnCreate, isForced))
                 }
             }
@@ -235,6 +235,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                 it.restoreBackStack(this, supportFragmentManager) { updateLayoutOnPanelLaidOut(this) }
             } ?: BackStack(this, supportFragmentManager, { updateLayoutOnPanelLaidOut(this) }, *entries)
             if (savedInstanceState == null) {
+                // Opened during maintenance: the maintenance screen replaces the entries.
+                if (isMaintenanceMode) pushEntries(*entries)
                 backStack.enterCurrent()
                 // A fresh start sizes the head before the margins, while the restored path waits
                 // for the panel's next layout.
