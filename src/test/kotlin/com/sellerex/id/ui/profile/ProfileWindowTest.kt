@@ -85,4 +85,13 @@ class ProfileWindowTest {
         assertTrue(window.backStack.top is ProfileV1Fragment.BackStackEntry)
         awaitUntil { window.findViewById<TextView>(R.id.emailTextView)?.text?.toString() == "a@example.com" }
     }
+
+    @Test
+    fun headBadgesCountTheReceivedRequest() {
+        val window = open()
+        // Dave's request to Alice is the one received invite: the messages badge and the add-friends badge show it.
+        awaitUntil { window.findViewById<TextView>(R.id.profile_messages_indicator)?.text?.toString() == "1" &&
+            window.findViewById<TextView>(R.id.addFriendsButtonNotification)?.text?.toString() == "1" }
+        assertEquals(android.view.View.VISIBLE, window.findViewById<TextView>(R.id.profile_messages_indicator).visibility)
+    }
 }
