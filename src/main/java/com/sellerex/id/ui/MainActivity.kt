@@ -235,6 +235,8 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                 it.restoreBackStack(this, supportFragmentManager) { updateLayoutOnPanelLaidOut(this) }
             } ?: BackStack(this, supportFragmentManager, { updateLayoutOnPanelLaidOut(this) }, *entries)
             if (savedInstanceState == null) {
+                // Opened during maintenance: the maintenance screen replaces the entries.
+                if (isMaintenanceMode) pushEntries(*entries)
                 backStack.enterCurrent()
                 // A fresh start sizes the head before the margins, while the restored path waits
                 // for the panel's next layout.

@@ -17,13 +17,13 @@ import org.robolectric.RobolectricTestRunner
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
-    private fun openOnboarding(name: String? = "Alice"): MainActivity {
+    private fun openOnboarding(name: String? = null): MainActivity {
         stub.inGameRequests.clear()
         val window = AccountWindow.open()
         stub.players.getValue("a").name = name
         val profile = SupercellId.sharedServices.profile.fetchProfile()
         awaitUntil { profile.isCompleted }
-        // The stand-in's profile may still change its name.
+        // A profile without a name may still choose one.
         MainActivity.showOnboardingIfNeeded(window, profile.getCompleted(), false, false)
         return window
     }
