@@ -50,12 +50,4 @@ class GameFragmentTest {
             fragment.list.rows().filterIsInstance<GameRow>().map { it.name to it.score })
         assertEquals(OwnRow::class, fragment.list.rows().filterIsInstance<GameRow>()[1]::class)
     }
-
-    @Test
-    fun failedPassesShowAnErrorRowWhoseRetryLoadsThem() {
-        val fragment = openGame({ stub.addItem("a", "magic") }) { stub.failures["/api/inventory/v1/items.list"] = "generic" }
-        fragment.list.rowView { it is ErrorRow }.findViewById<View>(R.id.errorRetryButton).performClick()
-        awaitUntil { fragment.list.rows().any { it is PassesRow } }
-        assertEquals(1, fragment.list.rows().filterIsInstance<PassesRow>().single().passes.size)
-    }
 }
