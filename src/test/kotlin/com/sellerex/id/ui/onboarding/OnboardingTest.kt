@@ -32,7 +32,7 @@ class OnboardingTest {
     fun confirmSendsRequestsForThePickedFriends() {
         val window = openOnboarding()
         // The game's one in-game friend, Bob as player-2, without an ID.
-        awaitUntil { window.find<InviteFriendsFragment2>()?.rows?.any { it is InviteFriendsFragment2.FriendRow } == true }
+        awaitUntil { window.findViewById<View>(R.id.friend_container) != null }
         window.findViewById<View>(R.id.friend_container).performClick()
         window.findViewById<View>(R.id.profile_continue_button).performClick()
         awaitUntil { stub.inGameRequests.isNotEmpty() }
