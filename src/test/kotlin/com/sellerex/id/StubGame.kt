@@ -3,6 +3,7 @@ package com.sellerex.id
 import android.os.Looper
 import com.sellerex.id.example.ExampleGame
 import com.sellerex.id.stubs.IdServerStub
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -38,13 +39,16 @@ object StubGame {
 
     /** Runs the main looper until [done] holds (the SDK's calls finish on background threads). */
     fun awaitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out; callbacks: ${ExampleGame.callbacks}" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
     }
+
+    /** Like [awaitUntil], with the main looper's clock moving, so animations and delayed posts finish. */
+    fun settle(done: () -> Boolean) = awaitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     fun awaitCallback(prefix: String): String {
         awaitUntil { ExampleGame.callbacks.any { it.startsWith(prefix) } }

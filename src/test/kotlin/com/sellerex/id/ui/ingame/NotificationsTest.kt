@@ -1,13 +1,12 @@
 package com.sellerex.id.ui.ingame
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.sellerex.id.R
 import com.sellerex.id.StubGame
-import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.example.ExampleGame
@@ -17,7 +16,6 @@ import com.sellerex.id.ui.ingame.dialog.ConfirmDialog
 import com.sellerex.id.ui.ingame.donation.NotificationDialog
 import com.sellerex.id.ui.ingame.muteinvites.MuteInvitesDialog
 import com.sellerex.id.util.Either
-import java.time.Duration
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONObject
@@ -28,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** In-game notification cards over the example game's own activity, against the stand-in server. */
@@ -38,7 +35,7 @@ class NotificationsTest {
     private val controller get() = SupercellId.sharedServices.dataListener
     private val dialog get() = controller.dialogRef?.get()
     private val hour = 3_600_000L
-    /** The time as the SDK's dates read it (Robolectric's clock differs from it). */
+    /** The time as the SDK's dates read it. */
     private fun now() = Date().time
 
     /** The game signed in as [scid]; its account token is the one the stand-in knows for Alice. */
@@ -50,9 +47,6 @@ class NotificationsTest {
         services.updateConfiguration(services.config.copy(_gameAccountToken = stub.token("a")), services.account)
         controller.setUnmuteDate(null)
     }
-
-    /** Runs the main looper with its clock moving, so animations and delayed posts finish. */
-    private fun settle(done: () -> Boolean) = awaitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); done() }
 
     private fun show(notification: VisibleNotification): NotificationDialog.NotificationItem {
         controller.enqueue(game, notification)
