@@ -32,7 +32,7 @@ class ExampleGame : Activity(), SupercellIdDelegate {
         SupercellId.setup(this, this)
     }
 
-    override fun getConfig() = IdConfiguration(
+    override fun getConfig() = IdConfiguration.NONE.copy(
         accountApiUrl = serverUrl,
         settingsApiUrl = "$serverUrl/settings",
         eventApiUrl = serverUrl,
@@ -41,20 +41,10 @@ class ExampleGame : Activity(), SupercellIdDelegate {
         gaTrackingId = "example",
         _gameAccountToken = "game-token",
         gameAccountNickname = "Player",
-        gameSeasonName = "",
-        gameSeasonStart = 0,
-        gameSeasonEnd = 0,
-        gameSeasonPassActive = false,
-        _isYoungPlayer = false,
-        language = "EN",
         game = "magic",
         environment = "prod",
-        playerRegion = null,
         gameHelpLink = null,
-        sfxEnabled = false,
-        _socialFeatureEnabled = true,
-        gameShowsDonationReceivedNotification = false,
-        versionSuffix = ""
+        _socialFeatureEnabled = true
     )
 
     override fun setShopItems(products: Array<IdShopProduct>, donations: Array<IdShopDonation>, claims: Array<IdShopClaimInProgress>) =

@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.authentication
 
+import android.os.Parcel
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
@@ -17,4 +18,12 @@ internal abstract class AuthenticationEntry : BackStack.Entry() {
     override fun hasBackAction(): Boolean = true
 
     override fun describeContents(): Int = 0
+
+    /** An entry that holds no state writes nothing and equals any entry of its class; the others override these. */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+    }
+
+    override fun equals(other: Any?): Boolean = other?.javaClass == javaClass
+
+    override fun hashCode(): Int = javaClass.hashCode()
 }

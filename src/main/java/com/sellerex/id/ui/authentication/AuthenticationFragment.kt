@@ -52,13 +52,6 @@ internal open class AuthenticationFragment : BaseFragment() {
         /** It is the first screen: there is nothing to go back to. */
         override fun hasBackAction(): Boolean = false
 
-        override fun writeToParcel(dest: Parcel, flags: Int) {
-        }
-
-        override fun equals(other: Any?): Boolean = other is BackStackEntry
-
-        override fun hashCode(): Int = javaClass.hashCode()
-
         companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<BackStackEntry> = object : Parcelable.Creator<BackStackEntry> {

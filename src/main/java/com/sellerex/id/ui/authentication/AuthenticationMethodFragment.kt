@@ -12,13 +12,6 @@ internal class AuthenticationMethodFragment : AuthenticationFragment() {
     class BackStackEntry : AuthenticationEntry() {
         override fun bodyFragmentClass(): Class<out BaseFragment> = AuthenticationMethodFragment::class.java
 
-        override fun writeToParcel(dest: Parcel, flags: Int) {
-        }
-
-        override fun equals(other: Any?): Boolean = other is BackStackEntry
-
-        override fun hashCode(): Int = javaClass.hashCode()
-
         companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<BackStackEntry> = object : Parcelable.Creator<BackStackEntry> {

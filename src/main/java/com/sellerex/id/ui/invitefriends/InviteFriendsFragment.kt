@@ -13,20 +13,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.BackStack
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.LoggedInBackEntry
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.ContentFragment
-import com.sellerex.id.ui.HeadLoggedInFragment
-import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.NavigationBackLandscapeFragment
-import com.sellerex.id.ui.NavigationBackLightFragment
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment
-import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.BitmapLoader
-import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.donation.ProfileState
 import com.sellerex.id.util.successUiWith
 import java.lang.ref.WeakReference
@@ -85,25 +77,10 @@ internal class InviteFriendsFragment : BaseFragment() {
         SupercellId.sharedServices.analytics.trackScreen("Invite Friends")
     }
 
-    class BackStackEntry() : BackStack.Entry(), KParcelable {
+    class BackStackEntry() : LoggedInBackEntry() {
         constructor(parcel: Parcel) : this()
 
-        override fun hasBackAction() = true
-
-        override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int =
-            clampOffset(left, top, right)
-
-        override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> =
-            if (mainActivity.resources.isMobileLandscape) NavigationBackLandscapeFragment::class.java
-            else NavigationBackLightFragment::class.java
-
-        override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-            if (mainActivity.resources.isMobileLandscape) BackStackTransitions::class.java
-            else HeadLoggedInFragment::class.java
-
         override fun bodyFragmentClass(): Class<out BaseFragment> = InviteFriendsFragment::class.java
-
-        override fun writeToParcel(dest: Parcel, flags: Int) {}
 
         companion object CREATOR : Parcelable.Creator<BackStackEntry> {
             override fun createFromParcel(parcel: Parcel) = BackStackEntry(parcel)

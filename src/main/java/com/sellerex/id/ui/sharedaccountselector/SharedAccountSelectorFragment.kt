@@ -86,13 +86,6 @@ internal class SharedAccountSelectorFragment : BaseFragment() {
 
         override fun hasBackAction(): Boolean = false
 
-        override fun writeToParcel(dest: Parcel, flags: Int) {
-        }
-
-        override fun equals(other: Any?): Boolean = other is BackStackEntry
-
-        override fun hashCode(): Int = javaClass.hashCode()
-
         companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<BackStackEntry> = object : Parcelable.Creator<BackStackEntry> {
