@@ -55,8 +55,8 @@ class CoreRulesTest {
 
         stub.addPlayer("e", "Erin")
         stub.requests["e" to "a"] = 3000L
-        // A fetch that was under way may still be answered from before Erin's request.
-        awaitUntil { cache.getFriends().settle().getOrThrow().receivedInvites.any { it.scid == "e" } }
+        // A fetch that was under way may still be answered from before Erin's request: fetch again.
+        awaitUntil { cache.lastFetchTime = 0; cache.getFriends().settle().getOrThrow().receivedInvites.any { it.scid == "e" } }
         stub.failures["/api/social/v1/friends.rejectRequest"] = "generic"
         assertTrue(cache.cancelRequest("e").settle().isFailure)
         awaitUntil { cache.value!!.left!!.receivedInvites.any { it.scid == "e" } }

@@ -4,11 +4,14 @@ import android.view.View
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.example.ExampleGame
 import com.sellerex.id.stubs.IdServerStub
 import com.sellerex.id.ui.WindowRows
+import com.sellerex.id.ui.publicprofile.PublicProfileFragment
+import com.sellerex.id.ui.settings.AccountWindow.find
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.MessageRow as InfoMessageRow
 import com.sellerex.id.util.Row
@@ -58,6 +61,12 @@ class MessagesFragmentTest {
     @Test
     fun friendRequestAcceptedAndRejectedThenEmpty() {
         open { stub.addPlayer("e", "Eve", "magic" to 1); stub.requests["e" to "a"] = 3000L }
+        // A tap on a request opens its sender's profile; back returns to the messages.
+        rowView { it is MessageRow && it.scid == "e" }.findViewById<View>(R.id.messageContainer).performClick()
+        // The messages leave the window once the transition has ended.
+        settle { (screen.top as? PublicProfileFragment.BackStackEntry)?.scid == "e" && screen.window.find<MessagesFragment>() == null }
+        screen.window.popBackStack()
+        settle { screen.window.find<MessagesFragment>()?.isVisible == true }
         rowView { it is MessageRow && it.scid == "d" }.findViewById<View>(R.id.confirmButton).performClick()
         awaitUntil { setOf("a", "d") in stub.friendships && rows.none { it is MessageRow && it.scid == "d" } }
         rowView { it is MessageRow && it.scid == "e" }.findViewById<View>(R.id.declineButton).performClick()

@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.profile
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -7,9 +8,15 @@ import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame
 import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
+import com.sellerex.id.ui.messages.MessagesFragment
+import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
+import com.sellerex.id.ui.settings.AccountWindow.find
+import com.sellerex.id.ui.settings.SettingsFragment
 import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
 import com.sellerex.id.util.RowAdapter
 import org.junit.Assert.assertEquals
@@ -75,7 +82,7 @@ class ProfileWindowTest {
         val position = window.rows(R.id.friendsList).indexOfFirst { it is InGameFriendRequestRow }
         list.scrollToPosition(position)
         awaitUntil { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.view.View>(R.id.cancelRequestButton).performClick()
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.cancelRequestButton).performClick()
         awaitUntil { stub.inGameRequests.isEmpty() && window.rows(R.id.friendsList).none { it is InGameFriendRequestRow } }
     }
 
@@ -92,6 +99,21 @@ class ProfileWindowTest {
         // Dave's request to Alice is the one received invite: the messages badge and the add-friends badge show it.
         awaitUntil { window.findViewById<TextView>(R.id.profile_messages_indicator)?.text?.toString() == "1" &&
             window.findViewById<TextView>(R.id.addFriendsButtonNotification)?.text?.toString() == "1" }
-        assertEquals(android.view.View.VISIBLE, window.findViewById<TextView>(R.id.profile_messages_indicator).visibility)
+        assertEquals(View.VISIBLE, window.findViewById<TextView>(R.id.profile_messages_indicator).visibility)
+    }
+
+    @Test
+    fun theProfilesButtonsOpenTheirScreensAndBackReturns() {
+        val window = open()
+        listOf(R.id.profile_settings_button to SettingsFragment.BackStackEntry::class.java,
+            R.id.profile_messages_button to MessagesFragment.BackStackEntry::class.java,
+            R.id.addFriendsButton to InviteFriendsFragment.BackStackEntry::class.java,
+            R.id.profile_image to ProfilePicEditorFragment.BackStackEntry::class.java).forEach { (button, entry) ->
+            settle { window.backStack.top is ProfileFragment.BackStackEntry && window.findViewById<View>(button)?.isAttachedToWindow == true }
+            window.findViewById<View>(button).performClick()
+            // The profile leaves the window once the transition has ended.
+            settle { entry.isInstance(window.backStack.top) && window.find<ProfileFragment>() == null }
+            window.popBackStack()
+        }
     }
 }
