@@ -56,7 +56,7 @@ class CoreRulesTest {
         stub.addPlayer("e", "Erin")
         stub.requests["e" to "a"] = 3000L
         // A fetch that was under way may still be answered from before Erin's request: fetch again.
-        awaitUntil { cache.lastFetchTime = 0; cache.getFriends().settle().getOrThrow().receivedInvites.any { it.scid == "e" } }
+        awaitUntil { cache.lastFetchTime = 0; cache.getFriends(); cache.value?.left?.receivedInvites?.any { it.scid == "e" } == true }
         stub.failures["/api/social/v1/friends.rejectRequest"] = "generic"
         assertTrue(cache.cancelRequest("e").settle().isFailure)
         awaitUntil { cache.value!!.left!!.receivedInvites.any { it.scid == "e" } }
