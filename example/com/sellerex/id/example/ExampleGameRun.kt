@@ -5,11 +5,17 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import com.sellerex.id.PresentationInfo
+import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.stubs.IdServerStub
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
+import com.sellerex.id.ui.profile.ProfileFragment
+import com.sellerex.id.view.PinEntryView
+import java.time.Duration
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Runs the example game on Robolectric (the Android host here) against the stand-in server: the
- * game sets the SDK up and presents the ID window; the window's visible texts and the game's
- * callbacks are printed, and a screenshot is written to target/example-window.png.
+ * game sets the SDK up and presents the ID window, which starts without an account; the player logs
+ * in with the code the stand-in sent. The window's visible texts, before and after, and the game's
+ * callbacks are printed, and a screenshot of the profile is written to target/example-window.png.
  * Start: mvn -B test -Dtest=ExampleGameRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +44,23 @@ class ExampleGameRun {
         SupercellId.present(game, PresentationInfo.Default(null, null))
         val intent = shadowOf(game).nextStartedActivity
         val window = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        repeat(200) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        settle(200) { false }
+        println("window shows: " + visibleTexts(window.window.decorView))
+
+        // No account yet: past the tutorial, log in with the email and the code the stand-in sent,
+        // as a player reads it in the mail.
+        window.tap(R.id.tutorialContinueButton)
+        window.tap(R.id.loginButton)
+        settle { window.findViewById<EditText>(R.id.emailField)?.isShown == true }
+        window.findViewById<EditText>(R.id.emailField).setText("alice@example.com")
+        window.tap(R.id.continueButton)
+        settle { window.findViewById<PinEntryView>(R.id.pinEntry) != null && server.sentCodes.containsKey("alice@example.com") }
+        window.findViewById<PinEntryView>(R.id.pinEntry).editor.setText(server.sentCodes.getValue("alice@example.com"))
+        settle { window.backStack.top is ProfileFragment.BackStackEntry || window.backStack.top is OnboardingFlowFragment.BackStackEntry }
+        // A new profile that may still choose its name is onboarded first.
+        if (window.backStack.top is OnboardingFlowFragment.BackStackEntry) window.tap(R.id.profile_continue_button)
+        settle { window.backStack.top is ProfileFragment.BackStackEntry && window.findViewById<TextView>(R.id.profile_name)?.text == "Alice" }
+        settle(100) { false }
 
         val root = window.window.decorView
         println("window shows: " + visibleTexts(root))
@@ -46,6 +69,20 @@ class ExampleGameRun {
         root.draw(Canvas(bitmap))
         File("target/example-window.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         server.stop()
+    }
+
+    /** Runs the main looper, its clock moving, until [done] or for [steps] steps of 50 ms. */
+    private fun settle(steps: Int = 1200, done: () -> Boolean) {
+        var left = steps
+        while (!done() && left-- > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun MainActivity.tap(id: Int) {
+        settle { findViewById<View>(id)?.isShown == true }
+        findViewById<View>(id).performClick()
     }
 
     private fun visibleTexts(view: View): List<String> = when {

@@ -14,7 +14,7 @@ import org.json.JSONObject
 /**
  * The end of every sign-in: the account becomes the session's, is stored with the others, the game
  * is told (loadAccount, or bindAccount when its game account is not bound to the ID yet), and the
- * window shows the profile.
+ * window shows the profile and loads it.
  */
 internal object SignIn {
     /** The ID of a scid token is its "scid" claim. */
@@ -49,5 +49,7 @@ internal object SignIn {
         }
         mainActivity?.pushEntries(
             if (SupercellId.sharedServices.config.getSocialFeatureEnabled()) ProfileFragment.BackStackEntry() else ProfileV1Fragment.BackStackEntry())
+        // The new account's profile is loaded as on opening the window (onboarding it if needed).
+        mainActivity?.checkAndShowNotice(false)
     }
 }

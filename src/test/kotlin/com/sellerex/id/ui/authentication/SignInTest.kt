@@ -101,6 +101,9 @@ class SignInTest {
         assertEquals("a", SupercellId.accounts.single().supercellId)
         assertEquals("a", SupercellId.sharedServices.account?.supercellId)
         assertEquals(null, SupercellId.pendingLogin)
+        // The signed-in player's profile is loaded for the screen.
+        val end = System.currentTimeMillis() + 20_000
+        while (SupercellId.sharedServices.profile.value?.resolvedProfile?.name != "Alice") { check(System.currentTimeMillis() < end); Thread.sleep(10) }
     }
 
     @Test
