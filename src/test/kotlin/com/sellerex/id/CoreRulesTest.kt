@@ -55,8 +55,11 @@ class CoreRulesTest {
 
         stub.addPlayer("e", "Erin")
         stub.requests["e" to "a"] = 3000L
-        // A fetch that was under way may still be answered from before Erin's request: fetch again.
-        awaitUntil { cache.lastFetchTime = 0; cache.getFriends(); cache.value?.left?.receivedInvites?.any { it.scid == "e" } == true }
+        // The fetch under way or kept may be from before Erin's request: let it end, then fetch anew.
+        cache.getFriends().settle()
+        cache.lastFetchTime = 0
+        cache.friendsCache.cache.clear()
+        assertTrue(cache.getFriends().settle().getOrThrow().receivedInvites.any { it.scid == "e" })
         stub.failures["/api/social/v1/friends.rejectRequest"] = "generic"
         assertTrue(cache.cancelRequest("e").settle().isFailure)
         awaitUntil { cache.value!!.left!!.receivedInvites.any { it.scid == "e" } }
