@@ -7,9 +7,8 @@ import java.util.Date
 internal class MuteDurationClickListener(private val hours: Long, private val dialog: MuteInvitesDialog, private val view: View) : View.OnClickListener {
     override fun onClick(v: View) {
         SupercellId.sharedServices.analytics.trackEvent("Mute Invites", "click", "$hours hours")
-        // Adds the hours in milliseconds using Long arithmetic; 8 hours adds 28,800,000 ms. Inside
-        // apply, a bare "hours" would be the Date's hour of the day.
-        SupercellId.sharedServices.dataListener.setUnmuteDate(Date().apply { time += this@MuteDurationClickListener.hours * 60 * 60 * 1000 })
+        // Adds the hours in milliseconds using Long arithmetic; 8 hours adds 28,800,000 ms.
+        SupercellId.sharedServices.dataListener.setUnmuteDate(Date(Date().time + hours * 60 * 60 * 1000))
         dialog.fadeOut(view)
     }
 }
