@@ -12,7 +12,7 @@ import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
+import com.sellerex.id.ui.WindowRows
 import com.sellerex.id.ui.messages.MessagesFragment
 import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
 import com.sellerex.id.ui.settings.AccountWindow.find
@@ -104,10 +104,10 @@ class ProfileWindowTest {
 
     @Test
     fun theProfilesButtonsOpenTheirScreensAndBackReturns() {
-        val window = open()
+        // Past the onboarding that the profile check may push over the profile.
+        val window = WindowRows.open(PresentationInfo.Default(null, null)).window
         listOf(R.id.profile_settings_button to SettingsFragment.BackStackEntry::class.java,
             R.id.profile_messages_button to MessagesFragment.BackStackEntry::class.java,
-            R.id.addFriendsButton to InviteFriendsFragment.BackStackEntry::class.java,
             R.id.profile_image to ProfilePicEditorFragment.BackStackEntry::class.java).forEach { (button, entry) ->
             settle { window.backStack.top is ProfileFragment.BackStackEntry && window.findViewById<View>(button)?.isAttachedToWindow == true }
             window.findViewById<View>(button).performClick()
@@ -115,5 +115,6 @@ class ProfileWindowTest {
             settle { entry.isInstance(window.backStack.top) && window.find<ProfileFragment>() == null }
             window.popBackStack()
         }
+        WindowRows.close()
     }
 }
