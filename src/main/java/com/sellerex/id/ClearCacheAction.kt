@@ -19,5 +19,6 @@ object ClearCacheAction : () -> Unit {
         assetManager.localAssets.clear()
         // Saving after clearing local assets stores the emptied asset state.
         assetManager.saveHashes()
+        SupercellId.sharedServices.assetLoader.fetch(RefreshLocalizationsAction)
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.binding.RemoteResourceInterceptor
 import com.sellerex.id.ui.ingame.errordialog.ErrorDialog
+import com.sellerex.id.util.DensityUpdater
 import com.sellerex.id.util.IdSessionManager
 import com.sellerex.id.util.JsonConfiguration
 import com.sellerex.id.util.NormalizedError
@@ -74,6 +75,7 @@ object SupercellId {
         weakContext = WeakReference(context)
         val config = delegate.getConfig()
         appContext = context.applicationContext
+        DensityUpdater.updateDensity(appContext.resources)
         // The store whose values are answered to sibling apps (SharedDataBroadcastReceiver).
         PreferenceStores.get(appContext).preferenceStore = PreferenceStore.getInstance(appContext, "SupercellId")
         sharedServices = IdSessionManager(appContext, config, null)
@@ -96,6 +98,8 @@ object SupercellId {
 
     private fun updateRemoteConfiguration(configuration: JsonConfiguration) {
         remoteConfiguration = configuration
+        sharedServices.shop.cacheDuration = configuration.getLong(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)
+        sharedServices.friends.cacheDuration = configuration.getLong(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)
         configurationListeners.toList().forEach {
             it.onMaintenanceChanged(configuration.getBoolean(RemoteConfigKey.MAINTENANCE))
             it.onSocialFeatureDisabledChanged(!sharedServices.config.getSocialFeatureEnabled())

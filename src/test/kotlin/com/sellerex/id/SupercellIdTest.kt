@@ -6,6 +6,8 @@ import com.sellerex.id.StubGame.stub
 import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.example.ExampleGame
 import org.json.JSONObject
+import com.sellerex.id.stubs.englishTexts
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,6 +17,14 @@ import org.robolectric.RobolectricTestRunner
 /** The game's jobs, through SupercellId as a game calls it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SupercellIdTest {
+    private fun text() = SupercellId.sharedServices.localization.getLocalizedText("accept_marketing")
+
+    @After
+    fun tearDown() {
+        stub.remoteConfiguration.put("friendsCacheTime", 0).put("shopItemsCacheTime", 0)
+        stub.texts.putAll(englishTexts)
+    }
+
     @Test
     fun setupLoadsTheRemoteConfiguration() {
         StubGame.reset()
@@ -23,6 +33,32 @@ class SupercellIdTest {
         awaitUntil { SupercellId.remoteConfigurationPromise?.isCompleted == true }
         assertEquals(5L, SupercellId.remoteConfiguration.getLong(RemoteConfigKey.MAX_PASSES))
         assertTrue(SupercellId.sharedServices.config.getSocialFeatureEnabled())
+    }
+
+    @Test
+    fun remoteCacheLifetimesApplyToTheFriendsAndShopStores() {
+        StubGame.reset()
+        stub.remoteConfiguration.put("friendsCacheTime", 45000).put("shopItemsCacheTime", 30000)
+        StubGame.start()
+        awaitUntil { SupercellId.sharedServices.friends.cacheDuration == 45000L && SupercellId.sharedServices.shop.cacheDuration == 30000L }
+    }
+
+    @Test
+    fun aNewSetupReadsTheAssetListAgain() {
+        StubGame.start()
+        awaitUntil { text() == "Accept marketing" }
+        stub.texts["accept_marketing"] = "Accept offers"
+        StubGame.start()
+        awaitUntil { text() == "Accept offers" }
+    }
+
+    @Test
+    fun clearCacheFetchesTheTextsAgain() {
+        StubGame.start()
+        awaitUntil { text() == "Accept marketing" && SupercellId.sharedServices.assetLoader.pendingCount <= 0 }
+        SupercellId.clearCache()
+        assertEquals("", text())
+        awaitUntil { text() == "Accept marketing" }
     }
 
     @Test

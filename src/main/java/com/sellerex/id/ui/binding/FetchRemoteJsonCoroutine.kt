@@ -20,5 +20,5 @@ fun fetchRemoteJson(client: RemoteAssetClient, endpoint: String) {
     val response = JSONObject(text)
     SupercellId.sharedServices.localization.updateFromHashes(response)
     // Runs only after the asset list has been updated from the same response.
-    RemoteAssetClient.storeShouldFetch(response)
+    client.storeShouldFetch(response)
 }

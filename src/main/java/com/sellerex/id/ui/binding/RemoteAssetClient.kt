@@ -59,15 +59,13 @@ class RemoteAssetClient(assetsUrl: String) {
         }
     }
 
-    companion object {
-        @Volatile
-        private var shouldFetch = true
+    @Volatile
+    private var shouldFetch = true
 
-        /**
-         * A hash list was read and applied, so configure with the same URL does not read it again.
-         */
-        fun storeShouldFetch(response: JSONObject) {
-            shouldFetch = false
-        }
+    /**
+     * A hash list was read and applied, so configure with the same URL does not read it again.
+     */
+    fun storeShouldFetch(response: JSONObject) {
+        shouldFetch = false
     }
 }

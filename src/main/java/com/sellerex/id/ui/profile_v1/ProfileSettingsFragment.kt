@@ -54,7 +54,7 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
         requireView().findViewById<TextView>(R.id.settingsEmailView).text =
                 SupercellId.sharedServices.emailOrPhoneNumber()
         requireView().findViewById<TextView>(R.id.versionLabel).text =
-                "Version ${SupercellId.getVersionString()} ${SupercellId.sharedServices.config.versionSuffix}"
+                "Version ${SupercellId.getVersionString()}"
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.logoutButton).setOnClickListener(LogoutClickListener(this))
         // Subscriptions are offered only when the account has a non-blank email and the player is
         // not flagged as young.

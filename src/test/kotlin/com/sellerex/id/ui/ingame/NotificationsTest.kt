@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame
 import com.sellerex.id.StubGame.settle
@@ -26,6 +27,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** In-game notification cards over the example game's own activity, against the stand-in server. */
@@ -64,6 +67,18 @@ class NotificationsTest {
 
     private fun invite(scid: String) =
         VisibleNotification.InviteToPlay(scid, null, null, "legends://open", "legends", Date(), Date(now() + hour), Date(0))
+
+    private fun davesRequest() = VisibleNotification.FriendRequestCreated.fromJson(JSONObject().put("scid", "d").put("name", "Dave"),
+        Date(), Date(now() + hour), Date(0))!!
+
+    /** Presses [view] at the first x and moves it through the others, lifting at the last. */
+    private fun drag(view: View, vararg xs: Float) {
+        val t = SystemClock.uptimeMillis()
+        xs.forEachIndexed { i, x ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; xs.size - 1 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, action, x, 20f, 0))
+        }
+    }
 
     private fun click(root: View, id: Int) = assertTrue(root.findViewById<View>(id).performClick())
 
@@ -133,9 +148,7 @@ class NotificationsTest {
     @Test
     fun friendRequestCardAccepted() {
         start()
-        val request = VisibleNotification.FriendRequestCreated.fromJson(JSONObject().put("scid", "d").put("name", "Dave"),
-            Date(), Date(now() + hour), Date(0))!!
-        val card = show(request)
+        val card = show(davesRequest())
 
         click(card.view!!, R.id.acceptButton)
         settle { setOf("a", "d") in stub.friendships && ("d" to "a") !in stub.requests }
@@ -149,11 +162,16 @@ class NotificationsTest {
             1, false, Date(), Date(now() + hour), Date(0))
         val view = show(pending).view!!
 
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 800f).forEach { (action, x) ->
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, action, x, 20f, 0))
-        }
+        drag(view, 10f, 400f, 800f)
         settle { "dismiss" to "t-pending" in stub.acknowledged }
         assertEquals(null, dialog)
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-land")
+    fun cardTappedWithAPixelsMoveOpensMessagesInAWideLandscapeGame() {
+        start()
+        drag(show(davesRequest()).view!!, 10f, 11f)
+        assertTrue(shadowOf(game).nextStartedActivity.getParcelableExtra<PresentationInfo>("INFO") is PresentationInfo.Messages)
     }
 }

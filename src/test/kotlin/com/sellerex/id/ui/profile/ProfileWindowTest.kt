@@ -11,6 +11,8 @@ import com.sellerex.id.StubGame.awaitUntil
 import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
+import com.sellerex.id.SupercellIdDelegate
+import com.sellerex.id.example.ExampleGame
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.WindowRows
 import com.sellerex.id.ui.messages.MessagesFragment
@@ -19,6 +21,7 @@ import com.sellerex.id.ui.settings.AccountWindow.find
 import com.sellerex.id.ui.settings.SettingsFragment
 import com.sellerex.id.ui.profile_v1.ProfileV1Fragment
 import com.sellerex.id.util.RowAdapter
+import com.telritra.live.BuildConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -31,10 +34,10 @@ import org.robolectric.Shadows.shadowOf
 /** The own profile in the ID window, as SupercellId.present opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileWindowTest {
-    private fun open(socialFeature: Boolean = true, setUp: () -> Unit = {}): MainActivity {
+    private fun open(socialFeature: Boolean = true, setUp: (ExampleGame) -> Unit = {}): MainActivity {
         stub.remoteConfiguration.put("disableSocial", !socialFeature)
         val game = StubGame.start()
-        setUp()
+        setUp(game)
         awaitUntil { SupercellId.remoteConfigurationPromise?.isCompleted == true &&
             SupercellId.sharedServices.config.getSocialFeatureEnabled() == socialFeature }
         SupercellId.present(game, PresentationInfo.Default(null, null))
@@ -88,9 +91,15 @@ class ProfileWindowTest {
 
     @Test
     fun socialFeatureOffShowsTheFirstProfileWithTheAccountsEmail() {
-        val window = open(socialFeature = false)
+        // A game whose configuration gives a version suffix.
+        val window = open(socialFeature = false) { game ->
+            SupercellId.setup(game, object : SupercellIdDelegate by game { override fun getConfig() = game.getConfig().copy(versionSuffix = "-b7") })
+        }
         assertTrue(window.backStack.top is ProfileV1Fragment.BackStackEntry)
         awaitUntil { window.findViewById<TextView>(R.id.emailTextView)?.text?.toString() == "a@example.com" }
+        // The head has its height, so the email in it shows.
+        settle { window.findViewById<View>(R.id.emailTextView).height > 0 }
+        assertEquals("Version ${BuildConfig.VERSION_NAME}-b7", window.findViewById<TextView>(R.id.versionLabel).text.toString())
     }
 
     @Test
