@@ -171,7 +171,10 @@ class NotificationsTest {
     @Config(qualifiers = "w800dp-land")
     fun cardTappedWithAPixelsMoveOpensMessagesInAWideLandscapeGame() {
         start()
-        drag(show(davesRequest()).view!!, 10f, 11f)
+        val view = show(davesRequest()).view!!
+        // The card is 572 dp wide.
+        assertTrue(view.width > 0)
+        drag(view, 10f, 11f)
         assertTrue(shadowOf(game).nextStartedActivity.getParcelableExtra<PresentationInfo>("INFO") is PresentationInfo.Messages)
     }
 }
