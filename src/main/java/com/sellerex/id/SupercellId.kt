@@ -255,7 +255,7 @@ object SupercellId {
     }
 
     fun showErrorPopup(activity: Activity, message: String) {
-        ErrorDialog(activity, NormalizedError.fromMessage(message)).show()
+        activity.runOnUiThread { ErrorDialog(activity, NormalizedError.fromMessage(message)).show() }
     }
 
     fun clearImageAssetsFromMemoryCache() = ClearLocalCacheAction()

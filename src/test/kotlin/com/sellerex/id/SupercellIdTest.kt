@@ -1,16 +1,20 @@
 package com.sellerex.id
 
+import android.os.Looper
 import com.sellerex.id.StubGame.awaitCallback
 import com.sellerex.id.StubGame.awaitUntil
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.example.ExampleGame
+import com.sellerex.id.ui.ingame.errordialog.ErrorDialog
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The game's jobs, through SupercellId as a game calls it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,25 +46,43 @@ class SupercellIdTest {
         awaitUntil { ExampleGame.callbacks.any { it.startsWith("setNotificationBadge(") && it.endsWith(", 1)") } }
     }
 
-    @Test
-    fun acceptedDonationMovesIntoTheInventory() {
-        val game = StubGame.start()
-        val gift = stub.addItem("a", "magic", JSONObject().put("status", "RECEIVE_PENDING").put("donatorAccountId", "b")
+    /** A donation from Bob that Alice has received and not yet answered. */
+    private fun receivedGift() = stub.addItem("a", "magic", JSONObject().put("status", "RECEIVE_PENDING").put("donatorAccountId", "b")
             .put("donatorProfileName", "Bob").put("timestamp", 1L))
+
+    @Test
+    fun acceptedDonationMovesIntoTheInventoryAndADeclinedOneDoesNot() {
+        val game = StubGame.start()
+        val gift = receivedGift()
         SupercellId.respondToDonation(game, gift.id, true)
         assertEquals("respondToDonationResult(${gift.id}, null)", awaitCallback("respondToDonationResult"))
         assertEquals("RECEIVE_COMPLETE", gift.status.getString("status"))
+
+        val declined = receivedGift()
+        SupercellId.respondToDonation(game, declined.id, false)
+        assertEquals("respondToDonationResult(${declined.id}, null)", awaitCallback("respondToDonationResult(${declined.id}"))
+        assertTrue(declined.id !in stub.items)
+        // The store's own answer to the decline may land just after the game's result.
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        // The game holds the accepted one alone, as the stand-in does.
+        assertTrue(ExampleGame.callbacks.last { it.startsWith("setShopItems(") }.startsWith("setShopItems(products=[IdShopProduct(productId=season_pass_magic, quantity=1)],"))
     }
 
     @Test
     fun failingCallReachesTheGameAsAnError() {
-        StubGame.start()
+        val game = StubGame.start()
+        val gift = receivedGift()
         stub.failures["/api/social/v2/friends.list"] = "generic"
         SupercellId.requestFriends()
         awaitCallback("friendsFailed()")
         stub.failures["/api/inventory/v1/items.claim"] = "item_not_found"
         SupercellId.claimShopItem("item9")
         assertEquals("claimShopItemResult(item9, null, item_not_found)", awaitCallback("claimShopItemResult"))
+        // A failed answer to a donation also shows the error popup over the game.
+        stub.failures["/api/inventory/v1/items.accept"] = "item_not_found"
+        SupercellId.respondToDonation(game, gift.id, true)
+        assertEquals("respondToDonationResult(${gift.id}, item_not_found)", awaitCallback("respondToDonationResult"))
+        awaitUntil { (ShadowDialog.getLatestDialog() as? ErrorDialog)?.isShowing == true }
     }
 
     @Test

@@ -120,7 +120,7 @@ class DonationStore : ObservableValue<ShopData>() {
             { success ->
                 if (success) {
                     dispatch(
-                            Action.AcceptDonation(
+                            Action.RejectDonation(
                                     shopItem
                             )
                     )
