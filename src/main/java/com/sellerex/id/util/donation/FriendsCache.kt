@@ -90,19 +90,9 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         dispatch(FriendsAction.LocalAcceptRequests(scids))
 
         val profiles = SupercellId.sharedServices.socialApi.acceptFriendRequests(scids)
-        profiles.success {
-            // Successful results become profiles, and keys whose result is an error become
-            // failedRequests, so each scid ends up in exactly one of the two lists.
-            dispatch(FriendsAction.AcceptRequests(it.filterValues { profile ->
-                profile is Either.Left
-            }.mapNotNull { entry ->
-                entry.value.left
-            }, it.filterValues { profile ->
-                profile is Either.Right
-            }.mapNotNull { entry ->
-                entry.key
-            }))
-        }
+        // Successful results become profiles, and keys whose result is an error become
+        // failedRequests, so each scid ends up in exactly one of the two lists.
+        profiles.success(FriendsResponseHandler(this, scids))
         profiles.fail {
             // Moves the requests back from friends to received invites
             dispatch(FriendsAction.AcceptRequests(listOf(), scids))

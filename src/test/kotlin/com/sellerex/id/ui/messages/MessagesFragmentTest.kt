@@ -3,6 +3,7 @@ package com.sellerex.id.ui.messages
 import android.view.View
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
+import com.sellerex.id.StubGame.awaitCallback
 import com.sellerex.id.StubGame.awaitUntil
 import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
@@ -61,6 +62,8 @@ class MessagesFragmentTest {
     @Test
     fun friendRequestAcceptedAndRejectedThenEmpty() {
         open { stub.addPlayer("e", "Eve", "magic" to 1); stub.requests["e" to "a"] = 3000L }
+        SupercellId.requestFriends()
+        awaitCallback("friends(")
         // A tap on a request opens its sender's profile; back returns to the messages.
         rowView { it is MessageRow && it.scid == "e" }.findViewById<View>(R.id.messageContainer).performClick()
         // The messages leave the window once the transition has ended.
@@ -69,6 +72,8 @@ class MessagesFragmentTest {
         settle { screen.window.find<MessagesFragment>()?.isVisible == true }
         rowView { it is MessageRow && it.scid == "d" }.findViewById<View>(R.id.confirmButton).performClick()
         awaitUntil { setOf("a", "d") in stub.friendships && rows.none { it is MessageRow && it.scid == "d" } }
+        // The game hears of its new friend.
+        assertEquals("friendsChanged([Bob, Dave])", awaitCallback("friendsChanged("))
         rowView { it is MessageRow && it.scid == "e" }.findViewById<View>(R.id.declineButton).performClick()
         awaitUntil { ("e" to "a") !in stub.requests && rows == listOf(InfoMessageRow("account_messages_no_new_messages")) }
         assertEquals(setOf(setOf("a", "b"), setOf("a", "d")), stub.friendships)
