@@ -397,6 +397,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     }
 
     override fun onDestroy() {
+        if (currentInstance?.get() == this) currentInstance = null
         SupercellId.removeConfigurationListener(this)
         (findViewById<RootFrameLayout>(R.id.root_layout))?.removeInsetsCallback(dimmerListener)
         super.onDestroy()

@@ -23,7 +23,8 @@ object HasNewIngameFriendCheck : (IdFriends) -> Boolean {
                     foreignFriend.supercellId == null
                 ) ||
                 (
-                    !friendIds.contains(foreignFriend.supercellId) &&
+                    foreignFriend.supercellId != null &&
+                        !friendIds.contains(foreignFriend.supercellId) &&
                         !invitedIds.contains(foreignFriend.supercellId)
                     )
         }

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame
 import com.sellerex.id.StubGame.settle
@@ -12,6 +13,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.example.ExampleGame
 import com.sellerex.id.model.IdNotification.VisibleNotification
 import com.sellerex.id.model.IdPendingFriend
+import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.ingame.dialog.ConfirmDialog
 import com.sellerex.id.ui.ingame.donation.NotificationDialog
 import com.sellerex.id.ui.ingame.muteinvites.MuteInvitesDialog
@@ -25,7 +27,9 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** In-game notification cards over the example game's own activity, against the stand-in server. */
@@ -140,6 +144,22 @@ class NotificationsTest {
         click(card.view!!, R.id.acceptButton)
         settle { setOf("a", "d") in stub.friendships && ("d" to "a") !in stub.requests }
         settle { dialog?.items?.any { it.view?.findViewById<View>(R.id.okButton)?.visibility == View.VISIBLE } == true }
+    }
+
+    @Test
+    fun addIngameFriendsCardShowsOnceTheWindowIsClosedWhileSomeoneIsLeftToAdd() {
+        start()
+        SupercellId.present(game, PresentationInfo.Default(null, null))
+        Robolectric.buildActivity(MainActivity::class.java, shadowOf(game).nextStartedActivity).setup().pause().stop().destroy()
+        // The game's one friend, Bob, has no ID and no request yet.
+        val card = VisibleNotification.AddIngameFriends("t-add", Date(), Date(now() + hour), Date(0))
+        show(card)
+        // Once requested from this game, nobody is left to add.
+        stub.inGameRequests.add("a" to ("magic-prod" to "player-2"))
+        SupercellId.sharedServices.friends.lastFetchTime = 0
+        val shown = controller.shouldShow(card)
+        settle { shown.isCompleted }
+        assertFalse(shown.getCompleted())
     }
 
     @Test
