@@ -18,6 +18,7 @@ import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.sellerex.id.R
+import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.LoggedInBackEntry
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.mainActivity
@@ -64,8 +65,9 @@ internal class ScanCodeFragment : BaseFragment() {
             return false
         }
         // The code holds the player's universal link; its last path segment (".../p/<scid>") names
-        // the profile.
-        val profileId = Uri.parse(link).lastPathSegment ?: return false
+        // the profile. Only a link in the form of the player's own shared link counts.
+        val linkPrefix = SupercellId.sharedServices.profile.value?.resolvedProfile?.universalLink?.substringBeforeLast('/') ?: return false
+        val profileId = Uri.parse(link).lastPathSegment?.takeIf { link == "$linkPrefix/$it" } ?: return false
         mainActivity()?.pushEntry(PublicProfileFragment.BackStackEntry(profileId, null, null, null, null, null, false, null))
         return true
     }

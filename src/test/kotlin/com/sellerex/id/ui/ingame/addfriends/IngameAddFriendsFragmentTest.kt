@@ -17,6 +17,7 @@ import com.sellerex.id.ui.WindowRows
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.scancode.ScanCodeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,13 +61,19 @@ class IngameAddFriendsFragmentTest {
 
         screen.window.findViewById<View>(R.id.scan_friends_code).performClick()
         awaitUntil { screen.window.findViewById<View>(R.id.scan_code_button) != null }
-        screen.window.findViewById<View>(R.id.scan_code_button).performClick()
-        val camera = shadowOf(screen.window).nextStartedActivityForResult
-        // The camera's picture: a QR code of Bob's link, made with zxing.
-        val matrix = QRCodeWriter().encode("https://link.example/p/b", BarcodeFormat.QR_CODE, 200, 200)
-        val picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 200) for (y in 0 until 200) picture.setPixel(x, y, if (matrix[x, y]) 0xFF000000.toInt() else -1)
-        shadowOf(screen.window).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", picture))
+        // The camera's picture: a QR code of [text], made with zxing.
+        fun takePicture(text: String) {
+            screen.window.findViewById<View>(R.id.scan_code_button).performClick()
+            val camera = shadowOf(screen.window).nextStartedActivityForResult
+            val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+            val picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
+            for (x in 0 until 200) for (y in 0 until 200) picture.setPixel(x, y, if (matrix[x, y]) 0xFF000000.toInt() else -1)
+            shadowOf(screen.window).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", picture))
+        }
+        // A link that is no player's opens nothing.
+        takePicture("https://shop.example/offers")
+        assertTrue(screen.top is ScanCodeFragment.BackStackEntry)
+        takePicture("https://link.example/p/b")
         awaitUntil { (screen.top as? PublicProfileFragment.BackStackEntry)?.let { it.scid ?: it.profileId } == "b" }
         assertEquals(ScanCodeFragment.BackStackEntry::class.java, screen.window.backStack.entries.let { it[it.size - 2] }::class.java)
     }
