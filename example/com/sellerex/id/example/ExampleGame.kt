@@ -11,6 +11,10 @@ import com.sellerex.id.IdShopDonation
 import com.sellerex.id.IdShopProduct
 import com.sellerex.id.SupercellId
 import com.sellerex.id.SupercellIdDelegate
+import java.net.URL
+import javax.net.ssl.HttpsURLConnection
+import kotlin.concurrent.thread
+import org.json.JSONObject
 
 /**
  * The host's part, as a game does it: its activity hands the SDK its configuration (pointing at
@@ -30,6 +34,21 @@ class ExampleGame : Activity(), SupercellIdDelegate {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SupercellId.setup(this, this)
+    }
+
+    /**
+     * The game's push channel: fetches the notifications the ID servers keep for its player and
+     * hands each, as it came, to the SDK on the UI thread.
+     */
+    fun receiveNotifications() {
+        thread {
+            val connection = URL("$serverUrl/push").openConnection() as HttpsURLConnection
+            connection.setRequestProperty("Authorization", "Bearer ${getConfig().getGameAccountToken()}")
+            val notifications = JSONObject(connection.inputStream.bufferedReader().use { it.readText() }).getJSONObject("data").getJSONArray("notifications")
+            runOnUiThread {
+                for (i in 0 until notifications.length()) SupercellId.handleNotification(this, notifications.getJSONObject(i).toString())
+            }
+        }
     }
 
     override fun getConfig() = IdConfiguration.NONE.copy(

@@ -212,7 +212,7 @@ class IdServerStub {
                     scidResults.put(scid, when {
                         scid !in players -> JSONObject().put("ok", false).put("error", "user_not_found")
                         requests.containsKey(scid to me) -> JSONObject().put("ok", true).also { accept(me, scid) }
-                        else -> JSONObject().put("ok", true).also { requests[me to scid] = System.currentTimeMillis() }
+                        else -> JSONObject().put("ok", true).also { requests[me to scid] = System.currentTimeMillis(); notifyRequest(me, scid) }
                     })
                 }
                 val accountResults = JSONObject()
@@ -249,7 +249,7 @@ class IdServerStub {
                 }
             }
             "/api/social/v1/ingame.invitetoplay" -> {
-                scids("scids").forEach { invitesToPlay.add(me to it) }
+                scids("scids").forEach { invitesToPlay.add(me to it); notifyInvite(me, it) }
                 envelope(JSONObject())
             }
             "/api/inventory/v1/items.list" -> envelope(JSONObject().put("items", JSONArray(items.values.filter { it.owner == me }.map(::itemJson))))
@@ -262,6 +262,7 @@ class IdServerStub {
                     .put("donatorProfileName", player.name).put("donatorProfileAvatarImage", player.avatarImage)
                     .put("timestamp", System.currentTimeMillis()))
                 gift.status.put("sourceItemId", item.id)
+                notifyDonation(gift)
                 envelope(JSONObject().put("item", itemJson(item)))
             }
             "/api/inventory/v1/items.accept" -> {
@@ -290,6 +291,7 @@ class IdServerStub {
                 items.remove(item.id)
                 envelope(JSONObject())
             }
+            "/push" -> envelope(JSONObject().put("notifications", JSONArray(notifications.remove(me).orEmpty())))
             "/api/social/v1/profile.avatarImage" -> envelope(JSONObject().put("image", avatarPng(player,
                 p["maxWidth"]?.toIntOrNull() ?: 64, p["maxHeight"]?.toIntOrNull() ?: 64)))
             else -> envelope(null, "unknown_method")
@@ -348,6 +350,7 @@ class IdServerStub {
         requests.remove(scid to me)
         requests.remove(me to scid)
         befriend(me, scid)
+        notifyAccepted(me, scid)
     }
 
     private fun relationship(me: String, other: String): JSONObject = when {
@@ -397,6 +400,40 @@ class IdServerStub {
 
     private fun scopeJson(scope: String, value: Boolean) = JSONObject().put("scope_id", scope)
         .put("scope_localized_name", scope.replaceFirstChar { it.uppercase() }).put("scope_consent", value)
+
+    // region Notifications: a call that changes another player's state makes that player's
+    // notification, kept for them until their game fetches it from /push (its push channel).
+
+    /** The notifications kept for each player, as the SDK's IdNotification.fromJson reads them. */
+    val notifications = mutableMapOf<String, MutableList<JSONObject>>()
+
+    /** Another player's client: calls the API as [scid]. */
+    fun call(scid: String, path: String, params: Map<String, String>) = synchronized(this) { api(path, scid, params) }
+
+    private fun notify(scid: String, type: String, data: JSONObject) {
+        val now = System.currentTimeMillis()
+        notifications.getOrPut(scid) { mutableListOf() }.add(JSONObject().put("type", type).put("issuedAt", now)
+            .put("expiration", now + 86_400_000).put("notBefore", now).put("data", data))
+    }
+
+    /** The request's sender, with the avatar the SDK keeps for a received request as its link. */
+    private fun notifyRequest(from: String, to: String) = notify(to, "FriendRequestCreated",
+        JSONObject().put("scid", from).put("name", players.getValue(from).name).put("link", players.getValue(from).avatarImage))
+
+    /** The sender of the request [by] accepted learns of their new friend. */
+    private fun notifyAccepted(by: String, sender: String) = notify(sender, "FriendNotification",
+        JSONObject().put("scid", by).put("name", players.getValue(by).name).put("avatarImage", players.getValue(by).avatarImage))
+
+    private fun notifyDonation(gift: Item) = notify(gift.owner, "DonationReceived", itemJson(gift).put("token", "donation-${gift.id}"))
+
+    /** An invite to the first game the inviter plays. */
+    private fun notifyInvite(from: String, to: String) {
+        val game = players.getValue(from).games.keys.firstOrNull() ?: systems.first()
+        notify(to, "InviteToPlay", JSONObject().put("scid", from).put("name", players.getValue(from).name).put("game", game)
+            .put("link", "$game://open"))
+    }
+
+    // endregion
 
     /** Every asset with the MD5 of what is served for it, for each screen density. */
     private fun hashes(): JSONObject {

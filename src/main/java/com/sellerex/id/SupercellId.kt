@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.binding.RemoteResourceInterceptor
 import com.sellerex.id.ui.ingame.errordialog.ErrorDialog
@@ -272,6 +273,15 @@ object SupercellId {
 
     /** Fetches the outdated remote assets, so the notification cards find their texts and images. */
     fun preload() = RefreshLocalizationsAction(true)
+
+    /**
+     * A notification the game received from the ID servers through its own push channel, as its
+     * JSON text (IdNotification.fromJson): it is shown over [activity] or applied to the stores.
+     * An unknown type or a malformed notification is dropped.
+     */
+    fun handleNotification(activity: Activity, json: String) {
+        IdNotification.fromJson(json)?.let { sharedServices.dataListener.enqueue(activity, it) }
+    }
 
     /** Purchases for this game arrived in a notification: the game shows them. */
     fun purchasesReceivedNotification(products: Array<IdShopProduct>) {

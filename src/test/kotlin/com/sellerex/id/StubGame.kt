@@ -16,7 +16,7 @@ object StubGame {
     val stub: IdServerStub by lazy { IdServerStub().start() }
 
     fun reset() {
-        stub.players.clear(); stub.friendships.clear(); stub.requests.clear(); stub.items.clear(); stub.failures.clear()
+        stub.players.clear(); stub.friendships.clear(); stub.requests.clear(); stub.items.clear(); stub.failures.clear(); stub.notifications.clear()
         stub.addPlayer("a", "Alice", "magic" to 120)
         stub.addPlayer("b", "Bob", "magic" to 300)
         stub.addPlayer("c", "Carol", "legends" to 10)

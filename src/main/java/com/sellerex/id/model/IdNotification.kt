@@ -3,6 +3,7 @@ package com.sellerex.id.model
 import com.sellerex.id.IdFriend
 import com.sellerex.id.util.Either
 import java.util.Date
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -84,7 +85,15 @@ sealed class IdNotification(
                 return result
             }
 
-            companion object
+            companion object {
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): Promotion? = try {
+                    Promotion(data.getString("link"), data.getString("openKey"), data.getString("dismissKey"), data.getString("token"),
+                            data.getString("messageKey"), data.getString("iconKey"), data.getString("targetApplication"),
+                            data.opt("targetKey") as? String, issuedAt, expiration, notBefore)
+                } catch (e: JSONException) {
+                    null
+                }
+            }
         }
 
         class InviteToPlay(
@@ -129,7 +138,14 @@ sealed class IdNotification(
                 return "InviteToPlay(scid='$scid', game='$game', name=$name)"
             }
 
-            companion object
+            companion object {
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): InviteToPlay? = try {
+                    InviteToPlay(data.getString("scid"), data.opt("name") as? String, data.opt("imageKey") as? String,
+                            data.opt("link") as? String, data.getString("game"), issuedAt, expiration, notBefore)
+                } catch (e: JSONException) {
+                    null
+                }
+            }
         }
 
         class Custom(
@@ -168,7 +184,14 @@ sealed class IdNotification(
                 return result
             }
 
-            companion object
+            companion object {
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): Custom? = try {
+                    Custom(data.getString("messageKey"), data.opt("name") as? String, data.getString("link"),
+                            data.getString("logoImageKey"), data.opt("imageKey") as? String, issuedAt, expiration, notBefore)
+                } catch (e: JSONException) {
+                    null
+                }
+            }
         }
 
         /**
@@ -211,7 +234,15 @@ sealed class IdNotification(
                 return result
             }
 
-            companion object
+            companion object {
+                /** "from" holds the senders as objects with scid, name and avatarImage. */
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): FriendRequestsPending? = try {
+                    FriendRequestsPending(data.getString("token"), IdPendingFriend.fromJsonArray(data.getJSONArray("from")),
+                            data.getInt("count"), data.getBoolean("hasMore"), issuedAt, expiration, notBefore)
+                } catch (e: JSONException) {
+                    null
+                }
+            }
         }
 
         class FriendRequestCreated
@@ -370,7 +401,10 @@ sealed class IdNotification(
                 return result
             }
 
-            companion object
+            companion object {
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): AddIngameFriends? =
+                        (data.opt("token") as? String)?.let { AddIngameFriends(it, issuedAt, expiration, notBefore) }
+            }
         }
     }
 
@@ -383,7 +417,10 @@ sealed class IdNotification(
             issuedAt: Date,
             expiration: Date
     ) : IdNotification(issuedAt, expiration) {
-        companion object
+        companion object {
+            internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date): ScidUpdateNotification? =
+                    (data.opt("scid") as? String)?.let { ScidUpdateNotification(it, issuedAt, expiration) }
+        }
     }
 
     class ShopItemsNotification(
@@ -416,7 +453,10 @@ sealed class IdNotification(
             issuedAt: Date,
             expiration: Date
     ) : IdNotification(issuedAt, expiration) {
-        companion object
+        companion object {
+            internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date): ScidNotification? =
+                    (data.opt("scid") as? String)?.let { ScidNotification(it, issuedAt, expiration) }
+        }
     }
 
     class ScidDeletedNotification(
@@ -424,7 +464,10 @@ sealed class IdNotification(
             issuedAt: Date,
             expiration: Date
     ) : IdNotification(issuedAt, expiration) {
-        companion object
+        companion object {
+            internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date): ScidDeletedNotification? =
+                    (data.opt("scid") as? String)?.let { ScidDeletedNotification(it, issuedAt, expiration) }
+        }
     }
 
     class PlayerIdNotification(
@@ -432,7 +475,10 @@ sealed class IdNotification(
             issuedAt: Date,
             expiration: Date
     ) : IdNotification(issuedAt, expiration) {
-        companion object
+        companion object {
+            internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date): PlayerIdNotification? =
+                    (data.opt("id") as? String)?.let { PlayerIdNotification(it, issuedAt, expiration) }
+        }
     }
 
     class UserIdNotification(
@@ -440,7 +486,10 @@ sealed class IdNotification(
             issuedAt: Date,
             expiration: Date
     ) : IdNotification(issuedAt, expiration) {
-        companion object
+        companion object {
+            internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date): UserIdNotification? =
+                    (data.opt("id") as? String)?.let { UserIdNotification(it, issuedAt, expiration) }
+        }
     }
 
     class FriendNotification(
@@ -448,9 +497,45 @@ sealed class IdNotification(
             issuedAt: Date,
             expiration: Date
     ) : IdNotification(issuedAt, expiration) {
-        companion object
+        companion object {
+            /** The friend's object as IdFriend reads it: scid, name and avatarImage. */
+            internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date): FriendNotification? =
+                    IdFriend.fromJson(data)?.let { FriendNotification(it, issuedAt, expiration) }
+        }
     }
 
-    companion object
+    companion object {
+        /**
+         * A notification as the ID servers send it to the game: {"type": the class's name, "issuedAt",
+         * "expiration" and "notBefore": epoch milliseconds (no notBefore: shown at once), "data": the
+         * fields its class takes}. Null for an unknown type or a malformed notification.
+         */
+        internal fun fromJson(json: String): IdNotification? = try {
+            val notification = JSONObject(json)
+            val data = notification.getJSONObject("data")
+            val issuedAt = Date(notification.getLong("issuedAt"))
+            val expiration = Date(notification.getLong("expiration"))
+            val notBefore = Date(notification.optLong("notBefore"))
+            when (notification.getString("type")) {
+                "Promotion" -> VisibleNotification.Promotion.fromJson(data, issuedAt, expiration, notBefore)
+                "InviteToPlay" -> VisibleNotification.InviteToPlay.fromJson(data, issuedAt, expiration, notBefore)
+                "Custom" -> VisibleNotification.Custom.fromJson(data, issuedAt, expiration, notBefore)
+                "FriendRequestsPending" -> VisibleNotification.FriendRequestsPending.fromJson(data, issuedAt, expiration, notBefore)
+                "FriendRequestCreated" -> VisibleNotification.FriendRequestCreated.fromJson(data, issuedAt, expiration, notBefore)
+                "DonationReceived" -> VisibleNotification.DonationReceived.fromJson(data, issuedAt, expiration, notBefore)
+                "AddIngameFriends" -> VisibleNotification.AddIngameFriends.fromJson(data, issuedAt, expiration, notBefore)
+                "ScidUpdateNotification" -> ScidUpdateNotification.fromJson(data, issuedAt, expiration)
+                "ShopItemsNotification" -> ShopItemsNotification.fromJson(data, issuedAt, expiration)
+                "ScidNotification" -> ScidNotification.fromJson(data, issuedAt, expiration)
+                "ScidDeletedNotification" -> ScidDeletedNotification.fromJson(data, issuedAt, expiration)
+                "PlayerIdNotification" -> PlayerIdNotification.fromJson(data, issuedAt, expiration)
+                "UserIdNotification" -> UserIdNotification.fromJson(data, issuedAt, expiration)
+                "FriendNotification" -> FriendNotification.fromJson(data, issuedAt, expiration)
+                else -> null
+            }
+        } catch (e: JSONException) {
+            null
+        }
+    }
 
 }

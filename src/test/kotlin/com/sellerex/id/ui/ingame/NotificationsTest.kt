@@ -26,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** In-game notification cards over the example game's own activity, against the stand-in server. */
@@ -66,6 +67,85 @@ class NotificationsTest {
         VisibleNotification.InviteToPlay(scid, null, null, "legends://open", "legends", Date(), Date(now() + hour), Date(0))
 
     private fun click(root: View, id: Int) = assertTrue(root.findViewById<View>(id).performClick())
+
+    /** The game hands the SDK what its push channel brought; the card of type [T] shows. */
+    private inline fun <reified T> received(): NotificationDialog.NotificationItem {
+        game.receiveNotifications()
+        settle { dialog?.items?.any { it.notification is T && it.view != null } == true }
+        return dialog!!.items.first { it.notification is T }
+    }
+
+    /** [from] donates a magic season pass to the game's player. */
+    private fun donate(from: String) {
+        stub.addItem(from, "magic")
+        stub.call(from, "/api/inventory/v1/items.donate", mapOf("application" to "magic", "itemType" to "SEASON_PASS", "scid" to "a"))
+    }
+
+    private fun inviteBy(from: String) = stub.call(from, "/api/social/v1/ingame.invitetoplay", mapOf("scids" to "[\"a\"]"))
+
+    private fun handedIn(type: String, expiration: Long, data: JSONObject) = SupercellId.handleNotification(game,
+        JSONObject().put("type", type).put("issuedAt", now()).put("expiration", expiration).put("data", data).toString())
+
+    @Test
+    fun friendRequestFromAnotherPlayerShowsItsCardAndAcceptMakesTheFriendship() {
+        start()
+        stub.addPlayer("e", "Eve", "magic" to 5)
+        stub.call("e", "/api/social/v2/friends.createRequest", mapOf("scids" to "[\"a\"]"))
+        val card = received<VisibleNotification.FriendRequestCreated>()
+
+        click(card.view!!, R.id.acceptButton)
+        settle { setOf("a", "e") in stub.friendships && ("e" to "a") !in stub.requests }
+        settle { dialog?.items?.any { it.view?.findViewById<View>(R.id.okButton)?.visibility == View.VISIBLE } == true }
+    }
+
+    @Test
+    fun donationSentToThePlayerShowsItsCardAndAcceptMovesItIntoTheInventory() {
+        start()
+        donate("b")
+        val card = received<VisibleNotification.DonationReceived>()
+        val id = (card.notification as VisibleNotification.DonationReceived).shopItem.id
+
+        click(card.view!!, R.id.acceptButton)
+        settle { stub.items[id]?.status?.getString("status") == "RECEIVE_COMPLETE" }
+    }
+
+    @Test
+    fun inviteToPlaySentShowsItsCardAndAMuteHidesTheNextOne() {
+        start()
+        inviteBy("b")
+        val card = received<VisibleNotification.InviteToPlay>()
+        click(card.view!!, R.id.snoozeButton)
+        val rows = (ShadowDialog.getLatestDialog() as MuteInvitesDialog).findViewById<ViewGroup>(R.id.rowsContainer)
+        click((0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<ViewGroup>()[0], R.id.selectButton)
+
+        // The next invite comes before a donation, which shows.
+        inviteBy("d")
+        donate("b")
+        received<VisibleNotification.DonationReceived>()
+        assertFalse(dialog!!.items.any { it.notification is VisibleNotification.InviteToPlay }
+            || dialog!!.pending.any { it is VisibleNotification.InviteToPlay })
+    }
+
+    @Test
+    fun handedInExpiredOrUnknownShowsNothingPromotionAndCustomAsTheySay() {
+        start()
+        val custom = JSONObject().put("messageKey", "ingame_custom_message").put("link", "magic://event").put("logoImageKey", "id_logo_black.png")
+        handedIn("Custom", now() - hour, custom)
+        handedIn("Unknown", now() + hour, custom)
+        // The example game does not allow personalised offers: the promotion is acknowledged so.
+        handedIn("Promotion", now() + hour, JSONObject().put("link", "magic://shop").put("openKey", "open").put("dismissKey", "dismiss")
+            .put("token", "t-promotion").put("messageKey", "promotion_message").put("iconKey", "id_logo_black.png").put("targetApplication", "magic"))
+        handedIn("Custom", now() + hour, custom.put("name", "Eve"))
+        settle { dialog?.items?.any { it.view != null } == true }
+        val card = dialog!!.items.single()
+        assertEquals("Eve", (card.notification as VisibleNotification.Custom).name)
+        settle { "not-allowed" to "t-promotion" in stub.acknowledged }
+
+        // A tap opens its link.
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { card.view!!.dispatchTouchEvent(MotionEvent.obtain(t, t, it, 10f, 20f, 0)) }
+        assertEquals("magic://event", shadowOf(game).nextStartedActivity.dataString)
+    }
 
     @Test
     fun donationCardOverTheGameAcceptMovesItIntoTheInventoryAndAcknowledges() {
@@ -128,18 +208,6 @@ class NotificationsTest {
         // A date in the past unmutes.
         controller.setUnmuteDate(Date(now() - 1000))
         show(invite("d"))
-    }
-
-    @Test
-    fun friendRequestCardAccepted() {
-        start()
-        val request = VisibleNotification.FriendRequestCreated.fromJson(JSONObject().put("scid", "d").put("name", "Dave"),
-            Date(), Date(now() + hour), Date(0))!!
-        val card = show(request)
-
-        click(card.view!!, R.id.acceptButton)
-        settle { setOf("a", "d") in stub.friendships && ("d" to "a") !in stub.requests }
-        settle { dialog?.items?.any { it.view?.findViewById<View>(R.id.okButton)?.visibility == View.VISIBLE } == true }
     }
 
     @Test
