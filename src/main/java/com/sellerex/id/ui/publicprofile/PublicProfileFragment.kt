@@ -184,6 +184,8 @@ internal class PublicProfileFragment : BaseFragment() {
                     ProfileState.Failed(NoSuchElementException(scid), fragment.profileState?.relationship)
                 }
             )
+            // An unknown player: the error shows, and the screen leaves once it is dismissed.
+            if (profile == null) fragment.mainActivity()?.showErrorDialog(NoSuchElementException(scid)) { fragment.mainActivity()?.popBackStack() }
         }, { fragment, error ->
             fragment.setProfileState(ProfileState.Failed(error, fragment.profileState?.relationship))
             fragment.mainActivity()?.showErrorDialog(error)

@@ -57,7 +57,8 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
     fun checkRelation(scid: String, appId: String?): Deferred<Boolean> {
         return fetchRelationships(listOf(scid), listOf(), appId)
                 .then {
-                    // A missing scid or an error result counts as false.
+                    // A missing scid counts as false; an error result fails the promise.
+                    it.first[scid]?.right?.let { error -> throw error }
                     it.first[scid]
                             ?.left
                             ?: false
@@ -80,6 +81,8 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
 
     fun getProfile(scid: String): Deferred<IdPublicProfile?> {
         return fetchProfiles(listOf(scid)).then {
+            // An error result fails the promise, as a failed request does.
+            it[scid]?.right?.let { error -> throw error }
             it[scid]?.left
         }
     }

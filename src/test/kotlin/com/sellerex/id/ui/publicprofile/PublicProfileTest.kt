@@ -8,6 +8,7 @@ import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame
 import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdRelationshipStatus
@@ -81,6 +82,41 @@ class PublicProfileTest {
         awaitUntil { fragment.profileState?.relationship is IdRelationshipStatus.Acquaintance.Friends }
         assertTrue(setOf("a", "d") in stub.friendships)
         assertEquals(View.GONE, fragment.visibility(R.id.publicProfileAcceptButton))
+    }
+
+    private fun PublicProfileFragment.errorText(): String? {
+        awaitUntil { requireActivity().supportFragmentManager.findFragmentByTag("errorDialog") != null }
+        return requireActivity().supportFragmentManager.findFragmentByTag("errorDialog")!!.requireArguments().getString("text")
+    }
+
+    @Test
+    fun acceptingAWithdrawnRequestKeepsTheRequestAndShowsTheError() {
+        val fragment = open("d")
+        synchronized(stub) { stub.requests.remove("d" to "a") }
+        fragment.requireView().findViewById<View>(R.id.publicProfileAcceptButton).performClick()
+        awaitUntil { fragment.profileState is ProfileState.Loaded }
+        assertTrue(fragment.profileState?.relationship is IdRelationshipStatus.Acquaintance.RequestReceived)
+        assertEquals("api_error_no_request", fragment.errorText())
+        assertTrue(stub.friendships.none { "d" in it })
+    }
+
+    @Test
+    fun addingAGoneAccountShowsTheError() {
+        val fragment = open("e") { stub.addPlayer("e", "Eve", "magic" to 5) }
+        synchronized(stub) { stub.players.remove("e") }
+        fragment.requireView().findViewById<View>(R.id.publicProfileAddButton).performClick()
+        awaitUntil { fragment.profileState is ProfileState.Loaded }
+        assertEquals(IdRelationshipStatus.Strangers, fragment.profileState?.relationship)
+        assertEquals("api_error_user_not_found", fragment.errorText())
+    }
+
+    @Test
+    fun unknownPlayerShowsTheErrorAndLeaves() {
+        val window = openWindow(PresentationInfo.PublicProfile("unknown-id"))
+        val fragment = window.awaitBody<PublicProfileFragment>()
+        assertEquals("api_error_generic", fragment.errorText())
+        window.supportFragmentManager.findFragmentByTag("errorDialog")!!.requireView().findViewById<View>(R.id.errorOkButton).performClick()
+        settle { window.isFinishing || window.backStack.top !is PublicProfileFragment.BackStackEntry }
     }
 
     @Test
