@@ -18,6 +18,7 @@ val englishTexts: Map<String, String> = mapOf(
     "account_friends_add_friends_btn" to "Friends add friends",
     "account_friends_pending_header" to "Friends pending header",
     "account_friends_tab" to "Friends tab",
+    "account_game_pass_activate_btn" to "Game pass activate",
     "account_game_reward" to "Game reward",
     "account_game_top_friends" to "Game top friends",
     "account_games_info_friend_plays" to "Games info friend plays",

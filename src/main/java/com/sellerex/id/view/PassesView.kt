@@ -29,6 +29,7 @@ internal class PassesView @JvmOverloads constructor(
             if (field != value) {
                 field = value
                 relayoutChildren()
+                requestLayout()
             }
         }
 
@@ -59,6 +60,15 @@ internal class PassesView @JvmOverloads constructor(
         return (0 until childCount).mapNotNull { i ->
             getChildAt(i)
         }.mapNotNull { it as? ImageView }
+    }
+
+    // Unless its width is fixed, the view asks for the room of count square icons and the spacing
+    // between them, as it lays them out only in the room it has.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val side = (MeasureSpec.getSize(heightMeasureSpec) - paddingTop - paddingBottom).coerceAtLeast(0)
+        val needed = paddingLeft + paddingRight + count * side + (count - 1).coerceAtLeast(0) * spacing
+        super.onMeasure(if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) widthMeasureSpec
+            else MeasureSpec.makeMeasureSpec(resolveSize(needed, widthMeasureSpec), MeasureSpec.EXACTLY), heightMeasureSpec)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {

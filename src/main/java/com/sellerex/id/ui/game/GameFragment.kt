@@ -398,6 +398,8 @@ internal class GameFragment : BaseFragment() {
     }
 
     private fun rebuildRows() {
+        // A result arriving after the fragment has left rebuilds nothing.
+        if (!isAdded) return
         val gameName = gameName ?: return
         val bannerRow = if (resources.isMobileLandscape) BannerRow else null
         val rewardRow = if (this.isSeasonPassActive) RewardRow else null

@@ -1,12 +1,17 @@
 package com.sellerex.id.ui.game
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
+import com.sellerex.id.RefreshLocalizationsAction
 import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.BaseFragment
+import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.publicprofile.ProfileState
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.publicprofile.awaitBody
@@ -14,6 +19,9 @@ import com.sellerex.id.ui.publicprofile.openWindow
 import com.sellerex.id.ui.publicprofile.rowView
 import com.sellerex.id.ui.publicprofile.rows
 import com.sellerex.id.util.ErrorRow
+import com.sellerex.id.view.PassesView
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +57,52 @@ class GameFragmentTest {
         assertEquals(listOf("Bob" to 300, "Alice" to 120, "Eve" to 50),
             fragment.list.rows().filterIsInstance<GameRow>().map { it.name to it.score })
         assertEquals(OwnRow::class, fragment.list.rows().filterIsInstance<GameRow>()[1]::class)
+    }
+
+    @Test
+    fun passesRowDrawsItsIconsAndLabelsItsButtons() {
+        val fragment = openGame({
+            stub.addItem("a", "magic"); stub.addItem("a", "magic")
+            // The texts, as the SDK reads them when it is set up (only once a run, so again here).
+            SupercellId.sharedServices.assetLoader.fetch(RefreshLocalizationsAction)
+        })
+        awaitUntil { fragment.list.rows().filterIsInstance<PassesRow>().singleOrNull()?.passes?.size == 2 }
+        val position = fragment.list.rows().indexOfFirst { it is PassesRow }
+        fragment.list.scrollToPosition(position)
+        settle { fragment.list.layoutManager!!.findViewByPosition(position) != null }
+        val row = fragment.list.layoutManager!!.findViewByPosition(position)!!
+        val buttons = listOf(row.findViewById<TextView>(R.id.activateButton), row.findViewById<TextView>(R.id.donateButton))
+        settle { buttons.all { it.text.isNotEmpty() } }
+        assertEquals(listOf("2", "Game pass activate", "Donate"),
+            listOf(row.findViewById<PassesView>(R.id.passesIcons).childCount.toString()) + buttons.map { it.text.toString() })
+    }
+
+    @Test
+    fun leavingBeforeTheScoresArriveRebuildsNoRows() {
+        val errors = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors.add(e) }
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        try {
+            val fragment = openGame({ stub.addItem("a", "magic") })
+            val window = fragment.requireActivity() as MainActivity
+            awaitUntil { fragment.topFriendRows?.any { it.score != null } == true }
+            // The stand-in answers nothing while this thread holds it.
+            thread { synchronized(stub) { held.countDown(); release.await() } }
+            held.await()
+            val shown = fragment.topFriendRows
+            // Declining Dave's request changes the friends at once, so the screen loads the scores again.
+            SupercellId.sharedServices.friends.cancelRequest("d")
+            window.onBackPressed()
+            settle { !fragment.isAdded }
+            release.countDown()
+            awaitUntil { fragment.topFriendRows !== shown }
+        } finally {
+            release.countDown()
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        // The push's enter transition, which does not end here (an open fault of its own), is left out.
+        assertEquals(emptyList<String>(), errors.filter { it !is BaseFragment.NoViewException }.map { it.stackTraceToString() })
     }
 }
