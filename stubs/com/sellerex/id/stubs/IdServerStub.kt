@@ -52,7 +52,7 @@ class IdServerStub {
     var remoteConfiguration = JSONObject().put("friendsCacheTime", 0).put("shopItemsCacheTime", 0)
         .put("names", JSONArray(listOf("knight", "wizard"))).put("nameLengthLimits", JSONArray(listOf(2, 15)))
     /** Texts of the localization asset, by key. */
-    val texts = englishTexts.toMutableMap()
+    val texts = englishTexts(systems).toMutableMap()
     /** Images of the assets, by name: each a PNG in one colour, made when first served. */
     val imageNames = mutableListOf("portraits.png", "unknown_user.png", "AccountIconBig.png", "id_logo_black.png",
         "id_logo_big.png", "add_friends_deco.png", "icon_mute.png", "tab_icon_id.png", "tab_icon_gear.png") +

@@ -115,6 +115,10 @@ class SignInTest {
         window.enterPin(if (code == "111111") "222222" else "111111")
         awaitUntil { window.supportFragmentManager.findFragmentByTag("errorDialog") != null }
         assertEquals("api_error_invalid_pin", window.supportFragmentManager.findFragmentByTag("errorDialog")!!.requireArguments().getString("text"))
+        // The dialog shows the error's title and button as the localization asset words them.
+        val dialog = window.supportFragmentManager.findFragmentByTag("errorDialog")!!
+        awaitUntil { dialog.view?.findViewById<TextView>(R.id.errorTitleTextView)?.text?.toString() == stub.texts["api_error_invalid_pin_title"] &&
+            dialog.view?.findViewById<TextView>(R.id.errorOkButton)?.text?.toString() == stub.texts["api_error_invalid_pin_btn"] }
         assertEquals("", window.findViewById<PinEntryView>(R.id.pinEntry).text)
         assertTrue(SupercellId.accounts.isEmpty())
         assertEquals(code, stub.sentCodes[email])
