@@ -4,6 +4,8 @@
 // memory, and computes every answer from that state and the request. Tests and the example start it.
 package com.sellerex.id.stubs
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -126,6 +128,7 @@ class IdServerStub {
                 path == "/assets/hashes.json" -> 200 to hashes().toString()
                 path.startsWith("/assets/Localizations/") -> return send(exchange, 200, textsJson())
                 path.startsWith("/assets/Android/") -> return send(exchange, 200, image(path.substringAfterLast('/')))
+                path.startsWith("/assets/qr/") -> qrCode(path.substringAfterLast('/').removeSuffix(".png"))?.let { return send(exchange, 200, it) } ?: (404 to "{}")
                 else -> {
                     val me = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
                         ?.let { token -> gameAccounts[token] ?: players.keys.firstOrNull { token(it) == token } }
@@ -157,6 +160,17 @@ class IdServerStub {
         graphics.dispose()
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
+
+    /** A PNG of the QR code of the player's universal link, made with zxing; null for no such player. */
+    private fun qrCode(scid: String): ByteArray? {
+        if (scid !in players) return null
+        val matrix = QRCodeWriter().encode(universalLink(scid), BarcodeFormat.QR_CODE, 256, 256)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    private fun universalLink(scid: String) = "https://link.example/p/$scid"
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
@@ -371,13 +385,13 @@ class IdServerStub {
         // A name once chosen may be changed again only after 30 days.
         .put("name", JSONObject().put("name", player.name).put("changeAllowed", if (player.name == null) 0L else System.currentTimeMillis() + 30L * 86_400_000))
         .put("avatarImage", JSONObject().put("image", player.avatarImage).put("changeAllowed", 0L))
-        .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", "https://link.example/p/${player.scid}")
+        .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", universalLink(player.scid))
         .put("forcedOfflineStatus", false).put("blockIncomingFriendRequests", false)
         .put("availableSystems", systemsJson()).put("connectedSystems", connectedJson(player))
 
     private fun publicProfileJson(me: String, player: Player) = JSONObject().put("scid", player.scid)
         .put("name", player.name).put("avatarImage", player.avatarImage)
-        .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", "https://link.example/p/${player.scid}")
+        .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", universalLink(player.scid))
         .put("relationship", relationship(me, player.scid))
         .put("availableSystems", systemsJson()).put("connectedSystems", connectedJson(player))
 

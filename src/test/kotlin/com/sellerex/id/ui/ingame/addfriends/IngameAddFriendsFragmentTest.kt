@@ -3,11 +3,10 @@ package com.sellerex.id.ui.ingame.addfriends
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame.awaitUntil
@@ -48,7 +47,7 @@ class IngameAddFriendsFragmentTest {
     }
 
     @Test
-    fun shareSendsTheLinkAndAScannedCodeOpensThatPlayersProfile() {
+    fun shareSendsTheLinkAndScanningTheShownCodeOpensThePlayersProfile() {
         lateinit var screen: WindowRows
         screen = WindowRows.open(PresentationInfo.Default("add-friends", null)) {
             shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
@@ -58,16 +57,16 @@ class IngameAddFriendsFragmentTest {
         val chooser = shadowOf(screen.window).nextStartedActivity
         assertEquals("https://link.example/p/a", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
+        val qrCode = screen.window.findViewById<ImageView>(R.id.qr_code)
+        awaitUntil { qrCode.drawable is BitmapDrawable }
         screen.window.findViewById<View>(R.id.scan_friends_code).performClick()
         awaitUntil { screen.window.findViewById<View>(R.id.scan_code_button) != null }
         screen.window.findViewById<View>(R.id.scan_code_button).performClick()
         val camera = shadowOf(screen.window).nextStartedActivityForResult
-        // The camera's picture: a QR code of Bob's link, made with zxing.
-        val matrix = QRCodeWriter().encode("https://link.example/p/b", BarcodeFormat.QR_CODE, 200, 200)
-        val picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 200) for (y in 0 until 200) picture.setPixel(x, y, if (matrix[x, y]) 0xFF000000.toInt() else -1)
+        // The camera's picture: the player's own code as the page shows it, from the stand-in.
+        val picture = (qrCode.drawable as BitmapDrawable).bitmap
         shadowOf(screen.window).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", picture))
-        awaitUntil { (screen.top as? PublicProfileFragment.BackStackEntry)?.let { it.scid ?: it.profileId } == "b" }
+        awaitUntil { (screen.top as? PublicProfileFragment.BackStackEntry)?.let { it.scid ?: it.profileId } == "a" }
         assertEquals(ScanCodeFragment.BackStackEntry::class.java, screen.window.backStack.entries.let { it[it.size - 2] }::class.java)
     }
 }
