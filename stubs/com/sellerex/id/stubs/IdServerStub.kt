@@ -36,7 +36,9 @@ class IdServerStub {
         var avatarImage: String?,
         val games: MutableMap<String, Int> = mutableMapOf(),
         var marketing: Boolean = false,
-        val consents: MutableMap<String, Boolean> = mutableMapOf("news" to false, "offers" to false)
+        val consents: MutableMap<String, Boolean> = mutableMapOf("news" to false, "offers" to false),
+        /** The game the player is playing now (their presence), or null while offline; a test sets it. */
+        var playing: String? = null
     )
 
     class Item(val id: String, val productId: String, val game: String, var owner: String, var status: JSONObject)
@@ -58,7 +60,8 @@ class IdServerStub {
     /** Images of the assets, by name: each a PNG in one colour, made when first served. */
     val imageNames = mutableListOf("portraits.png", "unknown_user.png", "AccountIconBig.png", "id_logo_black.png",
         "id_logo_big.png", "add_friends_deco.png", "icon_mute.png", "tab_icon_id.png", "tab_icon_gear.png") +
-        systems.flatMap { listOf("AppIcon_$it.png", "pass_$it.png") }
+        systems.flatMap { listOf("AppIcon_$it.png", "pass_$it.png") } +
+        systems.flatMap { listOf("gp_head_bg_$it.png", "gp_head_logo_$it.png", "score_icon_$it.png") }
     /** The games' account tokens (the game's own sign-in), each naming its player's ID. */
     val gameAccounts = mutableMapOf<String, String>()
     /** Sign-in: the email or phone of each account, the codes sent to them, registrations pending. */
@@ -171,6 +174,9 @@ class IdServerStub {
     }
 
     private fun universalLink(scid: String) = "https://link.example/p/$scid"
+
+    /** What the player is playing, as the friends list and profiles carry it; null while offline. */
+    private fun presenceJson(player: Player) = player.playing?.let { JSONObject().put("system", it).put("username", player.name) }
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
@@ -392,7 +398,7 @@ class IdServerStub {
     private fun publicProfileJson(me: String, player: Player) = JSONObject().put("scid", player.scid)
         .put("name", player.name).put("avatarImage", player.avatarImage)
         .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", universalLink(player.scid))
-        .put("relationship", relationship(me, player.scid))
+        .put("relationship", relationship(me, player.scid)).put("presence", presenceJson(player))
         .put("availableSystems", systemsJson()).put("connectedSystems", connectedJson(player))
 
     private fun accountProfileJson(player: Player) = JSONObject().put("scid", player.scid).put("name", player.name)
@@ -401,7 +407,7 @@ class IdServerStub {
     private fun friendJson(me: String, player: Player) = JSONObject().put("scid", player.scid).put("name", player.name)
         .put("avatarImage", player.avatarImage).put("relationship", relationship(me, player.scid))
         .put("mutualFriends", friendships.count { me in it && setOf(player.scid, (it - me).first()) in friendships })
-        .put("connectedSystems", JSONArray(player.games.keys.toList()))
+        .put("connectedSystems", JSONArray(player.games.keys.toList())).put("presence", presenceJson(player))
 
     private fun itemJson(item: Item) = JSONObject().put("id", item.id).put("productId", item.productId)
         .put("type", "SEASON_PASS").put("applications", JSONArray(listOf(item.game))).put("status", item.status)

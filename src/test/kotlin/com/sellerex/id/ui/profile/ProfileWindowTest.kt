@@ -62,6 +62,14 @@ class ProfileWindowTest {
     }
 
     @Test
+    fun aPlayingFriendShowsAsOnline() {
+        val window = open { stub.players.getValue("b").playing = "magic" }
+        val list = window.findViewById<RecyclerView>(R.id.friendsList)
+        awaitUntil { list.findViewHolderForAdapterPosition(window.rows(R.id.friendsList).indexOfFirst { it is FriendRow && it.username == "Bob" })
+            ?.itemView?.findViewById<View>(R.id.onlineStatusIndicator)?.visibility == View.VISIBLE }
+    }
+
+    @Test
     fun gamesTabListsTheConnectedGamesWithTheirPassCounts() {
         val window = open { stub.addItem("a", "magic"); stub.addItem("a", "magic") }
         window.findViewById<ViewPager>(R.id.tab_pager).currentItem = 1
