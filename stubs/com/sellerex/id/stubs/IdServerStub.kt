@@ -4,6 +4,8 @@
 // memory, and computes every answer from that state and the request. Tests and the example start it.
 package com.sellerex.id.stubs
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
@@ -34,7 +36,9 @@ class IdServerStub {
         var avatarImage: String?,
         val games: MutableMap<String, Int> = mutableMapOf(),
         var marketing: Boolean = false,
-        val consents: MutableMap<String, Boolean> = mutableMapOf("news" to false, "offers" to false)
+        val consents: MutableMap<String, Boolean> = mutableMapOf("news" to false, "offers" to false),
+        /** The game the player is playing now (their presence), or null while offline; a test sets it. */
+        var playing: String? = null
     )
 
     class Item(val id: String, val productId: String, val game: String, var owner: String, var status: JSONObject)
@@ -52,11 +56,12 @@ class IdServerStub {
     var remoteConfiguration = JSONObject().put("friendsCacheTime", 0).put("shopItemsCacheTime", 0)
         .put("names", JSONArray(listOf("knight", "wizard"))).put("nameLengthLimits", JSONArray(listOf(2, 15)))
     /** Texts of the localization asset, by key. */
-    val texts = englishTexts.toMutableMap()
+    val texts = englishTexts(systems).toMutableMap()
     /** Images of the assets, by name: each a PNG in one colour, made when first served. */
     val imageNames = mutableListOf("portraits.png", "unknown_user.png", "AccountIconBig.png", "id_logo_black.png",
         "id_logo_big.png", "add_friends_deco.png", "icon_mute.png", "tab_icon_id.png", "tab_icon_gear.png") +
-        systems.flatMap { listOf("AppIcon_$it.png", "pass_$it.png") }
+        systems.flatMap { listOf("AppIcon_$it.png", "pass_$it.png") } +
+        systems.flatMap { listOf("gp_head_bg_$it.png", "gp_head_logo_$it.png", "score_icon_$it.png") }
     /** The games' account tokens (the game's own sign-in), each naming its player's ID. */
     val gameAccounts = mutableMapOf<String, String>()
     /** Sign-in: the email or phone of each account, the codes sent to them, registrations pending. */
@@ -126,6 +131,7 @@ class IdServerStub {
                 path == "/assets/hashes.json" -> 200 to hashes().toString()
                 path.startsWith("/assets/Localizations/") -> return send(exchange, 200, textsJson())
                 path.startsWith("/assets/Android/") -> return send(exchange, 200, image(path.substringAfterLast('/')))
+                path.startsWith("/assets/qr/") -> qrCode(path.substringAfterLast('/').removeSuffix(".png"))?.let { return send(exchange, 200, it) } ?: (404 to "{}")
                 else -> {
                     val me = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
                         ?.let { token -> gameAccounts[token] ?: players.keys.firstOrNull { token(it) == token } }
@@ -157,6 +163,20 @@ class IdServerStub {
         graphics.dispose()
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
     }
+
+    /** A PNG of the QR code of the player's universal link, made with zxing; null for no such player. */
+    private fun qrCode(scid: String): ByteArray? {
+        if (scid !in players) return null
+        val matrix = QRCodeWriter().encode(universalLink(scid), BarcodeFormat.QR_CODE, 256, 256)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    private fun universalLink(scid: String) = "https://link.example/p/$scid"
+
+    /** What the player is playing, as the friends list and profiles carry it; null while offline. */
+    private fun presenceJson(player: Player) = player.playing?.let { JSONObject().put("system", it).put("username", player.name) }
 
     private fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
@@ -374,14 +394,14 @@ class IdServerStub {
         // A name once chosen may be changed again only after 30 days.
         .put("name", JSONObject().put("name", player.name).put("changeAllowed", if (player.name == null) 0L else System.currentTimeMillis() + 30L * 86_400_000))
         .put("avatarImage", JSONObject().put("image", player.avatarImage).put("changeAllowed", 0L))
-        .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", "https://link.example/p/${player.scid}")
+        .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", universalLink(player.scid))
         .put("forcedOfflineStatus", false).put("blockIncomingFriendRequests", false)
         .put("availableSystems", systemsJson()).put("connectedSystems", connectedJson(player))
 
     private fun publicProfileJson(me: String, player: Player) = JSONObject().put("scid", player.scid)
         .put("name", player.name).put("avatarImage", player.avatarImage)
-        .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", "https://link.example/p/${player.scid}")
-        .put("relationship", relationship(me, player.scid))
+        .put("qrCodeURL", "$url/assets/qr/${player.scid}.png").put("universalLink", universalLink(player.scid))
+        .put("relationship", relationship(me, player.scid)).put("presence", presenceJson(player))
         .put("availableSystems", systemsJson()).put("connectedSystems", connectedJson(player))
 
     private fun accountProfileJson(player: Player) = JSONObject().put("scid", player.scid).put("name", player.name)
@@ -390,7 +410,7 @@ class IdServerStub {
     private fun friendJson(me: String, player: Player) = JSONObject().put("scid", player.scid).put("name", player.name)
         .put("avatarImage", player.avatarImage).put("relationship", relationship(me, player.scid))
         .put("mutualFriends", friendships.count { me in it && setOf(player.scid, (it - me).first()) in friendships })
-        .put("connectedSystems", JSONArray(player.games.keys.toList()))
+        .put("connectedSystems", JSONArray(player.games.keys.toList())).put("presence", presenceJson(player))
 
     private fun itemJson(item: Item) = JSONObject().put("id", item.id).put("productId", item.productId)
         .put("type", "SEASON_PASS").put("applications", JSONArray(listOf(item.game))).put("status", item.status)

@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -49,7 +51,7 @@ class IngameAddFriendsFragmentTest {
     }
 
     @Test
-    fun shareSendsTheLinkAndAScannedCodeOpensThatPlayersProfile() {
+    fun shareSendsTheLinkAndScanningTheShownCodeOpensThePlayersProfile() {
         lateinit var screen: WindowRows
         screen = WindowRows.open(PresentationInfo.Default("add-friends", null)) {
             shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
@@ -59,22 +61,25 @@ class IngameAddFriendsFragmentTest {
         val chooser = shadowOf(screen.window).nextStartedActivity
         assertEquals("https://link.example/p/a", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
+        val qrCode = screen.window.findViewById<ImageView>(R.id.qr_code)
+        awaitUntil { qrCode.drawable is BitmapDrawable }
         screen.window.findViewById<View>(R.id.scan_friends_code).performClick()
         awaitUntil { screen.window.findViewById<View>(R.id.scan_code_button) != null }
-        // The camera's picture: a QR code of [text], made with zxing.
-        fun takePicture(text: String) {
+        // The camera's picture: [picture], or a QR code of [text] made with zxing.
+        fun takePicture(text: String, picture: Bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).also {
+            val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+            for (x in 0 until 200) for (y in 0 until 200) it.setPixel(x, y, if (matrix[x, y]) 0xFF000000.toInt() else -1)
+        }) {
             screen.window.findViewById<View>(R.id.scan_code_button).performClick()
             val camera = shadowOf(screen.window).nextStartedActivityForResult
-            val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
-            val picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)
-            for (x in 0 until 200) for (y in 0 until 200) picture.setPixel(x, y, if (matrix[x, y]) 0xFF000000.toInt() else -1)
             shadowOf(screen.window).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", picture))
         }
         // A link that is no player's opens nothing.
         takePicture("https://shop.example/offers")
         assertTrue(screen.top is ScanCodeFragment.BackStackEntry)
-        takePicture("https://link.example/p/b")
-        awaitUntil { (screen.top as? PublicProfileFragment.BackStackEntry)?.let { it.scid ?: it.profileId } == "b" }
+        // The player's own code as the page shows it, from the stand-in.
+        takePicture("", (qrCode.drawable as BitmapDrawable).bitmap)
+        awaitUntil { (screen.top as? PublicProfileFragment.BackStackEntry)?.let { it.scid ?: it.profileId } == "a" }
         assertEquals(ScanCodeFragment.BackStackEntry::class.java, screen.window.backStack.entries.let { it[it.size - 2] }::class.java)
     }
 }
