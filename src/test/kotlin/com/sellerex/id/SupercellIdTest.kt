@@ -26,7 +26,7 @@ class SupercellIdTest {
     @After
     fun tearDown() {
         stub.remoteConfiguration.put("friendsCacheTime", 0).put("shopItemsCacheTime", 0)
-        stub.texts.putAll(englishTexts)
+        stub.texts.putAll(englishTexts(stub.systems))
     }
 
     @Test
@@ -50,7 +50,7 @@ class SupercellIdTest {
     @Test
     fun aNewSetupReadsTheAssetListAgain() {
         StubGame.start()
-        awaitUntil { text() == "Accept marketing" }
+        awaitUntil { text() == "Send me news and offers" }
         stub.texts["accept_marketing"] = "Accept offers"
         StubGame.start()
         awaitUntil { text() == "Accept offers" }
@@ -59,10 +59,10 @@ class SupercellIdTest {
     @Test
     fun clearCacheFetchesTheTextsAgain() {
         StubGame.start()
-        awaitUntil { text() == "Accept marketing" && SupercellId.sharedServices.assetLoader.pendingCount <= 0 }
+        awaitUntil { text() == "Send me news and offers" && SupercellId.sharedServices.assetLoader.pendingCount <= 0 }
         SupercellId.clearCache()
         assertEquals("", text())
-        awaitUntil { text() == "Accept marketing" }
+        awaitUntil { text() == "Send me news and offers" }
     }
 
     @Test
