@@ -63,9 +63,14 @@ abstract class BaseFragment : Fragment() {
             transition: Deferred<*>) {
         transition.successUiWith(this) { _, _ ->
             // The view is read again inside the callback because it may be gone by the time this
-            // runs. A missing view throws NoViewException.
+            // runs. Without a view there is nothing to show: what waits on the enter completes.
+            val fragmentView = view
+            if (fragmentView == null) {
+                (this as? ContentFragment)?.pendingTransition?.complete(false)
+                return@successUiWith
+            }
             applyEnterAnimation(
-                    view ?: throw NoViewException(), animation, push)
+                    fragmentView, animation, push)
             attachScrollListeners()
         }
     }
@@ -151,7 +156,8 @@ abstract class BaseFragment : Fragment() {
             transition: TransitionCoordinator): Deferred<Boolean> {
         val result = CompletableDeferred<Boolean>()
         transition.transition.successUiWith(this) { _, _ ->
-            applyExitAnimation(view ?: throw NoViewException(), animation, pushOperation, result)
+            // Without a view there is nothing to animate: the exit ends at once.
+            view?.let { applyExitAnimation(it, animation, pushOperation, result) } ?: result.complete(false)
         }
         return result
     }
