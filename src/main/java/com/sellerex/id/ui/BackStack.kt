@@ -379,36 +379,36 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
         // is now shown by the new top and must stay.
         if(entries.contains(entry)) {
             if(navigation) {
-                this.fragmentManager.findFragmentByTag(this.navigationFragmentName(entry))?.let { f ->
+                this.leavingFragment(this.navigationFragmentName(entry))?.let { f ->
                     if(!f.isDetached) {
                         fm.detach(f)
                     }
                 }
             }
             if(head) {
-                this.fragmentManager.findFragmentByTag(this.headFragmentName(entry))?.let { f ->
+                this.leavingFragment(this.headFragmentName(entry))?.let { f ->
                     if(!f.isDetached) {
                         fm.detach(f)
                     }
                 }
             }
-            this.fragmentManager.findFragmentByTag(entry.bodyFragmentName())?.let { f ->
+            this.leavingFragment(entry.bodyFragmentName())?.let { f ->
                 if(!f.isDetached) {
                     fm.detach(f)
                 }
             }
         } else {
             if(navigation) {
-                this.fragmentManager.findFragmentByTag(this.navigationFragmentName(entry))?.let { f ->
+                this.leavingFragment(this.navigationFragmentName(entry))?.let { f ->
                     fm.remove(f)
                 }
             }
             if(head) {
-                this.fragmentManager.findFragmentByTag(this.headFragmentName(entry))?.let { f ->
+                this.leavingFragment(this.headFragmentName(entry))?.let { f ->
                     fm.remove(f)
                 }
             }
-            this.fragmentManager.findFragmentByTag(entry.bodyFragmentName())?.let { f ->
+            this.leavingFragment(entry.bodyFragmentName())?.let { f ->
                 fm.remove(f)
             }
         }
@@ -416,6 +416,13 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
         // state has already been saved.
         fm.commitNowAllowingStateLoss()
     }
+
+    /**
+     * The fragment an entry that left has under this tag, unless the entry now on top shows it: a
+     * later change may have taken it over by its tag, as one that cancelled the transition does.
+     */
+    private fun leavingFragment(name: String): Fragment? =
+        this.fragmentManager.findFragmentByTag(name)?.takeIf { this.top?.let { top -> name in this.allFragmentNames(top) } != true }
 
     /**
      * Fragment tags are derived from class names, so two entries using the same class map to one

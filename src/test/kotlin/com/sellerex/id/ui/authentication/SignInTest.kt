@@ -1,6 +1,7 @@
 package com.sellerex.id.ui.authentication
 
 import android.os.Looper
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -10,12 +11,15 @@ import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame
 import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.example.ExampleGame
 import com.sellerex.id.ui.MainActivity
+import com.sellerex.id.ui.onboarding.InviteFriendsFragment2
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.register.RegisterFlowFragment
+import com.sellerex.id.ui.settings.AccountWindow.find
 import com.sellerex.id.ui.sharedaccountselector.SharedAccountSelectorFragment
 import com.sellerex.id.ui.tutorial.TutorialFragment
 import com.sellerex.id.util.PreferenceStore
@@ -134,6 +138,26 @@ class SignInTest {
         assertTrue(stub.players.getValue(scid).marketing)
         assertEquals(scid, SupercellId.sharedServices.account?.supercellId)
         assertEquals(null, SupercellId.pendingRegistration)
+    }
+
+    @Test
+    fun skippingTheOnboardingAfterRegisterShowsTheProfileWithItsNameAndThrowsNothing() {
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            val window = openWindow()
+            window.click(R.id.registerButton)
+            window.sendCode("new@example.com")
+            window.enterPin(stub.sentCodes.getValue("new@example.com"))
+            // Skip while the onboarding's transition still runs (the clock stands still).
+            awaitUntil { window.find<InviteFriendsFragment2>()?.view != null }
+            window.find<InviteFriendsFragment2>()!!.requireView().findViewById<View>(R.id.profile_continue_button).performClick()
+            settle { window.findViewById<TextView>(R.id.profile_name)?.takeIf { it.isShown }?.text?.toString() == "Player" }
+            assertEquals(emptyList<Throwable>(), uncaught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

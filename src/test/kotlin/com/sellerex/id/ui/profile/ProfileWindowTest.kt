@@ -13,6 +13,7 @@ import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.WindowRows
+import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import com.sellerex.id.ui.messages.MessagesFragment
 import com.sellerex.id.ui.profilepiceditor.ProfilePicEditorFragment
 import com.sellerex.id.ui.settings.AccountWindow.find
@@ -108,6 +109,7 @@ class ProfileWindowTest {
         val window = WindowRows.open(PresentationInfo.Default(null, null)).window
         listOf(R.id.profile_settings_button to SettingsFragment.BackStackEntry::class.java,
             R.id.profile_messages_button to MessagesFragment.BackStackEntry::class.java,
+            R.id.addFriendsButton to InviteFriendsFragment.BackStackEntry::class.java,
             R.id.profile_image to ProfilePicEditorFragment.BackStackEntry::class.java).forEach { (button, entry) ->
             settle { window.backStack.top is ProfileFragment.BackStackEntry && window.findViewById<View>(button)?.isAttachedToWindow == true }
             window.findViewById<View>(button).performClick()
