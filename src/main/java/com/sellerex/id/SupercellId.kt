@@ -95,9 +95,10 @@ object SupercellId {
     }
 
     private fun updateRemoteConfiguration(configuration: JsonConfiguration) {
+        val maintenanceChanged = configuration.getBoolean(RemoteConfigKey.MAINTENANCE) != remoteConfiguration.getBoolean(RemoteConfigKey.MAINTENANCE)
         remoteConfiguration = configuration
         configurationListeners.toList().forEach {
-            it.onMaintenanceChanged(configuration.getBoolean(RemoteConfigKey.MAINTENANCE))
+            if (maintenanceChanged) it.onMaintenanceChanged(configuration.getBoolean(RemoteConfigKey.MAINTENANCE))
             it.onSocialFeatureDisabledChanged(!sharedServices.config.getSocialFeatureEnabled())
         }
     }

@@ -314,7 +314,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             else
                 null
 
-            val bodyToExit = this.fragmentManager.findFragmentByTag(navigateFrom.bodyFragmentName())
+            val bodyToExit = this.leavingFragment(navigateFrom.bodyFragmentName())
                 ?.let { applyResultTransition(it, bodyAnim, wiping, transitionController) }
 
             val exitJobs = listOfNotNull(navigationToExit, headToExit, bodyToExit)

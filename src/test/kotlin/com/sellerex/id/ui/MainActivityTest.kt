@@ -1,14 +1,18 @@
 package com.sellerex.id.ui
 
 import android.view.View
+import android.widget.TextView
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame
 import com.sellerex.id.StubGame.awaitCallback
 import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.example.ExampleGame
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -66,5 +70,24 @@ class MainActivityTest {
         window.findViewById<View>(R.id.maintenanceRetryButton).performClick()
         awaitCallback("windowDidDismiss()")
         assertTrue(window.isFinishing)
+    }
+
+    @Test
+    fun aSettingsAnswerAfterTheWindowOpenedLeavesTheProfileShown() {
+        StubGame.start()
+        awaitUntil { SupercellId.remoteConfigurationPromise?.isCompleted == true && !MainActivity.isMaintenanceMode }
+        // The stand-in answers nothing while another thread holds it, so the settings come late.
+        val holding = CountDownLatch(1)
+        val opened = CountDownLatch(1)
+        thread { synchronized(stub) { holding.countDown(); opened.await() } }
+        holding.await()
+        val game = StubGame.start()
+        SupercellId.present(game, PresentationInfo.Default(null, null))
+        val window = Robolectric.buildActivity(MainActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
+        val entries = window.entryList.toList()
+        opened.countDown()
+        settle { SupercellId.remoteConfigurationPromise?.isCompleted == true &&
+            window.findViewById<TextView>(R.id.profile_name)?.takeIf { it.isShown }?.text?.toString() == "Alice" }
+        assertEquals(entries, window.entryList)
     }
 }
