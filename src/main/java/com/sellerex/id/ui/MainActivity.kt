@@ -279,12 +279,13 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         }
     }
 
-    fun checkAndShowNotice(isInOnCreate: Boolean) {
+    fun checkAndShowNotice(isInOnCreate: Boolean, isSignedIn: Boolean = false) {
         // The profile check is skipped in maintenance mode, in the login and profile-selector
-        // flows, without a player token, or with social features off. Profile errors are ignored.
+        // flows (unless a sign-in there has just ended), without a player token, or with social
+        // features off. Profile errors are ignored.
         val shouldCheckProfile: Boolean = !isMaintenanceMode &&
-                presentationInfo?.getScid() != "login" &&
-                presentationInfo?.getScid() != "profile-selector" &&
+                (isSignedIn || presentationInfo?.getScid() != "login" &&
+                presentationInfo?.getScid() != "profile-selector") &&
                 SupercellId.sharedServices.canShowProfile() &&
                 SupercellId.sharedServices.config.getSocialFeatureEnabled()
         if (shouldCheckProfile) {

@@ -49,7 +49,8 @@ internal object SignIn {
         }
         mainActivity?.pushEntries(
             if (SupercellId.sharedServices.config.getSocialFeatureEnabled()) ProfileFragment.BackStackEntry() else ProfileV1Fragment.BackStackEntry())
-        // The new account's profile is loaded as on opening the window (onboarding it if needed).
-        mainActivity?.checkAndShowNotice(false)
+        // The new account's profile is loaded as on opening the window (onboarding it if needed),
+        // whatever page the window was opened for.
+        mainActivity?.checkAndShowNotice(false, isSignedIn = true)
     }
 }

@@ -10,6 +10,7 @@ import com.sellerex.id.IdAccount
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame
+import com.sellerex.id.StubGame.awaitCallback
 import com.sellerex.id.StubGame.awaitUntil
 import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
@@ -19,6 +20,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.onboarding.InviteFriendsFragment2
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.register.RegisterFlowFragment
+import com.sellerex.id.ui.settings.AccountWindow
 import com.sellerex.id.ui.settings.AccountWindow.find
 import com.sellerex.id.ui.sharedaccountselector.SharedAccountSelectorFragment
 import com.sellerex.id.ui.tutorial.TutorialFragment
@@ -158,6 +160,18 @@ class SignInTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
+    }
+
+    @Test
+    fun logInWithAnotherIdFromTheProfileSelectorShowsItsProfile() {
+        val window = AccountWindow.open()
+        stub.contacts["b"] = "bob@example.com"
+        window.click(R.id.loginWithAnotherIdButton)
+        window.click(R.id.loginButton)
+        window.sendCode("bob@example.com")
+        window.enterPin(stub.sentCodes.getValue("bob@example.com"))
+        assertTrue(awaitCallback("loadAccount(").contains("\"scid\":\"b\""))
+        settle { window.findViewById<TextView>(R.id.profile_name)?.text?.toString() == "Bob" }
     }
 
     @Test
