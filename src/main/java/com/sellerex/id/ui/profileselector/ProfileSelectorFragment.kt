@@ -27,6 +27,7 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialog
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.authentication.AuthenticationMethodFragment
+import com.sellerex.id.ui.authentication.SignIn
 import com.sellerex.id.ui.getBackStackEntry
 import com.sellerex.id.ui.binding.clearPendingTextKey
 import com.sellerex.id.ui.binding.setSrcKey
@@ -152,8 +153,10 @@ internal class ProfileSelectorFragment : BaseFragment() {
             val dialog = AccountConfirmDialog.newInstance("account_confirm_heading",
                 "account_confirm_description","account_confirm_btn_confirm",
                 "account_confirm_btn_cancel")
+            // Signs in with the stored account as the shared-account selector does: the game loads
+            // it and the window shows its profile.
             dialog.onConfirm = {
-                SupercellId.switchAccount(account)
+                SignIn.complete(mainActivity(), account)
             }
             it.showDialogFragment(dialog)
         }

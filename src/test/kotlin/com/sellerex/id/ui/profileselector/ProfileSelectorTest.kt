@@ -5,13 +5,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.IdAccount
 import com.sellerex.id.R
+import com.sellerex.id.StubGame.awaitCallback
 import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.settings.AccountWindow
 import com.sellerex.id.ui.settings.AccountWindow.confirm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,7 +40,10 @@ class ProfileSelectorTest {
         val (window, row) = bobsRow()
         row.findViewById<View>(R.id.profileAccountView).performClick()
         window.confirm()
-        awaitUntil { SupercellId.sharedServices.account?.supercellId == "b" }
+        // The game loads the chosen account and the window shows its profile.
+        assertTrue(awaitCallback("loadAccount(").contains("\"scid\":\"b\""))
+        settle { window.findViewById<TextView>(R.id.profile_name)?.text?.toString() == "Bob" }
+        assertEquals("b", SupercellId.sharedServices.account?.supercellId)
         assertEquals(listOf("b", "a"), SupercellId.accounts.take(2).map { it.supercellId })
     }
 
