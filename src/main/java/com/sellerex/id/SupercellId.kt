@@ -98,11 +98,12 @@ object SupercellId {
     }
 
     private fun updateRemoteConfiguration(configuration: JsonConfiguration) {
+        val maintenanceChanged = configuration.getBoolean(RemoteConfigKey.MAINTENANCE) != remoteConfiguration.getBoolean(RemoteConfigKey.MAINTENANCE)
         remoteConfiguration = configuration
         sharedServices.shop.cacheDuration = configuration.getLong(RemoteConfigKey.SHOP_ITEMS_CACHE_LIFETIME)
         sharedServices.friends.cacheDuration = configuration.getLong(RemoteConfigKey.FRIENDS_CACHE_LIFETIME)
         configurationListeners.toList().forEach {
-            it.onMaintenanceChanged(configuration.getBoolean(RemoteConfigKey.MAINTENANCE))
+            if (maintenanceChanged) it.onMaintenanceChanged(configuration.getBoolean(RemoteConfigKey.MAINTENANCE))
             it.onSocialFeatureDisabledChanged(!sharedServices.config.getSocialFeatureEnabled())
         }
     }
