@@ -399,11 +399,14 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
                 containerView.findViewById<Checkbox>(R.id.select_friend).setChecked(
                     fragment.selectedIds.contains(item.playerId),
                     animated = false, attribute = false)
-                // Tapping the row toggles to the opposite of the current selection.
+                // Tapping the row toggles to the opposite of the current selection, and its box
+                // shows the new state (without telling the box's listener).
                 containerView.findViewById<LinearLayout>(R.id.friend_container).setOnClickListener {
                     fragment.onFriendToggled(
                         item.playerId,
                         !fragment.selectedIds.contains(item.playerId))
+                    containerView.findViewById<Checkbox>(R.id.select_friend).setChecked(
+                        fragment.selectedIds.contains(item.playerId), animated = true, attribute = false)
                 }
                 // A tap on the checkbox itself toggles the same way; select all refreshes the box
                 // through the row observer.

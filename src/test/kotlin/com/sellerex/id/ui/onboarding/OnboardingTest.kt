@@ -1,18 +1,22 @@
 package com.sellerex.id.ui.onboarding
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.StubGame.awaitUntil
+import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.settings.AccountWindow
 import com.sellerex.id.ui.settings.AccountWindow.find
+import com.sellerex.id.view.Checkbox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -47,5 +51,20 @@ class OnboardingTest {
         awaitUntil { stub.players.getValue("a").name == "Player" }
         assertEquals(emptySet<Any>(), stub.inGameRequests)
         assertTrue(window.entryList.last() !is OnboardingFlowFragment.BackStackEntry)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    fun theSuggestedRowIsLaidOutBelowTheHeaderAndATapChecksItsBox() {
+        val window = openOnboarding()
+        awaitUntil { window.find<InviteFriendsFragment2>()?.rows != null }
+        val list = window.findViewById<RecyclerView>(R.id.friends_list)
+        // Laid out again once the list's top padding makes room for the header card.
+        settle { list.paddingTop > 0 && !list.isLayoutRequested }
+        val row = list.findViewById<View>(R.id.friend_container)
+        assertTrue("padding ${list.paddingTop}, height ${list.height}", row?.isShown == true)
+        row!!.performClick()
+        assertEquals(setOf("player-2") to true,
+            window.find<InviteFriendsFragment2>()!!.selectedIds to list.findViewById<Checkbox>(R.id.select_friend).isChecked)
     }
 }
