@@ -156,7 +156,11 @@ class NotificationsTest {
         show(card)
         // Once requested from this game, nobody is left to add.
         stub.inGameRequests.add("a" to ("magic-prod" to "player-2"))
-        SupercellId.sharedServices.friends.lastFetchTime = 0
+        // A friends fetch kept from before the request ends first; the next one holds it.
+        val friends = SupercellId.sharedServices.friends
+        friends.getFriends().let { kept -> settle { kept.isCompleted } }
+        friends.lastFetchTime = 0
+        friends.friendsCache.cache.clear()
         val shown = controller.shouldShow(card)
         settle { shown.isCompleted }
         assertFalse(shown.getCompleted())
