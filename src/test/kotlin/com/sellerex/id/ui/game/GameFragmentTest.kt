@@ -8,9 +8,7 @@ import com.sellerex.id.R
 import com.sellerex.id.StubGame.awaitUntil
 import com.sellerex.id.StubGame.settle
 import com.sellerex.id.StubGame.stub
-import com.sellerex.id.RefreshLocalizationsAction
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.publicprofile.ProfileState
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
@@ -61,11 +59,7 @@ class GameFragmentTest {
 
     @Test
     fun passesRowDrawsItsIconsAndLabelsItsButtons() {
-        val fragment = openGame({
-            stub.addItem("a", "magic"); stub.addItem("a", "magic")
-            // The texts, as the SDK reads them when it is set up (only once a run, so again here).
-            SupercellId.sharedServices.assetLoader.fetch(RefreshLocalizationsAction)
-        })
+        val fragment = openGame({ stub.addItem("a", "magic"); stub.addItem("a", "magic") })
         awaitUntil { fragment.list.rows().filterIsInstance<PassesRow>().singleOrNull()?.passes?.size == 2 }
         val position = fragment.list.rows().indexOfFirst { it is PassesRow }
         fragment.list.scrollToPosition(position)
@@ -73,7 +67,7 @@ class GameFragmentTest {
         val row = fragment.list.layoutManager!!.findViewByPosition(position)!!
         val buttons = listOf(row.findViewById<TextView>(R.id.activateButton), row.findViewById<TextView>(R.id.donateButton))
         settle { buttons.all { it.text.isNotEmpty() } }
-        assertEquals(listOf("2", "Game pass activate", "Donate"),
+        assertEquals(listOf("2", "Activate", "Donate"),
             listOf(row.findViewById<PassesView>(R.id.passesIcons).childCount.toString()) + buttons.map { it.text.toString() })
     }
 
@@ -102,7 +96,6 @@ class GameFragmentTest {
             release.countDown()
             Thread.setDefaultUncaughtExceptionHandler(handler)
         }
-        // The push's enter transition, which does not end here (an open fault of its own), is left out.
-        assertEquals(emptyList<String>(), errors.filter { it !is BaseFragment.NoViewException }.map { it.stackTraceToString() })
+        assertEquals(emptyList<String>(), errors.map { it.stackTraceToString() })
     }
 }
