@@ -86,13 +86,10 @@ sealed class IdNotification(
             }
 
             companion object {
-                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): Promotion? = try {
-                    Promotion(data.getString("link"), data.getString("openKey"), data.getString("dismissKey"), data.getString("token"),
-                            data.getString("messageKey"), data.getString("iconKey"), data.getString("targetApplication"),
-                            data.opt("targetKey") as? String, issuedAt, expiration, notBefore)
-                } catch (e: JSONException) {
-                    null
-                }
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): Promotion? =
+                        Promotion(data.getString("link"), data.getString("openKey"), data.getString("dismissKey"), data.getString("token"),
+                                data.getString("messageKey"), data.getString("iconKey"), data.getString("targetApplication"),
+                                data.opt("targetKey") as? String, issuedAt, expiration, notBefore)
             }
         }
 
@@ -139,12 +136,9 @@ sealed class IdNotification(
             }
 
             companion object {
-                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): InviteToPlay? = try {
-                    InviteToPlay(data.getString("scid"), data.opt("name") as? String, data.opt("imageKey") as? String,
-                            data.opt("link") as? String, data.getString("game"), issuedAt, expiration, notBefore)
-                } catch (e: JSONException) {
-                    null
-                }
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): InviteToPlay? =
+                        InviteToPlay(data.getString("scid"), data.opt("name") as? String, data.opt("imageKey") as? String,
+                                data.opt("link") as? String, data.getString("game"), issuedAt, expiration, notBefore)
             }
         }
 
@@ -185,12 +179,9 @@ sealed class IdNotification(
             }
 
             companion object {
-                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): Custom? = try {
-                    Custom(data.getString("messageKey"), data.opt("name") as? String, data.getString("link"),
-                            data.getString("logoImageKey"), data.opt("imageKey") as? String, issuedAt, expiration, notBefore)
-                } catch (e: JSONException) {
-                    null
-                }
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): Custom? =
+                        Custom(data.getString("messageKey"), data.opt("name") as? String, data.getString("link"),
+                                data.getString("logoImageKey"), data.opt("imageKey") as? String, issuedAt, expiration, notBefore)
             }
         }
 
@@ -236,12 +227,9 @@ sealed class IdNotification(
 
             companion object {
                 /** "from" holds the senders as objects with scid, name and avatarImage. */
-                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): FriendRequestsPending? = try {
-                    FriendRequestsPending(data.getString("token"), IdPendingFriend.fromJsonArray(data.getJSONArray("from")),
-                            data.getInt("count"), data.getBoolean("hasMore"), issuedAt, expiration, notBefore)
-                } catch (e: JSONException) {
-                    null
-                }
+                internal fun fromJson(data: JSONObject, issuedAt: Date, expiration: Date, notBefore: Date): FriendRequestsPending? =
+                        FriendRequestsPending(data.getString("token"), IdPendingFriend.fromJsonArray(data.getJSONArray("from")),
+                                data.getInt("count"), data.getBoolean("hasMore"), issuedAt, expiration, notBefore)
             }
         }
 
