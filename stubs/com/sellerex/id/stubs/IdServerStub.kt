@@ -161,7 +161,7 @@ class IdServerStub {
         graphics.color = Color(name.hashCode() or 0xFF404040.toInt(), true)
         graphics.fillRect(0, 0, image.width, image.height)
         graphics.dispose()
-        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        return png(image)
     }
 
     /** A PNG of the QR code of the player's universal link, made with zxing; null for no such player. */
@@ -170,8 +170,10 @@ class IdServerStub {
         val matrix = QRCodeWriter().encode(universalLink(scid), BarcodeFormat.QR_CODE, 256, 256)
         val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
-        return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        return png(image)
     }
+
+    private fun png(image: BufferedImage) = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 
     private fun universalLink(scid: String) = "https://link.example/p/$scid"
 
@@ -325,8 +327,7 @@ class IdServerStub {
         graphics.color = Color((player.avatarImage ?: "").hashCode() or 0x404040)
         graphics.fillRect(0, 0, width, height)
         graphics.dispose()
-        val bytes = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
-        return Base64.getEncoder().encodeToString(bytes)
+        return Base64.getEncoder().encodeToString(png(image))
     }
 
     private fun signIn(path: String, p: Map<String, String>): String {
