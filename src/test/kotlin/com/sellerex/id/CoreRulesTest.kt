@@ -55,10 +55,9 @@ class CoreRulesTest {
 
         stub.addPlayer("e", "Erin")
         stub.requests["e" to "a"] = 3000L
-        // The fetch under way or kept may be from before Erin's request: let it end, then fetch anew.
+        // The fetch under way may be from before Erin's request: let it end, then fetch anew.
         cache.getFriends().settle()
         cache.lastFetchTime = 0
-        cache.friendsCache.cache.clear()
         assertTrue(cache.getFriends().settle().getOrThrow().receivedInvites.any { it.scid == "e" })
         stub.failures["/api/social/v1/friends.rejectRequest"] = "generic"
         assertTrue(cache.cancelRequest("e").settle().isFailure)

@@ -8,6 +8,7 @@ import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.example.ExampleGame
 import com.sellerex.id.ui.ingame.errordialog.ErrorDialog
 import org.json.JSONObject
+import java.lang.ref.SoftReference
 import com.sellerex.id.stubs.englishTexts
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,6 +81,30 @@ class SupercellIdTest {
         SupercellId.sharedServices.friends.getFriends()
         // Dave's request is the one pending message.
         awaitUntil { ExampleGame.callbacks.any { it.startsWith("setNotificationBadge(") && it.endsWith(", 1)") } }
+    }
+
+    @Test
+    fun anExpiredRequestLoadsAgainThoughAFinishedLoadWasStoredAfterItsHandlerRan() {
+        StubGame.start()
+        val friends = SupercellId.sharedServices.friends
+        val shop = SupercellId.sharedServices.shop
+        val firstFriends = friends.getFriends()
+        val firstItems = shop.getItems()
+        // Each load's handler empties its cache once the load has finished.
+        val end = System.currentTimeMillis() + 1000
+        awaitUntil { firstFriends.isCompleted && firstItems.isCompleted && friends.friendsCache.cache.isEmpty() && shop.itemsCache.cache.isEmpty() || System.currentTimeMillis() > end }
+        // As the race leaves them: SoftCache.get stores each finished load after its handler ran.
+        friends.friendsCache.cache[""] = SoftReference(firstFriends)
+        shop.itemsCache.cache[""] = SoftReference(firstItems)
+        stub.addPlayer("e", "Erin", "magic" to 1)
+        stub.befriend("a", "e")
+        stub.addItem("a", "magic")
+        // The stand-in's lifetimes are 0: every request has expired.
+        SupercellId.requestFriends()
+        assertEquals("friends([Bob, Erin])", awaitCallback("friends([Bob, Erin"))
+        val items = shop.getItems()
+        awaitUntil { items.isCompleted }
+        assertEquals(1, items.getCompleted().inventory.size)
     }
 
     /** A donation from Bob that Alice has received and not yet answered. */

@@ -236,11 +236,10 @@ class NotificationsTest {
         show(card)
         // Once requested from this game, nobody is left to add.
         stub.inGameRequests.add("a" to ("magic-prod" to "player-2"))
-        // A friends fetch kept from before the request ends first; the next one holds it.
+        // A friends fetch under way from before the request ends first; the next one holds it.
         val friends = SupercellId.sharedServices.friends
-        friends.getFriends().let { kept -> settle { kept.isCompleted } }
+        friends.getFriends().let { running -> settle { running.isCompleted } }
         friends.lastFetchTime = 0
-        friends.friendsCache.cache.clear()
         val shown = controller.shouldShow(card)
         settle { shown.isCompleted }
         assertFalse(shown.getCompleted())
