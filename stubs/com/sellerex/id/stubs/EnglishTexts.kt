@@ -186,6 +186,7 @@ private val errorTexts = mapOf(
     "friend_request_blocked" to listOf("Request blocked", "That player takes no friend requests.", "OK"),
     "friend_limit_exceeded_on_create" to listOf("Friend limit reached", "You have as many friends as you can have.", "OK"),
     "friend_request_inbox_full" to listOf("Requests full", "That player has too many friend requests.", "OK"),
+    "friend_request_to_self" to listOf("That is you", "You cannot send yourself a friend request.", "OK"),
     "invalid_phone_number" to listOf("Phone number not valid", "That phone number is not valid. Check it and try again.", "OK"),
     "account_not_found" to listOf("Account not found", "No account uses that email or phone.", "OK"),
     "invalid_pin" to listOf("Wrong code", "That code is not right. Check it and try again.", "Try again"),

@@ -34,6 +34,7 @@ class IdServerStub {
         val scid: String,
         var name: String?,
         var avatarImage: String?,
+        /** Each connected game with the player's level in it, answered as its score and its progress tag. */
         val games: MutableMap<String, Int> = mutableMapOf(),
         var marketing: Boolean = false,
         val consents: MutableMap<String, Boolean> = mutableMapOf("news" to false, "offers" to false),
@@ -233,6 +234,7 @@ class IdServerStub {
                 scids("scids").forEach { scid ->
                     scidResults.put(scid, when {
                         scid !in players -> JSONObject().put("ok", false).put("error", "user_not_found")
+                        scid == me -> JSONObject().put("ok", false).put("error", "friend_request_to_self")
                         requests.containsKey(scid to me) -> JSONObject().put("ok", true).also { accept(me, scid) }
                         else -> JSONObject().put("ok", true).also { requests[me to scid] = System.currentTimeMillis(); notifyRequest(me, scid) }
                     })
@@ -247,7 +249,8 @@ class IdServerStub {
             "/api/social/v1/friends.acceptRequest" -> {
                 val results = JSONObject()
                 scids("scids").forEach { scid ->
-                    results.put(scid, if (requests.containsKey(scid to me)) {
+                    results.put(scid, if (scid == me) JSONObject().put("ok", false).put("error", "friend_request_to_self")
+                    else if (requests.containsKey(scid to me)) {
                         accept(me, scid)
                         JSONObject().put("ok", true).put("data", publicProfileJson(me, players.getValue(scid)))
                     } else JSONObject().put("ok", false).put("error", "no_request"))
@@ -386,9 +389,9 @@ class IdServerStub {
             .put("appStoreLinks", JSONObject().put("android", "https://play.example/$system"))
     })
 
-    private fun connectedJson(player: Player) = JSONArray(player.games.map { (system, score) ->
-        JSONObject().put("system", system).put("username", player.name).put("score", score).put("seasonPassActive", false)
-            .put("progress", JSONArray())
+    private fun connectedJson(player: Player) = JSONArray(player.games.map { (system, level) ->
+        JSONObject().put("system", system).put("username", player.name).put("score", level).put("seasonPassActive", false)
+            .put("progress", JSONArray(listOf("$level")))
     })
 
     private fun ownProfileJson(player: Player) = JSONObject().put("scid", player.scid)
