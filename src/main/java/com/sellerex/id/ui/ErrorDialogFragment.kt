@@ -14,6 +14,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -53,7 +54,9 @@ class ErrorDialogFragment : AnimatedDialogFragment() {
         // Texts are set only when all three are non-empty; otherwise the layout's own texts stay.
         if (title?.isNotEmpty() == true && text?.isNotEmpty() == true && okText?.isNotEmpty() == true) {
             requireView().findViewById<TextView>(R.id.errorTitleTextView).setTextKeyWithCallback(title)
-            requireView().findViewById<TextView>(R.id.errorTextTextView).setTextKeyBoldReplacements(text)
+            // The error's replacement, if any, fills its placeholder; otherwise placeholders show in bold.
+            val replacement = arguments?.getParcelable<NormalizedError>("error")?.replacement
+            requireView().findViewById<TextView>(R.id.errorTextTextView).let { if (replacement != null) it.setTextKeyWithReplacements(text, replacement) else it.setTextKeyBoldReplacements(text) }
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton).setTextKeyWithCallback(okText)
         }
     }
@@ -67,9 +70,10 @@ class ErrorDialogFragment : AnimatedDialogFragment() {
     }
 
     companion object Factory {
-        /** A dialog showing the error's title, text and button keys. */
+        /** A dialog showing the error's title, text and button keys, its text with its replacement. */
         fun newInstance(error: NormalizedError): ErrorDialogFragment = ErrorDialogFragment().apply {
             arguments = Bundle().apply {
+                putParcelable("error", error)
                 putString("title", error.titleKey)
                 putString("text", error.textKey)
                 putString("button", error.buttonKey)

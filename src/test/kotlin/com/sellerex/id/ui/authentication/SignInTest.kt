@@ -221,4 +221,24 @@ class SignInTest {
             stub.remoteConfiguration.remove("ssoLogin")
         }
     }
+
+    @Test
+    fun pickingAStaleSharedAccountShowsTheServersCode() {
+        stub.remoteConfiguration.put("ssoLogin", true)
+        try {
+            val window = openWindow {
+                awaitUntil { SupercellId.remoteConfigurationPromise?.isCompleted == true }
+                SupercellId.sharedServices.sharedAccountStorage.saveAccounts(listOf(IdAccount("b", "stale", "bob@example.com", null, "player-b", true)))
+            }
+            val list = window.findViewById<RecyclerView>(R.id.sharedAccountList)
+            awaitUntil { list.findViewHolderForAdapterPosition(0) != null }
+            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            // The stand-in answers 401 for the unknown token; the dialog's text names that code.
+            awaitUntil { window.supportFragmentManager.findFragmentByTag("errorDialog")?.view?.findViewById<TextView>(R.id.errorTextTextView)?.text?.isNotEmpty() == true }
+            val text = window.supportFragmentManager.findFragmentByTag("errorDialog")!!.requireView().findViewById<TextView>(R.id.errorTextTextView).text.toString()
+            assertEquals(stub.texts["api_error_server"]!!.replace("[code]", "401"), text)
+        } finally {
+            stub.remoteConfiguration.remove("ssoLogin")
+        }
+    }
 }
