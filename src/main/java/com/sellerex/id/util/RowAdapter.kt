@@ -8,6 +8,7 @@ import com.sellerex.id.R
 import com.sellerex.id.background.ListItemLayout.CornerPosition
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
+import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.util.Observable
 import java.util.Observer
@@ -49,9 +50,8 @@ open class RowAdapter(rows: List<Row> = emptyList()) : androidx.recyclerview.wid
                 responseErrorTitle.setTextKeyLinkSpanned(row.error.titleKey)
 
                 val responseErrorText = holder.containerView.findViewById<TextView>(R.id.errorTextTextView)
-                // A replacement becomes a single placeholder-to-value entry; none gives an empty
-                // map.
-                responseErrorText.setTextKeyLinkSpanned(row.error.textKey, listOfNotNull(row.error.replacement).toMap())
+                // A replacement fills its placeholder; none gives no replacements.
+                responseErrorText.setTextKeyWithReplacements(row.error.textKey, *listOfNotNull(row.error.replacement).toTypedArray())
 
                 val responseErrorButton = holder.containerView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton)
                 responseErrorButton.setTextKeyLinkSpanned("account_friend_api_error_server_btn_retry")

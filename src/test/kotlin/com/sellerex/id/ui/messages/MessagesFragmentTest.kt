@@ -1,6 +1,7 @@
 package com.sellerex.id.ui.messages
 
 import android.view.View
+import android.widget.TextView
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame.awaitCallback
@@ -89,5 +90,10 @@ class MessagesFragmentTest {
         assertEquals(1, rows.size)
         error.findViewById<View>(R.id.errorRetryButton).performClick()
         awaitUntil { rows.any { it is MessageRow && it.scid == "d" } }
+        // A server's failure names its status code: the stand-in answers 401 once it no longer knows the player.
+        synchronized(stub) { stub.players.remove("a") }
+        SupercellId.sharedServices.shop.getItems()
+        val text = rowView { it is ErrorRow }.findViewById<TextView>(R.id.errorTextTextView)
+        awaitUntil { text.text.toString() == stub.texts["api_error_server"]!!.replace("[code]", "401") }
     }
 }
