@@ -150,7 +150,8 @@ class SignInTest {
     fun skippingTheOnboardingAfterRegisterShowsTheProfileWithItsNameAndThrowsNothing() {
         val uncaught = mutableListOf<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        // Only the SDK's own: the platform's connection pool may fail closing an idle TLS socket on its own thread.
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> if (e.stackTrace.any { it.className.startsWith("com.sellerex") }) uncaught.add(e) }
         try {
             val window = openWindow()
             window.click(R.id.registerButton)
