@@ -203,43 +203,37 @@ class SignInTest {
         stepUntilCallback("bindAccount(")
     }
 
-    @Test
-    fun pickingASharedAccountSignsInWithIt() {
+    /** Opens the shared-account selector with Bob's account saved under [token], and hands on the window and its list. */
+    private fun withSharedAccount(token: String, test: (MainActivity, RecyclerView) -> Unit) {
         stub.remoteConfiguration.put("ssoLogin", true)
         try {
             val window = openWindow {
                 awaitUntil { SupercellId.remoteConfigurationPromise?.isCompleted == true }
-                SupercellId.sharedServices.sharedAccountStorage.saveAccounts(listOf(IdAccount("b", stub.token("b"), "bob@example.com", null, "player-b", true)))
+                SupercellId.sharedServices.sharedAccountStorage.saveAccounts(listOf(IdAccount("b", token, "bob@example.com", null, "player-b", true)))
             }
-            assertTrue(window.backStack.top is SharedAccountSelectorFragment.BackStackEntry)
-            val list = window.findViewById<RecyclerView>(R.id.sharedAccountList)
-            awaitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.sharedAccountName)?.text == "Bob" }
-            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-            assertTrue(stepUntilCallback("loadAccount(").contains("\"scid\":\"b\""))
-            assertTrue(window.backStack.top is ProfileFragment.BackStackEntry)
-            assertEquals("b", SupercellId.sharedServices.account?.supercellId)
+            test(window, window.findViewById(R.id.sharedAccountList))
         } finally {
             stub.remoteConfiguration.remove("ssoLogin")
         }
     }
 
     @Test
-    fun pickingAStaleSharedAccountShowsTheServersCode() {
-        stub.remoteConfiguration.put("ssoLogin", true)
-        try {
-            val window = openWindow {
-                awaitUntil { SupercellId.remoteConfigurationPromise?.isCompleted == true }
-                SupercellId.sharedServices.sharedAccountStorage.saveAccounts(listOf(IdAccount("b", "stale", "bob@example.com", null, "player-b", true)))
-            }
-            val list = window.findViewById<RecyclerView>(R.id.sharedAccountList)
-            awaitUntil { list.findViewHolderForAdapterPosition(0) != null }
-            list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-            // The stand-in answers 401 for the unknown token; the dialog's text names that code.
-            awaitUntil { window.supportFragmentManager.findFragmentByTag("errorDialog")?.view?.findViewById<TextView>(R.id.errorTextTextView)?.text?.isNotEmpty() == true }
-            val text = window.supportFragmentManager.findFragmentByTag("errorDialog")!!.requireView().findViewById<TextView>(R.id.errorTextTextView).text.toString()
-            assertEquals(stub.texts["api_error_server"]!!.replace("[code]", "401"), text)
-        } finally {
-            stub.remoteConfiguration.remove("ssoLogin")
-        }
+    fun pickingASharedAccountSignsInWithIt() = withSharedAccount(stub.token("b")) { window, list ->
+        assertTrue(window.backStack.top is SharedAccountSelectorFragment.BackStackEntry)
+        awaitUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.sharedAccountName)?.text == "Bob" }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(stepUntilCallback("loadAccount(").contains("\"scid\":\"b\""))
+        assertTrue(window.backStack.top is ProfileFragment.BackStackEntry)
+        assertEquals("b", SupercellId.sharedServices.account?.supercellId)
+    }
+
+    @Test
+    fun pickingAStaleSharedAccountShowsTheServersCode() = withSharedAccount("stale") { window, list ->
+        awaitUntil { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // The stand-in answers 401 for the unknown token; the dialog's text names that code.
+        awaitUntil { window.supportFragmentManager.findFragmentByTag("errorDialog")?.view?.findViewById<TextView>(R.id.errorTextTextView)?.text?.isNotEmpty() == true }
+        val text = window.supportFragmentManager.findFragmentByTag("errorDialog")!!.requireView().findViewById<TextView>(R.id.errorTextTextView).text.toString()
+        assertEquals(stub.texts["api_error_server"]!!.replace("[code]", "401"), text)
     }
 }
