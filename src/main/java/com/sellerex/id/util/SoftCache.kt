@@ -23,4 +23,13 @@ internal class SoftCache<T>(private val fetcher: (String) -> Deferred<T>) {
         return fetcher(key)
             .also { cache[key] = SoftReference(it) }
     }
+
+    /**
+     * Like get, but a finished load is fetched anew (a running one is still shared): a load's own
+     * handler may empty the cache before get has stored that load.
+     */
+    fun getRunningOrFetch(key: String): Deferred<T> {
+        if (cache[key]?.get()?.isCompleted == true) cache.remove(key)
+        return get(key)
+    }
 }

@@ -65,9 +65,7 @@ class DonationStore : ObservableValue<ShopData>() {
         return if (!isExpired() && items != null) {
             CompletableDeferred(items)
         } else {
-            // A finished load is not served again: its handler may have emptied the cache before get stored it.
-            if (itemsCache.cache[""]?.get()?.isCompleted == true) itemsCache.cache.remove("")
-            itemsCache.get("")
+            itemsCache.getRunningOrFetch("")
         }
     }
 

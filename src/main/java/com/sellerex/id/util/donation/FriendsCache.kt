@@ -48,9 +48,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         // holds an error. Otherwise the current friends list is returned as an already completed
         // Deferred.
         return if (isExpired || friendsCache == null) {
-            // A finished load is not served again: its handler may have emptied the cache before get stored it.
-            if (this.friendsCache.cache[""]?.get()?.isCompleted == true) this.friendsCache.cache.remove("")
-            this.friendsCache.get("")
+            this.friendsCache.getRunningOrFetch("")
         } else {
             CompletableDeferred(friendsCache)
         }
