@@ -16,13 +16,18 @@ class SaveAndCountCallback(
         }
 
         // Decrements even when data is null, so failed downloads still count toward completion.
-        fetchCounter--
+        // The batch's callbacks run at once on several threads: the decrement and the test are one
+        // step on the shared client, so none is lost and only the last pending download finishes.
+        val isLast = synchronized(pendingCounter) {
+            fetchCounter--
 
-        // The last pending download marks the batch as finished
-        if (fetchCounter <= 0) {
-            // -1 marks the batch finished.
-            fetchCounter = -1
-
+            // The last pending download marks the batch as finished
+            (fetchCounter <= 0).also { last ->
+                // -1 marks the batch finished.
+                if (last) fetchCounter = -1
+            }
+        }
+        if (isLast) {
             onComplete(true)
         }
     }

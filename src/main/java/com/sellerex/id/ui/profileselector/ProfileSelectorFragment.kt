@@ -87,9 +87,11 @@ internal class ProfileSelectorFragment : BaseFragment() {
             val ctx = context
             if (ctx != null) {
 
-                // first load local profiles
+                // first load local profiles; once the server's have arrived, they are not replaced
+                // by local ones that come later
+                var hasServerProfiles = false
                 async(LoadAccountProfiles(ctx, SupercellId.accounts)).subscribeUiWith(this, { fragment, profiles ->
-                    fragment.updateItems(fragment.toRows(profiles))
+                    if (!hasServerProfiles) fragment.updateItems(fragment.toRows(profiles))
                 })
 
                 // Profiles are fetched only with an attached MainActivity and outside maintenance
@@ -97,6 +99,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                 if (mainActivity() != null && !MainActivity.isMaintenanceMode) {
                     SupercellId.sharedServices.socialApi.getAccountProfiles().subscribeUiWith(this, { fragment, profiles ->
                         // the server's profiles replace the locally stored ones
+                        hasServerProfiles = true
                         fragment.updateItems(fragment.toRows(profiles))
                     })
                 }
