@@ -22,9 +22,12 @@ class SaveAndCountCallback(
             fetchCounter--
 
             // The last pending download marks the batch as finished
-            (fetchCounter <= 0).also { last ->
+            if (fetchCounter <= 0) {
                 // -1 marks the batch finished.
-                if (last) fetchCounter = -1
+                fetchCounter = -1
+                true
+            } else {
+                false
             }
         }
         if (isLast) {
