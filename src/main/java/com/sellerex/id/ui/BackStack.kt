@@ -127,6 +127,11 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
     fun replaceTop(entry: Entry): Boolean {
         if(this.entries.size > 0) {
+            // Fragment transactions can't be committed once the state is saved
+            if(this.fragmentManager.isStateSaved) {
+                return true
+            }
+
             val oldEntries = this.entries
             val newEntries = oldEntries.dropLast(1).plus(entry)
             this.entries = newEntries

@@ -252,8 +252,8 @@ abstract class BaseFragment : Fragment() {
                         }
                         .start()
             }
-            // EXIT leaves the view unchanged, and result is not completed in this branch.
-            ExitAnimation.EXIT -> { }
+            // EXIT leaves the view unchanged, so the exit ends at once.
+            ExitAnimation.EXIT -> result.complete(true)
         }
     }
 
@@ -274,11 +274,13 @@ abstract class BaseFragment : Fragment() {
         }
 
         recyclerView?.let { rv ->
+            // The listener of an earlier call is taken off, so each scroll moves the toolbar once.
+            toolbarScrollListener?.let { rv.removeOnScrollListener(it) }
             rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     scrollToolbar(this@BaseFragment, toolbar, recyclerView.estimatedScrollY(translationRange.roundToInt()), dy)
                 }
-            })
+            }.also { toolbarScrollListener = it })
             if (jumpToScroll) {
                 animateToolbarTo(toolbar, rv.estimatedScrollY(translationRange.roundToInt()))
             }
@@ -358,6 +360,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     private var translationAnimator: ValueAnimator? = null
+    private var toolbarScrollListener: RecyclerView.OnScrollListener? = null
     protected open val translationRange: Float = 1f
 
     private var toolbarTranslationY = 0f

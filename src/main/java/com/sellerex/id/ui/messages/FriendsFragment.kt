@@ -133,6 +133,8 @@ class FriendsFragment : BaseTabFragment() {
                 containerView.findViewById<WidthAdjustingMultilineButton>(R.id.declineButton)
                     .setOnClickListener(DeclineRequestClickListener(this, row))
 
+                // A recycled view may have been disabled as a donation row.
+                containerView.findViewById<ConstraintLayout>(R.id.messageContainer).isEnabled = true
                 containerView.findViewById<ConstraintLayout>(R.id.messageContainer)
                     .setOnClickListener(OpenProfileClickListener(this, row))
             } else if (row is FriendRow) {
@@ -217,6 +219,8 @@ class FriendsFragment : BaseTabFragment() {
         return inflater.inflate(R.layout.fragment_messages_friends_page, container, false)
     }
 
+    private var toolbarLayoutListener: View.OnLayoutChangeListener? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -226,7 +230,7 @@ class FriendsFragment : BaseTabFragment() {
             val messagesView = parentFragment as? MessagesFragment
             messagesView?.view?.findViewById<FrameLayout>(R.id.toolbar_container)
                 ?.addOnLayoutChangeListener(
-                    MessagesListLayoutListener(this, verticalPadding)
+                    MessagesListLayoutListener(this, verticalPadding).also { toolbarLayoutListener = it }
                 )
         }
 
@@ -249,6 +253,8 @@ class FriendsFragment : BaseTabFragment() {
     }
 
     override fun onDestroyView() {
+        (parentFragment as? MessagesFragment)?.view?.findViewById<FrameLayout>(R.id.toolbar_container)
+            ?.removeOnLayoutChangeListener(toolbarLayoutListener)
         SupercellId.sharedServices.shop.removeListener(accountListener)
         SupercellId.sharedServices.friends.removeListener(requestListener)
         super.onDestroyView()

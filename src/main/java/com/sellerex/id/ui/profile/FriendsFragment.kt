@@ -162,6 +162,7 @@ internal class FriendsFragment : BaseTabFragment() {
     }
 
     override fun onDestroyView() {
+        SupercellId.sharedServices.friends.removeListener(dataListener)
         super.onDestroyView()
     }
 

@@ -40,6 +40,10 @@ internal class LogoVideoView(
             it.videoAspect = width / height.toFloat()
             it.updateLayout()
         }
+        // The fade-out starts where the video ends.
+        mediaPlayer.setOnCompletionListener { _ ->
+            it.fadeStart = it.videoLayer.playbackTimeMs
+        }
 
         // The GL thread invokes this callback, so post moves completion onto the UI thread.
         it.videoLayer.onFirstFrame = {
@@ -173,9 +177,10 @@ internal class LogoVideoView(
             .apply { put(quadCoords).position(0) }
 
         /**
-         * While this stays at MAX_VALUE the fade-out never starts, so the renderer's onFirstFrame
-         * never fires and animationComplete stays pending.
+         * Set when the video completes. Until then it stays at MAX_VALUE and the fade-out does not
+         * start, so the renderer's onFirstFrame waits for it.
          */
+        @Volatile
         var fadeStart = Float.MAX_VALUE
         private var readyNotified = false
 
@@ -374,6 +379,7 @@ internal class LogoVideoView(
         }
 
         override fun onSurfaceChanged(glUnused: GL10, width: Int, height: Int) {
+            GLES20.glViewport(0, 0, width, height)
             // A zero-sized surface falls back to aspect 1.
             val newAspect = if (width > 0 && height > 0) width / height.toFloat() else 1f
             if (aspect != newAspect) {
@@ -840,8 +846,10 @@ void main() {
                 )
                 // The composition order is scale, then rotate, then translate, then view and
                 // projection. Scaling after the rotation would skew the spin.
-                Matrix.multiplyMM(modelMatrix, 0, rotationMatrix, 0, scaleMatrix, 0)
-                Matrix.multiplyMM(modelMatrix, 0, translationMatrix, 0, modelMatrix, 0)
+                // The result array of multiplyMM must not be one of its operands, so finalMatrix
+                // holds the rotated scale until the translation is applied.
+                Matrix.multiplyMM(finalMatrix, 0, rotationMatrix, 0, scaleMatrix, 0)
+                Matrix.multiplyMM(modelMatrix, 0, translationMatrix, 0, finalMatrix, 0)
                 Matrix.multiplyMM(finalMatrix, 0, mvpMatrix, 0, modelMatrix, 0)
 
                 GLES20.glUniformMatrix4fv(uMVPMatrixHandle, 1, false, finalMatrix, 0)

@@ -19,8 +19,8 @@ internal class ProfileContentUpdater(private val fragment: ProfileFragment) : Fu
     override fun invoke(profileState: ProfileState?) {
         val profile = profileState?.resolvedProfile
 
-        // Content shows only when a profile exists and its isProfileComplete is false. A null
-        // state or null profile shows the progress bar instead.
+        // Content shows whenever a profile exists. A null state or null profile shows the
+        // progress bar instead.
         if (profile != null) {
             fragment.view?.findViewById<View>(R.id.profile_content)?.visibility = View.VISIBLE
             fragment.view?.findViewById<FrameLayout>(R.id.profile_progress_bar)?.visibility = View.GONE

@@ -373,6 +373,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             // "12", "2" to "5"}.
                             val levelMap = levels.mapIndexed { index, s -> (index + 1).toString() to s }.toMap()
                             it.setTextKeyWithReplacements("player_level_info_$game", *levelMap.toList().toTypedArray())
+                            it.visibility = View.VISIBLE
                         } else {
                             // This clears any pending key lookup left from an earlier binding of
                             // this recycled view, so the emptied text is not filled in later.

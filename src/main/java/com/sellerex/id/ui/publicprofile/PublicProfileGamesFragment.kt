@@ -61,6 +61,8 @@ internal class PublicProfileGamesFragment :  BaseTabFragment() {
     ): View =
         inflater.inflate(R.layout.fragment_public_profile_games, container, false)
 
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Runs before the adapter exists, so here setRows only stores the rows and sets
         // visibility; the adapter below starts from them.
@@ -98,7 +100,7 @@ internal class PublicProfileGamesFragment :  BaseTabFragment() {
                             bottom = headerHeight + paddingTop
                         )
                     }
-                })
+                }.also { headerLayoutListener = it })
             }
         }
         // Registered for the view's lifetime; removed again in onDestroyView.
@@ -106,6 +108,7 @@ internal class PublicProfileGamesFragment :  BaseTabFragment() {
     }
 
     override fun onDestroyView() {
+        profileFragment?.headerView?.removeOnLayoutChangeListener(headerLayoutListener)
         SupercellId.sharedServices.shop.removeListener(dataListener)
         super.onDestroyView()
     }

@@ -2,6 +2,7 @@ package com.sellerex.id.ui.messages
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.StubGame.awaitCallback
@@ -17,6 +18,7 @@ import com.sellerex.id.ui.settings.AccountWindow.find
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.MessageRow as InfoMessageRow
 import com.sellerex.id.util.Row
+import com.sellerex.id.util.RowAdapter
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -78,6 +80,20 @@ class MessagesFragmentTest {
         rowView { it is MessageRow && it.scid == "e" }.findViewById<View>(R.id.declineButton).performClick()
         awaitUntil { ("e" to "a") !in stub.requests && rows == listOf(InfoMessageRow("account_messages_no_new_messages")) }
         assertEquals(setOf(setOf("a", "b"), setOf("a", "d")), stub.friendships)
+    }
+
+    @Test
+    fun aRequestRowBoundWhereADonationRowWasStaysEnabled() {
+        open { gift("b") }
+        rowView { it is FriendRow }
+        rowView { it is MessageRow && it.scid == "d" }
+        val list = screen.window.findViewById<RecyclerView>(R.id.messagesList)
+        val adapter = list.adapter as RowAdapter
+        // As RecyclerView reuses a view: one holder shows the donation, then the request.
+        val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(rows.indexOfFirst { it is FriendRow }))
+        adapter.onBindViewHolder(holder, rows.indexOfFirst { it is FriendRow })
+        adapter.onBindViewHolder(holder, rows.indexOfFirst { it is MessageRow && it.scid == "d" })
+        assertTrue(holder.containerView.findViewById<View>(R.id.messageContainer).isEnabled)
     }
 
     @Test

@@ -124,11 +124,16 @@ class ProfileWindowTest {
     fun theProfilesButtonsOpenTheirScreensAndBackReturns() {
         // Past the onboarding that the profile check may push over the profile.
         val window = WindowRows.open(PresentationInfo.Default(null, null)).window
+        // The friends tab's listener is taken off with its view, so each return finds as many.
+        val friends = SupercellId.sharedServices.friends
+        fun listening() = (friends.listeners.keys + friends.pendingListeners.keys).count { it.get() != null }
+        var listeners = -1
         listOf(R.id.profile_settings_button to SettingsFragment.BackStackEntry::class.java,
             R.id.profile_messages_button to MessagesFragment.BackStackEntry::class.java,
             R.id.addFriendsButton to InviteFriendsFragment.BackStackEntry::class.java,
             R.id.profile_image to ProfilePicEditorFragment.BackStackEntry::class.java).forEach { (button, entry) ->
             settle { window.backStack.top is ProfileFragment.BackStackEntry && window.findViewById<View>(button)?.isAttachedToWindow == true }
+            if (listeners < 0) listeners = listening() else assertEquals(listeners, listening())
             window.findViewById<View>(button).performClick()
             // The profile leaves the window once the transition has ended.
             settle { entry.isInstance(window.backStack.top) && window.find<ProfileFragment>() == null }

@@ -13,6 +13,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.settings.AccountWindow
 import com.sellerex.id.ui.settings.AccountWindow.confirm
+import com.sellerex.id.util.RowAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +46,20 @@ class ProfileSelectorTest {
         settle { window.findViewById<TextView>(R.id.profile_name)?.text?.toString() == "Bob" }
         assertEquals("b", SupercellId.sharedServices.account?.supercellId)
         assertEquals(listOf("b", "a"), SupercellId.accounts.take(2).map { it.supercellId })
+    }
+
+    @Test
+    fun aRowReboundFromOneWithoutLevelsShowsTheLevels() {
+        val (window, _) = bobsRow()
+        val list = window.findViewById<RecyclerView>(R.id.profileList)
+        val adapter = list.adapter as RowAdapter
+        val bobs = adapter.rows.filterIsInstance<ProfileSelectorFragment.ProfileRow>().first { it.name == "Bob" && it.levels != null }
+        // As RecyclerView reuses a view: one holder shows a row without levels, then Bob's.
+        adapter.rows = listOf(bobs.copy(profile = bobs.profile.copy(connectedSystem = null)), bobs)
+        val holder = adapter.onCreateViewHolder(list, bobs.viewType)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.containerView.findViewById<View>(R.id.systemLevelLabel).visibility)
     }
 
     @Test

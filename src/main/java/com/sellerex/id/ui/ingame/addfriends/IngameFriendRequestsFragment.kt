@@ -115,6 +115,11 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
         SupercellId.sharedServices.friends.getFriends()
     }
 
+    override fun onDestroyView() {
+        SupercellId.sharedServices.friends.removeListener(rowsListener)
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
 
