@@ -12,6 +12,7 @@ object DeferredStringCache {
     private val deferredCache = ConcurrentHashMap<String, ConcurrentHashMap<String, SoftReference<CompletableDeferred<String>>>>()
 
     @JvmStatic
+    @Synchronized
     fun getDeferred(key: String, app: String): CompletableDeferred<String> {
         var map = deferredCache.get(key)
         if (map == null) {

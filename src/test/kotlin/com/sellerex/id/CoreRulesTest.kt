@@ -8,6 +8,7 @@ import com.sellerex.id.model.IdFriends
 import com.sellerex.id.util.JsonConfiguration
 import com.sellerex.id.util.RemoteConfigKey
 import kotlinx.coroutines.Deferred
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -42,6 +43,17 @@ class CoreRulesTest {
         assertEquals(listOf("b"), friends.friends.map { it.scid })
         assertEquals(listOf("c"), friends.sentInvites.map { it.scid })
         assertEquals(listOf("d"), friends.receivedInvites.map { it.scid })
+    }
+
+    @Test
+    fun aFriendWithAnUnknownStatusOrAnAppWithoutEnvironmentIsLeftOutOfTheList() {
+        fun entry(scid: String, status: String) = JSONObject().put("scid", scid)
+            .put("relationship", JSONObject().put("status", status).put("timestamp", 1000))
+        val friends = IdFriends.fromJsonArray(JSONArray().put(entry("b", "FRIEND")).put(entry("x", "BLOCKED"))
+            .put(entry("p", "REQUEST_SENT").put("appAccount", "p1").put("app", "magic-prod"))
+            .put(entry("q", "REQUEST_SENT").put("appAccount", "q1").put("app", "magic")))
+        assertEquals(listOf("b"), friends.friends.map { it.scid })
+        assertEquals(listOf("p1"), friends.sentInGameFriendRequests.map { it.playerId })
     }
 
     @Test

@@ -17,7 +17,8 @@ data class IdGameFriendInfo private constructor(
         jsonObject.getString("appAccount"),
         jsonObject.getString("app").let { appString ->
             val split = appString.split("-", limit = 2)
-            IdApp(split[0], split[1])
+            // An app without its environment part fails the entry as bad JSON.
+            IdApp(split[0], split.getOrNull(1) ?: throw JSONException("Invalid JSON"))
         },
         jsonObject.opt("name") as? String,
         jsonObject.optJSONObject("relationship")?.let {

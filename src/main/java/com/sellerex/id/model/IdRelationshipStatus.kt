@@ -39,10 +39,12 @@ sealed class IdRelationshipStatus() : KParcelable
                 else -> null
             }
             // Uppercased with a fixed locale so "friend" maps to FRIEND whatever the device
-            // locale. An unknown status throws IllegalArgumentException rather than JSONException.
-            return when (RelationshipStatusType.valueOf(
-               jsonObject.getString("status").uppercase(Locale.ENGLISH)
-            ))
+            // locale. An unknown status throws JSONException, so the list parsers drop its entry.
+            return when (try {
+               RelationshipStatusType.valueOf(jsonObject.getString("status").uppercase(Locale.ENGLISH))
+            } catch (e: IllegalArgumentException) {
+               throw JSONException("Invalid JSON")
+            })
             {
                 RelationshipStatusType.STRANGER ->
                 {

@@ -182,7 +182,8 @@ object BitmapUtils {
     }
 
     private fun Bitmap.trimTransparentRight(): Bitmap {
-        var maxX = width
+        // A cell with no visible pixel keeps its width.
+        var maxX = width - 1
         val pixels = IntArray(width * height)
         getPixels(pixels, 0, width, 0, 0, width, height)
 

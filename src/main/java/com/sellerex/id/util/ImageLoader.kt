@@ -178,10 +178,11 @@ internal object ImageLoader {
 
     // The sort order is valid only if it is a permutation of all name indices.
     private fun List<Int>.isSortOrderValid(numNames: Int): Boolean {
-        // Duplicates are dropped before the size and bounds are compared.
+        // Duplicates are dropped before the size and bounds are compared, so a repeated index
+        // leaves fewer distinct entries than the order has.
         val sortedOrder = distinct().sorted()
 
-        return sortedOrder.size == numNames
+        return size == numNames && sortedOrder.size == numNames
                 && sortedOrder.firstOrNull() == 0
                 && sortedOrder.lastOrNull() == numNames - 1
     }

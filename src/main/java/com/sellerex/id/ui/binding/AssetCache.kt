@@ -48,7 +48,7 @@ abstract class AssetCache<T>(private val appContext: Context) {
     val cache = ConcurrentHashMap<String, T>()
     private val listeners = mutableMapOf<String, MutableSet<MissingAssetData<(T, AssetLocation) -> Unit>>>()
     val assetNames: Set<String>
-        get() { synchronized(listeners) { return listeners.keys } }
+        get() { synchronized(listeners) { return listeners.keys.toSet() } }
 
     private fun notifyReceivers(assetName: String, result: T) {
         synchronized(listeners) {

@@ -30,7 +30,7 @@ fun TextView.setTextKeyBoldReplacements(textKey: String) {
 }
 
 fun TextView.setTextKeyLinkSpanned(textKey: String, what: Any = UnderlineSpan(), flags: Int = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) {
-    setTextKeyWithCallback(textKey, LinkSpanCallback(what, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE))
+    setTextKeyWithCallback(textKey, LinkSpanCallback(what, flags))
 }
 
 /**

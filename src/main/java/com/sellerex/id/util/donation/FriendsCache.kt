@@ -333,7 +333,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
                         Either.Left(
                                 friends.copy(
                                         sentInGameFriendRequests = friends.sentInGameFriendRequests.filter {
-                                            it.playerId != playerId
+                                            it.playerId != playerId || it.app != app
                                         },
                                         canceledInGameFriendRequests = friends.canceledInGameFriendRequests + friendInfo
                                 )
