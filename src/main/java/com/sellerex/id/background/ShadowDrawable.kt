@@ -47,7 +47,14 @@ class ShadowDrawable : Drawable, Drawable.Callback {
         drawable.callback = this
     }
 
+    /**
+     * A copy keeps the insets of the drawable whose state it copies.
+     */
     constructor (source: ShadowState, resources: Resources?) {
+        this.left = source.owner.left
+        this.right = source.owner.right
+        this.top = source.owner.top
+        this.bottom = source.owner.bottom
         this.state = ShadowState(source, null)
     }
 
@@ -143,6 +150,7 @@ class ShadowDrawable : Drawable, Drawable.Callback {
 
         var drawable: Drawable? = null
         var shadowDrawable: Drawable? = null
+        internal val owner: ShadowDrawable get() = this@ShadowDrawable
 
         /**
          * Each new wrapper gets fresh copies of both drawables. The copied drawable reports to the

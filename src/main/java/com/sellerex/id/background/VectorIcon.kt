@@ -296,7 +296,8 @@ class VectorIcon(private val name: String,
         }
         // The bitmap is shared, so alpha and tint are applied through this paint at draw time and
         // never baked into the bitmap.
-        canvas.drawBitmap(cachedState.bitmap, cachedState.left, cachedState.top, paint)
+        // The paths are laid out from (0, 0), so the bitmap moves with the bounds' offset.
+        canvas.drawBitmap(cachedState.bitmap, bounds.left + cachedState.left, bounds.top + cachedState.top, paint)
     }
 
     override fun setAlpha(alpha: Int) {

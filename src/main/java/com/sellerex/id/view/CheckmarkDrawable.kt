@@ -93,7 +93,7 @@ class CheckmarkDrawable(context: Context) : Drawable() {
             }
             else {
                 // Unchecking keeps the path and only fades iconAlpha toward 0.
-                val newAnimator = ValueAnimator.ofInt(alpha, 0).apply {
+                val newAnimator = ValueAnimator.ofInt(iconAlpha, 0).apply {
                     duration = 200L
                     addUpdateListener { animator ->
                         iconAlpha = animator.animatedValue as? Int ?: 0xFF

@@ -11,7 +11,7 @@ internal class FastScrollScrollListener(private val fastScroll: FastScroll) : Re
         // Ratio of items above the visible ones to all items not visible
         val thumbFactor = when {
             firstPosition == 0 -> 0f
-            lastPosition == totalCount -> totalCount.toFloat()
+            lastPosition == totalCount -> 1f
             else -> firstPosition.toFloat()/(firstPosition + (totalCount-lastPosition))
         }
         fastScroll.setThumbPosition(thumbFactor * fastScroll.height)

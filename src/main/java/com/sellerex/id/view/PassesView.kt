@@ -128,13 +128,9 @@ internal class PassesView @JvmOverloads constructor(
         // Each margin is half the spacing, so neighbouring margins add up to one full gap. With an
         // odd spacing, one pixel is lost per gap.
         marginParams?.also { marginParams ->
-            if (!isFirst) {
-                marginParams.leftMargin = spacing / 2
-            }
-
-            if (!isLast) {
-                marginParams.rightMargin =  spacing / 2
-            }
+            // Set on every call, as a child that became first or last keeps no old margin.
+            marginParams.leftMargin = if (!isFirst) spacing / 2 else 0
+            marginParams.rightMargin = if (!isLast) spacing / 2 else 0
 
             layoutParams = marginParams
         }

@@ -174,6 +174,9 @@ open class ViewAnimator(context: Context, attrs: AttributeSet?) : FrameLayout(co
             setDisplayedChild(childCount - 1)
         } else if (displayedChild == index) {
             setDisplayedChild(displayedChild)
+        } else if (displayedChild > index) {
+            // The displayed child moved down by one; it stays displayed.
+            displayedChild -= 1
         }
     }
 
@@ -191,6 +194,8 @@ open class ViewAnimator(context: Context, attrs: AttributeSet?) : FrameLayout(co
             firstDisplay = true
         } else if (displayedChild >= start && displayedChild < start + count) {
             setDisplayedChild(displayedChild)
+        } else if (displayedChild >= start + count) {
+            displayedChild -= count
         }
     }
 

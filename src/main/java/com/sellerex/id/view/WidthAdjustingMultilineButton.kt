@@ -36,6 +36,11 @@ class WidthAdjustingMultilineButton @JvmOverloads constructor(context: Context, 
         if (widthMode != View.MeasureSpec.UNSPECIFIED && lineCount > 1) {
 
             var textSize = textSize
+            // A size from a style or theme never went through setTextSize: it is recorded here,
+            // before the first shrink.
+            if (initialTextSize == null) {
+                initialTextSize = textSize
+            }
             val min = 10 * DensityValues.density // minimum font size
             val step = 1 * DensityValues.density // decrease font size by this much at a time
 
