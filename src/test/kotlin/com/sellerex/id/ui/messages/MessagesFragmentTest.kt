@@ -89,9 +89,10 @@ class MessagesFragmentTest {
         rowView { it is MessageRow && it.scid == "d" }
         val list = screen.window.findViewById<RecyclerView>(R.id.messagesList)
         val adapter = list.adapter as RowAdapter
+        val donation = rows.indexOfFirst { it is FriendRow }
         // As RecyclerView reuses a view: one holder shows the donation, then the request.
-        val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(rows.indexOfFirst { it is FriendRow }))
-        adapter.onBindViewHolder(holder, rows.indexOfFirst { it is FriendRow })
+        val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(donation))
+        adapter.onBindViewHolder(holder, donation)
         adapter.onBindViewHolder(holder, rows.indexOfFirst { it is MessageRow && it.scid == "d" })
         assertTrue(holder.containerView.findViewById<View>(R.id.messageContainer).isEnabled)
     }
