@@ -268,13 +268,10 @@ object SupercellId {
 
     // endregion
 
-    // added for sign-in
     /** The tutorial is shown once: after it is done, isTutorialComplete() stays true. */
     fun setTutorialComplete() {
         preferences["tutorialComplete"] = "true"
     }
-
-    // added for notifications
 
     /** Fetches the outdated remote assets, so the notification cards find their texts and images. */
     fun preload() = RefreshLocalizationsAction(true)
@@ -321,7 +318,6 @@ object SupercellId {
         override fun onActivityDestroyed(activity: Activity) {}
     }
 
-    // added for account
     /** Removes a stored account from the account storage. */
     fun forgetAccount(account: IdAccount) {
         saveAccounts(accounts.filter { it.supercellId != account.supercellId })

@@ -148,8 +148,6 @@ interface SupercellIdDelegate {
      */
     fun getConfig(): IdConfiguration
 
-    // added for notifications
-
     /**
      * Purchases for this game arrived while it runs, one entry per product with its count.
      */

@@ -29,7 +29,6 @@ internal open class AccountApi(url: String, accessToken: String?) : BaseApiClien
             .then(::handleResponseData)
             .then(IdSubscriptions.Scope.Companion::fromJson)
 
-    // added for sign-in
     /** Email or phone: exactly one of them is sent. The server sends a code to it. */
     private fun contact(email: String?, phone: String?) = if (email != null) mapOf("email" to email) else mapOf("phone" to (phone ?: ""))
 

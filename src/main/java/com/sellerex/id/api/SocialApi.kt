@@ -216,7 +216,6 @@ internal class SocialApi(
 
     // endregion
 
-    // added for game
     // The full public profiles of the given players (PublicProfileFragment), as getFriendProfiles
     // loads them.
     fun getPublicProfiles(scids: List<String>): Deferred<List<IdPublicProfile>> {
@@ -225,8 +224,6 @@ internal class SocialApi(
             .then { data -> IdPublicProfile.fromJsonArray(data.getJSONArray("data")) }
     }
 
-    // added for the start: the game's claim and avatar calls (SupercellId), in the inventory and
-    // profile patterns above.
     fun claimItem(itemId: String): Deferred<IdShopItem> =
         post("/api/inventory/v1/items.claim", mapOf("itemId" to itemId))
             .then(::handleResponseData).then { it.getJSONObject("item") }.then(::IdShopItem)

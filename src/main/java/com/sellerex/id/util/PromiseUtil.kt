@@ -206,7 +206,6 @@ fun delay(millis: Long): Deferred<Unit> {
     return GlobalScope.async { kotlinx.coroutines.delay(millis) }
 }
 
-// added for account
 /**
  * A promise of every result in input order; it fails with the first failure.
  */

@@ -3,7 +3,6 @@ package com.sellerex.id.util
 internal object StringUtils {
     fun nullIfEmpty(input: String?): String? = com.sellerex.id.nullIfEmpty(input)
 
-    // added for ui-core
     /** Orders names alphabetically; a missing name comes after every name. */
     fun compareNullable(first: String?, second: String?): Int = when {
         first == second -> 0

@@ -24,7 +24,6 @@ object ViewUtils {
         return parent as? RootFrameLayout
     }
 
-    // added for ui-core
     /** Fades the view in (and back to full size) over the given time. */
     fun fadeIn(view: View, duration: Long) {
         view.alpha = 0f
