@@ -19,24 +19,24 @@ internal object RefreshLocalizationsAction : (Boolean) -> Unit {
             val sharedServices = SupercellId.sharedServices
             // Only refresh when some assets are outdated.
             sharedServices.localization.takeIf { it.outdatedAssets.isNotEmpty() }?.also {
-                val onComplete = LogClassNameCallback
-                val lqClient = sharedServices.assetLoader
+                val onComplete = RefreshCompleteCallback
+                val assetLoader = sharedServices.assetLoader
 
                 // A nonzero pending count means a refresh is already running, so this call reports
                 // false and starts no fetches.
-                if (lqClient.pendingCount > 0) {
+                if (assetLoader.pendingCount > 0) {
                     onComplete.invoke(false)
                 } else {
-                    val isAuthorization = sharedServices.account?.canShowProfile ?: false
-                    val buildId = sharedServices.config.game
+                    val canShowProfile = sharedServices.account?.canShowProfile ?: false
+                    val game = sharedServices.config.game
                     // These names guide PrefixOrderComparator: localizations, cached assets, and
                     // either profile assets or the default assets plus the game.
                     val alreadyRequested =
                         setOf("Localizations").plus(it.cache.assetNames).plus(
-                            if (isAuthorization) {
-                                lqClient.profileAssetNames
+                            if (canShowProfile) {
+                                assetLoader.profileAssetNames
                             } else {
-                                lqClient.defaultAssetNames.plus(buildId)
+                                assetLoader.defaultAssetNames.plus(game)
                             }
                         )
                     val paths = it.outdatedAssets.sortedWith(PrefixOrderComparator(alreadyRequested))
@@ -45,10 +45,10 @@ internal object RefreshLocalizationsAction : (Boolean) -> Unit {
                     } else {
                         // Set to the full count before any fetch starts, because callbacks may
                         // finish while the loop is still running.
-                        lqClient.pendingCount = paths.size
+                        assetLoader.pendingCount = paths.size
                         paths.forEach { path ->
-                            val location = "${lqClient.baseUrl}/${path.trimStart('/')}"
-                            val callback = SaveAndCountCallback(location, path, lqClient, onComplete)
+                            val location = "${assetLoader.baseUrl}/${path.trimStart('/')}"
+                            val callback = SaveAndCountCallback(location, path, assetLoader, onComplete)
                             BitmapLoader.fetchStream(location, false, FetchResultMapper)
                                 .success(AssetDataCallback(callback))
                                 .fail(ErrorLoggingCallback(callback))

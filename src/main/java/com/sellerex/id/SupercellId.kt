@@ -226,7 +226,7 @@ object SupercellId {
 
     fun clearState() = ClearStateAction()
 
-    fun reloadSoundEffects() = ClearSfxCacheAction()
+    fun reloadSoundEffects() = ReloadSoundEffectsAction()
 
     // endregion
 

@@ -8,7 +8,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.analytics.AnalyticsTracker
 import com.sellerex.id.api.AccountApi
 import com.sellerex.id.api.NotificationApi
-import com.sellerex.id.api.ResponseHandler
+import com.sellerex.id.api.GameAccountApi
 import com.sellerex.id.api.SocialApi
 import com.sellerex.id.analytics.Analytics
 import com.sellerex.id.ui.binding.RemoteAssetClient
@@ -49,7 +49,7 @@ internal class IdSessionManager(
     val accountApi: AccountApi
     val socialApi: SocialApi
     val eventApi: NotificationApi
-    val gameAccountApi: ResponseHandler
+    val gameAccountApi: GameAccountApi
 
     val localization: RemoteAssetManager
     val assetLoader: RemoteAssetClient
@@ -68,7 +68,7 @@ internal class IdSessionManager(
         accountApi = AccountApi(config.accountApiUrl, account?.scidToken)
         socialApi = SocialApi(config.socialApiUrl, account?.scidToken)
         eventApi = NotificationApi(config.eventApiUrl, account?.scidToken)
-        gameAccountApi = ResponseHandler(config.accountApiUrl, config.getGameAccountToken())
+        gameAccountApi = GameAccountApi(config.accountApiUrl, config.getGameAccountToken())
         localization = RemoteAssetManager(context)
         assetLoader = RemoteAssetClient(config.assetsUrl)
         sessionManager = Analytics()

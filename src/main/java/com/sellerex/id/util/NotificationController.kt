@@ -88,7 +88,7 @@ internal class NotificationController(internal val context: Context) : DonationS
             if (isResumed) {
                 scheduleShow(activity, nextNotification)
                         .success(ClearNotificationAction(nextNotification, this, activity))
-                        .fail(NotificationErrorHandler2(nextNotification, this, activity))
+                        .fail(QueuedNotificationErrorHandler(nextNotification, this, activity))
             }
         }
     }

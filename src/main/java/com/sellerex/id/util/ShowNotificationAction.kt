@@ -22,7 +22,7 @@ internal class ShowNotificationAction(
 ) : (Boolean) -> Unit {
     override fun invoke(show: Boolean) {
         if (show) {
-            // Thrown while the controller is not resumed. NotificationErrorHandler2 keeps the
+            // Thrown while the controller is not resumed. QueuedNotificationErrorHandler keeps the
             // notification queued for this error.
             if (!controller.isResumed) {
                 throw NotificationsNoMoreAllowedError()

@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import java.io.File
 
-object ClearSfxCacheAction : () -> Unit {
+object ReloadSoundEffectsAction : () -> Unit {
     override fun invoke() {
         // Does nothing without a live context or when sound effects are disabled. Otherwise every
         // file in the audio cache directory goes to the sound player's load.

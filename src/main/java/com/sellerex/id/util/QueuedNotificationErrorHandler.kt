@@ -3,7 +3,7 @@ package com.sellerex.id.util
 import android.app.Activity
 import com.sellerex.id.model.IdNotification
 
-internal class NotificationErrorHandler2(
+internal class QueuedNotificationErrorHandler(
     private val notification: IdNotification.VisibleNotification,
     private val owner: NotificationController,
     private val activity: Activity

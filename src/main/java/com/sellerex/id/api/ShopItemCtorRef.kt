@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Any failure in the IdShopItem constructor propagates to the caller; nothing is caught.
  */
-internal object PlayerInfoCtorRef : (JSONObject) -> IdShopItem {
+internal object ShopItemCtorRef : (JSONObject) -> IdShopItem {
     override fun invoke(data: JSONObject): IdShopItem {
         return IdShopItem(data)
     }

@@ -3,7 +3,7 @@ package com.sellerex.id
 /**
  * Completion callback for the localization refresh. The result flag is ignored.
  */
-object LogClassNameCallback : (Boolean) -> Unit {
+object RefreshCompleteCallback : (Boolean) -> Unit {
     override fun invoke(ignored: Boolean) {
         SupercellId.javaClass.name
     }
