@@ -1,8 +1,8 @@
 package com.sellerex.id
 
 internal class AvatarImageDataHandler constructor(private val scidToken: String) : (ByteArray, Int, Int, Int) -> Unit {
-    override fun invoke(p1: ByteArray, p2: Int, p3: Int, p4: Int) {
+    override fun invoke(imageData: ByteArray, maxWidth: Int, maxHeight: Int, physicalDpi: Int) {
         // Forwards regardless of the current account, and the delegate receives the token instead.
-        SupercellId.delegate?.avatarImageData(p1, p2, p3, p4, scidToken)
+        SupercellId.delegate?.avatarImageData(imageData, maxWidth, maxHeight, physicalDpi, scidToken)
     }
 }

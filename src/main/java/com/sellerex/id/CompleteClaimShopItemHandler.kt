@@ -4,7 +4,7 @@ internal class CompleteClaimShopItemHandler(
     private val scidToken: String,
     private val itemId: String
 ) : (Boolean) -> Unit {
-    override fun invoke(shopItem: Boolean) {
+    override fun invoke(completed: Boolean) {
         // Only the account that started the claim gets the result. A null error means success.
         if (scidToken == SupercellId.sharedServices.account?.scidToken) {
             SupercellId.delegate?.completeClaimShopItemResult(itemId, null)

@@ -3,10 +3,10 @@ package com.sellerex.id
 import com.sellerex.id.model.IdInfo
 
 internal class ConnectedGamesSuccessHandler constructor(private val scidToken: String) : (IdInfo) -> Unit {
-    override fun invoke(p1: IdInfo) {
+    override fun invoke(info: IdInfo) {
         // Drops results requested for an account that is no longer the current one.
         if (scidToken == SupercellId.sharedServices.account?.scidToken) {
-            val cg = p1.connectedSystems.map { IdConnectedGame(it) }
+            val cg = info.connectedSystems.map { IdConnectedGame(it) }
             SupercellId.delegate?.connectedGames(cg.toTypedArray())
         }
     }

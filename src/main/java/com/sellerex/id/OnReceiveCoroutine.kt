@@ -11,7 +11,5 @@ internal suspend fun CoroutineScope.OnReceiveCoroutine(outer: SharedDataResultRe
     }
 
     // Completing with an empty string only takes effect if no answer arrived first.
-    if (outer.deferred.complete("")) {
-        val i = outer.key
-    }
+    outer.deferred.complete("")
 }
