@@ -7,11 +7,11 @@ object ReloadSoundEffectsAction : () -> Unit {
         // Does nothing without a live context or when sound effects are disabled. Otherwise every
         // file in the audio cache directory goes to the sound player's load.
         SupercellId.weakContext?.get()?.also {
-            SupercellId.sharedServices.sessionManager.also { analytics ->
+            SupercellId.sharedServices.soundPlayer.also { soundPlayer ->
                 if (SupercellId.sharedServices.config.sfxEnabled) {
                     SupercellId.sharedServices.localization.audioStore.getStorageDirectory(it)?.takeIf { d -> d.isDirectory }?.also { directory ->
                         directory.list()?.forEach { name ->
-                            analytics.load(File(directory, name))
+                            soundPlayer.load(File(directory, name))
                         }
                     }
                 }

@@ -2,12 +2,12 @@ package com.sellerex.id.ui
 
 import android.view.View
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 
 class RegionItemClickListener(private val holder: RegionSelectionFragment.RegionRowHolder) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.BUTTON_01)
+        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
         val listener = holder.fragment.getListener()
         // Without a listener nothing happens, not even dismissal. With one, the fragment is
         // dismissed even when the clicked position holds no RegionItem.

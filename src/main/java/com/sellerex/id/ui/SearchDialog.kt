@@ -3,7 +3,7 @@ package com.sellerex.id.ui
 import android.app.Dialog
 import android.content.Context
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 
 class SearchDialog(private val fragment: RegionSelectionFragment, context: Context, themeResId: Int) :
     Dialog(context, themeResId) {
@@ -13,7 +13,7 @@ class SearchDialog(private val fragment: RegionSelectionFragment, context: Conte
      * CancelClickListener.
      */
     override fun onBackPressed() {
-        SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.CANCEL_BUTTON_01)
+        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.CANCEL_BUTTON_01)
         this.fragment.dismissFragment()
     }
 }

@@ -10,7 +10,7 @@ import com.sellerex.id.api.AccountApi
 import com.sellerex.id.api.NotificationApi
 import com.sellerex.id.api.GameAccountApi
 import com.sellerex.id.api.SocialApi
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.ui.binding.RemoteAssetClient
 import com.sellerex.id.ui.binding.RemoteAssetManager
 import com.sellerex.id.util.donation.ClientStateHolder
@@ -54,7 +54,7 @@ internal class IdSessionManager(
     val localization: RemoteAssetManager
     val assetLoader: RemoteAssetClient
 
-    val sessionManager: Analytics
+    val soundPlayer: SoundPlayer
     val dataListener: NotificationController
 
     lateinit var profile: ProfileManager
@@ -71,7 +71,7 @@ internal class IdSessionManager(
         gameAccountApi = GameAccountApi(config.accountApiUrl, config.getGameAccountToken())
         localization = RemoteAssetManager(context)
         assetLoader = RemoteAssetClient(config.assetsUrl)
-        sessionManager = Analytics()
+        soundPlayer = SoundPlayer()
         dataListener = NotificationController(context)
 
         // Delete the "SupercellIdSystems" shared preferences, or only clear them before API 24

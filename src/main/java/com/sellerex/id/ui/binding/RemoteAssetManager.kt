@@ -207,7 +207,7 @@ internal class RemoteAssetManager(initialContext: Context) {
         }
         audioStore.getAssetFile(pathComponents.last())?.let {
           // Only audio files get the version tag.
-          SupercellId.sharedServices.sessionManager.load(it)
+          SupercellId.sharedServices.soundPlayer.load(it)
         }
       } else if (pathComponents.contains("Video") && pathComponents.size > 3) {
         if (!videoStore.saveAsset(pathComponents.last(), bytes)) {

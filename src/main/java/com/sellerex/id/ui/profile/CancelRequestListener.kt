@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profile
 
 import android.view.View
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.api.HandleResponseDataRefC
 import com.sellerex.id.api.SuccessResponseCheck
 import com.sellerex.id.util.Row
@@ -35,7 +35,7 @@ internal class CancelRequestListener(private val item: Row)
 
         response.fail(AnalyticsCallback(friendsCache, playerId, app))
 
-        SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.BUTTON_01)
+        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
     }
 
 }

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profile
 
 import android.view.View
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.Row
@@ -28,7 +28,7 @@ internal class FriendClickListener(private val adapter: FriendsFragment.FriendsA
                 null
         ))
 
-        SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.BUTTON_01)
+        SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
     }
 
 }

@@ -3,7 +3,7 @@ package com.sellerex.id.ui.profile_v1
 import android.content.Context
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 
 class TabPageListener(val context: Context,
                                val items: List<Any?>) : ViewPager.SimpleOnPageChangeListener() {
@@ -15,7 +15,7 @@ class TabPageListener(val context: Context,
         if (scrollState != ViewPager.SCROLL_STATE_SETTLING) {
             SubscriptionNavigator.selectTab(context, items, position, false)
         } else {
-            SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.TAB_SWITCH)
+            SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.TAB_SWITCH)
             SubscriptionNavigator.selectTab(context, items, position, true)
         }
     }

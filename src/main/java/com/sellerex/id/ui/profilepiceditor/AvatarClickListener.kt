@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profilepiceditor
 
 import android.view.View
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
+import com.sellerex.id.analytics.SoundPlayer.SoundEffect
 import com.sellerex.id.view.AvatarView
 
 internal class AvatarClickListener(private val adapter: ProfilePicEditorFragment.AvatarPicker.AvatarAdapter,
@@ -35,6 +35,6 @@ internal class AvatarClickListener(private val adapter: ProfilePicEditorFragment
         }
 
         fragment.onAvatarSelected(avatarName, playAnimation)
-        SupercellId.sharedServices.sessionManager.play(SoundEffect.BUTTON_01)
+        SupercellId.sharedServices.soundPlayer.play(SoundEffect.BUTTON_01)
     }
 }

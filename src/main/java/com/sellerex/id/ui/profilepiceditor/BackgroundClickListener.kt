@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profilepiceditor
 
 import android.view.View
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
+import com.sellerex.id.analytics.SoundPlayer.SoundEffect
 import com.sellerex.id.util.AvatarBackground
 import com.sellerex.id.view.AvatarView
 
@@ -40,6 +40,6 @@ internal class BackgroundClickListener(
         }
 
         fragment.onBackgroundSelected(background, playAnimation)
-        SupercellId.sharedServices.sessionManager.play(SoundEffect.BUTTON_01)
+        SupercellId.sharedServices.soundPlayer.play(SoundEffect.BUTTON_01)
     }
 }

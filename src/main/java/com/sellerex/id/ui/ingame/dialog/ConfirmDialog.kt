@@ -17,7 +17,7 @@ import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.ui.ThemedDialog
 import com.sellerex.id.ui.binding.setSrcKey
@@ -128,7 +128,7 @@ internal class ConfirmDialog(
 
         findViewById<WidthAdjustingMultilineButton>(R.id.okButton).also { button ->
             ArabicFontHelper.applyFont(button, R.font.supercell_text_android_bd)
-            button.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            button.applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
             button.setTextKeyBoldReplacements(okButtonKey)
 
             // The listener fades out the whole dialog view, not the button
@@ -137,7 +137,7 @@ internal class ConfirmDialog(
 
         findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).also { button ->
             ArabicFontHelper.applyFont(button, R.font.supercell_text_android_bd)
-            button.applyPressEffects(0, Analytics.AnalyticsEvent.CANCEL_BUTTON_01.ordinal)
+            button.applyPressEffects(0, SoundPlayer.SoundEffect.CANCEL_BUTTON_01.ordinal)
             button.setTextKeyBoldReplacements(cancelButtonKey)
 
             button.setOnClickListener(CancelClickListener(this, view))

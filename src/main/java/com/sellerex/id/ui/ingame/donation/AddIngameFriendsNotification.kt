@@ -12,7 +12,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
-import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
+import com.sellerex.id.analytics.SoundPlayer.SoundEffect
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements

@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.model.IdShopItem
@@ -109,7 +109,7 @@ class DonationReceivedNotification(
             setTextKeyBoldReplacements(
                 "ingame_donation_received_notification_reject_btn"
             )
-            applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
             setOnClickListener(RejectClickListener(this@DonationReceivedNotification, view))
         }
 
@@ -118,7 +118,7 @@ class DonationReceivedNotification(
             setTextKeyBoldReplacements(
                 "ingame_donation_received_notification_accept_btn"
             )
-            applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
             setOnClickListener(AcceptClickListener(this@DonationReceivedNotification, view))
         }
 
@@ -127,7 +127,7 @@ class DonationReceivedNotification(
             setTextKeyBoldReplacements(
                 "ingame_donation_received_notification_ok_btn"
             )
-            applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
             // After showResult this is the only visible button, and it just dismisses the card.
             setOnClickListener {
                 dialog.fadeOut(this@DonationReceivedNotification)

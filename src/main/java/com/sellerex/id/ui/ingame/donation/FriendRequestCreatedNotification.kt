@@ -15,7 +15,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.sellerex.id.PresentationInfo
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.model.IdPublicProfile
@@ -76,7 +76,7 @@ class FriendRequestCreatedNotification(
         findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
             setTextKeyBoldReplacements("ingame_friend_request_received_notification_reject_btn")
-            applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
             setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Friend Request Received Notification", "click", "Decline")
                 dialog.fadeOut(this@FriendRequestCreatedNotification)
@@ -87,14 +87,14 @@ class FriendRequestCreatedNotification(
         findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
             setTextKeyBoldReplacements("ingame_friend_request_received_notification_accept_btn")
-            applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
             setOnClickListener(AcceptRequestClickListener(this@FriendRequestCreatedNotification, view))
         }
 
         findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
             ArabicFontHelper.applyFont(this, R.font.supercell_text_android_bd)
             setTextKeyBoldReplacements("ingame_friend_request_received_notification_ok_btn")
-            applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
             setOnClickListener(OkayClickListener(this@FriendRequestCreatedNotification))
         }
 

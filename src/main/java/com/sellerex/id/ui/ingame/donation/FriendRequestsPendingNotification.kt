@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.binding.replaceExpressions
@@ -71,7 +71,7 @@ class FriendRequestsPendingNotification internal constructor(
         view.connectButton.run {
             ArabicFontHelper.applyFont(view.connectButton, R.font.supercell_text_android_bd)
             setTextKeyWithCallback("ingame_friend_requests_notification_connect_btn")
-            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            this.applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
         }
 
         view.connectButton.setOnClickListener(ConnectClickListener(this, view))

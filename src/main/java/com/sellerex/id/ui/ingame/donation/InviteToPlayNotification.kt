@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.binding.setSrcKey
@@ -80,7 +80,7 @@ internal class InviteToPlayNotification(
 
         view.snoozeButton.run {
             setSrcKey("icon_mute.png")
-            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            this.applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
         }
 
         // Muting fades this notification out before opening the mute dialog on the same activity.
@@ -93,7 +93,7 @@ internal class InviteToPlayNotification(
         view.button.run {
             ArabicFontHelper.applyFont(view.button, R.font.supercell_text_android_bd)
             setTextKeyWithCallback("ingame_invite_to_play_notification_play_btn")
-            this.applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+            this.applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
         }
 
         view.button.setOnClickListener {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.analytics.Analytics
+import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.binding.setTextKeyBoldReplacements
@@ -58,7 +58,7 @@ class PromotionNotificationView(
 
     ArabicFontHelper.applyFont(view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton), R.font.supercell_text_android_bd)
     view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).setTextKeyBoldReplacements(promotion.dismissKey)
-    view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+    view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
     view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).setOnClickListener {
       // Reject dismisses the card, reported like a swipe.
       onDismiss()
@@ -67,7 +67,7 @@ class PromotionNotificationView(
 
     ArabicFontHelper.applyFont(view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton), R.font.supercell_text_android_bd)
     view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).setTextKeyBoldReplacements(promotion.openKey)
-    view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).applyPressEffects(0, Analytics.AnalyticsEvent.BUTTON_01.ordinal)
+    view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).applyPressEffects(0, SoundPlayer.SoundEffect.BUTTON_01.ordinal)
     view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).setOnClickListener {
       // Accept opens the promotion's link.
       SupercellId.sharedServices.eventApi.acknowledgeNotification("open", promotion.token)

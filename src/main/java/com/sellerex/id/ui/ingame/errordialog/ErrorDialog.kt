@@ -17,7 +17,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
-import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
+import com.sellerex.id.analytics.SoundPlayer.SoundEffect
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements

@@ -22,7 +22,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.animation.Interpolators
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.background.VectorIcon
-import com.sellerex.id.analytics.Analytics.AnalyticsEvent as SoundEffect
+import com.sellerex.id.analytics.SoundPlayer.SoundEffect
 import com.sellerex.id.ui.ThemedDialog
 import com.sellerex.id.ui.binding.setSrcKey
 import com.sellerex.id.ui.binding.setTextKeyWithCallback
