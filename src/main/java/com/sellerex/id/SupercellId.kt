@@ -282,7 +282,7 @@ object SupercellId {
      * An unknown type or a malformed notification is dropped.
      */
     fun handleNotification(activity: Activity, json: String) {
-        IdNotification.fromJson(json)?.let { sharedServices.dataListener.enqueue(activity, it) }
+        IdNotification.fromJson(json)?.let { sharedServices.notificationController.enqueue(activity, it) }
     }
 
     /** Purchases for this game arrived in a notification: the game shows them. */
@@ -302,13 +302,13 @@ object SupercellId {
     private object GameActivityCallbacks : Application.ActivityLifecycleCallbacks {
         override fun onActivityResumed(activity: Activity) {
             if (activity is MainActivity || !isInitialized) return
-            sharedServices.dataListener.isResumed = true
-            sharedServices.dataListener.showNextNotification(activity)
+            sharedServices.notificationController.isResumed = true
+            sharedServices.notificationController.showNextNotification(activity)
         }
 
         override fun onActivityPaused(activity: Activity) {
             if (activity is MainActivity || !isInitialized) return
-            sharedServices.dataListener.isResumed = false
+            sharedServices.notificationController.isResumed = false
         }
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

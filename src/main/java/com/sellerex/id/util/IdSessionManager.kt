@@ -55,7 +55,7 @@ internal class IdSessionManager(
     val assetLoader: RemoteAssetClient
 
     val soundPlayer: SoundPlayer
-    val dataListener: NotificationController
+    val notificationController: NotificationController
 
     lateinit var profile: ProfileManager
     lateinit var shop: DonationStore
@@ -72,7 +72,7 @@ internal class IdSessionManager(
         localization = RemoteAssetManager(context)
         assetLoader = RemoteAssetClient(config.assetsUrl)
         soundPlayer = SoundPlayer()
-        dataListener = NotificationController(context)
+        notificationController = NotificationController(context)
 
         // Delete the "SupercellIdSystems" shared preferences, or only clear them before API 24
         if (Build.VERSION.SDK_INT >= 24) {
@@ -127,11 +127,11 @@ internal class IdSessionManager(
 
         notificationBadgeListener = NotificationBadgeListener
         notificationBadge.addListener(notificationBadgeListener)
-        // dataListener outlives the stores, so it is cleared before it is attached to the new
-        // friends and shop caches.
-        dataListener.clearAll()
-        friends.addListener(dataListener)
-        shop.addListener(dataListener)
+        // notificationController outlives the stores, so it is cleared before it is attached to
+        // the new friends and shop caches.
+        notificationController.clearAll()
+        friends.addListener(notificationController)
+        shop.addListener(notificationController)
         profileListener = ProfileUpdater
 
         profile.addListener(profileListener)

@@ -11,11 +11,11 @@ import com.sellerex.id.util.donation.ShopData
 
 /**
  * Sets the shop items for the configured game from the received shop data
- * and updates the received donations count in shopController.
+ * and updates the received donations count in notificationBadge.
  */
 internal class ShopItemsCallback(
     private val configuration: IdConfiguration,
-    private val shopController: NotificationBadgeStore
+    private val notificationBadge: NotificationBadgeStore
 ) : (ShopData?) -> Unit {
     override fun invoke(data: ShopData?) {
         // Inventory entries are grouped by productId, so three entries of one product become one
@@ -64,6 +64,6 @@ internal class ShopItemsCallback(
         )
         // The badge counts all received donations, not only those of the configured game
         val receivedDonationsCount = data?.shopItems?.left?.donationsReceived?.size ?: 0
-        shopController.dispatch(NotificationBadgeStore.BadgeAction.SetReceivedDonationsTo(receivedDonationsCount))
+        notificationBadge.dispatch(NotificationBadgeStore.BadgeAction.SetReceivedDonationsTo(receivedDonationsCount))
     }
 }

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
     private lateinit var game: ExampleGame
-    private val controller get() = SupercellId.sharedServices.dataListener
+    private val controller get() = SupercellId.sharedServices.notificationController
     private val dialog get() = controller.dialogRef?.get()
     private val hour = 3_600_000L
     /** The time as the SDK's dates read it. */

@@ -20,7 +20,7 @@ internal class DelayedShowRunnable(
         Handler().postDelayed({
             // Null once the activity has been collected, and then the notification is dropped.
             activityRef.get()?.let {
-                val controller = SupercellId.sharedServices.dataListener
+                val controller = SupercellId.sharedServices.notificationController
                 controller.enqueue(it, invite)
             }
         }, 500)

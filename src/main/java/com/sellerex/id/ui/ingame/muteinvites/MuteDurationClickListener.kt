@@ -8,7 +8,7 @@ internal class MuteDurationClickListener(private val hours: Long, private val di
     override fun onClick(v: View) {
         SupercellId.sharedServices.analytics.trackEvent("Mute Invites", "click", "$hours hours")
         // Adds the hours in milliseconds using Long arithmetic; 8 hours adds 28,800,000 ms.
-        SupercellId.sharedServices.dataListener.setUnmuteDate(Date(Date().time + hours * 60 * 60 * 1000))
+        SupercellId.sharedServices.notificationController.setUnmuteDate(Date(Date().time + hours * 60 * 60 * 1000))
         dialog.fadeOut(view)
     }
 }
