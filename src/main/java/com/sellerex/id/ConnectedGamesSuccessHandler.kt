@@ -6,8 +6,7 @@ internal class ConnectedGamesSuccessHandler constructor(private val scidToken: S
     override fun invoke(info: IdInfo) {
         // Drops results requested for an account that is no longer the current one.
         if (scidToken == SupercellId.sharedServices.account?.scidToken) {
-            val cg = info.connectedSystems.map { IdConnectedGame(it) }
-            SupercellId.delegate?.connectedGames(cg.toTypedArray())
+            SupercellId.delegate?.connectedGames(info.connectedSystems.map { IdConnectedGame(it) }.toTypedArray())
         }
     }
 }

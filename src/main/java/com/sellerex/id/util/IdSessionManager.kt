@@ -194,8 +194,7 @@ internal class IdSessionManager(
     }
 
     fun canShowProfile(): Boolean {
-        val profileTokenPresent = config.hasGameAccountToken && account?.canShowProfile == true
-        return profileTokenPresent
+        return config.hasGameAccountToken && account?.canShowProfile == true
     }
 
     fun emailOrPhoneNumber(): String? = account?.emailOrPhoneNumber()

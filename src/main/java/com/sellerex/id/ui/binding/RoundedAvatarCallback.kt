@@ -25,9 +25,8 @@ internal class RoundedAvatarCallback(
                     }.apply {
                         view.setImageDrawable(this)
                         if (animate && location == AssetLocation.EXTERNAL) {
-                            val alphaFrom = 0f
                             val alphaTo = view.alpha
-                            view.alpha = alphaFrom
+                            view.alpha = 0f
                             view.animate().alpha(alphaTo).setDuration(300L).start()
                         }
                     }
