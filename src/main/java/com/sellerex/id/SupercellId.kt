@@ -18,8 +18,8 @@ import com.sellerex.id.util.PreferenceStores
 import com.sellerex.id.util.RemoteConfigKey
 import com.sellerex.id.util.ViewAttributeInterceptor
 import com.sellerex.id.util.donation.FriendsStore
-import com.sellerex.id.util.donation.ProfileResultHandler
-import com.sellerex.id.util.donation.ProfileSelectedHandler
+import com.sellerex.id.util.donation.ClaimCompletedHandler
+import com.sellerex.id.util.donation.ClaimInProgressHandler
 import com.sellerex.id.util.subscribe
 import com.sellerex.id.util.success
 import com.sellerex.id.util.then
@@ -212,12 +212,12 @@ object SupercellId {
     }
 
     fun claimShopItem(itemId: String) {
-        sharedServices.socialApi.claimItem(itemId).success(ProfileSelectedHandler(sharedServices.shop))
+        sharedServices.socialApi.claimItem(itemId).success(ClaimInProgressHandler(sharedServices.shop))
             .subscribe(ClaimShopItemHandler(scidToken, itemId), ClaimShopItemErrorHandler(scidToken, itemId), null)
     }
 
     fun completeClaimShopItem(itemId: String, claimToken: String) {
-        sharedServices.socialApi.completeClaim(claimToken).success(ProfileResultHandler(sharedServices.shop, claimToken))
+        sharedServices.socialApi.completeClaim(claimToken).success(ClaimCompletedHandler(sharedServices.shop, claimToken))
             .subscribe(CompleteClaimShopItemHandler(scidToken, itemId), CompleteClaimShopItemErrorHandler(scidToken, itemId), null)
     }
 

@@ -2,9 +2,9 @@ package com.sellerex.id.util.donation
 
 import com.sellerex.id.model.IdShopItem
 
-internal class ProfileSyncSuccessHandler(
+internal class DonationAcceptedHandler(
     private val owner: DonationStore,
-    private val profile: IdShopItem
+    private val shopItem: IdShopItem
 ) : ((IdShopItem) -> Unit) {
     /**
      * Uses the item passed in, not the one captured at construction.

@@ -2,13 +2,13 @@ package com.sellerex.id.util.donation
 
 import com.sellerex.id.model.IdShopItem
 
-internal class ProfileSelectedHandler(
+internal class ClaimInProgressHandler(
     private val owner: DonationStore
 ) : ((IdShopItem) -> Unit) {
     /**
      * Marks the chosen item as a claim in progress.
      */
-    override fun invoke(profile: IdShopItem) {
-        owner.dispatch(DonationStore.Action.ClaimInProgress(profile))
+    override fun invoke(item: IdShopItem) {
+        owner.dispatch(DonationStore.Action.ClaimInProgress(item))
     }
 }
