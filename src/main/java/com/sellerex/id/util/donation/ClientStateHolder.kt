@@ -39,21 +39,21 @@ class ClientStateHolder(internal val context: Context, internal val clientStateK
     sealed class StateAction : (ClientState?) -> ClientState? {
 
         data class ResetTo(val state: ClientState) : StateAction() {
-            override fun invoke(p1: ClientState?): ClientState? {
+            override fun invoke(state: ClientState?): ClientState? {
                 return this.state
             }
         }
 
         data class SawIngameFriends(val seenFriends: Iterable<String>) : StateAction() {
-            override fun invoke(p1: ClientState?): ClientState? {
+            override fun invoke(state: ClientState?): ClientState? {
                 // With no state yet, starts a fresh ClientState holding only these friends.
-                return p1?.copy(seenInGameFriends = p1.seenInGameFriends + this.seenFriends) ?: ClientState(seenInGameFriends = this.seenFriends.toSet())
+                return state?.copy(seenInGameFriends = state.seenInGameFriends + this.seenFriends) ?: ClientState(seenInGameFriends = this.seenFriends.toSet())
             }
         }
 
         data class SawNewGame(val seenGame: String) : StateAction() {
-            override fun invoke(p1: ClientState?): ClientState? {
-                return p1?.copy(seenNewGames = p1.seenNewGames + this.seenGame) ?: ClientState(seenNewGames = setOf(this.seenGame))
+            override fun invoke(state: ClientState?): ClientState? {
+                return state?.copy(seenNewGames = state.seenNewGames + this.seenGame) ?: ClientState(seenNewGames = setOf(this.seenGame))
             }
         }
     }

@@ -14,13 +14,13 @@ import kotlinx.coroutines.Deferred
  * promise is returned.
  */
 internal class FetchFriendsAction(val owner: FriendsCache) : (String) -> Deferred<IdFriends> {
-    override fun invoke(p1: String): Deferred<IdFriends> {
+    override fun invoke(ignored: String): Deferred<IdFriends> {
         this.owner.dispatch(FriendsCache.FriendsAction.ClearError)
         // Stamped when the request starts, not when it succeeds.
         this.owner.lastFetchTime = System.currentTimeMillis()
         val socialApi = SupercellId.sharedServices.socialApi
-        val v2 = socialApi.post("/api/social/v2/friends.list", null, null).then(HandleResponseDataRefC(socialApi)).then(FriendsArrayExtractor).then(IdFriendsParserRef(IdFriends.Companion))
-        v2.then(FriendsFetchSuccessHandler(this)).subscribe({}, FriendsFetchFailureHandler(this), null)
-        return v2
+        val promise = socialApi.post("/api/social/v2/friends.list", null, null).then(HandleResponseDataRefC(socialApi)).then(FriendsArrayExtractor).then(IdFriendsParserRef(IdFriends.Companion))
+        promise.then(FriendsFetchSuccessHandler(this)).subscribe({}, FriendsFetchFailureHandler(this), null)
+        return promise
     }
 }

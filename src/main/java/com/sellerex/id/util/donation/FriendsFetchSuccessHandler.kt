@@ -8,9 +8,9 @@ import com.sellerex.id.model.IdFriends
  * as the failure path does.
  */
 internal class FriendsFetchSuccessHandler(val owner: FetchFriendsAction) : (IdFriends) -> Unit {
-    override fun invoke(p1: IdFriends) {
-        this.owner.owner.dispatch(FriendsCache.FriendsAction.ResetTo(p1))
-        SupercellId.sharedServices.notificationBadge.setReceivedInvites(p1.receivedInvites.size)
+    override fun invoke(friends: IdFriends) {
+        this.owner.owner.dispatch(FriendsCache.FriendsAction.ResetTo(friends))
+        SupercellId.sharedServices.notificationBadge.setReceivedInvites(friends.receivedInvites.size)
         this.owner.owner.friendsCache.cache.clear()
     }
 }

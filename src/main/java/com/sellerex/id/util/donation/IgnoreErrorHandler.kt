@@ -4,6 +4,6 @@ package com.sellerex.id.util.donation
  * Error callback that discards the exception, so a failure dispatches nothing.
  */
 internal object IgnoreErrorHandler : (Exception) -> Unit {
-    override fun invoke(p1: Exception) {
+    override fun invoke(error: Exception) {
     }
 }
