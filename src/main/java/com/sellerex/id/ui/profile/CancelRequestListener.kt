@@ -6,7 +6,7 @@ import com.sellerex.id.analytics.SoundPlayer
 import com.sellerex.id.api.HandleResponseDataRefC
 import com.sellerex.id.api.SuccessResponseCheck
 import com.sellerex.id.util.Row
-import com.sellerex.id.util.donation.AnalyticsCallback
+import com.sellerex.id.util.donation.CancelRequestRollbackCallback
 import com.sellerex.id.util.donation.FriendsCache
 import com.sellerex.id.util.fail
 import com.sellerex.id.util.then
@@ -30,10 +30,10 @@ internal class CancelRequestListener(private val item: Row)
         ).then(HandleResponseDataRefC(api)).then(SuccessResponseCheck)
 
         // The cache drops the request at once, without waiting for the server. On failure,
-        // AnalyticsCallback gets the same player and app.
+        // CancelRequestRollbackCallback gets the same player and app.
         friendsCache.dispatch(FriendsCache.FriendsAction.LocalCancelRequestWithPlayerId(playerId, app))
 
-        response.fail(AnalyticsCallback(friendsCache, playerId, app))
+        response.fail(CancelRequestRollbackCallback(friendsCache, playerId, app))
 
         SupercellId.sharedServices.soundPlayer.play(SoundPlayer.SoundEffect.BUTTON_01)
     }

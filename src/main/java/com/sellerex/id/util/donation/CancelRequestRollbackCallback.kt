@@ -5,7 +5,7 @@ import com.sellerex.id.model.IdApp
 /**
  * A failed cancel of a sent in-game friend request puts the request back into the cache.
  */
-internal class AnalyticsCallback(
+internal class CancelRequestRollbackCallback(
         private val friendsCache: FriendsCache,
         private val playerId: String,
         private val app: IdApp
