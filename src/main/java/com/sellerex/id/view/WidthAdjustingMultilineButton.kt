@@ -48,7 +48,7 @@ class WidthAdjustingMultilineButton @JvmOverloads constructor(context: Context, 
             while (textSize > min && lineCount > 1) {
                 val textLayout = layout
                 // Without a layout there is nothing to inspect, so shrinking stops.
-                if (textLayout == null || !textLayout.hasTrailingSpaceOnAnyLine()) {
+                if (textLayout == null || !textLayout.hasLineNotEndingInSpace()) {
                     break
                 }
                 textSize -= step

@@ -43,9 +43,9 @@ class WidthAdjustingMultilineTextView @JvmOverloads constructor(context: Context
         if (widthMode != View.MeasureSpec.UNSPECIFIED && lineCount > 1) {
             var textSize = textSize
             val minTextSize = 10 * DensityValues.density
-            // The text shrinks 1 px per pass while lineCount exceeds maxLines or a line has
-            // trailing space, stopping at 10 dp. A null layout alone does not stop the loop.
-            while (textSize > minTextSize && (lineCount > TextViewCompat.getMaxLines(this@WidthAdjustingMultilineTextView) || layout?.hasTrailingSpaceOnAnyLine() == true)) {
+            // The text shrinks 1 px per pass while lineCount exceeds maxLines or a line does not
+            // end in a space, stopping at 10 dp. A null layout alone does not stop the loop.
+            while (textSize > minTextSize && (lineCount > TextViewCompat.getMaxLines(this) || layout?.hasLineNotEndingInSpace() == true)) {
                 // Shrink the text by one pixel and measure again
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, --textSize)
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec)
