@@ -83,7 +83,7 @@ internal class FlowPhaseIndicator @JvmOverloads constructor(
         drawable?.also { newIndicator ->
             newIndicator.callback = this
 
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && canResolveLayoutDirection()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && canResolveLayoutDirection()) {
                 newIndicator.setLayoutDirection(layoutDirection)
             }
 
@@ -142,14 +142,14 @@ internal class FlowPhaseIndicator @JvmOverloads constructor(
     private fun layoutIndicator(w: Int, h: Int) {
         when (orientation) {
             LinearLayout.VERTICAL -> {
-                val vSpace = w - paddingLeft - paddingRight
+                val hSpace = w - paddingLeft - paddingRight
                 // The indicator is centred on the cross axis. For example, a width of 40 with 4 +
                 // 4 padding and an intrinsic width of 16 gives an offset of (32 - 16) / 2 = 8.
-                indicator?.also{ d -> positionVertical(h, d, (vSpace - d.intrinsicWidth) / 2)}
+                indicator?.also{ d -> positionVertical(h, d, (hSpace - d.intrinsicWidth) / 2)}
             }
             else -> {
-                val hSpace = h - paddingTop - paddingBottom
-                indicator?.also{ d -> positionHorizontal(w, d, (hSpace - d.intrinsicHeight) / 2)}
+                val vSpace = h - paddingTop - paddingBottom
+                indicator?.also{ d -> positionHorizontal(w, d, (vSpace - d.intrinsicHeight) / 2)}
             }
         }
 
@@ -188,8 +188,7 @@ internal class FlowPhaseIndicator @JvmOverloads constructor(
         val intrinsicHeight = d.intrinsicHeight
         val availableHeight = vSpace - intrinsicHeight
         val clampedProgress = progress.coerceIn(0.0f, 1.0f)
-        val p = clampedProgress
-        val t = (p * availableHeight + 0.5f).toInt()
+        val t = (clampedProgress * availableHeight + 0.5f).toInt()
         val l: Int
         val r: Int
         if (hPosition == Int.MIN_VALUE) {

@@ -96,8 +96,7 @@ internal class PassesView @JvmOverloads constructor(
 
             (children.size until validCount).forEach { i ->
                 val imageView = ImageView(context).apply {
-                    val lp = LinearLayout.LayoutParams(verticalSpace, verticalSpace)
-                    layoutParams = lp
+                    layoutParams = LinearLayout.LayoutParams(verticalSpace, verticalSpace)
 
                     applyMargins(i == 0, i == validCount - 1)
 

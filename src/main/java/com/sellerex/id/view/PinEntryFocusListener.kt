@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager
 
 internal class PinEntryFocusListener(private val pinEntryView: PinEntryView, private val context: Context) : View.OnFocusChangeListener {
     override fun onFocusChange(view: View, gainFocus: Boolean) {
-        val imm = context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard follows focus: shown for the editor on gain, hidden on loss.
         if (gainFocus) imm.showSoftInput(pinEntryView.editor, 0)
         else imm.hideSoftInputFromWindow(pinEntryView.editor.windowToken, 0)
