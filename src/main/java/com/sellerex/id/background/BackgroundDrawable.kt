@@ -38,7 +38,7 @@ class BackgroundDrawable(resources: Resources) : Drawable() {
         set(value) {
             if (field != value) {
                 field = value
-                layoutBitmap(bounds)
+                layoutPath(bounds)
             }
         }
 
@@ -76,7 +76,7 @@ class BackgroundDrawable(resources: Resources) : Drawable() {
     }
 
     /** Rebuilds the filled shape for the given bounds and the current padding. */
-    fun layoutBitmap(bounds: Rect) {
+    fun layoutPath(bounds: Rect) {
         val area = RectF((bounds.left + paddingLeft).toFloat(), (bounds.top + paddingTop).toFloat(),
                 (bounds.right - paddingRight).toFloat(), (bounds.bottom - paddingBottom).toFloat())
         val r = cornerRadius
@@ -87,7 +87,7 @@ class BackgroundDrawable(resources: Resources) : Drawable() {
 
     override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
-        layoutBitmap(bounds)
+        layoutPath(bounds)
     }
 
     override fun draw(canvas: Canvas) {

@@ -165,28 +165,28 @@ class VectorIcon(private val name: String,
                 color = ContextCompat.getColor(context, R.color.indicator_pink)
             }
 
-            val pathOp = Path()
-            pathOp
+            val markPath = Path()
+            markPath
                 .M(8.1f, 14)
                 .h(1.8f)
                 .v(-2)
                 .h(-1.8f)
                 .z()
-            pathOp
+            markPath
                 .M(8.15f, 10.8f)
                 .l(-0.25f, -6.8f)
                 .h(2.2f)
                 .l(-0.25f, 6.8f)
                 .z()
 
-            pathOp.pxToDp()
-            val paintOp = Paint().apply {
+            markPath.pxToDp()
+            val markPaint = Paint().apply {
                 isAntiAlias = true
                 style = Paint.Style.FILL
                 color = ContextCompat.getColor(context, R.color.white)
             }
 
-            return VectorIcon("ExclamationMark", 18 * DensityValues.density, 18 * DensityValues.density, path to paint, pathOp to paintOp)
+            return VectorIcon("ExclamationMark", 18 * DensityValues.density, 18 * DensityValues.density, path to paint, markPath to markPaint)
         }
     }
 

@@ -19,7 +19,7 @@ internal class HeadLayoutChangeListener(private val activity: MainActivity) : Vi
             headDrawable.paddingRight = padding[2]
             headDrawable.paddingBottom = padding[3]
             // Relayout uses the drawable's current bounds with the new padding.
-            headDrawable.layoutBitmap(headDrawable.bounds)
+            headDrawable.layoutPath(headDrawable.bounds)
         }
     }
 }

@@ -26,16 +26,16 @@ internal class FlatTabLayout @JvmOverloads constructor(
 
     var getIconDisabledKey: (forIndex: Int) -> String? = { null }
 
-    private val pageChangeListener = FlatTabSelectedListener(this)
+    private val tabSelectedListener = FlatTabSelectedListener(this)
 
     private var pager: ViewPager? = null
 
     companion object {
         @JvmStatic
         internal fun applyTabState(
-            rootView: FlatTabLayout,
+            layout: FlatTabLayout,
             tab: Tab,
-            enabled: Boolean) = rootView.styleTab(tab, enabled)
+            selected: Boolean) = layout.styleTab(tab, selected)
     }
 
 
@@ -72,8 +72,8 @@ internal class FlatTabLayout @JvmOverloads constructor(
 
         // Removing the listener before adding it keeps repeated setup calls from registering it
         // more than once.
-        removeOnTabSelectedListener(pageChangeListener)
-        addOnTabSelectedListener(pageChangeListener)
+        removeOnTabSelectedListener(tabSelectedListener)
+        addOnTabSelectedListener(tabSelectedListener)
     }
 
     private fun styleTab(tab: Tab, selected: Boolean) {
