@@ -2,7 +2,7 @@ package com.sellerex.id.background
 
 import android.view.View
 import androidx.core.view.ViewCompat
-import com.sellerex.id.background.ListItemLayout.CornerPosition
+import com.sellerex.id.background.ShadowFactory.CornerPosition
 import kotlin.math.roundToInt
 
 /**
@@ -11,7 +11,7 @@ import kotlin.math.roundToInt
  */
 fun View.addDropShadow(color: Int = 0x14000000, blurRadius: Float = ShadowDrawable.blurRadius, offsetY: Float = ShadowDrawable.offsetY, spread: Float = ShadowDrawable.spread, shape: CornerPosition = CornerPosition.FULL) {
     val realBlurRadius = blurRadius * 1.4f
-    val shadow = ListItemLayout.createShadow(resources, color, realBlurRadius, spread, shape)
+    val shadow = ShadowFactory.createShadow(resources, color, realBlurRadius, spread, shape)
     shadow?.run {
         if (this@addDropShadow.background !is ShadowDrawable) {
             val halfBlurRadius: Int = (realBlurRadius / 2.0f).roundToInt()

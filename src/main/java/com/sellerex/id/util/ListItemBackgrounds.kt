@@ -2,7 +2,7 @@ package com.sellerex.id.util
 
 import android.view.View
 import com.sellerex.id.R
-import com.sellerex.id.background.ListItemLayout.CornerPosition
+import com.sellerex.id.background.ShadowFactory.CornerPosition
 import com.sellerex.id.background.addDropShadow
 
 fun applyBackground(view: View?, isFirst: Boolean, isLast: Boolean, topSpacingPx: Int, bottomSpacingPx: Int) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.sellerex.id.R
-import com.sellerex.id.background.ListItemLayout.CornerPosition
+import com.sellerex.id.background.ShadowFactory.CornerPosition
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.ui.binding.setTextKeyLinkSpanned
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements

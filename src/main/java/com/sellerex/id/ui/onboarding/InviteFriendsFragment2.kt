@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.background.ListItemLayout
+import com.sellerex.id.background.ShadowFactory
 import com.sellerex.id.background.addDropShadow
 import com.sellerex.id.model.IdPublicProfilePartial
 import com.sellerex.id.ui.binding.setAvatarImage
@@ -369,15 +369,15 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
                         }
                         roundedTop -> {
                             container.setBackgroundResource(R.drawable.border_container_top_pressable)
-                            container.addDropShadow(shape = ListItemLayout.CornerPosition.TOP)
+                            container.addDropShadow(shape = ShadowFactory.CornerPosition.TOP)
                         }
                         roundedBottom -> {
                             container.setBackgroundResource(R.drawable.border_container_bottom_pressable)
-                            container.addDropShadow(shape = ListItemLayout.CornerPosition.BOTTOM)
+                            container.addDropShadow(shape = ShadowFactory.CornerPosition.BOTTOM)
                         }
                         else -> {
                             container.setBackgroundResource(R.drawable.border_container_middle_pressable)
-                            container.addDropShadow(shape = ListItemLayout.CornerPosition.MIDDLE)
+                            container.addDropShadow(shape = ShadowFactory.CornerPosition.MIDDLE)
                         }
                     }
                     // Zero vertical margins let adjacent friend cards join into one block.

@@ -10,7 +10,7 @@ import android.graphics.PixelFormat
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
-object ListItemLayout {
+object ShadowFactory {
     /**
      * Which corners of a list cell are rounded: all, the top two, the bottom two, or none.
      */
