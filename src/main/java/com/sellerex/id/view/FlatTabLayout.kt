@@ -56,7 +56,7 @@ internal class FlatTabLayout @JvmOverloads constructor(
             }
         }
 
-        (tab.view as? View)?.also {view: View ->
+        tab.view?.also {view: View ->
             view.isSoundEffectsEnabled = false
             view.setOnClickListener(TabSwitchClickListener)
         }
