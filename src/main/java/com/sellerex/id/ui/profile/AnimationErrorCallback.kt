@@ -8,7 +8,6 @@ internal class AnimationErrorCallback(
      * Fails animationComplete, so waiters get this error instead of a normal completion.
      */
     override fun invoke(value: Exception) {
-        value.message
         this.view.animationComplete.completeExceptionally(value)
     }
 }

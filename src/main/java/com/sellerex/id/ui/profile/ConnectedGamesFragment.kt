@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.fragment_profile_connected_games.view.*
 
 class ConnectedGamesFragment : BaseTabFragment() {
     internal var profile: IdProfile? = null
-    internal var levelCounts: Map<String, Int>? = null
+    internal var friendCounts: Map<String, Int>? = null
         set(value) {
             field = value
             // Notifies bound rows instead of resubmitting them. Before the adapter exists this

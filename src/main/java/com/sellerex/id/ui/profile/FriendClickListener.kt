@@ -21,7 +21,7 @@ internal class FriendClickListener(private val adapter: FriendsFragment.FriendsA
                 null,
                 (item as FriendRow).name,
                 item.username,
-                item.systemName,
+                item.avatarImage,
                 null,
                 null,
                 false,

@@ -5,7 +5,7 @@ import com.sellerex.id.util.Either
 import com.sellerex.id.util.NormalizedError
 
 /**
- * Sets levelCounts to how often each system name appears across all friends' connectedSystems.
+ * Sets friendCounts to how often each system name appears across all friends' connectedSystems.
  */
 internal class FriendPlayCountMapper(private val owner: ConnectedGamesFragment) : Function1<Either<IdFriends, NormalizedError>?, Unit> {
 
@@ -22,6 +22,6 @@ internal class FriendPlayCountMapper(private val owner: ConnectedGamesFragment) 
             // A missing or failed result sets null, not an empty map.
             null
         }
-        owner.levelCounts = map
+        owner.friendCounts = map
     }
 }

@@ -6,13 +6,13 @@ import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.util.Row
 
 /**
- * Item identity uses name only. Content compares username, systemName and playingState.
+ * Item identity uses name only. Content compares username, avatarImage and playingState.
  */
 data class FriendRow(private val friend: IdFriendInfo) : Row {
 
     val name: String get() = friend.scid
     val username: String? get() = friend.name
-    val systemName: String? get() = friend.avatarImage
+    val avatarImage: String? get() = friend.avatarImage
     val playingState: FriendPlayingState
         get() = when {
             // Only friends get a presence-based state. Any other relationship is NotFriendState
@@ -40,7 +40,7 @@ data class FriendRow(private val friend: IdFriendInfo) : Row {
     override fun isSameContent(other: Row): Boolean {
         return other is FriendRow
             && username == other.username
-            && systemName == other.systemName
+            && avatarImage == other.avatarImage
             && playingState == other.playingState
     }
 

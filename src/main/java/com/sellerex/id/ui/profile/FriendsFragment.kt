@@ -120,7 +120,7 @@ internal class FriendsFragment : BaseTabFragment() {
 
         // The first run comes after one full interval, not immediately.
         refreshTimer = Timer("profileRefresh", false).apply {
-            scheduleAtFixedRate(ProfileRefreshTask(), refreshInterval, refreshInterval)
+            scheduleAtFixedRate(FriendsRefreshTask(), refreshInterval, refreshInterval)
         }
     }
 
@@ -142,7 +142,7 @@ internal class FriendsFragment : BaseTabFragment() {
      */
     fun onFriendsLoaded(idFriends: IdFriends) {
         pendingUpdates.submit(
-                async(GameRowsBuilder(idFriends, friends))
+                async(FriendRowsBuilder(idFriends, friends))
         )
     }
 
@@ -185,7 +185,7 @@ internal class FriendsFragment : BaseTabFragment() {
                     // indicator updater.
                     if (containerView.findViewById<ImageView>(R.id.onlineStatusIndicator) != null
                             && containerView.findViewById<ImageView>(R.id.friendImageView) != null) {
-                        containerView.whenLaidOut(OnlineStatusUpdater2(this))
+                        containerView.whenLaidOut(FriendOnlineStatusUpdater(this))
                     }
                 }
         }
@@ -198,10 +198,9 @@ internal class FriendsFragment : BaseTabFragment() {
             val container = holder.containerView
             when (t) {
                 is FriendRow -> {
-                    val systemAssetFilename: String?
 
                     // Friend container
-                    val startPadding = if (ProfileRowUtils.isFirst(rows, position))
+                    val startPadding = if (ProfileRowUtils.isNotFirst(rows, position))
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                     val endPadding = if (ProfileRowUtils.isNotLast(rows, position))
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
@@ -212,8 +211,7 @@ internal class FriendsFragment : BaseTabFragment() {
 
                     // Avatar
                     container.context?.resources?.let {
-                        systemAssetFilename = t.systemName
-                        ImageLoader.loadAvatar(systemAssetFilename, container.findViewById<ImageView>(R.id.friendImageView), it)
+                        ImageLoader.loadAvatar(t.avatarImage, container.findViewById<ImageView>(R.id.friendImageView), it)
                     }
 
                     // Player's name
@@ -276,7 +274,7 @@ internal class FriendsFragment : BaseTabFragment() {
                 }
 
                 is InGameFriendRequestRow -> {
-                    val startPadding = if (ProfileRowUtils.isFirst(rows, position))
+                    val startPadding = if (ProfileRowUtils.isNotFirst(rows, position))
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                     val endPadding = if (ProfileRowUtils.isNotLast(rows, position))
                         container.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0

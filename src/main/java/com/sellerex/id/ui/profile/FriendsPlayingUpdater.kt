@@ -6,14 +6,14 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.binding.setTextKeyWithReplacements
 
 /**
- * Ignores both arguments and reads the fragment's levelCounts on every call.
+ * Ignores both arguments and reads the fragment's friendCounts on every call.
  */
-internal class FriendsPlayingUpdater(private val parentHolder: GamesAdapter, private val friendName: String, private val containerView: View) : Function2<Any?, Any?, Unit> {
+internal class FriendsPlayingUpdater(private val parentHolder: GamesAdapter, private val gameName: String, private val containerView: View) : Function2<Any?, Any?, Unit> {
 
     override fun invoke(p1: Any?, p2: Any?) {
-        val levelMap = parentHolder.fragment.levelCounts
+        val friendCounts = parentHolder.fragment.friendCounts
         // A missing map or key counts as zero, which hides the label.
-        val playerCount = levelMap?.get(friendName) ?: 0
+        val playerCount = friendCounts?.get(gameName) ?: 0
 
         if (playerCount > 0) {
             val systemNameLabel = containerView.findViewById<TextView>(R.id.systemNicknameLabel)

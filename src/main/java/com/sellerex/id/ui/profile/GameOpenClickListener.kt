@@ -4,9 +4,9 @@ import android.view.View
 import com.sellerex.id.ui.game.GameFragment
 import com.sellerex.id.ui.mainActivity
 
-internal class GameOpenClickListener(private val parent: GamesAdapter, private val friendName: String) : View.OnClickListener {
+internal class GameOpenClickListener(private val parent: GamesAdapter, private val gameName: String) : View.OnClickListener {
     override fun onClick(view: View) {
         // Does nothing when mainActivity() returns null.
-        parent.fragment.mainActivity()?.pushEntry(GameFragment.BackStackEntry(parent.fragment.profile, friendName))
+        parent.fragment.mainActivity()?.pushEntry(GameFragment.BackStackEntry(parent.fragment.profile, gameName))
     }
 }

@@ -14,7 +14,7 @@ import com.sellerex.id.view.SweepImageView
  * Opens the game like a plain click but hands navigation a RevealVideoController built on this
  * row's newSystemImageView.
  */
-internal class NewSystemClickListener(private val parent: GamesAdapter, private val friendName: String, private val containerView: View) : View.OnClickListener {
+internal class NewSystemClickListener(private val parent: GamesAdapter, private val gameName: String, private val containerView: View) : View.OnClickListener {
     override fun onClick(view: View) {
         val mainActivity: MainActivity? = parent.fragment.mainActivity()
         // With no activity the click does nothing.
@@ -22,10 +22,10 @@ internal class NewSystemClickListener(private val parent: GamesAdapter, private 
             val locatedProfile: IdProfile = parent.fragment.profile ?: return
             val backStackEntry: BackStack.Entry = GameFragment.BackStackEntry(
                 locatedProfile,
-                friendName)
+                gameName)
             // containerView must hold a newSystemImageView, because the declared type is non-null.
             val newSystemImageView: SweepImageView = containerView.findViewById(R.id.newSystemImageView)
-            mainActivity.pushEntry(backStackEntry, RevealVideoController(mainActivity, friendName, newSystemImageView))
+            mainActivity.pushEntry(backStackEntry, RevealVideoController(mainActivity, gameName, newSystemImageView))
         }
     }
 }

@@ -15,8 +15,8 @@ internal class ProfileBitmapHandler(
      * passed to PowerOfTwoBitmapScaler through async, and the result goes to ReceiverBitmapSetter
      * with this holder.
      */
-    override fun invoke(value1: Drawable, value2: AssetLocation) {
-        ((value1 as? BitmapDrawable)?.bitmap)?.let { bitmap ->
+    override fun invoke(drawable: Drawable, location: AssetLocation) {
+        ((drawable as? BitmapDrawable)?.bitmap)?.let { bitmap ->
             async(PowerOfTwoBitmapScaler(bitmap)).successUiWith(
                     this.holder,
                     ReceiverBitmapSetter

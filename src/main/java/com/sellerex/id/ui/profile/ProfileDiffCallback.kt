@@ -24,7 +24,7 @@ internal class ProfileDiffCallback(oldRows: List<Row>?, newRows: List<Row>?) : R
      */
     public override fun hasSameCorners(oldItemPosition: Int, newItemPosition: Int): Boolean {
         return super.hasSameCorners(oldItemPosition, newItemPosition)
-                && (ProfileRowUtils.isFirst(oldRows, oldItemPosition) == ProfileRowUtils.isFirst(newRows, newItemPosition))
+                && (ProfileRowUtils.isNotFirst(oldRows, oldItemPosition) == ProfileRowUtils.isNotFirst(newRows, newItemPosition))
                 && (ProfileRowUtils.isNotLast(oldRows, oldItemPosition) == ProfileRowUtils.isNotLast(newRows, newItemPosition))
     }
 }

@@ -55,9 +55,9 @@ class ProfileFragment : BaseFragment() {
 
     private val friendsListener: (Either<IdFriends, NormalizedError>?) -> Unit = FriendsBadgeUpdater(this)
 
-    private val accountListener: (ClientState?) -> Unit = RefreshProfileAction(this)
+    private val clientStateListener: (ClientState?) -> Unit = RefreshProfileAction(this)
 
-    private val messagesListener: (ShopData?) -> Unit = PassBadgeUpdater(this)
+    private val shopListener: (ShopData?) -> Unit = PassBadgeUpdater(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_profile, container, false)
@@ -104,7 +104,7 @@ class ProfileFragment : BaseFragment() {
         // values, possibly null, are pushed once the view is ready.
         profileListener(SupercellId.sharedServices.profile.value)
         friendsListener(SupercellId.sharedServices.friends.value)
-        messagesListener(SupercellId.sharedServices.shop.value)
+        shopListener(SupercellId.sharedServices.shop.value)
     }
 
     /**
@@ -115,15 +115,15 @@ class ProfileFragment : BaseFragment() {
         super.onAttach(context)
         SupercellId.sharedServices.profile.addListener(profileListener)
         SupercellId.sharedServices.friends.addListener(friendsListener)
-        SupercellId.sharedServices.clientState.addListener(accountListener)
-        SupercellId.sharedServices.shop.addListener(messagesListener)
+        SupercellId.sharedServices.clientState.addListener(clientStateListener)
+        SupercellId.sharedServices.shop.addListener(shopListener)
     }
 
     override fun onDetach() {
         SupercellId.sharedServices.friends.removeListener(friendsListener)
         SupercellId.sharedServices.profile.removeListener(profileListener)
-        SupercellId.sharedServices.clientState.removeListener(accountListener)
-        SupercellId.sharedServices.shop.removeListener(messagesListener)
+        SupercellId.sharedServices.clientState.removeListener(clientStateListener)
+        SupercellId.sharedServices.shop.removeListener(shopListener)
         super.onDetach()
     }
 
@@ -350,8 +350,8 @@ class ProfileFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun setSelectedTab(fragment: ProfileFragment, h: Int) {
-            fragment.selectedTab = h
+        fun setSelectedTab(fragment: ProfileFragment, index: Int) {
+            fragment.selectedTab = index
         }
 
         /**

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 
 object ProfileRowUtils {
 
-    private val INDEX_RANGE = DividerRow()
+    private val DIVIDER = DividerRow()
 
     fun bindGameIcon(
             holder: RowViewHolder,
@@ -64,7 +64,7 @@ object ProfileRowUtils {
     }
 
     /**
-     * Puts INDEX_RANGE between neighbouring rows: [a, b, c] gives [a, INDEX_RANGE, b, INDEX_RANGE,
+     * Puts DIVIDER between neighbouring rows: [a, b, c] gives [a, DIVIDER, b, DIVIDER,
      * c]. An empty or single-row list gets none.
      */
     fun flatten(src: List<Row>): List<Row> {
@@ -73,12 +73,12 @@ object ProfileRowUtils {
                     if (it.index == 0) {
                         listOf(it.value)
                     } else {
-                        listOf(INDEX_RANGE, it.value)
+                        listOf(DIVIDER, it.value)
                     }
                 }
     }
 
-    fun isFirst(list: List<*>, index: Int) = (index != 0)
+    fun isNotFirst(list: List<*>, index: Int) = (index != 0)
     /**
      * For an empty list, size - 1 is -1, so every index counts as not last.
      */

@@ -6,7 +6,7 @@ import com.sellerex.id.util.Row
 /**
  * One shared divider instance is inserted into every gap.
  */
-private val header: Row = DividerRow()
+private val divider: Row = DividerRow()
 
 // Puts a divider row before every row except the first one.
 internal fun expandRows(rows: List<Row>): MutableList<Row> {
@@ -16,7 +16,7 @@ internal fun expandRows(rows: List<Row>): MutableList<Row> {
         if (index == 0) {
             expanded.add(row)
         } else {
-            expanded.add(header)
+            expanded.add(divider)
             expanded.add(row)
         }
     }

@@ -6,7 +6,7 @@ import com.sellerex.id.model.IdFriends
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowDiffUtilResult
 
-internal class GameRowsBuilder(
+internal class FriendRowsBuilder(
         private val model: IdFriends,
         private val oldRows: List<Row>?
 ) : Function0<RowDiffUtilResult> {
@@ -23,8 +23,8 @@ internal class GameRowsBuilder(
                 .sortedWith(
                         CollatedNameComparator<FriendRow>(SupercellId.sharedServices.config.collator)
                 )
-                .sortedWith(GameNameComparator)
-                .sortedWith(PendingFirstComparator)
+                .sortedWith(FriendUsernameComparator)
+                .sortedWith(PlayingFirstComparator)
 
         val sentInviteRows = model.sentInvites
                 .map { FriendRow(it) }

@@ -6,7 +6,7 @@ import java.util.TimerTask
 /**
  * Reloads the friends list; the friends tab runs it on a timer while it is resumed.
  */
-internal class ProfileRefreshTask : TimerTask() {
+internal class FriendsRefreshTask : TimerTask() {
     override fun run() {
         SupercellId.sharedServices.friends.getFriends()
     }

@@ -9,7 +9,7 @@ import com.sellerex.id.util.RowAdapter
  * Runs once the row has been laid out, so both views have their final sizes when passed to
  * IndicatorLayout.
  */
-internal class OnlineStatusUpdater2(private val holder: RowAdapter.RowViewHolder)
+internal class FriendOnlineStatusUpdater(private val holder: RowAdapter.RowViewHolder)
     : (() -> Unit) {
 
     override fun invoke() {

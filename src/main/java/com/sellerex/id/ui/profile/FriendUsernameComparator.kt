@@ -3,7 +3,7 @@ package com.sellerex.id.ui.profile
 import com.sellerex.id.util.StringUtils
 import java.util.Comparator
 
-internal object GameNameComparator : Comparator<FriendRow> {
+internal object FriendUsernameComparator : Comparator<FriendRow> {
 
     /**
      * Compares usernames through compareNullable, so null usernames do not throw here.
