@@ -11,7 +11,7 @@ internal class AcceptRequestClickListener(
 ) : View.OnClickListener {
     /**
      * Disables the tapped button at once to block repeat taps; the next bind re-enables it. The
-     * row must be a MessageRow.
+     * row must be a FriendRequestRow.
      */
     override fun onClick(v: View?) {
         (v as? Button)?.isEnabled = false
@@ -22,6 +22,6 @@ internal class AcceptRequestClickListener(
             label = "Accept"
         )
 
-        FriendsFragment.acceptFriendRequest(adapter.fragment, row as MessageRow)
+        FriendsFragment.acceptFriendRequest(adapter.fragment, row as FriendRequestRow)
     }
 }

@@ -13,7 +13,7 @@ internal class DonationAcceptClickListener(private val holder: FriendsFragment.F
 		containerView.findViewById<WidthAdjustingMultilineButton>(R.id.confirmButton).isEnabled = false
 		containerView.findViewById<WidthAdjustingMultilineButton>(R.id.declineButton).isEnabled = false
 		SupercellId.sharedServices.analytics.trackEvent("Messages - Friends - Donation", "click", "Accept")
-		// The donation must be a FriendRow, or the cast throws.
-		FriendsFragment.confirmFriend(holder.fragment, donation as FriendRow)
+		// The donation must be a DonationRow, or the cast throws.
+		FriendsFragment.acceptDonation(holder.fragment, donation as DonationRow)
 	}
 }

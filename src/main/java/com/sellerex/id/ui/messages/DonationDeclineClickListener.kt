@@ -22,11 +22,11 @@ internal class DonationDeclineClickListener(private val holder: FriendsFragment.
 				"account_received_donation_confirm_decline_btn_cancel")
 				.withDescription("account_received_donation_confirm_decline_description")
 				.build().apply {
-					// Confirming leaves both buttons disabled. The donation must be a FriendRow,
+					// Confirming leaves both buttons disabled. The donation must be a DonationRow,
 					// or the cast throws.
 					onConfirm = {
 						SupercellId.sharedServices.analytics.trackEvent("Messages - Friends - Donation - Confirm Decline", "click", "Confirm")
-						FriendsFragment.cancelFriendRequest(holder.fragment, donation as FriendRow)
+						FriendsFragment.declineDonation(holder.fragment, donation as DonationRow)
 					}
 					// Cancelling re-enables both buttons so the row can be answered again.
 					onCancel = {

@@ -22,7 +22,7 @@ object DonationTextBinder {
 	/**
 	 * One shared divider instance is reused between every pair of same-class rows.
 	 */
-	private val placeholderRange = DividerRow()
+	private val divider = DividerRow()
 
 	@JvmStatic
 	fun <Donation : IdShopItem> loadDonationPass(view: TextView, donation: Donation) {
@@ -81,7 +81,7 @@ object DonationTextBinder {
 	fun insertSeparators(rows: List<Row>) = rows.withIndex().flatMap {
 		// For example, rows A, A, B, B become A, divider, A, B, divider, B.
 		if (it.index > 0 && rows[it.index - 1].javaClass == it.value.javaClass)
-			listOf(placeholderRange, it.value)
+			listOf(divider, it.value)
 		else
 			listOf(it.value)
 	}

@@ -43,7 +43,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * have reported a result.
  */
 class FriendsFragment : BaseTabFragment() {
-    private val accountListener: (ShopData?) -> Unit
+    private val donationsListener: (ShopData?) -> Unit
     private val requestListener: (Either<IdFriends, NormalizedError>?) -> Unit
 
     /**
@@ -64,8 +64,8 @@ class FriendsFragment : BaseTabFragment() {
      * onViewCreated added.
      */
     init {
-        accountListener = ContactListMapper(this)
-        requestListener = AcquaintanceListMapper(this)
+        donationsListener = DonationRowsMapper(this)
+        requestListener = FriendRequestRowsMapper(this)
     }
 
     class FriendsAdapter(
@@ -80,7 +80,7 @@ class FriendsFragment : BaseTabFragment() {
 
             if (row is SectionHeaderRow) {
                 containerView.findViewById<TextView>(R.id.title).setTextKeyLinkSpanned(row.titleKey)
-            } else if (row is MessageRow) {
+            } else if (row is FriendRequestRow) {
                 // Horizontal padding depends on the row's neighbours in rows; at the edges it is
                 // 0.
                 val paddingLeft = if (DonationTextBinder.isNotFirstIndex(rows, position)) containerView
@@ -137,7 +137,7 @@ class FriendsFragment : BaseTabFragment() {
                 containerView.findViewById<ConstraintLayout>(R.id.messageContainer).isEnabled = true
                 containerView.findViewById<ConstraintLayout>(R.id.messageContainer)
                     .setOnClickListener(OpenProfileClickListener(this, row))
-            } else if (row is FriendRow) {
+            } else if (row is DonationRow) {
                 val paddingLeft = if (DonationTextBinder.isNotFirstIndex(rows, position)) containerView
                     .resources
                     .getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
@@ -191,7 +191,7 @@ class FriendsFragment : BaseTabFragment() {
                     .setOnClickListener(DonationDeclineClickListener(this, containerView, row))
 
                 // Donation rows open no profile. The listener is cleared because a recycled view
-                // may still hold a profile listener from a MessageRow.
+                // may still hold a profile listener from a FriendRequestRow.
                 containerView.findViewById<ConstraintLayout>(R.id.messageContainer).isEnabled = false
                 containerView.findViewById<ConstraintLayout>(R.id.messageContainer)
                     .setOnClickListener(null)
@@ -246,7 +246,7 @@ class FriendsFragment : BaseTabFragment() {
 
         // Listeners are registered after the adapter exists, so their results reach submitRows.
         // The refresh comes last so no result is missed.
-        SupercellId.sharedServices.shop.addListener(accountListener)
+        SupercellId.sharedServices.shop.addListener(donationsListener)
         SupercellId.sharedServices.friends.addListener(requestListener)
 
         refreshFriends()
@@ -255,7 +255,7 @@ class FriendsFragment : BaseTabFragment() {
     override fun onDestroyView() {
         (parentFragment as? MessagesFragment)?.view?.findViewById<FrameLayout>(R.id.toolbar_container)
             ?.removeOnLayoutChangeListener(toolbarLayoutListener)
-        SupercellId.sharedServices.shop.removeListener(accountListener)
+        SupercellId.sharedServices.shop.removeListener(donationsListener)
         SupercellId.sharedServices.friends.removeListener(requestListener)
         super.onDestroyView()
     }
@@ -299,24 +299,24 @@ class FriendsFragment : BaseTabFragment() {
          * Failures are reported through the given handler against the fragment. Each action passes
          * its own handler.
          */
-        internal fun acceptFriendRequest(fragment: FriendsFragment, row: MessageRow) {
+        internal fun acceptFriendRequest(fragment: FriendsFragment, row: FriendRequestRow) {
             SupercellId.sharedServices.friends.getProfile(row.scid)
-                .failUiWith(fragment, FragmentLoadErrorHandler)
+                .failUiWith(fragment, AcceptRequestErrorHandler)
         }
 
-        internal fun declineFriendRequest(fragment: FriendsFragment, row: MessageRow) {
+        internal fun declineFriendRequest(fragment: FriendsFragment, row: FriendRequestRow) {
             SupercellId.sharedServices.friends.cancelRequest(row.scid)
-                .failUiWith(fragment, FragmentSyncErrorHandler)
+                .failUiWith(fragment, DeclineRequestErrorHandler)
         }
 
-        internal fun confirmFriend(fragment: FriendsFragment, row: FriendRow) {
+        internal fun acceptDonation(fragment: FriendsFragment, row: DonationRow) {
             SupercellId.sharedServices.shop.receiveDonation(row.donation)
-                .failUiWith(fragment, FragmentErrorHandler)
+                .failUiWith(fragment, AcceptDonationErrorHandler)
         }
 
-        internal fun cancelFriendRequest(fragment: FriendsFragment, row: FriendRow) {
+        internal fun declineDonation(fragment: FriendsFragment, row: DonationRow) {
             SupercellId.sharedServices.shop.deleteItem(row.donation)
-                .failUiWith(fragment, FragmentSaveErrorHandler)
+                .failUiWith(fragment, DeclineDonationErrorHandler)
         }
 
         /**

@@ -1,7 +1,6 @@
 package com.sellerex.id.ui.messages
 
 import android.view.View
-import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.Row
@@ -12,15 +11,15 @@ internal class OpenProfileClickListener(
 ) : View.OnClickListener {
     /**
      * Opens the request sender's public profile; does nothing when mainActivityOf returns null.
-     * The row must be a MessageRow. The let makes onClick return Unit.
+     * The row must be a FriendRequestRow. The let makes onClick return Unit.
      */
     override fun onClick(v: View?) = adapter.fragment.mainActivity()?.pushEntry(
         PublicProfileFragment.BackStackEntry(
             null,
-            (row as MessageRow).scid,
+            (row as FriendRequestRow).scid,
             row.name,
             row.avatarImage,
-            row.relationshipStatus as IdRelationshipStatus?,
+            row.relationshipStatus,
             null,
             row.friend.blockIncomingFriendRequests,
             null

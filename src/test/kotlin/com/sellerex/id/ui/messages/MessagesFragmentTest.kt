@@ -51,15 +51,15 @@ class MessagesFragmentTest {
         lateinit var accepted: IdServerStub.Item
         lateinit var declined: IdServerStub.Item
         open { accepted = gift("b"); declined = gift("d") }
-        rowView { it is FriendRow && it.donation.id == accepted.id }.findViewById<View>(R.id.confirmButton).performClick()
-        awaitUntil { rows.none { it is FriendRow && it.donation.id == accepted.id } }
+        rowView { it is DonationRow && it.donation.id == accepted.id }.findViewById<View>(R.id.confirmButton).performClick()
+        awaitUntil { rows.none { it is DonationRow && it.donation.id == accepted.id } }
         assertEquals("RECEIVE_COMPLETE", accepted.status.getString("status"))
         awaitUntil { ExampleGame.callbacks.any { it.startsWith("setShopItems(products=[IdShopProduct") } }
 
-        rowView { it is FriendRow && it.donation.id == declined.id }.findViewById<View>(R.id.declineButton).performClick()
+        rowView { it is DonationRow && it.donation.id == declined.id }.findViewById<View>(R.id.declineButton).performClick()
         assertTrue(declined.id in stub.items)
         screen.confirmDialog()
-        awaitUntil { declined.id !in stub.items && rows.none { it is FriendRow } }
+        awaitUntil { declined.id !in stub.items && rows.none { it is DonationRow } }
     }
 
     @Test
@@ -68,16 +68,16 @@ class MessagesFragmentTest {
         SupercellId.requestFriends()
         awaitCallback("friends(")
         // A tap on a request opens its sender's profile; back returns to the messages.
-        rowView { it is MessageRow && it.scid == "e" }.findViewById<View>(R.id.messageContainer).performClick()
+        rowView { it is FriendRequestRow && it.scid == "e" }.findViewById<View>(R.id.messageContainer).performClick()
         // The messages leave the window once the transition has ended.
         settle { (screen.top as? PublicProfileFragment.BackStackEntry)?.scid == "e" && screen.window.find<MessagesFragment>() == null }
         screen.window.popBackStack()
         settle { screen.window.find<MessagesFragment>()?.isVisible == true }
-        rowView { it is MessageRow && it.scid == "d" }.findViewById<View>(R.id.confirmButton).performClick()
-        awaitUntil { setOf("a", "d") in stub.friendships && rows.none { it is MessageRow && it.scid == "d" } }
+        rowView { it is FriendRequestRow && it.scid == "d" }.findViewById<View>(R.id.confirmButton).performClick()
+        awaitUntil { setOf("a", "d") in stub.friendships && rows.none { it is FriendRequestRow && it.scid == "d" } }
         // The game hears of its new friend.
         assertEquals("friendsChanged([Bob, Dave])", awaitCallback("friendsChanged("))
-        rowView { it is MessageRow && it.scid == "e" }.findViewById<View>(R.id.declineButton).performClick()
+        rowView { it is FriendRequestRow && it.scid == "e" }.findViewById<View>(R.id.declineButton).performClick()
         awaitUntil { ("e" to "a") !in stub.requests && rows == listOf(InfoMessageRow("account_messages_no_new_messages")) }
         assertEquals(setOf(setOf("a", "b"), setOf("a", "d")), stub.friendships)
     }
@@ -85,28 +85,28 @@ class MessagesFragmentTest {
     @Test
     fun aRequestRowBoundWhereADonationRowWasStaysEnabled() {
         open { gift("b") }
-        rowView { it is FriendRow }
-        rowView { it is MessageRow && it.scid == "d" }
+        rowView { it is DonationRow }
+        rowView { it is FriendRequestRow && it.scid == "d" }
         val list = screen.window.findViewById<RecyclerView>(R.id.messagesList)
         val adapter = list.adapter as RowAdapter
-        val donation = rows.indexOfFirst { it is FriendRow }
+        val donation = rows.indexOfFirst { it is DonationRow }
         // As RecyclerView reuses a view: one holder shows the donation, then the request.
         val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(donation))
         adapter.onBindViewHolder(holder, donation)
-        adapter.onBindViewHolder(holder, rows.indexOfFirst { it is MessageRow && it.scid == "d" })
+        adapter.onBindViewHolder(holder, rows.indexOfFirst { it is FriendRequestRow && it.scid == "d" })
         assertTrue(holder.containerView.findViewById<View>(R.id.messageContainer).isEnabled)
     }
 
     @Test
     fun anErrorShowsOneRowWhoseRetryRefreshesBoth() {
         open {}
-        rowView { it is MessageRow && it.scid == "d" }
+        rowView { it is FriendRequestRow && it.scid == "d" }
         stub.failures["/api/inventory/v1/items.list"] = "generic"
         SupercellId.sharedServices.shop.getItems()
         val error = rowView { it is ErrorRow }
         assertEquals(1, rows.size)
         error.findViewById<View>(R.id.errorRetryButton).performClick()
-        awaitUntil { rows.any { it is MessageRow && it.scid == "d" } }
+        awaitUntil { rows.any { it is FriendRequestRow && it.scid == "d" } }
         // A server's failure names its status code: the stand-in answers 401 once it no longer knows the player.
         synchronized(stub) { stub.players.remove("a") }
         SupercellId.sharedServices.shop.getItems()

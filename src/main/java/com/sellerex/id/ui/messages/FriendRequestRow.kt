@@ -10,7 +10,7 @@ import java.util.Date
  * A received friend request on the messages page. Not to be confused with util.MessageRow, the
  * plain text row.
  */
-internal data class MessageRow(
+internal data class FriendRequestRow(
     val friend: IdFriendInfo,
     val acquaintance: IdRelationshipStatus.Acquaintance
 ) : Row {
@@ -32,8 +32,8 @@ internal data class MessageRow(
 
     fun sortKey(): Date = status
 
-    override fun isSameItem(other: Row) = other is MessageRow && other.scid == scid
+    override fun isSameItem(other: Row) = other is FriendRequestRow && other.scid == scid
 
-    override fun isSameContent(other: Row) = other is MessageRow &&
+    override fun isSameContent(other: Row) = other is FriendRequestRow &&
             other.name == name && other.avatarImage == avatarImage && other.status == status
 }

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.messages
 
 import com.sellerex.id.ui.mainActivity
 
-internal object FragmentErrorHandler : Function2<FriendsFragment, Exception, Unit> {
+internal object DeclineRequestErrorHandler : Function2<FriendsFragment, Exception, Unit> {
 	override fun invoke(self: FriendsFragment, error: Exception) {
 		// Shows the error in a dialog, or does nothing without a main activity.
 		self.mainActivity()?.showErrorDialog(error)

@@ -9,7 +9,7 @@ import java.util.Date
 /**
  * A received donation on the messages page. It uses the same row layout as a friend request.
  */
-internal data class FriendRow(val donation: IdShopItem) : Row {
+internal data class DonationRow(val donation: IdShopItem) : Row {
     private val received: TransferState.DonationReceived?
         get() = donation.status as? TransferState.DonationReceived
 
@@ -26,7 +26,7 @@ internal data class FriendRow(val donation: IdShopItem) : Row {
 
     fun sortKey(): Date? = status
 
-    override fun isSameItem(other: Row) = other is FriendRow && other.donation.id == donation.id
+    override fun isSameItem(other: Row) = other is DonationRow && other.donation.id == donation.id
 
-    override fun isSameContent(other: Row) = other is FriendRow && other.donation == donation
+    override fun isSameContent(other: Row) = other is DonationRow && other.donation == donation
 }
