@@ -13,9 +13,9 @@ internal object FilterInvitableFriends : (IdFriends) -> Deferred<List<IdIngameFr
      */
     override fun invoke(idFriends: IdFriends): Deferred<List<IdIngameFriendInfo>> {
         val ingame = SupercellId.ingameFriends
-        val mapOfList = idFriends.friends.map { it.scid }.toSet()
-        val mapOfList2 = idFriends.sentInvites.map { it.scid }.toSet()
-        val mapOfList3
+        val friendScids = idFriends.friends.map { it.scid }.toSet()
+        val invitedScids = idFriends.sentInvites.map { it.scid }.toSet()
+        val requestedPlayerIds
                 = idFriends.sentInGameFriendRequests
             .filter { it.app == SupercellId.sharedServices.config.app }
             .map { it.playerId }
@@ -27,11 +27,11 @@ internal object FilterInvitableFriends : (IdFriends) -> Deferred<List<IdIngameFr
             .filter {
                 val supercellId = it.supercellId
                 (supercellId == null
-                        || !mapOfList.contains(supercellId))
+                        || !friendScids.contains(supercellId))
                         && (supercellId == null
-                        || !mapOfList2.contains(supercellId))
+                        || !invitedScids.contains(supercellId))
             }
-            .filterTo(ArrayList<IdIngameFriend>(), { !mapOfList3.contains(it.playerId) })
+            .filterTo(ArrayList<IdIngameFriend>(), { !requestedPlayerIds.contains(it.playerId) })
         return socialApi.getIngameFriendProfiles(ingameFiltered)
     }
 }

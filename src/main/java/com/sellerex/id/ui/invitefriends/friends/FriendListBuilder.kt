@@ -8,7 +8,7 @@ import com.sellerex.id.util.Row
 /**
  * One divider instance is shared by all gaps between friends.
  */
-private val DEFAULT_RANGE = DividerRow()
+private val DIVIDER = DividerRow()
 
 internal fun buildRows(list: List<FriendRow>, hasSuccessfulAddAllRequest: Boolean): List<Row> {
     // The Facebook warning appears only with a Facebook friend and the remote flag on; the add-all
@@ -23,7 +23,7 @@ internal fun buildRows(list: List<FriendRow>, hasSuccessfulAddAllRequest: Boolea
     // Dividers go between friends, never before the first: three friends give friend, divider,
     // friend, divider, friend.
     val friendsWithDividers = list.withIndex().fold(mutableListOf<Row>()) { acc, (index, row) ->
-        acc.addAll(if (index == 0) listOf(row) else listOf(DEFAULT_RANGE, row))
+        acc.addAll(if (index == 0) listOf(row) else listOf(DIVIDER, row))
         acc
     }
 

@@ -7,7 +7,7 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.binding.AssetLocation
 
 internal class IconDrawableCallback(
-    private val outer: RegisterCallbackHandler,
+    private val outer: AppIconAssetLoader,
     private val callback: (Drawable) -> Unit
 ) : (Drawable, AssetLocation) -> Unit {
     /**

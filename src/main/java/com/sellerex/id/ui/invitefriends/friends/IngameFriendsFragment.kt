@@ -99,7 +99,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
             (view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendAdapter)?.submitRows(value)
         }
 
-    private val invitedPlayerIds = mutableSetOf<String>()
+    private val shownPlayerIds = mutableSetOf<String>()
 
     private val friendsLoader = AsyncDiffer(
             FriendsListLoadedHandler(this),
@@ -176,7 +176,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
      */
     override fun onDetach() {
         SupercellId.sharedServices.clientState.dispatch(
-                ClientStateHolder.StateAction.SawIngameFriends(invitedPlayerIds)
+                ClientStateHolder.StateAction.SawIngameFriends(shownPlayerIds)
         )
 
         super.onDetach()
@@ -201,7 +201,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         val seenPlayers = SupercellId.sharedServices.clientState.value?.seenInGameFriends.orEmpty()
 
         // The set only grows. Rows removed later stay in it, and repeated ids collapse.
-        invitedPlayerIds.addAll(friends.map { it.playerId })
+        shownPlayerIds.addAll(friends.map { it.playerId })
 
         items = buildFriendItems(friends, items, seenPlayers)
     }
@@ -227,7 +227,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
                 markedFriends
                         .sortedWith(NullSafeTitleComparator(collator))
                         .sortedWith(NameComparator)
-                        .sortedWith(GroupFlagComparator),
+                        .sortedWith(UnseenFirstComparator),
                 friendsDidExist
         )
     }
@@ -356,7 +356,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
          * Read once when the adapter is built. Each new view gets a new adapter.
          */
         private val tabletLayout = context.resources.isMobileLandscape
-        private val appIconLoader = ImageCache<Drawable>(RegisterCallbackHandler(this))
+        private val appIconLoader = ImageCache<Drawable>(AppIconAssetLoader(this))
 
         override fun createRowViewHolder(parent: ViewGroup, viewType: Int): RowAdapter.RowViewHolder {
             val holder = super.createRowViewHolder(parent, viewType)

@@ -6,8 +6,6 @@ internal class LoadErrorHandler(
     private val fragment: IngameFriendsFragment
 ) : (Exception) -> Unit {
     override fun invoke(e: Exception) {
-        fragment.javaClass.name
-        e.message
         // Every load failure is normalized before it is shown.
         fragment.showError(NormalizedError.from(e))
     }

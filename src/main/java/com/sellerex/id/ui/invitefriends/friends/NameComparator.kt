@@ -4,7 +4,7 @@ import com.sellerex.id.util.StringUtils
 
 internal object NameComparator : Comparator<FriendRow> {
     /**
-     * Comparison of nullable names is left to StringUtils.compareNames.
+     * Comparison of nullable names is left to StringUtils.compareNullable.
      */
     override fun compare(c1: FriendRow, c2: FriendRow): Int
             = StringUtils.compareNullable(c1.displayName, c2.displayName)

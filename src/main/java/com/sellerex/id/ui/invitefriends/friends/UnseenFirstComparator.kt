@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.invitefriends.friends
 
-internal object GroupFlagComparator : Comparator<FriendRow> {
+internal object UnseenFirstComparator : Comparator<FriendRow> {
     /**
      * Unseen rows sort first; ties return 0, so a stable sort keeps earlier ordering.
      */

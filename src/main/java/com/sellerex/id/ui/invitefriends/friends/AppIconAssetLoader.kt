@@ -3,7 +3,7 @@ package com.sellerex.id.ui.invitefriends.friends
 import android.graphics.drawable.Drawable
 import com.sellerex.id.SupercellId
 
-internal class RegisterCallbackHandler(
+internal class AppIconAssetLoader(
     val outer: IngameFriendsFragment.FriendAdapter
 ) : (String, (Drawable) -> Unit) -> Unit {
     /**
