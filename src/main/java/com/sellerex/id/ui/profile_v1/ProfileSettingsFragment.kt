@@ -169,7 +169,7 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
                 }
 
     private fun View.bindSubscriptionView(scope: IdSubscriptions.Scope): View {
-        // The tag lets rows be found by scope id in focusSubscription and updateSubscription.
+        // The tag lets rows be found by scope id in resetSubscription and updateSubscription.
         tag = scope
 
         findViewById<TextView>(R.id.titleTextView).let {
@@ -223,7 +223,7 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
                         it.findViewById<Checkbox>(R.id.consentCheckBox).isEnabled = enabled
                     }
 
-            settings.enableDelayer.debounce(SUBSCRIPTIONS_ENABLED_DELAY_MILLIS, SharedServiceDefaultAction(enabled))
+            settings.enableDelayer.debounce(SUBSCRIPTIONS_ENABLED_DELAY_MILLIS, SetMarketingAcceptedAction(enabled))
         }
 
         /**
@@ -232,10 +232,10 @@ internal class ProfileSettingsFragment : BaseTabFragment() {
         fun setSubscriptionEnabled(settings: ProfileSettingsFragment, subscriptionId: String, enabled: Boolean) {
             settings.subscriptionDelayers
                     .getOrPut(subscriptionId, { AsyncDiffer(SubscriptionUpdateCallback(settings, subscriptionId), SubscriptionErrorCallback(settings, subscriptionId)) })
-                    .debounce(SUBSCRIPTIONS_ENABLED_DELAY_MILLIS, SharedServiceFlagAction(subscriptionId, enabled))
+                    .debounce(SUBSCRIPTIONS_ENABLED_DELAY_MILLIS, SetMarketingConsentAction(subscriptionId, enabled))
         }
 
-        fun focusSubscription(settings: ProfileSettingsFragment, subscriptionId: String) {
+        fun resetSubscription(settings: ProfileSettingsFragment, subscriptionId: String) {
             if (settings.view == null) return
 
             // Rebinding from the stored list resets the row's checkbox to the last known consent.

@@ -76,7 +76,7 @@ class ProfileV1Fragment : BaseFragment() {
         fragmentManager?.fragments?.filter { it.id == R.id.head }?.filterIsInstance(HeadFragment::class.java)?.firstOrNull()?.attachPager(pager)
 
         val tabbar = requireView().findViewById<LinearLayout>(R.id.tabs)
-        val tabs = tabbar?.let { SubscriptionNavigator.tabViews(it) }
+        val tabs = tabbar?.let { TabNavigator.tabViews(it) }
         // Only the first and last tabs get rounded end backgrounds, and middle tabs keep theirs.
         // With a single tab, index 0 matches first, so it gets only the start background.
         tabs?.forEachIndexed { index, tab ->
@@ -91,7 +91,7 @@ class ProfileV1Fragment : BaseFragment() {
         }
 
         if (tabs != null) {
-            SubscriptionNavigator.bindTabs(context, tabs, pager, TabPageListener(requireContext(), tabs))
+            TabNavigator.bindTabs(context, tabs, pager, TabPageListener(requireContext(), tabs))
         }
     }
 
@@ -109,9 +109,9 @@ class ProfileV1Fragment : BaseFragment() {
         }
 
         val tabbar = requireView().findViewById<LinearLayout>(R.id.tabs)
-        val tabs = tabbar?.let { SubscriptionNavigator.tabViews(it) }
+        val tabs = tabbar?.let { TabNavigator.tabViews(it) }
         if (tabs != null) {
-            SubscriptionNavigator.highlightTab(context, tabs, getPager().currentItem)
+            TabNavigator.highlightTab(context, tabs, getPager().currentItem)
         }
     }
 
@@ -180,19 +180,15 @@ class ProfileV1Fragment : BaseFragment() {
                 // header
                 val header = view.findViewById<FrameLayout>(R.id.root)
                 if(header != null) {
-                    val v = header as View
-
-                    ViewUtils.setStartMargin(v, -shadowIndent)
-                    ViewUtils.setLeftOffset(v, ViewUtils.getLeftOffset(v) + shadowIndent)
+                    ViewUtils.setStartMargin(header, -shadowIndent)
+                    ViewUtils.setLeftOffset(header, ViewUtils.getLeftOffset(header) + shadowIndent)
                 }
 
                 // content
                 val content = view.findViewById<LinearLayout>(R.id.content)
                 if(content != null) {
-                    val v = content as View
-
-                    ViewUtils.setStartMargin(v, -shadowIndent)
-                    ViewUtils.setLeftOffset(v, ViewUtils.getLeftOffset(v) + shadowIndent)
+                    ViewUtils.setStartMargin(content, -shadowIndent)
+                    ViewUtils.setLeftOffset(content, ViewUtils.getLeftOffset(content) + shadowIndent)
                 }
 
                 // tab bar
@@ -213,7 +209,7 @@ class ProfileV1Fragment : BaseFragment() {
                 // tab items
                 val tabButtons = view.findViewById<FrameLayout>(R.id.head_tab_bar)
                 if(tabButtons != null) {
-                    val tabs = SubscriptionNavigator.headTabViews(tabButtons)
+                    val tabs = TabNavigator.headTabViews(tabButtons)
                     tabs?.forEach {
                         // Each tab button gets shadowIndent - tabInset. With a 12px shadow and an
                         // 8px inset, that is +4px.
@@ -325,10 +321,10 @@ class ProfileV1Fragment : BaseFragment() {
         fun attachPager(pager: ViewPager?) {
             val tabbar = view?.findViewById<FrameLayout>(R.id.head_tab_bar)
             if (tabbar != null) {
-                val tabs = SubscriptionNavigator.headTabViews(tabbar)
+                val tabs = TabNavigator.headTabViews(tabbar)
                 if (tabs != null) {
                     // pager may be null. The head tabs are then bound with no pager to switch.
-                    SubscriptionNavigator.bindHeadTabs(context, tabs, pager, TabSelectionListener(tabs, this, pager))
+                    TabNavigator.bindHeadTabs(context, tabs, pager, TabSelectionListener(tabs, this, pager))
                 }
             }
         }
@@ -336,9 +332,9 @@ class ProfileV1Fragment : BaseFragment() {
         fun selectTab(i: Int) {
             val tabbar = view?.findViewById<FrameLayout>(R.id.head_tab_bar)
             if (tabbar != null) {
-                val tabs = SubscriptionNavigator.headTabViews(tabbar)
+                val tabs = TabNavigator.headTabViews(tabbar)
                 if (tabs != null) {
-                    SubscriptionNavigator.highlightTab(context, tabs, i, false)
+                    TabNavigator.highlightTab(context, tabs, i, false)
                 }
             }
         }

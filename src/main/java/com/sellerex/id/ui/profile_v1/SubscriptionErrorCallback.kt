@@ -5,7 +5,7 @@ import com.sellerex.id.ui.mainActivity
 internal class SubscriptionErrorCallback(val settings: ProfileSettingsFragment, val subscriptionId: String) : (Exception) -> Unit {
     override fun invoke(exception: Exception) {
         // Resets the checkbox to stored consent before the error dialog appears.
-        ProfileSettingsFragment.focusSubscription(settings, subscriptionId)
+        ProfileSettingsFragment.resetSubscription(settings, subscriptionId)
         settings.mainActivity()?.showErrorDialog(exception)
     }
 }

@@ -13,10 +13,10 @@ class TabPageListener(val context: Context,
         // A page selected while SETTLING follows a scroll, so it is tracked as a tab switch; other
         // selections pass false and are not tracked.
         if (scrollState != ViewPager.SCROLL_STATE_SETTLING) {
-            SubscriptionNavigator.selectTab(context, items, position, false)
+            TabNavigator.selectTab(context, items, position, false)
         } else {
             SupercellId.sharedServices.sessionManager.play(Analytics.AnalyticsEvent.TAB_SWITCH)
-            SubscriptionNavigator.selectTab(context, items, position, true)
+            TabNavigator.selectTab(context, items, position, true)
         }
     }
 

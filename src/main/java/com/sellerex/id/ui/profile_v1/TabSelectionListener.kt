@@ -17,6 +17,6 @@ internal class TabSelectionListener(
         } else {
             head.selectedTab = index
         }
-        SubscriptionNavigator.highlightTab(view.context, tabs, index, true)
+        TabNavigator.highlightTab(view.context, tabs, index, true)
     }
 }

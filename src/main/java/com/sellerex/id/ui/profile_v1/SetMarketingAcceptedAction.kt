@@ -7,6 +7,6 @@ import kotlinx.coroutines.Deferred
 /**
  * Sets every subscription at once rather than one key, and passes back the API result.
  */
-internal class SharedServiceDefaultAction(private val defaultValue: Boolean) : () -> Deferred<IdSubscriptions> {
-    override fun invoke(): Deferred<IdSubscriptions> = SupercellId.sharedServices.accountApi.setMarketingAccepted(defaultValue)
+internal class SetMarketingAcceptedAction(private val accepted: Boolean) : () -> Deferred<IdSubscriptions> {
+    override fun invoke(): Deferred<IdSubscriptions> = SupercellId.sharedServices.accountApi.setMarketingAccepted(accepted)
 }

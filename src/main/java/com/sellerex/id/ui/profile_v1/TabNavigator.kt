@@ -10,7 +10,7 @@ import com.sellerex.id.R
  * The tab bars of the V1 profile: the body's tab bar and its mirror in the head. Tab i shows page
  * i of the pager; the selected tab is marked selected.
  */
-object SubscriptionNavigator {
+object TabNavigator {
     /** The tab views of the body's tab bar. */
     fun tabViews(tabbar: ViewGroup): List<View>? =
             (0 until tabbar.childCount).map { tabbar.getChildAt(it) }.takeIf { it.isNotEmpty() }
