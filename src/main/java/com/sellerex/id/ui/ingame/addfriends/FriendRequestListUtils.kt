@@ -8,7 +8,7 @@ internal object FriendRequestListUtils {
     /**
      * One divider instance is shared between every pair of rows.
      */
-    private val defaultItem = DividerRow()
+    private val divider = DividerRow()
 
     fun flatten(list: List<FriendRow>): List<Row> {
         val flattenedList = mutableListOf<Row>()
@@ -19,7 +19,7 @@ internal object FriendRequestListUtils {
                 flattenedList.add(item)
             } else {
                 with(flattenedList) {
-                    add(defaultItem)
+                    add(divider)
                     add(item)
                 }
             }

@@ -18,7 +18,7 @@ internal class FriendRequestsResultHandler(private val fragment: IngameFriendReq
                                 // Only acquaintance invites become rows and the rest are dropped,
                                 // so this can yield an empty list even though invites arrived.
                                 val relationship = it.relationship as? IdRelationshipStatus.Acquaintance ?: return@mapNotNull null
-                                FriendRow(it, (relationship))
+                                FriendRow(it, relationship)
                             }.sortedWith(FriendRequestComparator())
                     )
                 } else {

@@ -37,7 +37,7 @@ internal class IngameAddFriendsFragment : BaseFragment() {
     /**
      * Cleared in onResume.
      */
-    internal var needsRefresh = false
+    internal var sharing = false
 
     class BackStackEntry : BackStack.Entry() {
 
@@ -139,7 +139,7 @@ internal class IngameAddFriendsFragment : BaseFragment() {
         if (ScanCodeSupport.isAvailable(view.context)) {
             requireView().findViewById<LinearLayout>(R.id.scan_friends_code).setOnClickListener(ScanFriendsCodeClickListener(this))
         } else {
-            // Cacher le bouton
+            // Hide the button
             requireView().findViewById<LinearLayout>(R.id.scan_friends_code).visibility = View.GONE
         }
 
@@ -149,7 +149,7 @@ internal class IngameAddFriendsFragment : BaseFragment() {
 
         // Renders the current profile and friends state straight away, before refresh() delivers
         // newer data.
-        friendsListener.invoke(SupercellId.sharedServices.profile.value)
+        profileListener.invoke(SupercellId.sharedServices.profile.value)
         friendsRequestListener.invoke(SupercellId.sharedServices.friends.value)
         SupercellId.sharedServices.friends.getFriends()
     }
@@ -158,7 +158,7 @@ internal class IngameAddFriendsFragment : BaseFragment() {
         super.onResume()
 
         // Cleared on every resume, whatever set it.
-        needsRefresh = false
+        sharing = false
 
         SupercellId.sharedServices.analytics.trackScreen("In-Game - Invite Friends")
     }
@@ -168,14 +168,14 @@ internal class IngameAddFriendsFragment : BaseFragment() {
 
         // Registered on attach and removed on detach, so the listeners outlive view recreation and
         // can run while no view exists.
-        SupercellId.sharedServices.profile.addListener(friendsListener)
+        SupercellId.sharedServices.profile.addListener(profileListener)
         SupercellId.sharedServices.friends.addListener(friendsRequestListener)
     }
 
     override fun onDetach() {
         super.onDetach()
 
-        SupercellId.sharedServices.profile.removeListener(friendsListener)
+        SupercellId.sharedServices.profile.removeListener(profileListener)
         SupercellId.sharedServices.friends.removeListener(friendsRequestListener)
     }
 
@@ -183,7 +183,7 @@ internal class IngameAddFriendsFragment : BaseFragment() {
      * Initialized during construction, before onAttach registers it, even though it is declared
      * later in the file.
      */
-    private val friendsListener: (ProfileState?) -> Unit = ProfileAvatarLoader(this)
+    private val profileListener: (ProfileState?) -> Unit = QrCodeLoader(this)
 
     private val friendsRequestListener: (Either<IdFriends, NormalizedError>?) -> Unit = FriendRequestsCountUpdater(this)
 

@@ -6,8 +6,7 @@ import kotlinx.coroutines.CompletableDeferred
 internal class AcceptFailureHandler(private val job: CompletableDeferred<Boolean>) : (DonationReceivedNotification, Exception) -> Unit {
     override fun invoke(dialog: DonationReceivedNotification, error: Exception) {
         // Only the first completion, result or timeout, updates the card in place.
-        val status = job.complete(false)
-        if (!status) return
+        if (!job.complete(false)) return
         val view = dialog.view ?: return
 
         dialog.showResult(view, Either.Right(error))

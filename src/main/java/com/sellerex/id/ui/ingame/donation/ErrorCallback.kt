@@ -9,10 +9,10 @@ import kotlinx.coroutines.CompletableDeferred
  * Passes the failure to the notification as Either.Right on the UI thread, only when job.isCancelled
  * returns true.
  */
-internal class ErrorCallback(private val job: CompletableDeferred<Boolean>, private val callback: IdNotification.VisibleNotification.FriendRequestCreated): (Activity, Exception) -> Unit {
+internal class ErrorCallback(private val job: CompletableDeferred<Boolean>, private val friendRequest: IdNotification.VisibleNotification.FriendRequestCreated): (Activity, Exception) -> Unit {
     override fun invoke(activity: Activity, exception: Exception) {
         if (job.isCancelled) {
-            UiThreadPoster.runOnUiThreadDelayed(activity, callback.accept(Either.Right(exception)))
+            UiThreadPoster.runOnUiThreadDelayed(activity, friendRequest.accept(Either.Right(exception)))
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
 
 internal class IconDrawableSetter(
     private val callback: GameNameCallback,
-    private val tag: String) : (Drawable, AssetLocation) -> Unit {
+    private val localizedGame: String) : (Drawable, AssetLocation) -> Unit {
 
   override fun invoke(d: Drawable, ignored: AssetLocation) {
     val view = callback.viewRef.get() ?: return
@@ -23,7 +23,7 @@ internal class IconDrawableSetter(
     copy?.setBounds(Rect(0, 0, px, px))
 
     callback.viewRef.get()?.let {
-      InviteMessageFormatter.setInviteMessage(it, callback.fallbackName, tag, copy)
+      InviteMessageFormatter.setInviteMessage(it, callback.fallbackName, localizedGame, copy)
     }
   }
 }

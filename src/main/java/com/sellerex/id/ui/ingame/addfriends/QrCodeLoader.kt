@@ -4,7 +4,7 @@ import com.sellerex.id.util.BitmapLoader
 import com.sellerex.id.util.donation.ProfileState
 import com.sellerex.id.util.successUiWith
 
-internal class ProfileAvatarLoader(private val fragment: IngameAddFriendsFragment) : Function1<ProfileState?, Unit> {
+internal class QrCodeLoader(private val fragment: IngameAddFriendsFragment) : Function1<ProfileState?, Unit> {
 
     override fun invoke(profileState: ProfileState?) {
         // Skipped while the fragment is not attached. A missing profile or QR code URL also ends
