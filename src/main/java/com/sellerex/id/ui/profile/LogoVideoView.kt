@@ -24,7 +24,6 @@ import java.nio.ByteOrder
 import java.nio.FloatBuffer
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
-import kotlin.jvm.internal.Ref
 
 @SuppressLint("ViewConstructor")
 internal class LogoVideoView(
@@ -60,7 +59,7 @@ internal class LogoVideoView(
             }
         }
 
-        it.onFirstFrame = {
+        it.onAnimationComplete = {
             post {
                 // Animation complete
                 if (!animationComplete.isCompleted) {
@@ -178,11 +177,11 @@ internal class LogoVideoView(
 
         /**
          * Set when the video completes. Until then it stays at MAX_VALUE and the fade-out does not
-         * start, so the renderer's onFirstFrame waits for it.
+         * start, so the renderer's onAnimationComplete waits for it.
          */
         @Volatile
         var fadeStart = Float.MAX_VALUE
-        private var readyNotified = false
+        private var completionNotified = false
 
         @Volatile
         private var aspect = 1f
@@ -190,7 +189,7 @@ internal class LogoVideoView(
         @Volatile
         var videoAspect = 1f
 
-        var onFirstFrame: (() -> Unit)? = null
+        var onAnimationComplete: (() -> Unit)? = null
         var onError: ((Exception) -> Unit)? = null
 
         @Volatile
@@ -201,10 +200,9 @@ internal class LogoVideoView(
         companion object GlUtils {
             // Throws on the first pending GL error flag.
             fun checkGlError(op: String) {
-                val error = Ref.IntRef()
-                error.element = GLES20.glGetError()
-                if (error.element != GLES20.GL_NO_ERROR) {
-                    throw RuntimeException("$op: glError ${error.element}")
+                val error = GLES20.glGetError()
+                if (error != GLES20.GL_NO_ERROR) {
+                    throw RuntimeException("$op: glError $error")
                 }
             }
 
@@ -349,9 +347,9 @@ internal class LogoVideoView(
                 // Once the fade-out is complete, completion is reported at most once. Every later
                 // frame returns without clearing or drawing.
                 if (fadeOutRate >= 1.0f) {
-                    if (!readyNotified) {
-                        readyNotified = true
-                        onFirstFrame?.invoke()
+                    if (!completionNotified) {
+                        completionNotified = true
+                        onAnimationComplete?.invoke()
                     }
                     return
                 }
@@ -766,8 +764,7 @@ void main() {
             fun uploadBitmap() {
                 // Upload must run on the GL thread. The bitmap is recycled afterwards, so it
                 // cannot be reused.
-                pendingBitmap?.let {
-                    val bitmap = it
+                pendingBitmap?.let { bitmap ->
                     pendingBitmap = null
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, gameTextureId)
                     GlUtils.checkGlError("glBindTexture gameTextureID")
