@@ -5,7 +5,7 @@ import com.sellerex.id.SupercellId
 
 internal object CloseClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
-        // Any click calls SupercellId.dismiss, like DismissClickListener2.
+        // Any click calls SupercellId.dismiss, like WindowDismissClickListener.
         SupercellId.dismiss()
     }
 }

@@ -5,8 +5,8 @@ import java.text.Collator
 /**
  * Orders rows by display name with the game's collator; rows without a name come last.
  */
-internal class FriendNameComparator(private val collator: Collator) : Comparator<InviteFriendsFragment2.FriendRow> {
-    override fun compare(c1: InviteFriendsFragment2.FriendRow, c2: InviteFriendsFragment2.FriendRow): Int {
+internal class FriendNameComparator(private val collator: Collator) : Comparator<OnboardingInviteFriendsFragment.FriendRow> {
+    override fun compare(c1: OnboardingInviteFriendsFragment.FriendRow, c2: OnboardingInviteFriendsFragment.FriendRow): Int {
         val name1 = c1.displayName
         val name2 = c2.displayName
         return when {
@@ -21,8 +21,8 @@ internal class FriendNameComparator(private val collator: Collator) : Comparator
 /**
  * Friends not seen before come first; ties return 0, so a stable sort keeps the name order.
  */
-internal object FriendRowComparator : Comparator<InviteFriendsFragment2.FriendRow> {
-    override fun compare(c1: InviteFriendsFragment2.FriendRow, c2: InviteFriendsFragment2.FriendRow): Int = when {
+internal object FriendRowComparator : Comparator<OnboardingInviteFriendsFragment.FriendRow> {
+    override fun compare(c1: OnboardingInviteFriendsFragment.FriendRow, c2: OnboardingInviteFriendsFragment.FriendRow): Int = when {
         c1.seen && !c2.seen -> 1
         !c1.seen && c2.seen -> -1
         else -> 0

@@ -10,10 +10,10 @@ import com.sellerex.id.util.successUiWith
 import com.sellerex.id.util.then
 import kotlinx.coroutines.CompletableDeferred
 
-    internal class FriendsConfirmClickListener(private val fragment: InviteFriendsFragment2) : View.OnClickListener {
+    internal class FriendsConfirmClickListener(private val fragment: OnboardingInviteFriendsFragment) : View.OnClickListener {
         override fun onClick(v: View) {
             val rows = fragment.rows
-                ?.filterIsInstance<InviteFriendsFragment2.FriendRow>()
+                ?.filterIsInstance<OnboardingInviteFriendsFragment.FriendRow>()
                 ?.filter { fragment.selectedIds.contains(it.playerId) }
 
             // Both a null row list and an empty selection count as Skip; the flow advances either
@@ -78,7 +78,7 @@ import kotlinx.coroutines.CompletableDeferred
      * id.
      */
     private fun onRelationsLoaded(
-        profiles: List<InviteFriendsFragment2.FriendRow>?,
+        profiles: List<OnboardingInviteFriendsFragment.FriendRow>?,
         results: Pair<Map<String, Either<Boolean, Exception>>, Map<String, Either<Boolean, Exception>>>
     ): Map<String, Exception> {
         val scidsToPlayerIds = profiles.orEmpty().mapNotNull { row -> row.profile?.scid?.let { it to row.playerId } }.toMap()
@@ -90,7 +90,7 @@ import kotlinx.coroutines.CompletableDeferred
      * A failed request fails every friend it was sent for.
      */
     private fun onRelationsFailed(
-        profiles: List<InviteFriendsFragment2.FriendRow>?,
-        unknownProfiles: List<InviteFriendsFragment2.FriendRow>,
+        profiles: List<OnboardingInviteFriendsFragment.FriendRow>?,
+        unknownProfiles: List<OnboardingInviteFriendsFragment.FriendRow>,
         error: Exception
     ): Map<String, Exception> = (profiles.orEmpty() + unknownProfiles).map { it.playerId to error }.toMap()

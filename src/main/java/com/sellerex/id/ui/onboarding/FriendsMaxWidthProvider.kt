@@ -3,7 +3,7 @@ package com.sellerex.id.ui.onboarding
 import com.sellerex.id.R
 
     internal class FriendsMaxWidthProvider(
-        private val fragment: InviteFriendsFragment2
+        private val fragment: OnboardingInviteFriendsFragment
     ) : Function0<Int> {
         /**
          * Whole pixels, read from resources on every call rather than cached.

@@ -6,7 +6,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 
     internal class GameIconLoader(
-        private val holder: InviteFriendsFragment2.FriendsAdapter
+        private val holder: OnboardingInviteFriendsFragment.FriendsAdapter
     ) : Function2<String, (BitmapDrawable) -> Unit, Unit> {
         override fun invoke(packageName: String, callback: (BitmapDrawable) -> Unit) {
             SupercellId.sharedServices.localization.loadAsset(packageName) { icon, _ ->

@@ -120,6 +120,6 @@ internal class OnboardingFlowFragment : BaseFragment() {
         /**
          * The pages in the order they are shown.
          */
-        private val pages: List<() -> Fragment> = listOf(::InviteFriendsFragment2)
+        private val pages: List<() -> Fragment> = listOf(::OnboardingInviteFriendsFragment)
     }
 }

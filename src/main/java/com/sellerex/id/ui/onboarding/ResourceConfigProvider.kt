@@ -3,7 +3,7 @@ package com.sellerex.id.ui.onboarding
 import com.sellerex.id.ui.isMobileLandscape
 
     internal class ResourceConfigProvider(
-        private val fragment: InviteFriendsFragment2
+        private val fragment: OnboardingInviteFriendsFragment
     ) : Function0<Boolean> {
         /**
          * Evaluated on every call, so it reflects the current configuration.

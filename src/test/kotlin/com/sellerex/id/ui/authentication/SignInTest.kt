@@ -17,7 +17,7 @@ import com.sellerex.id.StubGame.stub
 import com.sellerex.id.SupercellId
 import com.sellerex.id.example.ExampleGame
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.onboarding.InviteFriendsFragment2
+import com.sellerex.id.ui.onboarding.OnboardingInviteFriendsFragment
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.register.RegisterFlowFragment
 import com.sellerex.id.ui.settings.AccountWindow
@@ -158,8 +158,8 @@ class SignInTest {
             window.sendCode("new@example.com")
             window.enterPin(stub.sentCodes.getValue("new@example.com"))
             // Skip while the onboarding's transition still runs (the clock stands still).
-            awaitUntil { window.find<InviteFriendsFragment2>()?.view != null }
-            window.find<InviteFriendsFragment2>()!!.requireView().findViewById<View>(R.id.profile_continue_button).performClick()
+            awaitUntil { window.find<OnboardingInviteFriendsFragment>()?.view != null }
+            window.find<OnboardingInviteFriendsFragment>()!!.requireView().findViewById<View>(R.id.profile_continue_button).performClick()
             settle { window.findViewById<TextView>(R.id.profile_name)?.takeIf { it.isShown }?.text?.toString() == "Player" }
             assertEquals(emptyList<Throwable>(), uncaught)
         } finally {

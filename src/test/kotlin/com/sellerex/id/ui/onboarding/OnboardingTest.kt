@@ -46,7 +46,7 @@ class OnboardingTest {
     @Test
     fun skipSendsNothingAndAProfileWithoutANameGetsTheGamesNickname() {
         val window = openOnboarding(name = null)
-        awaitUntil { window.find<InviteFriendsFragment2>()?.rows != null }
+        awaitUntil { window.find<OnboardingInviteFriendsFragment>()?.rows != null }
         window.findViewById<View>(R.id.profile_continue_button).performClick()
         awaitUntil { stub.players.getValue("a").name == "Player" }
         assertEquals(emptySet<Any>(), stub.inGameRequests)
@@ -57,7 +57,7 @@ class OnboardingTest {
     @Config(qualifiers = "w360dp-h740dp")
     fun theSuggestedRowIsLaidOutBelowTheHeaderAndATapChecksItsBox() {
         val window = openOnboarding()
-        awaitUntil { window.find<InviteFriendsFragment2>()?.rows != null }
+        awaitUntil { window.find<OnboardingInviteFriendsFragment>()?.rows != null }
         val list = window.findViewById<RecyclerView>(R.id.friends_list)
         // Laid out again once the list's top padding makes room for the header card.
         settle { list.paddingTop > 0 && !list.isLayoutRequested }
@@ -65,6 +65,6 @@ class OnboardingTest {
         assertTrue("padding ${list.paddingTop}, height ${list.height}", row?.isShown == true)
         row!!.performClick()
         assertEquals(setOf("player-2") to true,
-            window.find<InviteFriendsFragment2>()!!.selectedIds to list.findViewById<Checkbox>(R.id.select_friend).isChecked)
+            window.find<OnboardingInviteFriendsFragment>()!!.selectedIds to list.findViewById<Checkbox>(R.id.select_friend).isChecked)
     }
 }

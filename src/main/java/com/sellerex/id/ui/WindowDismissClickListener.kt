@@ -3,7 +3,7 @@ package com.sellerex.id.ui
 import android.view.View
 import com.sellerex.id.SupercellId
 
-internal object DismissClickListener2 : View.OnClickListener {
+internal object WindowDismissClickListener : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // Any click calls SupercellId.dismiss; the clicked view is ignored.

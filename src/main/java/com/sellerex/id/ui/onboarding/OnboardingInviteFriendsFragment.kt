@@ -45,7 +45,7 @@ import com.sellerex.id.util.marginParams
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
-internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
+internal class OnboardingInviteFriendsFragment : BaseOnboardingFragment() {
     /**
      * Null means still loading: it hides the header and list and shows the progress bar. Each
      * assignment also refreshes the selection texts and pushes the rows to the adapter if one is
@@ -126,26 +126,26 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
 
         val header = requireView().findViewById<View>(R.id.sticky_header_container)
         val headerContainer = requireView().findViewById<View>(R.id.friends_header_container)
-        val bottomInsetGuide = requireView().findViewById<FrameLayout>(R.id.end_system_inset_guide)
+        val endInsetGuide = requireView().findViewById<FrameLayout>(R.id.end_system_inset_guide)
         val originalPadding = header.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
         // Keeps the list's top padding at the header card's bottom plus the normal padding, so the
         // first row starts below the overlaid header.
         header.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            this@InviteFriendsFragment2.view?.findViewById<RecyclerView>(R.id.friends_list)?.let { list ->
+            this@OnboardingInviteFriendsFragment.view?.findViewById<RecyclerView>(R.id.friends_list)?.let { list ->
                 list.setPadding(list.paddingLeft, headerContainer.bottom + originalPadding, list.paddingRight, list.paddingBottom)
             }
         }
         // The header background's corner radius is scaled by collapse progress: 12dp when
         // expanded, 0 when fully collapsed.
-        val density = GradientDrawable().apply {
+        val headerBackground = GradientDrawable().apply {
             setColor(ContextCompat.getColor(headerContainer.context, R.color.white))
             cornerRadius = 12 * DensityValues.density
         }
-        headerContainer.background = density
+        headerContainer.background = headerBackground
         headerContainer.addDropShadow()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                updateStickyHeader(header, headerContainer, bottomInsetGuide, density,
+                updateStickyHeader(header, headerContainer, endInsetGuide, headerBackground,
                     recyclerView.computeVerticalScrollOffset(), dy)
             }
         })
@@ -156,7 +156,7 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
 
             override fun onViewAttachedToWindow(v: View) {
                 if (headerFragmentRef.get() != null) {
-                    density.invalidateSelf()
+                    headerBackground.invalidateSelf()
                 }
             }
 
@@ -183,8 +183,8 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
     private fun updateStickyHeader(
         header: View,
         headerContainer: View,
-        bottomInsetGuide: View?,
-        density: GradientDrawable,
+        endInsetGuide: View?,
+        headerBackground: GradientDrawable,
         scrollOffset: Int,
         dy: Int
     ) {
@@ -220,14 +220,14 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
         } else {
             (-scroll.toFloat() / maxOf(headerContainerTop, 1) + 1f).coerceIn(0f, 1f)
         }
-        density.cornerRadius = 12 * DensityValues.density * progress
+        headerBackground.cornerRadius = 12 * DensityValues.density * progress
 
         // Update inset for header, if needed
-        val bottomInset = bottomInsetGuide?.width ?: 0
+        val endInset = endInsetGuide?.width ?: 0
         val isRtl = headerContainer.layoutDirection == View.LAYOUT_DIRECTION_RTL
         // The system inset goes on the end side: right in LTR, left in RTL.
-        val insetLeft = if (isRtl) bottomInset else 0
-        val insetRight = if (isRtl) 0 else bottomInset
+        val insetLeft = if (isRtl) endInset else 0
+        val insetRight = if (isRtl) 0 else endInset
         // Margins shrink with progress. For example, padding 16, inset 48 and progress 0.5 give a
         // right margin of 32 and a left margin of 8 in LTR.
         val paddingLeft = (insetPadding + insetLeft).times(progress).roundToInt()
@@ -347,9 +347,9 @@ internal class InviteFriendsFragment2 : BaseOnboardingFragment() {
 
     class FriendsAdapter(
         context: Context,
-        fragment: InviteFriendsFragment2,
+        fragment: OnboardingInviteFriendsFragment,
         data: List<Row>
-    ) : FragmentRowAdapter<InviteFriendsFragment2>(fragment, data) {
+    ) : FragmentRowAdapter<OnboardingInviteFriendsFragment>(fragment, data) {
         internal val contextRef = WeakReference(context)
         private val imageLoader = ImageCache<BitmapDrawable>(GameIconLoader(this))
 
