@@ -18,7 +18,7 @@ abstract class LoggedInBackEntry : BackStack.Entry(), KParcelable {
         else NavigationBackLightFragment::class.java
 
     override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-        if (mainActivity.resources.isMobileLandscape) BackStackTransitions::class.java
+        if (mainActivity.resources.isMobileLandscape) HeadLandscapeFragment::class.java
         else HeadLoggedInFragment::class.java
 
     override fun writeToParcel(dest: Parcel, flags: Int) {}

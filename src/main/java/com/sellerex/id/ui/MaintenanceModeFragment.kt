@@ -38,14 +38,14 @@ class MaintenanceModeFragment : BaseFragment() {
         constructor(parcel: Parcel) : this()
 
         override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int =
-                BackStackTransitions.computeOffset(left, top, right)
+                HeadLandscapeFragment.computeOffset(left, top, right)
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> =
                 if (mainActivity.resources.isMobileLandscape) NavigationCloseLandscapeFragment::class.java
                 else NavigationCloseLightFragment::class.java
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-                if (mainActivity.resources.isMobileLandscape) BackStackTransitions::class.java
+                if (mainActivity.resources.isMobileLandscape) HeadLandscapeFragment::class.java
                 else HeadLoggedInFragment::class.java
 
         override fun bodyFragmentClass(): Class<out BaseFragment> = MaintenanceModeFragment::class.java

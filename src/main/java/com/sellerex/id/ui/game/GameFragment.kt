@@ -27,7 +27,7 @@ import com.sellerex.id.model.IdGame
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.ui.BackStack
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.HeadLandscapeFragment
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackFragment
@@ -102,7 +102,7 @@ internal class GameFragment : BaseFragment() {
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
-                mainActivity.resources.isMobileLandscape -> BackStackTransitions::class.java
+                mainActivity.resources.isMobileLandscape -> HeadLandscapeFragment::class.java
                 else -> GameHeadFragment::class.java
             }
         }
@@ -115,7 +115,7 @@ internal class GameFragment : BaseFragment() {
         override fun bodyFragmentClass(): Class<out BaseFragment> = GameFragment::class.java
 
         override fun computeOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
-            return BackStackTransitions.computeOffset(width, top, height)
+            return HeadLandscapeFragment.computeOffset(width, top, height)
         }
 
         override fun transitionOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
@@ -130,7 +130,7 @@ internal class GameFragment : BaseFragment() {
         }
 
         override fun calculateOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
-            return BackStackTransitions.calculateOffset(width, top, height)
+            return HeadLandscapeFragment.calculateOffset(width, top, height)
         }
 
         override fun describeContents(): Int = 0

@@ -22,7 +22,7 @@ import com.sellerex.id.ui.ContentFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationCloseLandscapeFragment
 import com.sellerex.id.ui.NavigationCloseLightFragment
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.HeadLandscapeFragment
 import com.sellerex.id.ui.SizeDp
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
@@ -222,7 +222,7 @@ class ProfileFragment : BaseFragment() {
         // Correct page on start, if specified
         fragmentManager?.fragments
             ?.filter { it.id == R.id.head }
-            ?.filterIsInstance<BackStackTransitions>()
+            ?.filterIsInstance<HeadLandscapeFragment>()
             ?.lastOrNull()?.let {
                 // A negative pending index is ignored. Clearing it afterwards means it is applied
                 // only once, not on every start.
@@ -248,7 +248,7 @@ class ProfileFragment : BaseFragment() {
         // stops.
         fragmentManager?.fragments
             ?.filter { it.id == R.id.head }
-            ?.filterIsInstance<BackStackTransitions>()
+            ?.filterIsInstance<HeadLandscapeFragment>()
             ?.lastOrNull()?.bindPager(null)
         super.onStop()
     }
@@ -285,7 +285,7 @@ class ProfileFragment : BaseFragment() {
 
         override fun headFragmentClass(activity: MainActivity): Class<out BaseFragment> {
             return if (activity.resources.isMobileLandscape) {
-                BackStackTransitions::class.java
+                HeadLandscapeFragment::class.java
             } else {
                 ProfileHeadFragment::class.java
             }
@@ -308,7 +308,7 @@ class ProfileFragment : BaseFragment() {
         }
 
         override fun calculateOffset(width: Int, oldValue: Int, value: Int): Int {
-            return BackStackTransitions.calculateOffset(width, oldValue, value)
+            return HeadLandscapeFragment.calculateOffset(width, oldValue, value)
         }
 
         /**
@@ -324,7 +324,7 @@ class ProfileFragment : BaseFragment() {
         }
 
         override fun computeOffset(activity: MainActivity, width: Int, bottomPosition: Int, topPosition: Int): Int {
-            return BackStackTransitions.computeOffset(width, bottomPosition, topPosition)
+            return HeadLandscapeFragment.computeOffset(width, bottomPosition, topPosition)
         }
 
         override fun navigationFragmentClass(activity: MainActivity): Class<out ContentFragment> {

@@ -15,7 +15,7 @@ import com.sellerex.id.model.IdPresenceStatus
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.ui.BackStack
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.HeadLandscapeFragment
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.HeadLoggedInFragment
 import com.sellerex.id.ui.MainActivity
@@ -91,7 +91,7 @@ internal class PublicProfileFragment : BaseFragment() {
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
-                mainActivity.resources.isMobileLandscape -> BackStackTransitions::class.java
+                mainActivity.resources.isMobileLandscape -> HeadLandscapeFragment::class.java
                 else -> HeadLoggedInFragment::class.java
             }
         }
@@ -99,7 +99,7 @@ internal class PublicProfileFragment : BaseFragment() {
         override fun bodyFragmentClass(): Class<out BaseFragment> = PublicProfileFragment::class.java
 
         override fun computeOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
-            return BackStackTransitions.computeOffset(width, top, height)
+            return HeadLandscapeFragment.computeOffset(width, top, height)
         }
 
         companion object {

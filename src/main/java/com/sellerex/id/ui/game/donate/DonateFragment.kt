@@ -22,7 +22,7 @@ import com.sellerex.id.model.IdSystem
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.HeadLandscapeFragment
 import com.sellerex.id.ui.HeadLoggedInFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackFragment
@@ -92,7 +92,7 @@ internal class DonateFragment : BaseFragment() {
             stackSize: Int,
             entryPosition: Int
         ): Int {
-            return BackStackTransitions.calculateOffset(containerWidth, stackSize, entryPosition)
+            return HeadLandscapeFragment.calculateOffset(containerWidth, stackSize, entryPosition)
         }
 
         override fun transitionOffset(
@@ -113,7 +113,7 @@ internal class DonateFragment : BaseFragment() {
             stackSize: Int,
             entryPosition: Int
         ): Int {
-            return BackStackTransitions.computeOffset(containerWidth, stackSize, entryPosition)
+            return HeadLandscapeFragment.computeOffset(containerWidth, stackSize, entryPosition)
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
@@ -125,11 +125,11 @@ internal class DonateFragment : BaseFragment() {
 
         /**
          * The landscape check runs first, so a small-screen phone in landscape still gets
-         * BackStackTransitions.
+         * HeadLandscapeFragment.
          */
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
-                mainActivity.resources.isMobileLandscape -> BackStackTransitions::class.java
+                mainActivity.resources.isMobileLandscape -> HeadLandscapeFragment::class.java
                 mainActivity.resources.isSmallScreen -> HeadLoggedInFragment::class.java
                 else -> HeadLoggedInFragment::class.java
             }

@@ -18,7 +18,7 @@ import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationCloseLandscapeFragment
 import com.sellerex.id.ui.NavigationCloseLightFragment
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.HeadLandscapeFragment
 import com.sellerex.id.ui.ContentFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.scancode.ScanCodeSupport
@@ -66,7 +66,7 @@ internal class IngameAddFriendsFragment : BaseFragment() {
         }
 
         override fun computeOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
-            return BackStackTransitions.defaultOffset(maxWidthInDp, deviceSmallestWidthDp, bodyWidthDp)
+            return HeadLandscapeFragment.defaultOffset(maxWidthInDp, deviceSmallestWidthDp, bodyWidthDp)
         }
 
         override fun transitionOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
@@ -75,7 +75,7 @@ internal class IngameAddFriendsFragment : BaseFragment() {
         }
 
         fun bottomOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
-            return BackStackTransitions.defaultBottomOffset(maxWidthInDp, deviceSmallestWidthDp, bodyWidthDp)
+            return HeadLandscapeFragment.defaultBottomOffset(maxWidthInDp, deviceSmallestWidthDp, bodyWidthDp)
         }
 
         override fun bodyFragmentClass() = fragmentClass
@@ -94,7 +94,7 @@ internal class IngameAddFriendsFragment : BaseFragment() {
 
             // Only portrait uses IngameAddFriendsHeadFragment as its head.
             return if (isLandscape) {
-                BackStackTransitions::class.java
+                HeadLandscapeFragment::class.java
             } else {
                 IngameAddFriendsHeadFragment::class.java
             }

@@ -15,7 +15,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.HeadLandscapeFragment
 import com.sellerex.id.ui.ContentFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackLandscapeFragment
@@ -226,7 +226,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             if (mainActivity.resources.isMobileLandscape) {
-                return BackStackTransitions::class.java
+                return HeadLandscapeFragment::class.java
             }
             return HeadFragment::class.java
         }
@@ -238,7 +238,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                 = initialOffset + (68 * DensityValues.density).roundToInt()
 
         override fun computeOffset(mainActivity: MainActivity, containerHeight: Int, currentRawOffset: Int, moVerticalOffset: Int): Int
-                = BackStackTransitions.computeOffset(containerHeight, currentRawOffset, moVerticalOffset)
+                = HeadLandscapeFragment.computeOffset(containerHeight, currentRawOffset, moVerticalOffset)
 
         /**
          * Containers at least 600dp wide are offset by a tenth of their width. At density 2.0 the
@@ -254,7 +254,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
 
         override fun calculateOffset(containerWidth: Int, containerHeight: Int,
                                      currentRawOffset: Int): Int
-                = BackStackTransitions.calculateOffset(containerWidth, containerHeight,
+                = HeadLandscapeFragment.calculateOffset(containerWidth, containerHeight,
                 currentRawOffset)
 
         override fun canNavigate(mainActivity: MainActivity): Boolean = false

@@ -15,7 +15,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdFriendInfo
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.ui.BackStack
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.HeadLandscapeFragment
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ContentFragment
 import com.sellerex.id.ui.MainActivity
@@ -148,7 +148,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
             else NavigationCloseLightFragment::class.java
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-            if (mainActivity.resources.isMobileLandscape) BackStackTransitions::class.java
+            if (mainActivity.resources.isMobileLandscape) HeadLandscapeFragment::class.java
             else IngameFriendRequestsFragment.HeadFragment::class.java
 
         override fun bodyFragmentClass(): Class<out BaseFragment> = IngameInviteToPlayFragment::class.java

@@ -26,7 +26,7 @@ import com.sellerex.id.background.VectorIcon
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.ui.BackStack
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.HeadLandscapeFragment
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialog
 import com.sellerex.id.ui.ContentFragment
@@ -541,7 +541,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         }
 
         override fun calculateOffset(containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
-            return BackStackTransitions.calculateOffset(containerWidth, stackIndex, stackSize)
+            return HeadLandscapeFragment.calculateOffset(containerWidth, stackIndex, stackSize)
         }
 
         override fun transitionOffset(mainActivity: MainActivity, containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
@@ -551,7 +551,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         }
 
         override fun computeOffset(mainActivity: MainActivity, containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
-            return BackStackTransitions.computeOffset(containerWidth, stackIndex, stackSize)
+            return HeadLandscapeFragment.computeOffset(containerWidth, stackIndex, stackSize)
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
@@ -562,7 +562,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
-                mainActivity.resources.isMobileLandscape -> BackStackTransitions::class.java
+                mainActivity.resources.isMobileLandscape -> HeadLandscapeFragment::class.java
                 mainActivity.resources.isSmallScreen -> HeadLoggedInFragment::class.java
                 else -> HeadLoggedInFragment::class.java
             }

@@ -12,7 +12,7 @@ import com.sellerex.id.R
  * body with tabs binds its pager here, and a tab asked for before the body exists is kept in
  * pendingTabIndex. The companion holds the default offsets of the entries.
  */
-class BackStackTransitions : BaseFragment() {
+class HeadLandscapeFragment : BaseFragment() {
 
     /** The tab the body should show when it starts; cleared once applied. */
     var pendingTabIndex: Int? = null
