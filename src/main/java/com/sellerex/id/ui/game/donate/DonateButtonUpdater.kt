@@ -14,10 +14,10 @@ internal class DonateButtonUpdater(
         private val containerView: View) : (Any?, Any?) -> Unit {
 
     override fun invoke(p1: Any?, p2: Any?) {
-        val sharedWrapper = owner.fragment.friendsWrapper
+        val shopData = owner.fragment.shopData
         // Missing shop data counts as no passes, so the button is disabled.
-        val hasPasses = sharedWrapper?.canDonate(game) ?: false
-        val donationInProgress = owner.fragment.friendsWrapper?.donationSentOrInProgress(game, (row as FriendRow).scid)
+        val hasPasses = shopData?.canDonate(game) ?: false
+        val donationInProgress = owner.fragment.shopData?.donationSentOrInProgress(game, (row as FriendRow).scid)
                 ?: false
 
         containerView.findViewById<Button>(R.id.donateButton).apply {

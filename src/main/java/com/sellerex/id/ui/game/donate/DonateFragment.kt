@@ -180,18 +180,18 @@ internal class DonateFragment : BaseFragment() {
      * Lazy, so the entry is read on first use rather than at construction. This is null when
      * no system was passed: onViewCreated then skips all setup and onResume shows a generic error.
      */
-    internal val system: IdSystem? by lazy(BackStackTitleProvider(this))
+    internal val system: IdSystem? by lazy(BackStackSystemLookup(this))
 
     override val toolbar: View? get() = view?.findViewById(R.id.toolbar_wrapper)
     override val recyclerView: RecyclerView? get() = view?.findViewById(R.id.friendsList)
     override val translationRange: Float get() = iconSize
 
-    internal var friendsWrapper: ShopData? = null
+    internal var shopData: ShopData? = null
         private set
     internal var friendsResult: Either<List<FriendRow>, NormalizedError>? = null
         private set
     private var friends: List<Row>? = null
-    internal val friendsLiveData = AsyncDiffer<Either<List<FriendRow>, NormalizedError>>(DonateResultHandler(this), IgnoreErrorHandler)
+    internal val friendsDiffer = AsyncDiffer<Either<List<FriendRow>, NormalizedError>>(DonateResultHandler(this), IgnoreErrorHandler)
 
     internal fun onFriendsResultChanged(result: Either<*, *>) {
         @Suppress("UNCHECKED_CAST")
@@ -206,14 +206,14 @@ internal class DonateFragment : BaseFragment() {
      */
     private fun updateFriendsList() {
         val friendsResult = this.friendsResult
-        val friendsWrapper = this.friendsWrapper
-        if (friendsResult == null || friendsWrapper == null) {
+        val shopData = this.shopData
+        if (friendsResult == null || shopData == null) {
             showFriends(null)
         } else {
             if (friendsResult is Either.Right) {
                 showFriends(listOf(ErrorRow(friendsResult.value)))
             } else {
-                val shopItems = friendsWrapper.shopItems
+                val shopItems = shopData.shopItems
                 if (shopItems is Either.Right) {
                     showFriends(listOf(ErrorRow(shopItems.value)))
                 } else {
@@ -227,14 +227,14 @@ internal class DonateFragment : BaseFragment() {
     }
 
     // The season passes of this game only (DonateStateHandler); held, as the store holds it weakly
-    private val friendsObserver = DonateStateHandler(this)
+    private val shopObserver = DonateStateHandler(this)
 
     /**
      * Stores the shop data, then notifies row observers so already-bound rows rerun their change
      * listeners without a full rebind.
      */
-    internal fun onFriendsWrapperChanged(wrapper: ShopData?) {
-        friendsWrapper = wrapper
+    internal fun onShopDataChanged(data: ShopData?) {
+        shopData = data
         updateFriendsList()
         (recyclerView?.adapter as? FriendsAdapter)?.rowObservable?.notifyObservers()
     }
@@ -255,7 +255,7 @@ internal class DonateFragment : BaseFragment() {
      * game and their profiles (FriendsLoadHandler) are turned into sorted rows and passed through
      * the differ, which later calls updateFriendsList.
      */
-    private val connectionObserver = FriendsLoadHandler(this)
+    private val friendsObserver = FriendsLoadHandler(this)
 
     /**
      * Used for the first load, for the retry row and for the error dialog's action. New data only
@@ -315,8 +315,8 @@ internal class DonateFragment : BaseFragment() {
 
         // The observers are registered before the cache reset below, so they are already
         // listening. Both are removed in onDestroyView.
-        SupercellId.sharedServices.shop.addListener(friendsObserver)
-        SupercellId.sharedServices.friends.addListener(connectionObserver)
+        SupercellId.sharedServices.shop.addListener(shopObserver)
+        SupercellId.sharedServices.friends.addListener(friendsObserver)
         resetServiceCaches()
     }
 
@@ -336,8 +336,8 @@ internal class DonateFragment : BaseFragment() {
      * Removed before super, so no observer update arrives after the view is torn down.
      */
     override fun onDestroyView() {
-        SupercellId.sharedServices.shop.removeListener(friendsObserver)
-        SupercellId.sharedServices.friends.removeListener(connectionObserver)
+        SupercellId.sharedServices.shop.removeListener(shopObserver)
+        SupercellId.sharedServices.friends.removeListener(friendsObserver)
         super.onDestroyView()
     }
 
@@ -390,7 +390,7 @@ internal class DonateFragment : BaseFragment() {
          * underscores>_title", e.g. "a_b" gives "donate_ab_title". getIdentifier returns 0 when no
          * such resource exists, so the generic season pass title is used instead.
          */
-        private class DonateLabelUpdate(
+        private class DonateTitleUpdate(
             private val game: String,
             private val containerView: View
         ) : ((String?, String?) -> Unit) {
@@ -437,8 +437,8 @@ internal class DonateFragment : BaseFragment() {
                 DonateHeaderItem -> {
                     // The title once, then the passes left (the top-level DonateLabelUpdate) on
                     // each shop update.
-                    DonateLabelUpdate(game, view).invoke(null, null)
-                    holder.changeListener = com.sellerex.id.ui.game.donate.DonateLabelUpdate(this, game, view)
+                    DonateTitleUpdate(game, view).invoke(null, null)
+                    holder.changeListener = DonateLabelUpdate(this, game, view)
                     // Invoked once right away so the header is filled at bind time. Later calls
                     // come through rowObservable.
                     holder.changeListener?.invoke(rowObservable, null)

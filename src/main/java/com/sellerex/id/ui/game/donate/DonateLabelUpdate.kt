@@ -13,7 +13,7 @@ import java.util.Locale
 internal class DonateLabelUpdate(private val owner: DonateFragment.FriendsAdapter, private val game: String, private val containerView: View) : (Any?, Any?) -> Unit {
 
     override fun invoke(p1: Any?, p2: Any?) {
-        val shopData = owner.fragment.friendsWrapper
+        val shopData = owner.fragment.shopData
 
         val passCount = if (shopData != null) {
             shopData.passesToDonate(game)

@@ -9,6 +9,6 @@ internal class DonateStateHandler(private val fragment: DonateFragment) : (ShopD
         val system = fragment.system?.name ?: return
         // Null shop state passes through as null; otherwise passes are first filtered to this
         // system.
-        fragment.onFriendsWrapperChanged(shopState?.filterPasses(system))
+        fragment.onShopDataChanged(shopState?.filterPasses(system))
     }
 }

@@ -25,13 +25,13 @@ internal class FriendsLoadHandler(val fragment: DonateFragment) : (Either<*, *>?
                 }
 
                 // Profiles are merged in on success; on failure the bare list is still delivered.
-                fragment.friendsLiveData.submit(SupercellId.sharedServices.socialApi.getFriendProfiles(friends)
+                fragment.friendsDiffer.submit(SupercellId.sharedServices.socialApi.getFriendProfiles(friends)
                         .then(FriendsMapper(this, friends, system))
                         .mapFail(FriendsFallbackMapper(this, friends, system)))
             }
             is Either.Right<*> -> {
                 // A failure is passed on as an already completed result.
-                fragment.friendsLiveData.submit(CompletableDeferred(Either.Right(result.value as NormalizedError)))
+                fragment.friendsDiffer.submit(CompletableDeferred(Either.Right(result.value as NormalizedError)))
             }
             null -> {
             }
