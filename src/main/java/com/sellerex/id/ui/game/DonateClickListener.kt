@@ -8,9 +8,9 @@ internal class DonateClickListener(private val parent: DonateViewUpdater) :
     View.OnClickListener {
     override fun onClick(view: View?) {
         // When no main activity is found for the fragment, the click is ignored.
-        parent.state.fragment.mainActivity()?.pushEntry(
+        parent.adapter.fragment.mainActivity()?.pushEntry(
             DonateFragment.BackStackEntry(
-                parent.state.game.system
+                parent.adapter.game.system
             )
         )
     }

@@ -13,7 +13,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * the cast throws.
  */
 internal class DonateViewUpdater(
-    internal val state: GameFragment.GameListAdapter,
+    internal val adapter: GameFragment.GameListAdapter,
     private val containerView: View,
     private val gameData: Row
 ) : (Any?, Any?) -> Unit {
@@ -23,7 +23,7 @@ internal class DonateViewUpdater(
     override fun invoke(first: Any?, second: Any?) {
         // Needs an active season and a positive list offset. Otherwise every donate view is
         // hidden.
-        if (state.fragment.seasonActive && state.fragment.listOffset > 0) {
+        if (adapter.fragment.seasonActive && adapter.fragment.friendCount > 0) {
             with(containerView.findViewById<View>(R.id.donateDivider)) {
                 visibility = View.VISIBLE
             }
@@ -38,7 +38,7 @@ internal class DonateViewUpdater(
             // The label and button show only when donatable, and cannotDonateLabel only when not,
             // so exactly one message shows.
             with(containerView.findViewById<TextView>(R.id.donateLabel)) {
-                setTextKeyBoldReplacements("account_game_pass_donate_${state.gameId}")
+                setTextKeyBoldReplacements("account_game_pass_donate_${adapter.gameId}")
                 visibility = if (donatable) View.VISIBLE else View.GONE
             }
 
@@ -48,7 +48,7 @@ internal class DonateViewUpdater(
             }
 
             with(containerView.findViewById<TextView>(R.id.cannotDonateLabel)) {
-                setTextKeyBoldReplacements("account_game_pass_cannot_donate_${state.gameId}")
+                setTextKeyBoldReplacements("account_game_pass_cannot_donate_${adapter.gameId}")
                 visibility = if (donatable) View.GONE else View.VISIBLE
             }
 

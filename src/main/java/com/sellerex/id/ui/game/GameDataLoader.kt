@@ -13,17 +13,17 @@ internal class GameDataLoader(val fragment: GameFragment) : (Either<*, *>?) -> U
             // Only a left value is used as friend data; otherwise nothing happens.
             val friendData = result.left as IdFriends?
             if (friendData != null) {
-                // Keeps only friends connected to this game; their count sets the list offset.
-                val friendCount = friendData.friends.filter { gameName in it.connectedSystems }
-                fragment.updateListOffset(friendCount.size)
+                // Keeps only friends connected to this game; their count is kept as the friend count.
+                val gameFriends = friendData.friends.filter { gameName in it.connectedSystems }
+                fragment.updateFriendCount(gameFriends.size)
                 // Shows a provisional list only while no top friends exist yet.
                 if (fragment.topFriendRows.isNullOrEmpty()) {
-                    fragment.showTopFriends(fragment.buildRowItems(friendCount, emptyList(), gameName))
+                    fragment.showTopFriends(fragment.buildRowItems(gameFriends, emptyList(), gameName))
                 }
                 // The fetch is added to the rows observable for tracking.
-                fragment.rowsObservable.submit(SupercellId.sharedServices.socialApi.getFriendProfiles(friendCount)
-                    .then(SuccessHandler(this, friendCount, gameName))
-                    .mapFail(FailureHandler(this, friendCount, gameName)))
+                fragment.rowsObservable.submit(SupercellId.sharedServices.socialApi.getFriendProfiles(gameFriends)
+                    .then(SuccessHandler(this, gameFriends, gameName))
+                    .mapFail(FailureHandler(this, gameFriends, gameName)))
             }
         }
     }

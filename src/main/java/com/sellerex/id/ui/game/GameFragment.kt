@@ -197,13 +197,13 @@ internal class GameFragment : BaseFragment() {
         profile?.systemEntries?.firstOrNull { it.name == gameName }
     }
     // Whether the reward row is shown
-    private val isSeasonPassActive by lazy { game?.hasConnectedSystem == false }
+    private val isRewardShown by lazy { game?.hasConnectedSystem == false }
     // Whether the passes of the game are loaded and shown
     private val hasPassAccess by lazy { game?.hasConnectedSystem == true }
     // Whether the scores of friends are shown
     private val hasFriendsAccess by lazy { profile != null }
     private val isCurrentGame by lazy { SupercellId.sharedServices.config.game == gameName }
-    internal var listOffset: Int = 0
+    internal var friendCount: Int = 0
         private set
 
     // The donate section of the passes row shows only while the season row is shown
@@ -221,7 +221,7 @@ internal class GameFragment : BaseFragment() {
      * result with no gameName is dropped. GameDataLoader loads the public profiles (the scores)
      * of the friends who play the game. Held here, as the friends cache holds listeners weakly.
      */
-    private val onAccountResult = GameDataLoader(this)
+    private val onFriendsResult = GameDataLoader(this)
 
     internal val topFriendRows: List<GameRow>? get() = topFriends
 
@@ -243,8 +243,8 @@ internal class GameFragment : BaseFragment() {
         adapter?.rowObservable?.notifyObservers()
     }
 
-    internal fun updateListOffset(offset: Int) {
-        listOffset = offset
+    internal fun updateFriendCount(count: Int) {
+        friendCount = count
         val adapter = contentList?.adapter as? GameListAdapter
         adapter?.rowObservable?.notifyObservers()
     }
@@ -257,19 +257,19 @@ internal class GameFragment : BaseFragment() {
         val digits = if (hasFriendsAccess) {
             // Takes the largest absolute score for this game across every listed public profile,
             // not just the user's own. Null when none of them has a score for the game.
-            val ownBestScore = publicProfiles.mapNotNull { publicProfile ->
+            val bestScore = publicProfiles.mapNotNull { publicProfile ->
                 publicProfile.connectedSystems.firstOrNull { it.game == gameName }?.score?.let { abs(it) }
             }.maxOrNull()
-            if (ownBestScore != null) {
+            if (bestScore != null) {
                 val ownProfile = profile
                 val ownGame = game
                 val userUpdatedScore = ownGame?.connectedRank
                 val ownScore = if (hasFriendsAccess && ownProfile != null && userUpdatedScore != null) {
                     // The user's connectedRank wins when it is larger than every listed score, so
                     // its width always fits in the computed digit count.
-                    max(userUpdatedScore, ownBestScore)
+                    max(userUpdatedScore, bestScore)
                 } else {
-                    ownBestScore
+                    bestScore
                 }.toDouble()
                 // Digit count of the largest score, at least 1. For example, 999 gives
                 // ceil(log10(1000)) = 3, 1000 gives ceil(3.0004) = 4, and 0 gives 0, raised to 1.
@@ -349,9 +349,9 @@ internal class GameFragment : BaseFragment() {
             SupercellId.sharedServices.shop.addListener(onGameStateChanged)
             SupercellId.sharedServices.shop.getItems()
         }
-        // Friend results arrive through onAccountResult. They are matched with the removal in
+        // Friend results arrive through onFriendsResult. They are matched with the removal in
         // onDestroyView so a destroyed view gets no updates.
-        SupercellId.sharedServices.friends.addListener(onAccountResult)
+        SupercellId.sharedServices.friends.addListener(onFriendsResult)
         SupercellId.sharedServices.friends.getFriends()
     }
 
@@ -393,7 +393,7 @@ internal class GameFragment : BaseFragment() {
         scrollRect.completeExceptionally(CancellationException())
         scrollRect = CompletableDeferred()
         SupercellId.sharedServices.shop.removeListener(onGameStateChanged)
-        SupercellId.sharedServices.friends.removeListener(onAccountResult)
+        SupercellId.sharedServices.friends.removeListener(onFriendsResult)
         super.onDestroyView()
     }
 
@@ -402,7 +402,7 @@ internal class GameFragment : BaseFragment() {
         if (!isAdded) return
         val gameName = gameName ?: return
         val bannerRow = if (resources.isMobileLandscape) BannerRow else null
-        val rewardRow = if (this.isSeasonPassActive) RewardRow else null
+        val rewardRow = if (this.isRewardShown) RewardRow else null
         val season = game?.season
             ?: SupercellId.sharedServices.config.getSeason()?.takeIf { SupercellId.sharedServices.config.game == gameName }
         val seasonRow = season?.let { SeasonRow(it) }

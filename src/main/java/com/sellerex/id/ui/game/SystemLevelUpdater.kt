@@ -11,8 +11,8 @@ internal class SystemLevelUpdater(
 ) : (Any?, Any?) -> Unit {
 
     override fun invoke(p1: Any?, p2: Any?) {
-        // listOffset is read as the friend count.
-        val friendsCount = owner.fragment.listOffset
+        // The number of friends who play this game.
+        val friendsCount = owner.fragment.friendCount
         // Zero or a negative count hides the label.
         if (friendsCount > 0) {
             // Singular key for exactly one friend, plural otherwise; a count of 3 picks the plural

@@ -104,12 +104,12 @@ internal class PublicProfileGamesFragment :  BaseTabFragment() {
             }
         }
         // Registered for the view's lifetime; removed again in onDestroyView.
-        SupercellId.sharedServices.shop.addListener(dataListener)
+        SupercellId.sharedServices.shop.addListener(shopListener)
     }
 
     override fun onDestroyView() {
         profileFragment?.headerView?.removeOnLayoutChangeListener(headerLayoutListener)
-        SupercellId.sharedServices.shop.removeListener(dataListener)
+        SupercellId.sharedServices.shop.removeListener(shopListener)
         super.onDestroyView()
     }
 
@@ -117,14 +117,14 @@ internal class PublicProfileGamesFragment :  BaseTabFragment() {
         SupercellId.sharedServices.analytics.trackScreen("Public Profile Games")
     }
 
-    internal var profile: ShopData? = null
+    internal var shopData: ShopData? = null
         private set
     /**
      * Stores the latest shop data and re-runs each row's change listener, so donate buttons
      * refresh without rebinding the rows.
      */
-    private val dataListener: (ShopData?) -> Unit = { data ->
-        profile = data
+    private val shopListener: (ShopData?) -> Unit = { data ->
+        shopData = data
         (view?.findViewById<RecyclerView>(R.id.gamesList)?.adapter as? GamesAdapter)?.rowObservable?.notifyObservers()
     }
 
@@ -198,10 +198,10 @@ internal class PublicProfileGamesFragment :  BaseTabFragment() {
 
                     // Shows either the donate button or the pending state, depending on the current shop data
                     changeListener = { _, _ ->
-                        val profile = fragment.profile
-                        val donatable = profile != null && profile.canDonate(game)
-                        val alreadySent = profile != null &&
-                            profile.donationSentOrInProgress(game, fragment.profileFragment?.profileId ?: "")
+                        val shopData = fragment.shopData
+                        val donatable = shopData != null && shopData.canDonate(game)
+                        val alreadySent = shopData != null &&
+                            shopData.donationSentOrInProgress(game, fragment.profileFragment?.profileId ?: "")
                         itemView.findViewById<Group>(R.id.donateButtonGroup).visibility =
                             if (donatable && !alreadySent) View.VISIBLE else View.GONE
                         itemView.findViewById<Group>(R.id.donatePendingGroup).visibility =
