@@ -6,7 +6,7 @@ import com.sellerex.id.R
 
 internal class HeadLayoutChangeListener(private val activity: MainActivity) : View.OnLayoutChangeListener {
     override fun onLayoutChange(view: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-        val headDrawable = activity.headController
+        val headDrawable = activity.headBackground
         val head = activity.findViewById<FrameLayout>(R.id.head)
         val padding = intArrayOf(head.paddingLeft, head.paddingTop, head.paddingRight, head.paddingBottom)
         // Padding is copied only when a side differs, so layout passes with unchanged padding skip

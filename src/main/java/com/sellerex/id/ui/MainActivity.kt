@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             } else if (!activity.resources.isSortOfATablet) {
                 activity.findViewById<FrameLayout>(R.id.panel).apply {
                     marginParams?.topMargin = activity.getTopInsetValue()
-                    activity.headController.cornerRadius = activity.getCornerRadiusValue()
+                    activity.headBackground.cornerRadius = activity.getCornerRadiusValue()
                 }.requestLayout()
             }
         }
@@ -133,7 +133,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     var presentationInfo: PresentationInfo? = null
 
     internal lateinit var backStack: BackStack
-    internal val headController: BackgroundDrawable by lazy { BackgroundDrawable(resources) }
+    internal val headBackground: BackgroundDrawable by lazy { BackgroundDrawable(resources) }
 
     private val listeners: WeakHashMap<ActivityListener, Int> = WeakHashMap()
     internal var rootBounds: Rect? = null
@@ -143,7 +143,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
     private val sideInsetSize by lazy { resources.getDimensionPixelSize(R.dimen.shadow_size) }
 
-    private val dimmerListener by lazy { WindowInsetsListener(InsetsListenerFactory(this)) }
+    private val insetsListener by lazy { WindowInsetsListener(InsetsListenerFactory(this)) }
 
     val sideInset: Int
         get() = if (resources.isMobileLandscape) sideInsetSize else 0
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
             if (!SupercellId.sharedServices.config.isProdEnvironment) {
                 findViewById<TextView>(R.id.envTextView).visibility = View.VISIBLE
             }
-            ViewCompat.setBackground(findViewById<View>(R.id.head_background), headController)
+            ViewCompat.setBackground(findViewById<View>(R.id.head_background), headBackground)
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // The head background is drawn in software on older devices
                 findViewById<View>(R.id.head_background).setLayerType(View.LAYER_TYPE_SOFTWARE, null)
@@ -274,7 +274,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
                 findViewById<View>(R.id.dimmer).setOnClickListener { }
             }
             if (resources.isMobileLandscape) {
-                findViewById<RootFrameLayout>(R.id.root_layout).addInsetsCallback(dimmerListener)
+                findViewById<RootFrameLayout>(R.id.root_layout).addInsetsCallback(insetsListener)
             }
         }
     }
@@ -400,7 +400,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     override fun onDestroy() {
         if (currentInstance?.get() == this) currentInstance = null
         SupercellId.removeConfigurationListener(this)
-        (findViewById<RootFrameLayout>(R.id.root_layout))?.removeInsetsCallback(dimmerListener)
+        (findViewById<RootFrameLayout>(R.id.root_layout))?.removeInsetsCallback(insetsListener)
         super.onDestroy()
     }
 
@@ -418,14 +418,14 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     override fun onStart() {
         SupercellId.onWindowClientStart()
         val top = backStack.top
-        headController.active = areSystemAnimationsEnabled() && (top?.isInterceptingBack(this@MainActivity) ?: false)
-        headController.setShown(top?.canNavigate(this) ?: true, false)
-        headController.setAppIconShadow(top?.getTitle(this), false)
+        headBackground.active = areSystemAnimationsEnabled() && (top?.isInterceptingBack(this@MainActivity) ?: false)
+        headBackground.setShown(top?.canNavigate(this) ?: true, false)
+        headBackground.setAppIconShadow(top?.getTitle(this), false)
         super.onStart()
     }
 
     override fun onStop() {
-        headController.active = false
+        headBackground.active = false
         SupercellId.onWindowClientStop()
         super.onStop()
     }

@@ -231,9 +231,9 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int = clampOffset(left, top, right)
 
         /**
-         * Integer division: a targetIndex of 5 gives 5 * 1 / 3 = 1.
+         * Integer division: a height of 5 gives 5 * 1 / 3 = 1.
          */
-        override fun transitionOffset(mainActivity: MainActivity, targetIndex: Int, lastHeadIndex: Int, lastBodyIndex: Int): Int = targetIndex * 1 / 3
+        override fun transitionOffset(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int = height * 1 / 3
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = ProfileSelectorHeadFragment::class.java
 
         override fun bodyFragmentClass(): Class<out BaseFragment> = ProfileSelectorFragment::class.java

@@ -88,20 +88,20 @@ internal class DonateFragment : BaseFragment() {
         }
 
         override fun calculateOffset(
-            containerWidth: Int,
-            stackSize: Int,
-            entryPosition: Int
+            width: Int,
+            left: Int,
+            right: Int
         ): Int {
-            return HeadLandscapeFragment.calculateOffset(containerWidth, stackSize, entryPosition)
+            return HeadLandscapeFragment.calculateOffset(width, left, right)
         }
 
         override fun transitionOffset(
             mainActivity: MainActivity,
-            containerWidth: Int,
-            stackSize: Int,
-            entryPosition: Int
+            height: Int,
+            top: Int,
+            bottom: Int
         ): Int {
-            return stackSize + when {
+            return top + when {
                 mainActivity.resources.isSmallScreen -> SizeDp.smallWidth.roundToInt()
                 else -> SizeDp.largeWidth.roundToInt()
             }
@@ -109,11 +109,11 @@ internal class DonateFragment : BaseFragment() {
 
         override fun computeOffset(
             mainActivity: MainActivity,
-            containerWidth: Int,
-            stackSize: Int,
-            entryPosition: Int
+            width: Int,
+            start: Int,
+            end: Int
         ): Int {
-            return HeadLandscapeFragment.computeOffset(containerWidth, stackSize, entryPosition)
+            return HeadLandscapeFragment.computeOffset(width, start, end)
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
@@ -325,7 +325,7 @@ internal class DonateFragment : BaseFragment() {
 
         val system = this.system
         if (system == null) {
-            mainActivity()?.showErrorMessage("generic", DonateRefreshHandler(this))
+            mainActivity()?.showErrorMessage("generic", LeaveDonateOnDismiss(this))
             return
         }
 

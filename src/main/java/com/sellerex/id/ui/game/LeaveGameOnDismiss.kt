@@ -3,7 +3,7 @@ package com.sellerex.id.ui.game
 import com.sellerex.id.ui.AnimatedDialogFragment
 import com.sellerex.id.ui.mainActivity
 
-internal class MainActivityRefresher(private val fragment: GameFragment) :
+internal class LeaveGameOnDismiss(private val fragment: GameFragment) :
     (AnimatedDialogFragment) -> Unit {
     /**
      * The dialog is ignored; the back stack pops only if an activity exists.
