@@ -368,14 +368,14 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
     private fun createNavigationFragment(entry: Entry): ContentFragment {
         val fragment = Fragment.instantiate(this.mainActivity, entry.navigationFragmentClass(this.mainActivity).name) as ContentFragment
-        return fragment.withArgument("backStackEntry", entry) as ContentFragment
+        return fragment.withArgument("backStackEntry", entry)
     }
 
     internal fun createHeadFragment(entry: Entry): BaseFragment =
-        entry.headFragment(this.mainActivity).withArgument("backStackEntry", entry) as BaseFragment
+        entry.headFragment(this.mainActivity).withArgument("backStackEntry", entry)
 
     internal fun createBodyFragment(entry: Entry): BaseFragment =
-        entry.bodyFragment(this.mainActivity).withArgument("backStackEntry", entry) as BaseFragment
+        entry.bodyFragment(this.mainActivity).withArgument("backStackEntry", entry)
 
     // Detaches the fragments of an entry that is still in the stack, removes them otherwise
     private fun cleanUpFragments(entries: List<Entry>, entry: Entry, navigation: Boolean, head: Boolean) {

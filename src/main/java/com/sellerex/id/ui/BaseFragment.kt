@@ -180,7 +180,7 @@ abstract class BaseFragment : Fragment() {
                             .setStartDelay(0L)
                             .setDuration(350L)
                             .setInterpolator(slide())
-                            .translationX(-0.5f * fragmentView.width * direction.toFloat())
+                            .translationX(-0.5f * fragmentView.width * direction)
                             .setListener(object : AnimatorListenerAdapter() {
                                 override fun onAnimationEnd(animation: Animator) {
                                     // The returned deferred completes only from onAnimationEnd.

@@ -1,6 +1,7 @@
 package com.sellerex.id.ui
 
 import android.view.View
+import com.sellerex.id.animation.Interpolators
 import kotlinx.coroutines.CompletableDeferred
 
 /**
@@ -42,13 +43,13 @@ abstract class ContentFragment : BaseFragment() {
     open fun animateIn(view: View) {
         animatedViews.filterNotNull().filter { !isShared(it) }.forEach {
             it.alpha = 0f
-            it.animate().alpha(1f).setDuration(300L).setInterpolator(com.sellerex.id.animation.Interpolators.fade()).start()
+            it.animate().alpha(1f).setDuration(300L).setInterpolator(Interpolators.fade()).start()
         }
     }
 
     open fun animateOut(view: View) {
         animatedViews.filterNotNull().filter { !isShared(it) }.forEach {
-            it.animate().alpha(0f).setDuration(150L).setInterpolator(com.sellerex.id.animation.Interpolators.fade()).start()
+            it.animate().alpha(0f).setDuration(150L).setInterpolator(Interpolators.fade()).start()
         }
     }
 

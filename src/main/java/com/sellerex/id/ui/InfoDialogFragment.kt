@@ -54,7 +54,7 @@ open class InfoDialogFragment : AnimatedDialogFragment() {
 
         // Falls back to an empty rect when no anchor rect was passed.
         val anchorRect = arguments?.getParcelable<Rect>("rect")
-                ?: android.graphics.Rect()
+                ?: Rect()
         val onStartSide = arguments?.getBoolean("side") ?: false
 
         val dialogContainer = requireView().findViewById<FrameLayout>(R.id.dialogContainer)

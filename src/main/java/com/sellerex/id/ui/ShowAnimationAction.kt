@@ -47,11 +47,9 @@ internal class ShowAnimationAction(
         // Uses the passed anchorRect, not the measured anchor view. E.g. anchor right 300 and
         // dialog left 40 give 260.
         val paddingToAnchor = if ((ViewCompat.getLayoutDirection(dialogContainer) == View.LAYOUT_DIRECTION_RTL) == !onStartSide) {
-            val anchorEnd: Int = anchorRect.right
-            anchorEnd - dialogScreenRect.left
+            anchorRect.right - dialogScreenRect.left
         } else {
-            val anchorStart: Int = anchorRect.left
-            dialogScreenRect.right - anchorStart
+            dialogScreenRect.right - anchorRect.left
         }
 
         if ((ViewCompat.getLayoutDirection(dialogContainer) == View.LAYOUT_DIRECTION_RTL) == !onStartSide) {

@@ -818,10 +818,9 @@ internal class GameFragment : BaseFragment() {
                 for (i in 0 until digits) {
                     scoreText.add("0")
                 }
-                val joinToString = scoreText.joinToString(separator = "")
                 // Width of a run of "0"s in the view's paint, rounded up. For example, 4 digits
                 // measures "0000".
-                val width = ceil(textPaint.measureText(joinToString)).toInt()
+                val width = ceil(textPaint.measureText(scoreText.joinToString(separator = ""))).toInt()
                 layoutWidth = Pair(digits, width)
                 width
             }

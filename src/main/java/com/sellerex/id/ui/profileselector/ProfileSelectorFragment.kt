@@ -182,13 +182,13 @@ internal class ProfileSelectorFragment : BaseFragment() {
             listOf<Row>(ListHeaderItem) + profiles.map(::ProfileRow) + if (isPlayingWithoutSupercellId) PlayingWithoutIdFooterItem else FooterItem
 
     /**
-     * Only AccountRow and ProfileRow entries whose account matches by IdAccountComparator are
+     * Only AccountRow and ProfileRow entries whose account matches by IdAccountMatcher are
      * dropped; header, footer and all other rows stay.
      */
     private fun removeAccount(account: IdAccount) {
         val oldItems = items
         listUpdater.submit(async {
-            val newItems = oldItems.orEmpty().filter { (it !is AccountRow || !IdAccountComparator.compare(account, it.account)) && (it !is ProfileRow || !IdAccountComparator.compare(account, it.profile.account)) }
+            val newItems = oldItems.orEmpty().filter { (it !is AccountRow || !IdAccountMatcher.matches(account, it.account)) && (it !is ProfileRow || !IdAccountMatcher.matches(account, it.profile.account)) }
             RowDiffUtilResult(oldItems, newItems, DiffUtil.calculateDiff(RowDiffCallback.create(oldItems, newItems)))
         })
     }
@@ -293,14 +293,14 @@ internal class ProfileSelectorFragment : BaseFragment() {
          * The same row means the same account; the content check compares only the shown fields,
          * so other profile changes cause no rebind.
          */
-        override fun isSameItem(other: Row) = other is ProfileRow && IdAccountComparator.compare(other.profile.account, profile.account)
+        override fun isSameItem(other: Row) = other is ProfileRow && IdAccountMatcher.matches(other.profile.account, profile.account)
         @Suppress("ComplexCondition")
         override fun isSameContent(other: Row) = other is ProfileRow && name == other.name && avatarImage == other.avatarImage && nickname == other.nickname && levels == other.levels
     }
 
     data class AccountRow(val account: IdAccount) : Row {
         override val viewType: Int = R.layout.fragment_profile_selector_v1_account_row_view
-        override fun isSameItem(other: Row) = other is AccountRow && IdAccountComparator.compare(other.account, account)
+        override fun isSameItem(other: Row) = other is AccountRow && IdAccountMatcher.matches(other.account, account)
         /**
          * Any AccountRow matches any other in content, so a change in email, phone or playerId for
          * the same account does not rebind the row.

@@ -5,6 +5,6 @@ import com.sellerex.id.IdAccount
 /**
  * Two stored accounts are the same account when they hold the same Supercell ID.
  */
-internal object IdAccountComparator {
-    fun compare(a: IdAccount, b: IdAccount): Boolean = a.supercellId == b.supercellId
+internal object IdAccountMatcher {
+    fun matches(a: IdAccount, b: IdAccount): Boolean = a.supercellId == b.supercellId
 }
