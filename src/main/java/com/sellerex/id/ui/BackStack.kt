@@ -216,11 +216,11 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
         // This is true whenever the navigation fragment class changes, and also when there is no
         // navigateFrom, because null never equals a name.
-        val slideRight = this.navigationFragmentName(newFirst) != navigateFrom?.let { this.navigationFragmentName(it) }
+        val navigationChanged = this.navigationFragmentName(newFirst) != navigateFrom?.let { this.navigationFragmentName(it) }
 
         val sharedIds = this.containerIds(newFirst).intersect(navigateFrom?.let { this.containerIds(it) } ?: setOf())
-        // This follows the same rule as slideRight, using the head fragment name instead.
-        val reverse = this.headFragmentName(newFirst) != navigateFrom?.let { this.headFragmentName(it) }
+        // This follows the same rule as navigationChanged, using the head fragment name instead.
+        val headChanged = this.headFragmentName(newFirst) != navigateFrom?.let { this.headFragmentName(it) }
 
         val fm = this.fragmentManager.beginTransaction().disallowAddToBackStack()
 
@@ -284,8 +284,8 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             transitionController.setFragments(listOf(navigationFragment, headFragment, bodyFragment).filterIsInstance<BaseFragment>())
             this.transitionController = transitionController
 
-            val navAnim = if(slideRight) BaseFragment.EnterAnimation.FADE_IN else BaseFragment.EnterAnimation.PAGE_CHANGED
-            val headAnim = if(reverse) BaseFragment.EnterAnimation.FADE_IN else BaseFragment.EnterAnimation.PAGE_CHANGED
+            val navAnim = if(navigationChanged) BaseFragment.EnterAnimation.FADE_IN else BaseFragment.EnterAnimation.PAGE_CHANGED
+            val headAnim = if(headChanged) BaseFragment.EnterAnimation.FADE_IN else BaseFragment.EnterAnimation.PAGE_CHANGED
             val bodyAnim = if(navigationAnimation) BaseFragment.EnterAnimation.SLIDE_IN else BaseFragment.EnterAnimation.FADE_IN
 
             val navFrag = runTransition(navigationFragment, navAnim, wiping, sharedIds, transitionController)
@@ -307,13 +307,13 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             val headAnim = BaseFragment.ExitAnimation.FADE_OUT
             val bodyAnim = if (navigationAnimation) BaseFragment.ExitAnimation.SLIDE_OUT else BaseFragment.ExitAnimation.FADE_OUT
 
-            val navigationToExit = if (slideRight)
+            val navigationToExit = if (navigationChanged)
                 this.fragmentManager.findFragmentByTag(this.navigationFragmentName(navigateFrom))
                     ?.let { runResultTransition(it, navigationAnim, wiping, sharedIds, transitionController) }
             else
                 null
 
-            val headToExit = if (reverse)
+            val headToExit = if (headChanged)
                 this.fragmentManager.findFragmentByTag(this.headFragmentName(navigateFrom))
                     ?.let { applyResultTransition(it, headAnim, wiping, transitionController) }
             else
@@ -330,8 +330,8 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             // Cleanup is registered for both success and failure, so a cancelled transition still
             // releases the fragments of the entry it left.
             transitionController.transitionJob.subscribeUiWith(this,
-                { stack, _ -> stack.cleanUpFragments(new, navigateFrom, slideRight, reverse) },
-                { stack, _ -> stack.cleanUpFragments(new, navigateFrom, slideRight, reverse) })
+                { stack, _ -> stack.cleanUpFragments(new, navigateFrom, navigationChanged, headChanged) },
+                { stack, _ -> stack.cleanUpFragments(new, navigateFrom, navigationChanged, headChanged) })
         } else {
             // With nothing to exit, replace is signalled at once.
             transitionController.signalReplace()

@@ -55,7 +55,7 @@ class NavigationBackFragment : ContentFragment() {
         animator.start()
     }
 
-    companion object Factory {
+    companion object {
         @JvmField
         val BACK_BUTTON_IDS = setOf(R.id.navigation_back_button)
     }

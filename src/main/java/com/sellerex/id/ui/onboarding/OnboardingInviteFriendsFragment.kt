@@ -89,7 +89,7 @@ internal class OnboardingInviteFriendsFragment : BaseOnboardingFragment() {
     )
 
     // Window insets are followed in mobile landscape, where the system bars sit at the sides.
-    private val insetsEnabled by lazy(ResourceConfigProvider(this))
+    private val insetsEnabled by lazy(MobileLandscapeCheck(this))
     private val insetPadding by lazy(ListPaddingProvider(this))
     private val maxWidth by lazy(FriendsMaxWidthProvider(this))
 

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.onboarding
 
 import com.sellerex.id.ui.isMobileLandscape
 
-    internal class ResourceConfigProvider(
+    internal class MobileLandscapeCheck(
         private val fragment: OnboardingInviteFriendsFragment
     ) : Function0<Boolean> {
         /**
