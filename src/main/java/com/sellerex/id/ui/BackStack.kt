@@ -288,8 +288,8 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             val headAnim = if(headChanged) BaseFragment.EnterAnimation.FADE_IN else BaseFragment.EnterAnimation.PAGE_CHANGED
             val bodyAnim = if(navigationAnimation) BaseFragment.EnterAnimation.SLIDE_IN else BaseFragment.EnterAnimation.FADE_IN
 
-            val navFrag = runTransition(navigationFragment, navAnim, wiping, sharedIds, transitionController)
-            navFrag?.always { transitionController.signalExit() }
+            val navigationEnter = runTransition(navigationFragment, navAnim, wiping, sharedIds, transitionController)
+            navigationEnter?.always { transitionController.signalExit() }
             applyTransition(headFragment, headAnim, wiping, transitionController)
             applyTransition(bodyFragment, bodyAnim, wiping, transitionController)
         } else {

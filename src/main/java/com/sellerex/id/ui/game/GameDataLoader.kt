@@ -20,8 +20,8 @@ internal class GameDataLoader(val fragment: GameFragment) : (Either<*, *>?) -> U
                 if (fragment.topFriendRows.isNullOrEmpty()) {
                     fragment.showTopFriends(fragment.buildRowItems(gameFriends, emptyList(), gameName))
                 }
-                // The fetch is added to the rows observable for tracking.
-                fragment.rowsObservable.submit(SupercellId.sharedServices.socialApi.getFriendProfiles(gameFriends)
+                // The fetch is added to the top friends differ for tracking.
+                fragment.topFriendsDiffer.submit(SupercellId.sharedServices.socialApi.getFriendProfiles(gameFriends)
                     .then(SuccessHandler(this, gameFriends, gameName))
                     .mapFail(FailureHandler(this, gameFriends, gameName)))
             }

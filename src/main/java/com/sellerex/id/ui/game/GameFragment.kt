@@ -209,15 +209,15 @@ internal class GameFragment : BaseFragment() {
     // The donate section of the passes row shows only while the season row is shown
     internal val seasonActive: Boolean get() = rows.any { it is SeasonRow }
 
-    var scrollRect: CompletableDeferred<Rect> = CompletableDeferred()
+    var systemImageRect: CompletableDeferred<Rect> = CompletableDeferred()
     var scale: Float = 1f
 
-    internal val rowsObservable = AsyncDiffer<List<GameRow>>(
+    internal val topFriendsDiffer = AsyncDiffer<List<GameRow>>(
         ::showTopFriends,
         ErrorIgnorer
     )
     /**
-     * Success is diffed through rowsObservable, which then stores topFriends and rebuilds. A
+     * Success is diffed through topFriendsDiffer, which then stores topFriends and rebuilds. A
      * result with no gameName is dropped. GameDataLoader loads the public profiles (the scores)
      * of the friends who play the game. Held here, as the friends cache holds listeners weakly.
      */
@@ -390,8 +390,8 @@ internal class GameFragment : BaseFragment() {
     override fun onDestroyView() {
         // Anything still awaiting the old rect is cancelled, and a fresh deferred is left for the
         // next view.
-        scrollRect.completeExceptionally(CancellationException())
-        scrollRect = CompletableDeferred()
+        systemImageRect.completeExceptionally(CancellationException())
+        systemImageRect = CompletableDeferred()
         SupercellId.sharedServices.shop.removeListener(onGameStateChanged)
         SupercellId.sharedServices.friends.removeListener(onFriendsResult)
         super.onDestroyView()
@@ -549,7 +549,7 @@ internal class GameFragment : BaseFragment() {
                         val viewRect = Rect(systemImageView.left, systemImageView.top, systemImageView.right, systemImageView.bottom)
                         // complete() has no effect once the deferred is done, so only the first
                         // layout after a new view sets the rect.
-                        fragment?.scrollRect?.complete(viewRect)
+                        fragment?.systemImageRect?.complete(viewRect)
                     }
                 }
                 RewardRow -> {

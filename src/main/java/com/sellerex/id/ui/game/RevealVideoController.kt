@@ -62,7 +62,7 @@ internal class RevealVideoController(
         root.addView(videoView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         videoView.idLogoFrameOnScreen = imageView.rectOnScreen()
         gameFragment.setContentAlpha(0f)
-        gameFragment.scrollRect.successUi { rect -> videoView.gameLogoFrameOnScreen = rect }
+        gameFragment.systemImageRect.successUi { rect -> videoView.gameLogoFrameOnScreen = rect }
 
         val done = { _: Any? ->
             gameFragment.setContentAlpha(1f)
