@@ -6,7 +6,7 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.view.Checkbox
 
     internal class FriendCheckStateUpdater(
-        private val holder: OnboardingInviteFriendsFragment.FriendsAdapter,
+        private val adapter: OnboardingInviteFriendsFragment.FriendsAdapter,
         private val containerView: View,
         private val friend: Row
     ) : Function2<Any?, Any?, Unit> {
@@ -14,6 +14,6 @@ import com.sellerex.id.view.Checkbox
             val friendCheckBox = containerView.findViewById<Checkbox>(R.id.select_friend)
             // The row must be a FriendRow or the cast throws; both callback arguments are ignored.
             // Set without telling the checkbox listener, so the refresh is not taken as a tap.
-            friendCheckBox.setChecked(holder.fragment.selectedIds.contains((friend as OnboardingInviteFriendsFragment.FriendRow).playerId), animated = true, attribute = false)
+            friendCheckBox.setChecked(adapter.fragment.selectedIds.contains((friend as OnboardingInviteFriendsFragment.FriendRow).playerId), animated = true, attribute = false)
         }
     }

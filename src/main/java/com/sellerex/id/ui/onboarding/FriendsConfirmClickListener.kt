@@ -63,9 +63,9 @@ import kotlinx.coroutines.CompletableDeferred
                     }
                 )
 
-                // Each promise yields a failure map, so this produces the list SyncErrorLogger
-                // merges.
-                promises.promiseAll().successUiWith(fragment, SyncErrorLogger)
+                // Each promise yields a failure map, so this produces the list
+                // FriendRequestsResultHandler merges.
+                promises.promiseAll().successUiWith(fragment, FriendRequestsResultHandler)
             }
 
             // Runs right away, without waiting for the friend requests to finish.

@@ -6,11 +6,11 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 
     internal class GameIconLoader(
-        private val holder: OnboardingInviteFriendsFragment.FriendsAdapter
+        private val adapter: OnboardingInviteFriendsFragment.FriendsAdapter
     ) : Function2<String, (BitmapDrawable) -> Unit, Unit> {
-        override fun invoke(packageName: String, callback: (BitmapDrawable) -> Unit) {
-            SupercellId.sharedServices.localization.loadAsset(packageName) { icon, _ ->
-                holder.contextRef.get()?.let { context ->
+        override fun invoke(assetName: String, callback: (BitmapDrawable) -> Unit) {
+            SupercellId.sharedServices.localization.loadAsset(assetName) { icon, _ ->
+                adapter.contextRef.get()?.let { context ->
                     // Copy the bitmap so the shared drawable's bounds are left untouched
                     val appIcon = (icon as? BitmapDrawable)?.let { BitmapDrawable(context.resources, it.bitmap) }
                     val iconSize = context.resources.getDimensionPixelSize(R.dimen.friend_list_game_icon_size)

@@ -2,10 +2,10 @@ package com.sellerex.id.ui.onboarding
 
 import android.view.View
 
-    internal class RefreshFriendsClickListener(private val holder: OnboardingInviteFriendsFragment.FriendsAdapter) : View.OnClickListener {
+    internal class RefreshFriendsClickListener(private val adapter: OnboardingInviteFriendsFragment.FriendsAdapter) : View.OnClickListener {
         override fun onClick(view: View?) {
             // Rows are cleared before the reload starts; the clicked view is ignored.
-            holder.fragment.rows = null
-            holder.fragment.subscribeFriends()
+            adapter.fragment.rows = null
+            adapter.fragment.subscribeFriends()
         }
     }

@@ -3,7 +3,7 @@ package com.sellerex.id.ui.onboarding
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 
-    internal object SyncErrorLogger : Function2<OnboardingInviteFriendsFragment, List<Map<String, Exception>>, Unit> {
+    internal object FriendRequestsResultHandler : Function2<OnboardingInviteFriendsFragment, List<Map<String, Exception>>, Unit> {
         override fun invoke(fragment: OnboardingInviteFriendsFragment, map: List<Map<String, Exception>>) {
             // Runs on every completion, even when no request failed.
             SupercellId.sharedServices.friends.getFriends()
