@@ -27,7 +27,7 @@ import com.sellerex.id.model.IdGame
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.ui.BackStack
-import com.sellerex.id.ui.BackStackTransitions
+import com.sellerex.id.ui.HeadLandscapeFragment
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBackFragment
@@ -102,7 +102,7 @@ internal class GameFragment : BaseFragment() {
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             return when {
-                mainActivity.resources.isMobileLandscape -> BackStackTransitions::class.java
+                mainActivity.resources.isMobileLandscape -> HeadLandscapeFragment::class.java
                 else -> GameHeadFragment::class.java
             }
         }
@@ -115,7 +115,7 @@ internal class GameFragment : BaseFragment() {
         override fun bodyFragmentClass(): Class<out BaseFragment> = GameFragment::class.java
 
         override fun computeOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
-            return BackStackTransitions.computeOffset(width, top, height)
+            return HeadLandscapeFragment.computeOffset(width, top, height)
         }
 
         override fun transitionOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
@@ -130,7 +130,7 @@ internal class GameFragment : BaseFragment() {
         }
 
         override fun calculateOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
-            return BackStackTransitions.calculateOffset(width, top, height)
+            return HeadLandscapeFragment.calculateOffset(width, top, height)
         }
 
         override fun describeContents(): Int = 0
@@ -197,31 +197,31 @@ internal class GameFragment : BaseFragment() {
         profile?.systemEntries?.firstOrNull { it.name == gameName }
     }
     // Whether the reward row is shown
-    private val isSeasonPassActive by lazy { game?.hasConnectedSystem == false }
+    private val isRewardShown by lazy { game?.hasConnectedSystem == false }
     // Whether the passes of the game are loaded and shown
     private val hasPassAccess by lazy { game?.hasConnectedSystem == true }
     // Whether the scores of friends are shown
     private val hasFriendsAccess by lazy { profile != null }
     private val isCurrentGame by lazy { SupercellId.sharedServices.config.game == gameName }
-    internal var listOffset: Int = 0
+    internal var friendCount: Int = 0
         private set
 
     // The donate section of the passes row shows only while the season row is shown
     internal val seasonActive: Boolean get() = rows.any { it is SeasonRow }
 
-    var scrollRect: CompletableDeferred<Rect> = CompletableDeferred()
+    var systemImageRect: CompletableDeferred<Rect> = CompletableDeferred()
     var scale: Float = 1f
 
-    internal val rowsObservable = AsyncDiffer<List<GameRow>>(
+    internal val topFriendsDiffer = AsyncDiffer<List<GameRow>>(
         ::showTopFriends,
         ErrorIgnorer
     )
     /**
-     * Success is diffed through rowsObservable, which then stores topFriends and rebuilds. A
+     * Success is diffed through topFriendsDiffer, which then stores topFriends and rebuilds. A
      * result with no gameName is dropped. GameDataLoader loads the public profiles (the scores)
      * of the friends who play the game. Held here, as the friends cache holds listeners weakly.
      */
-    private val onAccountResult = GameDataLoader(this)
+    private val onFriendsResult = GameDataLoader(this)
 
     internal val topFriendRows: List<GameRow>? get() = topFriends
 
@@ -243,8 +243,8 @@ internal class GameFragment : BaseFragment() {
         adapter?.rowObservable?.notifyObservers()
     }
 
-    internal fun updateListOffset(offset: Int) {
-        listOffset = offset
+    internal fun updateFriendCount(count: Int) {
+        friendCount = count
         val adapter = contentList?.adapter as? GameListAdapter
         adapter?.rowObservable?.notifyObservers()
     }
@@ -257,19 +257,19 @@ internal class GameFragment : BaseFragment() {
         val digits = if (hasFriendsAccess) {
             // Takes the largest absolute score for this game across every listed public profile,
             // not just the user's own. Null when none of them has a score for the game.
-            val ownBestScore = publicProfiles.mapNotNull { publicProfile ->
+            val bestScore = publicProfiles.mapNotNull { publicProfile ->
                 publicProfile.connectedSystems.firstOrNull { it.game == gameName }?.score?.let { abs(it) }
             }.maxOrNull()
-            if (ownBestScore != null) {
+            if (bestScore != null) {
                 val ownProfile = profile
                 val ownGame = game
                 val userUpdatedScore = ownGame?.connectedRank
                 val ownScore = if (hasFriendsAccess && ownProfile != null && userUpdatedScore != null) {
                     // The user's connectedRank wins when it is larger than every listed score, so
                     // its width always fits in the computed digit count.
-                    max(userUpdatedScore, ownBestScore)
+                    max(userUpdatedScore, bestScore)
                 } else {
-                    ownBestScore
+                    bestScore
                 }.toDouble()
                 // Digit count of the largest score, at least 1. For example, 999 gives
                 // ceil(log10(1000)) = 3, 1000 gives ceil(3.0004) = 4, and 0 gives 0, raised to 1.
@@ -349,9 +349,9 @@ internal class GameFragment : BaseFragment() {
             SupercellId.sharedServices.shop.addListener(onGameStateChanged)
             SupercellId.sharedServices.shop.getItems()
         }
-        // Friend results arrive through onAccountResult. They are matched with the removal in
+        // Friend results arrive through onFriendsResult. They are matched with the removal in
         // onDestroyView so a destroyed view gets no updates.
-        SupercellId.sharedServices.friends.addListener(onAccountResult)
+        SupercellId.sharedServices.friends.addListener(onFriendsResult)
         SupercellId.sharedServices.friends.getFriends()
     }
 
@@ -390,10 +390,10 @@ internal class GameFragment : BaseFragment() {
     override fun onDestroyView() {
         // Anything still awaiting the old rect is cancelled, and a fresh deferred is left for the
         // next view.
-        scrollRect.completeExceptionally(CancellationException())
-        scrollRect = CompletableDeferred()
+        systemImageRect.completeExceptionally(CancellationException())
+        systemImageRect = CompletableDeferred()
         SupercellId.sharedServices.shop.removeListener(onGameStateChanged)
-        SupercellId.sharedServices.friends.removeListener(onAccountResult)
+        SupercellId.sharedServices.friends.removeListener(onFriendsResult)
         super.onDestroyView()
     }
 
@@ -402,7 +402,7 @@ internal class GameFragment : BaseFragment() {
         if (!isAdded) return
         val gameName = gameName ?: return
         val bannerRow = if (resources.isMobileLandscape) BannerRow else null
-        val rewardRow = if (this.isSeasonPassActive) RewardRow else null
+        val rewardRow = if (this.isRewardShown) RewardRow else null
         val season = game?.season
             ?: SupercellId.sharedServices.config.getSeason()?.takeIf { SupercellId.sharedServices.config.game == gameName }
         val seasonRow = season?.let { SeasonRow(it) }
@@ -549,7 +549,7 @@ internal class GameFragment : BaseFragment() {
                         val viewRect = Rect(systemImageView.left, systemImageView.top, systemImageView.right, systemImageView.bottom)
                         // complete() has no effect once the deferred is done, so only the first
                         // layout after a new view sets the rect.
-                        fragment?.scrollRect?.complete(viewRect)
+                        fragment?.systemImageRect?.complete(viewRect)
                     }
                 }
                 RewardRow -> {
@@ -818,10 +818,9 @@ internal class GameFragment : BaseFragment() {
                 for (i in 0 until digits) {
                     scoreText.add("0")
                 }
-                val joinToString = scoreText.joinToString(separator = "")
                 // Width of a run of "0"s in the view's paint, rounded up. For example, 4 digits
                 // measures "0000".
-                val width = ceil(textPaint.measureText(joinToString)).toInt()
+                val width = ceil(textPaint.measureText(scoreText.joinToString(separator = ""))).toInt()
                 layoutWidth = Pair(digits, width)
                 width
             }
