@@ -61,7 +61,7 @@ class CoreRulesTest {
         StubGame.start()
         val cache = SupercellId.sharedServices.friends
         cache.getFriends().settle()
-        cache.fetchProfiles(listOf("d")).settle()
+        cache.acceptFriendRequests(listOf("d")).settle()
         assertEquals(listOf("b", "d"), cache.value!!.left!!.friends.map { it.scid }.sorted())
         assertTrue(setOf("a", "d") in stub.friendships)
 

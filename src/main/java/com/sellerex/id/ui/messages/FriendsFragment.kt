@@ -300,7 +300,7 @@ class FriendsFragment : BaseTabFragment() {
          * its own handler.
          */
         internal fun acceptFriendRequest(fragment: FriendsFragment, row: FriendRequestRow) {
-            SupercellId.sharedServices.friends.getProfile(row.scid)
+            SupercellId.sharedServices.friends.acceptFriendRequest(row.scid)
                 .failUiWith(fragment, AcceptRequestErrorHandler)
         }
 

@@ -34,7 +34,7 @@ import kotlinx.coroutines.CompletableDeferred
                 // Each promise yields the failures keyed by player id
                 val promises = arrayOf(
                     requestReceivedProfiles?.let { profiles ->
-                        SupercellId.sharedServices.friends.fetchProfiles(profiles.mapNotNull { it.profile?.scid }).then { profileResults ->
+                        SupercellId.sharedServices.friends.acceptFriendRequests(profiles.mapNotNull { it.profile?.scid }).then { profileResults ->
                             val scidsToPlayerIds = profiles.map { it.profile?.scid to it.playerId }.toMap()
                             // Keeps only results with an error and maps each scid back to its
                             // player id; scids with no matching row are dropped.
@@ -50,7 +50,7 @@ import kotlinx.coroutines.CompletableDeferred
                         // failure map.
                         otherProfiles == null && unknownProfiles.isEmpty() -> CompletableDeferred(emptyMap<String, Exception>())
 
-                        else -> SupercellId.sharedServices.friends.fetchRelationships(
+                        else -> SupercellId.sharedServices.friends.createFriendRequests(
                             otherProfiles?.mapNotNull { it.profile?.scid } ?: listOf(),
                             unknownProfiles.map { it.playerId },
                             null

@@ -135,12 +135,12 @@ internal class PublicProfileFragment : BaseFragment() {
         }
         view.findViewById<WidthAdjustingMultilineButton>(R.id.publicProfileAddButton).setOnClickListener {
             // Sends the friend request
-            runAction({ scid -> SupercellId.sharedServices.friends.checkRelation(scid, null) }) { sent ->
+            runAction({ scid -> SupercellId.sharedServices.friends.createFriendRequest(scid, null) }) { sent ->
                 if (sent) IdRelationshipStatus.Acquaintance.RequestSent(Date()) else null
             }
         }
         view.findViewById<WidthAdjustingMultilineButton>(R.id.publicProfileAcceptButton).setOnClickListener {
-            runAction({ scid -> SupercellId.sharedServices.friends.getProfile(scid) }) { profile: IdPublicProfile? ->
+            runAction({ scid -> SupercellId.sharedServices.friends.acceptFriendRequest(scid) }) { profile: IdPublicProfile? ->
                 profile?.relationship ?: IdRelationshipStatus.Acquaintance.Friends(Date())
             }
         }

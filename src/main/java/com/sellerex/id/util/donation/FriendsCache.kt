@@ -54,8 +54,8 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         }
     }
 
-    fun checkRelation(scid: String, appId: String?): Deferred<Boolean> {
-        return fetchRelationships(listOf(scid), listOf(), appId)
+    fun createFriendRequest(scid: String, appId: String?): Deferred<Boolean> {
+        return createFriendRequests(listOf(scid), listOf(), appId)
                 .then {
                     // A missing scid counts as false; an error result fails the promise.
                     it.first[scid]?.right?.let { error -> throw error }
@@ -65,7 +65,7 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
                 }
     }
 
-    fun fetchRelationships(
+    fun createFriendRequests(
             scids: List<String>,
             playerIds: List<String>,
             appId: String?
@@ -79,15 +79,15 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         return relationships
     }
 
-    fun getProfile(scid: String): Deferred<IdPublicProfile?> {
-        return fetchProfiles(listOf(scid)).then {
+    fun acceptFriendRequest(scid: String): Deferred<IdPublicProfile?> {
+        return acceptFriendRequests(listOf(scid)).then {
             // An error result fails the promise, as a failed request does.
             it[scid]?.right?.let { error -> throw error }
             it[scid]?.left
         }
     }
 
-    fun fetchProfiles(scids: List<String>): Deferred<Map<String, Either<IdPublicProfile, Exception>>> {
+    fun acceptFriendRequests(scids: List<String>): Deferred<Map<String, Either<IdPublicProfile, Exception>>> {
         // The received invites move to friends before the request is sent. AcceptRequests then
         // reconciles them once the result arrives.
         dispatch(FriendsAction.LocalAcceptRequests(scids))
@@ -124,11 +124,11 @@ internal class FriendsCache : ObservableValue<Either<IdFriends, NormalizedError>
         synchronized(friendsListeners) { friendsListeners.put(listener, 0) }
     }
 
-    fun updateRelationships(scidToErrorMap: List<String>, relationship: IdRelationshipStatus) {
+    fun updateRelationships(scids: List<String>, relationship: IdRelationshipStatus) {
         // Each listener gets one call per scid, made inside MainThreadRunner.run while the
         // listeners lock is held.
         MainThreadRunner.run {
-            for (scid in scidToErrorMap) {
+            for (scid in scids) {
                 synchronized(friendsListeners) {
                     for ((key, _) in friendsListeners.entries) {
                         key.onRelationshipChanged(scid, relationship)

@@ -136,7 +136,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
          */
         @JvmStatic
         fun acceptRequest(fragment: IngameFriendRequestsFragment, row: FriendRow) {
-            SupercellId.sharedServices.friends.getProfile(row.friendId)
+            SupercellId.sharedServices.friends.acceptFriendRequest(row.friendId)
                     .failUiWith(fragment, FriendRequestsErrorHandler)
         }
 

@@ -24,7 +24,7 @@ internal class AcceptRequestClickListener(private val holder: FriendRequestCreat
         holder.view?.postDelayed(DelayedAcceptRunnable(job, holderRef), 1000)
 
         val friendRequest = holder.friendRequest
-        val acceptCommand = SupercellId.sharedServices.friends.getProfile(friendRequest.scid)
+        val acceptCommand = SupercellId.sharedServices.friends.acceptFriendRequest(friendRequest.scid)
         // The same command is subscribed twice, once tied to the item and once to the dialog's
         // activity, with both sharing job.
         acceptCommand.subscribeUiWith(holder, AcceptSuccessCallback(job), AcceptFailCallback(job))

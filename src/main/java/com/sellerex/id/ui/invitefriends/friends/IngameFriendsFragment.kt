@@ -280,15 +280,15 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         // request is accepted instead of being sent one.
         val request = when (friend.profile?.relationship) {
             is IdRelationshipStatus.Acquaintance.RequestReceived ->
-                SupercellId.sharedServices.friends.getProfile(friend.profile!!.scid)
+                SupercellId.sharedServices.friends.acceptFriendRequest(friend.profile!!.scid)
             null -> {
                 val playerId = friend.playerId
                 SupercellId.sharedServices.friends
-                        .fetchRelationships(emptyList(), listOf(playerId), null)
+                        .createFriendRequests(emptyList(), listOf(playerId), null)
                         .then(IngameFriendRequestMapper(playerId))
             }
             else ->
-                SupercellId.sharedServices.friends.checkRelation(friend.profile!!.scid, null)
+                SupercellId.sharedServices.friends.createFriendRequest(friend.profile!!.scid, null)
         }
 
         request.failUiWith(this, AddFriendErrorHandler(friend))
@@ -316,7 +316,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
         // array always exist.
         val acceptRequests = if (requests != null) {
             SupercellId.sharedServices.friends
-                    .fetchProfiles(requests.mapNotNull { it.profile?.scid })
+                    .acceptFriendRequests(requests.mapNotNull { it.profile?.scid })
                     .then(ResponseErrorMapper(requests))
                     .mapFail(ErrorMapper(requests))
         } else {
@@ -329,7 +329,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
             CompletableDeferred(emptyMap<String, Exception>())
         } else {
             SupercellId.sharedServices.friends
-                    .fetchRelationships(
+                    .createFriendRequests(
                             others?.mapNotNull { it.profile?.scid } ?: emptyList(),
                             nonIdFriends.map { it.playerId },
                             null
