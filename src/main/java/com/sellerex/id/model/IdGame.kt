@@ -18,14 +18,14 @@ data class IdGame internal constructor(
     val connectedRank: Int? = connectedSystem?.score
 
     val season: IdSeason? = system.season
-    val connectedFlag: Boolean? = connectedSystem?.seasonPassActive
-    val description: String? = system.seasonPassDeepLink
-    val iconName: String? = system.deepLink
+    val seasonPassActive: Boolean? = connectedSystem?.seasonPassActive
+    val seasonPassDeepLink: String? = system.seasonPassDeepLink
+    val deepLink: String? = system.deepLink
 
-    val code: String? = system.appStoreLink
+    val appStoreLink: String? = system.appStoreLink
 
     // True for a new game that is not connected and has not been seen yet
-    val isLinkRequired: Boolean get() {
+    val isNewAndUnseen: Boolean get() {
         // Computed on each access, so it follows the current client state.
         return SupercellId.sharedServices.clientState.value.let {
             val isNew = system.isNew

@@ -16,7 +16,7 @@ internal class ActivateClickListener(private val owner: GameFragment.GameListAda
         // Posted so the URL opens on a later loop pass, after dismissal; a null view opens
         // nothing.
         v?.post {
-            owner.game.description?.let { owner.fragment.mainActivity()?.openUrl(it) }
+            owner.game.seasonPassDeepLink?.let { owner.fragment.mainActivity()?.openUrl(it) }
         }
     }
 }

@@ -364,7 +364,7 @@ internal class GameFragment : BaseFragment() {
                 mainActivity()?.onBackPressed()
             }
         } else {
-            if (game.isLinkRequired) {
+            if (game.isNewAndUnseen) {
                 SupercellId.sharedServices.clientState.dispatch(ClientStateHolder.StateAction.SawNewGame(game.name))
             }
             SupercellId.sharedServices.analytics.trackScreen("Game ${game.system.name}")
@@ -447,7 +447,7 @@ internal class GameFragment : BaseFragment() {
          * Three states. The game's own flag comes first; otherwise the configured flag applies
          * only for the configured game with a season; otherwise null.
          */
-        private val isSeasonPassActive: Boolean? = game.connectedFlag
+        private val isSeasonPassActive: Boolean? = game.seasonPassActive
             ?: SupercellId.sharedServices.config.gameSeasonPassActive.takeIf {
                 SupercellId.sharedServices.config.game == gameId && SupercellId.sharedServices.config.getSeason() != null
             }
@@ -511,11 +511,11 @@ internal class GameFragment : BaseFragment() {
                         }
                         // The play button is offered only when this is not the configured game and
                         // a launch link exists.
-                        if (SupercellId.sharedServices.config.game != gameId && game.iconName != null) {
+                        if (SupercellId.sharedServices.config.game != gameId && game.deepLink != null) {
                             gameButton.run {
                                 visibility = View.VISIBLE
                                 setTextKeyBoldReplacements("account_games_info_play")
-                                setOnClickListener { view -> openLink(view, game.iconName) }
+                                setOnClickListener { view -> openLink(view, game.deepLink) }
                             }
                         } else {
                             gameButton.visibility = View.GONE
@@ -529,11 +529,11 @@ internal class GameFragment : BaseFragment() {
                             systemImageView.scaleY = scale
                         }
                         holder.changeListener?.invoke(rowObservable, null)
-                        if (game.code != null) {
+                        if (game.appStoreLink != null) {
                             gameButton.run {
                                 visibility = View.VISIBLE
                                 setTextKeyBoldReplacements("account_games_info_play")
-                                setOnClickListener { view -> openLink(view, game.code) }
+                                setOnClickListener { view -> openLink(view, game.appStoreLink) }
                             }
                         } else {
                             // Invisible rather than gone, so the header keeps the button's space.
@@ -666,7 +666,7 @@ internal class GameFragment : BaseFragment() {
                     }
                     // The activate group is shown only when the pass is known to be inactive
                     // (false, not null) and there is a link.
-                    val showActivate = isSeasonPassActive == false && game.description != null
+                    val showActivate = isSeasonPassActive == false && game.seasonPassDeepLink != null
                     containerView.findViewById<TextView>(R.id.activateLabel)
                         .setTextKeyBoldReplacements("account_game_pass_activate_$gameId")
                     containerView.findViewById<Group>(R.id.activateGroup).visibility = if (showActivate) {
@@ -675,9 +675,9 @@ internal class GameFragment : BaseFragment() {
                         View.GONE
                     }
                     // The click listener is set only when a link exists.
-                    if (game.description != null) {
+                    if (game.seasonPassDeepLink != null) {
                         containerView.findViewById<WidthAdjustingMultilineButton>(R.id.activateButton)
-                            .setOnClickListener { view -> openLink(view, game.description) }
+                            .setOnClickListener { view -> openLink(view, game.seasonPassDeepLink) }
                     }
                     // The donate section (DonateViewUpdater) opens DonateFragment.
                     val donateViewUpdater = DonateViewUpdater(this, containerView, item)

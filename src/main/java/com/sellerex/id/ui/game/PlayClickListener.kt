@@ -8,7 +8,7 @@ import com.sellerex.id.ui.openUrl
 internal class PlayClickListener(private val owner: GameFragment.GameListAdapter) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Without a reachable main activity the URL is not opened, but the tap is still tracked.
-        owner.game.iconName?.let { owner.fragment.mainActivity()?.openUrl(it) }
+        owner.game.deepLink?.let { owner.fragment.mainActivity()?.openUrl(it) }
         SupercellId.sharedServices.analytics.trackEvent("Game ${owner.game.system.name}", "click", "Play")
     }
 }

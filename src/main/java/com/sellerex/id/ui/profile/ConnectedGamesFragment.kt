@@ -113,7 +113,7 @@ class ConnectedGamesFragment : BaseTabFragment() {
         (profile.let { profile ->
             profile.systemEntries
                     .sortedWith(GameComparator)
-                    .groupBy(IdGame::isLinkRequired)
+                    .groupBy(IdGame::isNewAndUnseen)
                     .let { grouped ->
                         listOf(
                                 grouped[true]?.map(::NewGameRow),
