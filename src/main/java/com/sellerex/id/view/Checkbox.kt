@@ -15,23 +15,23 @@ class Checkbox @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     var isChecked: Boolean
         get() = checked
-        set(value) = setChecked(value, animated = false, attribute = true)
+        set(value) = setChecked(value, animated = false, notifyListener = true)
 
     init {
         checkmark.setChecked(false, false)
         setImageDrawable(checkmark)
         ViewCompat.setAccessibilityDelegate(this, CheckboxAccessibilityDelegate(this))
-        setOnClickListener { setChecked(!checked, animated = true, attribute = true) }
+        setOnClickListener { setChecked(!checked, animated = true, notifyListener = true) }
     }
 
     /**
-     * attribute false changes the state without telling the listener, e.g. when a row is rebound.
+     * notifyListener false changes the state without telling the listener, e.g. when a row is rebound.
      */
-    fun setChecked(checked: Boolean, animated: Boolean, attribute: Boolean) {
+    fun setChecked(checked: Boolean, animated: Boolean, notifyListener: Boolean) {
         if (this.checked == checked) return
         this.checked = checked
         checkmark.setChecked(checked, animated)
-        if (attribute) checkedListener?.invoke(checked)
+        if (notifyListener) checkedListener?.invoke(checked)
     }
 
     fun setOnCheckedChangeListener(listener: ((Boolean) -> Unit)?) {

@@ -14,6 +14,6 @@ import com.sellerex.id.view.Checkbox
             val friendCheckBox = containerView.findViewById<Checkbox>(R.id.select_friend)
             // The row must be a FriendRow or the cast throws; both callback arguments are ignored.
             // Set without telling the checkbox listener, so the refresh is not taken as a tap.
-            friendCheckBox.setChecked(adapter.fragment.selectedIds.contains((friend as OnboardingInviteFriendsFragment.FriendRow).playerId), animated = true, attribute = false)
+            friendCheckBox.setChecked(adapter.fragment.selectedIds.contains((friend as OnboardingInviteFriendsFragment.FriendRow).playerId), animated = true, notifyListener = false)
         }
     }

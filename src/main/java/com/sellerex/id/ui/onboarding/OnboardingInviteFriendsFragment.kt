@@ -398,7 +398,7 @@ internal class OnboardingInviteFriendsFragment : BaseOnboardingFragment() {
                 // Set without animation so recycled rows do not animate to their state.
                 containerView.findViewById<Checkbox>(R.id.select_friend).setChecked(
                     fragment.selectedIds.contains(item.playerId),
-                    animated = false, attribute = false)
+                    animated = false, notifyListener = false)
                 // Tapping the row toggles to the opposite of the current selection, and its box
                 // shows the new state (without telling the box's listener).
                 containerView.findViewById<LinearLayout>(R.id.friend_container).setOnClickListener {
@@ -406,7 +406,7 @@ internal class OnboardingInviteFriendsFragment : BaseOnboardingFragment() {
                         item.playerId,
                         !fragment.selectedIds.contains(item.playerId))
                     containerView.findViewById<Checkbox>(R.id.select_friend).setChecked(
-                        fragment.selectedIds.contains(item.playerId), animated = true, attribute = false)
+                        fragment.selectedIds.contains(item.playerId), animated = true, notifyListener = false)
                 }
                 // A tap on the checkbox itself toggles the same way; select all refreshes the box
                 // through the row observer.
