@@ -19,7 +19,7 @@ internal class FriendClickListener(private val adapter: FriendsFragment.FriendsA
         val mainActivity = adapter.fragment.mainActivity()
         mainActivity?.pushEntry(PublicProfileFragment.BackStackEntry(
                 null,
-                (item as FriendRow).name,
+                (item as FriendRow).scid,
                 item.username,
                 item.avatarImage,
                 null,

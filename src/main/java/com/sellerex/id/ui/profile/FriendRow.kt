@@ -6,11 +6,11 @@ import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.util.Row
 
 /**
- * Item identity uses name only. Content compares username, avatarImage and playingState.
+ * Item identity uses scid only. Content compares username, avatarImage and playingState.
  */
 data class FriendRow(private val friend: IdFriendInfo) : Row {
 
-    val name: String get() = friend.scid
+    val scid: String get() = friend.scid
     val username: String? get() = friend.name
     val avatarImage: String? get() = friend.avatarImage
     val playingState: FriendPlayingState
@@ -33,8 +33,8 @@ data class FriendRow(private val friend: IdFriendInfo) : Row {
     override val viewType: Int = R.layout.fragment_profile_list_item_friend
 
     override fun isSameItem(other: Row): Boolean {
-        // Rows match when names are equal, even if other fields differ.
-        return other is FriendRow && other.name == name
+        // Rows match when scids are equal, even if other fields differ.
+        return other is FriendRow && other.scid == scid
     }
 
     override fun isSameContent(other: Row): Boolean {

@@ -218,7 +218,7 @@ internal class FriendsFragment : BaseTabFragment() {
                     container.findViewById<TextView>(R.id.friendNameLabel).apply {
                         // Falls back to the formatted name when there is no username. Gray40 marks
                         // that fallback.
-                        text = t.username ?: NameFormatter.format(t.name)
+                        text = t.username ?: NameFormatter.format(t.scid)
                         setTextColor(ContextCompat.getColor(container.context, run {
                             if (t.username == null) R.color.gray40
                             else R.color.black
