@@ -170,13 +170,13 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
             .filter { fragmentLayoutIds.contains(it.id) && !fragmentsToKeep.contains(it.tag) }
 
         if(fragments.isNotEmpty()) {
-            val fm = this.fragmentManager.beginTransaction().disallowAddToBackStack()
+            val transaction = this.fragmentManager.beginTransaction().disallowAddToBackStack()
 
             for (f in fragments) {
-                fm.remove(f)
+                transaction.remove(f)
             }
 
-            fm.commitNow()
+            transaction.commitNow()
         }
     }
 
@@ -222,12 +222,12 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
         // This follows the same rule as navigationChanged, using the head fragment name instead.
         val headChanged = this.headFragmentName(newFirst) != navigateFrom?.let { this.headFragmentName(it) }
 
-        val fm = this.fragmentManager.beginTransaction().disallowAddToBackStack()
+        val transaction = this.fragmentManager.beginTransaction().disallowAddToBackStack()
 
         // Remove the fragments of entries that left the stack
         for(name in (old - new).flatMap { this.allFragmentNames(it) } - this.allFragmentNames(newFirst) - (navigateFrom?.let { this.allFragmentNames(it) } ?: setOf())) {
             this.fragmentManager.findFragmentByTag(name)?.let { f ->
-                fm.remove(f)
+                transaction.remove(f)
             }
         }
 
@@ -235,7 +235,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
         for(name in new.flatMap { this.allFragmentNames(it) } - this.allFragmentNames(newFirst) - (navigateFrom?.let { this.allFragmentNames(it) } ?: setOf())) {
             this.fragmentManager.findFragmentByTag(name)?.let { f ->
                 if(!f.isDetached) {
-                    fm.detach(f)
+                    transaction.detach(f)
                 }
             }
         }
@@ -245,38 +245,38 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
         val navigationFragment = this.fragmentManager.findFragmentByTag(this.navigationFragmentName(newFirst))
             ?.let { f ->
                 if(f.isDetached) {
-                    fm.attach(f)
+                    transaction.attach(f)
                 }
                 f
             }
             ?: {
                 val f = this.createNavigationFragment(newFirst)
-                fm.add(R.id.navigation, f, this.navigationFragmentName(newFirst))
+                transaction.add(R.id.navigation, f, this.navigationFragmentName(newFirst))
                 f
             }()
         val headFragment = this.fragmentManager.findFragmentByTag(this.headFragmentName(newFirst))
             ?.let { f ->
                 if(f.isDetached) {
-                    fm.attach(f)
+                    transaction.attach(f)
                 }
                 f
             }
             ?: {
                 val f = this.createHeadFragment(newFirst)
-                fm.add(R.id.head, f, this.headFragmentName(newFirst))
+                transaction.add(R.id.head, f, this.headFragmentName(newFirst))
                 f
             }()
 
         val bodyFragment = this.fragmentManager.findFragmentByTag(newFirst.bodyFragmentName())
             ?.let { f ->
                 if(f.isDetached) {
-                    fm.attach(f)
+                    transaction.attach(f)
                 }
                 f
             }
             ?: {
                 val f = this.createBodyFragment(newFirst)
-                fm.add(R.id.body, f, newFirst.bodyFragmentName())
+                transaction.add(R.id.body, f, newFirst.bodyFragmentName())
                 f
             }()
 
@@ -300,7 +300,7 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
         // The commit is synchronous, so the new fragments are in place before the exit transitions
         // of navigateFrom start below.
-        fm.commitNow()
+        transaction.commitNow()
 
         if(navigateFrom != null) {
             val navigationAnim = BaseFragment.ExitAnimation.FADE_OUT
@@ -379,47 +379,47 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
     // Detaches the fragments of an entry that is still in the stack, removes them otherwise
     private fun cleanUpFragments(entries: List<Entry>, entry: Entry, navigation: Boolean, head: Boolean) {
-        val fm = this.fragmentManager.beginTransaction().disallowAddToBackStack()
+        val transaction = this.fragmentManager.beginTransaction().disallowAddToBackStack()
         // Navigation and head are handled only when they were swapped. Otherwise the same fragment
         // is now shown by the new top and must stay.
         if(entries.contains(entry)) {
             if(navigation) {
                 this.leavingFragment(this.navigationFragmentName(entry))?.let { f ->
                     if(!f.isDetached) {
-                        fm.detach(f)
+                        transaction.detach(f)
                     }
                 }
             }
             if(head) {
                 this.leavingFragment(this.headFragmentName(entry))?.let { f ->
                     if(!f.isDetached) {
-                        fm.detach(f)
+                        transaction.detach(f)
                     }
                 }
             }
             this.leavingFragment(entry.bodyFragmentName())?.let { f ->
                 if(!f.isDetached) {
-                    fm.detach(f)
+                    transaction.detach(f)
                 }
             }
         } else {
             if(navigation) {
                 this.leavingFragment(this.navigationFragmentName(entry))?.let { f ->
-                    fm.remove(f)
+                    transaction.remove(f)
                 }
             }
             if(head) {
                 this.leavingFragment(this.headFragmentName(entry))?.let { f ->
-                    fm.remove(f)
+                    transaction.remove(f)
                 }
             }
             this.leavingFragment(entry.bodyFragmentName())?.let { f ->
-                fm.remove(f)
+                transaction.remove(f)
             }
         }
         // This allows state loss because cleanup runs later, after the transition, possibly once
         // state has already been saved.
-        fm.commitNowAllowingStateLoss()
+        transaction.commitNowAllowingStateLoss()
     }
 
     /**
@@ -442,8 +442,8 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
         open val animated: Boolean = false
 
-        open fun transitionOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int = clampOffset(left, top, right)
-        abstract fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int
+        open fun headHeight(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int = clampOffset(height, top, bottom)
+        abstract fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int
 
         open fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> = NavigationBackFragment::class.java
         abstract fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>
@@ -458,8 +458,8 @@ class BackStack(private val mainActivity: MainActivity, internal val fragmentMan
 
         open fun bodyFragmentName(): String = this.bodyFragmentClass().name
 
-        open fun calculateOffset(parentWidth: Int, childStart: Int, childEnd: Int): Int = 0
-        open fun calculateOffset(mainActivity: MainActivity, parentWidth: Int, childStart: Int, childEnd: Int): Int = 0
+        open fun sidePanelWidth(width: Int, left: Int, right: Int): Int = 0
+        open fun topInset(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int = 0
 
         abstract fun hasBackAction(): Boolean
         open fun isInterceptingBack(mainActivity: MainActivity): Boolean = false

@@ -34,12 +34,12 @@ class HeadLandscapeFragment : BaseFragment() {
 
     companion object {
         /** The head width in mobile landscape: 45% of the width between the insets. */
-        fun computeOffset(width: Int, left: Int, right: Int): Int = BackStack.Entry.clampOffset(width, left, right)
+        fun headWidth(width: Int, left: Int, right: Int): Int = BackStack.Entry.clampOffset(width, left, right)
 
         /** The side panel width: none by default. */
-        fun calculateOffset(width: Int, left: Int, right: Int): Int = 0
+        fun sidePanelWidth(width: Int, left: Int, right: Int): Int = 0
 
-        fun defaultOffset(width: Int, left: Int, right: Int): Int = computeOffset(width, left, right)
+        fun defaultOffset(width: Int, left: Int, right: Int): Int = headWidth(width, left, right)
 
         fun defaultBottomOffset(width: Int, left: Int, right: Int): Int = 0
     }

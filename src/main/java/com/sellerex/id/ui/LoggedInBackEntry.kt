@@ -10,8 +10,8 @@ import com.sellerex.id.util.KParcelable
 abstract class LoggedInBackEntry : BackStack.Entry(), KParcelable {
     override fun hasBackAction() = true
 
-    override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int =
-        clampOffset(left, top, right)
+    override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int =
+        clampOffset(width, start, end)
 
     override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> =
         if (mainActivity.resources.isMobileLandscape) NavigationBackLandscapeFragment::class.java

@@ -531,7 +531,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      */
     private fun getTopInsetValue(): Int =
             if (!resources.isLandscape && !resources.isSortOfATablet) {
-                backStack.top?.calculateOffset(this@MainActivity,
+                backStack.top?.topInset(this@MainActivity,
                         findViewById<RootFrameLayout>(R.id.root_layout).height,
                         findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.top,
                         findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.bottom) ?: 0
@@ -545,7 +545,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
     }
 
     fun getAuthenticationHeight(): Int {
-        return AuthenticationFragment.BackStackEntry.calculateOffset(
+        return AuthenticationFragment.BackStackEntry.headHeight(
                 findViewById<RootFrameLayout>(R.id.root_layout).height,
                 findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.top,
                 findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.bottom)
@@ -557,7 +557,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
      * and the top inset is clamped to 0.
      */
     private fun getHeadHeightValue(): Int? {
-        return backStack.top?.transitionOffset(this@MainActivity,
+        return backStack.top?.headHeight(this@MainActivity,
                 findViewById<RootFrameLayout>(R.id.root_layout).height - getTopInsetValue(),
                 max(0, findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.top - getTopInsetValue()),
                 findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.bottom)
@@ -577,7 +577,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
         val right = root.systemWindowInsets.right
         // Start and end insets swap in right-to-left layouts
         val isRtl = ViewCompat.getLayoutDirection(root) == ViewCompat.LAYOUT_DIRECTION_RTL
-        return top.computeOffset(this@MainActivity,
+        return top.headWidth(this@MainActivity,
                 root.width - sidePanelWidth,
                 if (isRtl) right else left,
                 if (isRtl) left else right) + sideInset
@@ -585,7 +585,7 @@ class MainActivity : AppCompatActivity(), SupercellId.ConfigurationListener {
 
     private fun getSidePanelWidth(): Int {
         return if (resources.isMobileLandscape) {
-            backStack.top?.calculateOffset(
+            backStack.top?.sidePanelWidth(
                     findViewById<RootFrameLayout>(R.id.root_layout).width,
                     findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.left,
                     findViewById<RootFrameLayout>(R.id.root_layout).systemWindowInsets.right) ?: 0

@@ -37,8 +37,8 @@ class MaintenanceModeFragment : BaseFragment() {
     class BackStackEntry() : BackStack.Entry(), KParcelable {
         constructor(parcel: Parcel) : this()
 
-        override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int =
-                HeadLandscapeFragment.computeOffset(left, top, right)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int =
+                HeadLandscapeFragment.headWidth(width, start, end)
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> =
                 if (mainActivity.resources.isMobileLandscape) NavigationCloseLandscapeFragment::class.java

@@ -13,7 +13,7 @@ internal abstract class AuthenticationEntry : BackStack.Entry() {
 
     override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = AuthenticationHeadFragment::class.java
 
-    override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int = clampOffset(left, top, right)
+    override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int = clampOffset(width, start, end)
 
     override fun hasBackAction(): Boolean = true
 

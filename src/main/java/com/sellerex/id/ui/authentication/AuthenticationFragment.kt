@@ -60,7 +60,7 @@ internal open class AuthenticationFragment : BaseFragment() {
             }
 
             /** The height of the sign-in head for a root of this height and these system insets. */
-            fun calculateOffset(height: Int, top: Int, bottom: Int): Int = BackStack.Entry.clampOffset(height, top, bottom)
+            fun headHeight(height: Int, top: Int, bottom: Int): Int = BackStack.Entry.clampOffset(height, top, bottom)
         }
     }
 }

@@ -114,11 +114,11 @@ internal class GameFragment : BaseFragment() {
 
         override fun bodyFragmentClass(): Class<out BaseFragment> = GameFragment::class.java
 
-        override fun computeOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
-            return HeadLandscapeFragment.computeOffset(width, top, height)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int {
+            return HeadLandscapeFragment.headWidth(width, start, end)
         }
 
-        override fun transitionOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
+        override fun headHeight(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
             // Header height is 80 dp on small screens, otherwise SizeDp.largeWidth. For example,
             // at density 2 that is 160 px, added to top.
             val headerHeightPx = if (mainActivity.resources.isSmallScreen) {
@@ -129,8 +129,8 @@ internal class GameFragment : BaseFragment() {
             return top + headerHeightPx
         }
 
-        override fun calculateOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
-            return HeadLandscapeFragment.calculateOffset(width, top, height)
+        override fun topInset(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
+            return HeadLandscapeFragment.sidePanelWidth(height, top, bottom)
         }
 
         override fun describeContents(): Int = 0

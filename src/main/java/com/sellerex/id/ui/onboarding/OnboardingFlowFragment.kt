@@ -88,8 +88,8 @@ internal class OnboardingFlowFragment : BaseFragment() {
 
         override fun hasBackAction(): Boolean = false
 
-        override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int =
-                clampOffset(left, top, right)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int =
+                clampOffset(width, start, end)
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = HeadFragment::class.java
 

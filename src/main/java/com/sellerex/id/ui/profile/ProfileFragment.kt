@@ -292,39 +292,39 @@ class ProfileFragment : BaseFragment() {
         }
 
         /**
-         * Small screens use bottomPosition plus 80 dp, e.g. density 2 and bottom 100 give 260.
+         * Small screens use top plus 80 dp, e.g. density 2 and top 100 give 260.
          * Other non-tablets use a fixed 87 dp, e.g. density 2.625 gives 228.
          */
-        override fun transitionOffset(activity: MainActivity, width: Int, bottomPosition: Int, topPosition: Int): Int {
+        override fun headHeight(activity: MainActivity, height: Int, top: Int, bottom: Int): Int {
             return if (activity.resources.isSmallScreen) {
-                bottomPosition + (80 * DensityValues.density).roundToInt()
+                top + (80 * DensityValues.density).roundToInt()
             } else {
-                // Outside tablets the offset is a fixed value, not relative to bottomPosition
+                // Outside tablets the offset is a fixed value, not relative to top
                 if (!activity.resources.isSortOfATablet) {
                     return (87 * DensityValues.density).roundToInt()
                 }
-                bottomPosition + SizeDp.largeWidth.roundToInt()
+                top + SizeDp.largeWidth.roundToInt()
             }
         }
 
-        override fun calculateOffset(width: Int, oldValue: Int, value: Int): Int {
-            return HeadLandscapeFragment.calculateOffset(width, oldValue, value)
+        override fun sidePanelWidth(width: Int, left: Int, right: Int): Int {
+            return HeadLandscapeFragment.sidePanelWidth(width, left, right)
         }
 
         /**
-         * Small screens get 0. Otherwise bottom 500, largeWidth 300 and density 2 give 500 + 300 -
+         * Small screens get 0. Otherwise top 500, largeWidth 300 and density 2 give 500 + 300 -
          * 174 = 626.
          */
-        override fun calculateOffset(activity: MainActivity, width: Int, bottomPosition: Int, topPosition: Int): Int {
+        override fun topInset(activity: MainActivity, height: Int, top: Int, bottom: Int): Int {
             return if (activity.resources.isSmallScreen) {
                 0
             } else {
-                bottomPosition + SizeDp.largeWidth.roundToInt() - (87 * DensityValues.density).roundToInt()
+                top + SizeDp.largeWidth.roundToInt() - (87 * DensityValues.density).roundToInt()
             }
         }
 
-        override fun computeOffset(activity: MainActivity, width: Int, bottomPosition: Int, topPosition: Int): Int {
-            return HeadLandscapeFragment.computeOffset(width, bottomPosition, topPosition)
+        override fun headWidth(activity: MainActivity, width: Int, start: Int, end: Int): Int {
+            return HeadLandscapeFragment.headWidth(width, start, end)
         }
 
         override fun navigationFragmentClass(activity: MainActivity): Class<out ContentFragment> {

@@ -356,11 +356,11 @@ class ProfileV1Fragment : BaseFragment() {
             return backEnabled
         }
 
-        override fun calculateOffset(mainActivity: MainActivity, width: Int, height: Int, verticalInset: Int): Int {
-            // Gives a 10%-of-width offset only when width exceeds height plus inset by at least
-            // 460dp. At density 1, width 1280 and height 720 leave 560, so the offset is 128.
-            if (width - height - verticalInset >= (460f * DensityValues.density).roundToInt()) {
-                return (width * 0.1f).roundToInt()
+        override fun topInset(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
+            // Gives a 10%-of-height inset only when height exceeds both system insets by at least
+            // 460dp. At density 1, height 1280 and insets 720 leave 560, so the inset is 128.
+            if (height - top - bottom >= (460f * DensityValues.density).roundToInt()) {
+                return (height * 0.1f).roundToInt()
             } else {
                 return 0
             }
@@ -370,13 +370,13 @@ class ProfileV1Fragment : BaseFragment() {
             return computeCenterX(width, offset, height)
         }
 
-        override fun transitionOffset(mainActivity: MainActivity, width: Int, offset: Int, height: Int): Int {
-            // Places the transition 200dp past the resting offset.
-            return (200f * DensityValues.density).roundToInt() + offset
+        override fun headHeight(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
+            // The head ends 200dp below the top.
+            return (200f * DensityValues.density).roundToInt() + top
         }
 
-        override fun computeOffset(mainActivity: MainActivity, width: Int, offset: Int, height: Int): Int {
-            return computeOffset(width, offset, height)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int {
+            return headWidth(width, start, end)
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
@@ -406,17 +406,17 @@ class ProfileV1Fragment : BaseFragment() {
             }
 
             /**
-             * Space left after the height and a 320dp base, clamped to 175–220dp. At density 1,
-             * width 1280, offset 0 and height 720 give 240, which clamps to 220, so this returns
+             * Space left after end and a 320dp base, clamped to 175–220dp. At density 1,
+             * width 1280, start 0 and end 720 give 240, which clamps to 220, so this returns
              * 220.
              */
-            fun computeOffset(width: Int, offset: Int, height: Int): Int {
-                var available = width - offset - height - getBaseWidth()
+            fun headWidth(width: Int, start: Int, end: Int): Int {
+                var available = width - start - end - getBaseWidth()
                 val minWidth = getMinWidth()
                 val maxWidth = getMaxWidth()
 
                 available = if (available < minWidth) minWidth else if (available > maxWidth) maxWidth else available
-                return offset + available.roundToInt()
+                return start + available.roundToInt()
             }
 
             fun computeCenterX(width: Int, offset: Int, height: Int): Int {

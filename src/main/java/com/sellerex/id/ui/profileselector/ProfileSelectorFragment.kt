@@ -228,12 +228,12 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
         override fun hasBackAction(): Boolean = false
 
-        override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int = clampOffset(left, top, right)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int = clampOffset(width, start, end)
 
         /**
          * Integer division: a height of 5 gives 5 * 1 / 3 = 1.
          */
-        override fun transitionOffset(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int = height * 1 / 3
+        override fun headHeight(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int = height * 1 / 3
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = ProfileSelectorHeadFragment::class.java
 
         override fun bodyFragmentClass(): Class<out BaseFragment> = ProfileSelectorFragment::class.java

@@ -98,8 +98,8 @@ internal class PublicProfileFragment : BaseFragment() {
 
         override fun bodyFragmentClass(): Class<out BaseFragment> = PublicProfileFragment::class.java
 
-        override fun computeOffset(mainActivity: MainActivity, width: Int, top: Int, height: Int): Int {
-            return HeadLandscapeFragment.computeOffset(width, top, height)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int {
+            return HeadLandscapeFragment.headWidth(width, start, end)
         }
 
         companion object {

@@ -41,8 +41,8 @@ internal class SettingsFragment : BaseFragment() {
 
         override fun hasBackAction(): Boolean = true
 
-        override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int =
-                clampOffset(left, top, right)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int =
+                clampOffset(width, start, end)
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = HeadFragment::class.java
 

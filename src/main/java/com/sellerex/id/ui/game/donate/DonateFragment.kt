@@ -87,15 +87,15 @@ internal class DonateFragment : BaseFragment() {
             return !mainActivity.resources.isMobileLandscape
         }
 
-        override fun calculateOffset(
+        override fun sidePanelWidth(
             width: Int,
             left: Int,
             right: Int
         ): Int {
-            return HeadLandscapeFragment.calculateOffset(width, left, right)
+            return HeadLandscapeFragment.sidePanelWidth(width, left, right)
         }
 
-        override fun transitionOffset(
+        override fun headHeight(
             mainActivity: MainActivity,
             height: Int,
             top: Int,
@@ -107,13 +107,13 @@ internal class DonateFragment : BaseFragment() {
             }
         }
 
-        override fun computeOffset(
+        override fun headWidth(
             mainActivity: MainActivity,
             width: Int,
             start: Int,
             end: Int
         ): Int {
-            return HeadLandscapeFragment.computeOffset(width, start, end)
+            return HeadLandscapeFragment.headWidth(width, start, end)
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {

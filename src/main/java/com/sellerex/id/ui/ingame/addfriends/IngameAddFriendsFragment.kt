@@ -54,24 +54,24 @@ internal class IngameAddFriendsFragment : BaseFragment() {
 
         /**
          * The threshold is 600 multiplied by density. For example, at density 1.5 the threshold is
-         * 900, so a width of 1000 gives an offset of 100 (10%), and any width below 900 gives 0.
+         * 900, so a height of 1000 gives an inset of 100 (10%), and any height below 900 gives 0.
          */
-        override fun calculateOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
-            // On suffit que la fenêtre soit large pour calculer l'offset
-            return if (maxWidthInDp >= (600 * DensityValues.density).roundToInt()) {
-                (maxWidthInDp * 0.1f).roundToInt()
+        override fun topInset(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
+            // Only a tall enough window gets the inset
+            return if (height >= (600 * DensityValues.density).roundToInt()) {
+                (height * 0.1f).roundToInt()
             } else {
                 0
             }
         }
 
-        override fun computeOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
-            return HeadLandscapeFragment.defaultOffset(maxWidthInDp, deviceSmallestWidthDp, bodyWidthDp)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int {
+            return HeadLandscapeFragment.defaultOffset(width, start, end)
         }
 
-        override fun transitionOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {
-            // For example, at density 2 this adds 136, so a smallest width of 360 gives 496.
-            return deviceSmallestWidthDp + (68 * DensityValues.density).roundToInt()
+        override fun headHeight(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
+            // For example, at density 2 this adds 136, so a top of 360 gives 496.
+            return top + (68 * DensityValues.density).roundToInt()
         }
 
         fun bottomOffset(mainActivity: MainActivity, maxWidthInDp: Int, deviceSmallestWidthDp: Int, bodyWidthDp: Int): Int {

@@ -232,30 +232,27 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
         }
 
         /**
-         * Adds 68dp to the initial offset. At density 3.0 that is 204px.
+         * Adds 68dp to the top. At density 3.0 that is 204px.
          */
-        override fun transitionOffset(mainActivity: MainActivity, containerHeight: Int, initialOffset: Int, moVerticalOffset: Int): Int
-                = initialOffset + (68 * DensityValues.density).roundToInt()
+        override fun headHeight(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int
+                = top + (68 * DensityValues.density).roundToInt()
 
-        override fun computeOffset(mainActivity: MainActivity, containerHeight: Int, currentRawOffset: Int, moVerticalOffset: Int): Int
-                = HeadLandscapeFragment.computeOffset(containerHeight, currentRawOffset, moVerticalOffset)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int
+                = HeadLandscapeFragment.headWidth(width, start, end)
 
         /**
-         * Containers at least 600dp wide are offset by a tenth of their width. At density 2.0 the
-         * threshold is 1200px, so a 1400px container is offset by 140px, while a 1000px container
+         * Containers at least 600dp high get a tenth of their height as top inset. At density 2.0 the
+         * threshold is 1200px, so a 1400px container is inset by 140px, while a 1000px container
          * gets 0.
          */
-        override fun calculateOffset(mainActivity: MainActivity, containerWidth: Int, containerHeight: Int,
-                                     currentRawOffset: Int): Int {
-            // wide containers are offset by a tenth of their width
-            return if (containerWidth >= (600 * DensityValues.density).roundToInt())
-                (containerWidth * 0.1f).roundToInt() else 0
+        override fun topInset(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
+            // tall containers are inset by a tenth of their height
+            return if (height >= (600 * DensityValues.density).roundToInt())
+                (height * 0.1f).roundToInt() else 0
         }
 
-        override fun calculateOffset(containerWidth: Int, containerHeight: Int,
-                                     currentRawOffset: Int): Int
-                = HeadLandscapeFragment.calculateOffset(containerWidth, containerHeight,
-                currentRawOffset)
+        override fun sidePanelWidth(width: Int, left: Int, right: Int): Int
+                = HeadLandscapeFragment.sidePanelWidth(width, left, right)
 
         override fun canNavigate(mainActivity: MainActivity): Boolean = false
         override fun bodyFragmentClass(): Class<out BaseFragment> = IngameFriendRequestsFragment::class.java

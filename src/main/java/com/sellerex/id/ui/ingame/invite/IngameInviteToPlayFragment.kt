@@ -140,8 +140,8 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
 
         override fun hasBackAction() = true
 
-        override fun computeOffset(mainActivity: MainActivity, left: Int, top: Int, right: Int): Int =
-            clampOffset(left, top, right)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int =
+            clampOffset(width, start, end)
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> =
             if (mainActivity.resources.isMobileLandscape) NavigationCloseLandscapeFragment::class.java

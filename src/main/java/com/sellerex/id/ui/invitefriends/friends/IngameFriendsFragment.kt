@@ -540,18 +540,18 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
             return !mainActivity.resources.isMobileLandscape
         }
 
-        override fun calculateOffset(containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
-            return HeadLandscapeFragment.calculateOffset(containerWidth, stackIndex, stackSize)
+        override fun sidePanelWidth(width: Int, left: Int, right: Int): Int {
+            return HeadLandscapeFragment.sidePanelWidth(width, left, right)
         }
 
-        override fun transitionOffset(mainActivity: MainActivity, containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
-            return stackIndex + if (mainActivity.resources.isSmallScreen) {
+        override fun headHeight(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
+            return top + if (mainActivity.resources.isSmallScreen) {
                 SizeDp.smallWidth.roundToInt()
             } else SizeDp.largeWidth.roundToInt()
         }
 
-        override fun computeOffset(mainActivity: MainActivity, containerWidth: Int, stackIndex: Int, stackSize: Int): Int {
-            return HeadLandscapeFragment.computeOffset(containerWidth, stackIndex, stackSize)
+        override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int {
+            return HeadLandscapeFragment.headWidth(width, start, end)
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out ContentFragment> {
