@@ -7,7 +7,7 @@ internal object SizeDp {
      * Getters, so each read uses the current density; e.g. 64 at density 2 gives 128 px.
      */
     @JvmStatic
-    val smallWidth get() = 64 * DensityValues.density
+    val smallHeadHeight get() = 64 * DensityValues.density
     @JvmStatic
-    val largeWidth get() = 150 * DensityValues.density
+    val largeHeadHeight get() = 150 * DensityValues.density
 }

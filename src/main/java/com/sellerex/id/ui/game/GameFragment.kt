@@ -119,12 +119,12 @@ internal class GameFragment : BaseFragment() {
         }
 
         override fun headHeight(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
-            // Header height is 80 dp on small screens, otherwise SizeDp.largeWidth. For example,
+            // Header height is 80 dp on small screens, otherwise SizeDp.largeHeadHeight. For example,
             // at density 2 that is 160 px, added to top.
             val headerHeightPx = if (mainActivity.resources.isSmallScreen) {
                 (80 * DensityValues.density).roundToInt()
             } else {
-                SizeDp.largeWidth.roundToInt()
+                SizeDp.largeHeadHeight.roundToInt()
             }
             return top + headerHeightPx
         }

@@ -303,7 +303,7 @@ class ProfileFragment : BaseFragment() {
                 if (!activity.resources.isSortOfATablet) {
                     return (87 * DensityValues.density).roundToInt()
                 }
-                top + SizeDp.largeWidth.roundToInt()
+                top + SizeDp.largeHeadHeight.roundToInt()
             }
         }
 
@@ -312,14 +312,14 @@ class ProfileFragment : BaseFragment() {
         }
 
         /**
-         * Small screens get 0. Otherwise top 500, largeWidth 300 and density 2 give 500 + 300 -
+         * Small screens get 0. Otherwise top 500, largeHeadHeight 300 and density 2 give 500 + 300 -
          * 174 = 626.
          */
         override fun topInset(activity: MainActivity, height: Int, top: Int, bottom: Int): Int {
             return if (activity.resources.isSmallScreen) {
                 0
             } else {
-                top + SizeDp.largeWidth.roundToInt() - (87 * DensityValues.density).roundToInt()
+                top + SizeDp.largeHeadHeight.roundToInt() - (87 * DensityValues.density).roundToInt()
             }
         }
 

@@ -102,8 +102,8 @@ internal class DonateFragment : BaseFragment() {
             bottom: Int
         ): Int {
             return top + when {
-                mainActivity.resources.isSmallScreen -> SizeDp.smallWidth.roundToInt()
-                else -> SizeDp.largeWidth.roundToInt()
+                mainActivity.resources.isSmallScreen -> SizeDp.smallHeadHeight.roundToInt()
+                else -> SizeDp.largeHeadHeight.roundToInt()
             }
         }
 

@@ -546,8 +546,8 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsCache.Listener {
 
         override fun headHeight(mainActivity: MainActivity, height: Int, top: Int, bottom: Int): Int {
             return top + if (mainActivity.resources.isSmallScreen) {
-                SizeDp.smallWidth.roundToInt()
-            } else SizeDp.largeWidth.roundToInt()
+                SizeDp.smallHeadHeight.roundToInt()
+            } else SizeDp.largeHeadHeight.roundToInt()
         }
 
         override fun headWidth(mainActivity: MainActivity, width: Int, start: Int, end: Int): Int {
