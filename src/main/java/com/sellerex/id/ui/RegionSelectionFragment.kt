@@ -17,7 +17,6 @@ import com.sellerex.id.ui.binding.setTextKeyWithCallback
 import com.sellerex.id.util.Region
 import com.sellerex.id.util.async
 import com.sellerex.id.util.successUiWith
-import kotlin.jvm.internal.Ref
 
 /**
  * Picks the country or region of a phone number: a searchable list in sections by name, with the
@@ -146,7 +145,7 @@ class RegionSelectionFragment : DialogFragment() {
         async(SortedRegionsProvider).successUiWith(this) { fragment, regions ->
             val data = RegionData(regions as List<Region>, selectedCode) { adapter.notifyDataSetChanged() }
             fragment.regionData = data
-            list.addOnScrollListener(SectionHeaderScrollListener(view.findViewById(R.id.sectionHeader), data, Ref.IntRef().apply { element = -1 }))
+            list.addOnScrollListener(SectionHeaderScrollListener(view.findViewById(R.id.sectionHeader), data))
             data.refresh()
             FadeInViewAction(list, fragment).invoke()
         }

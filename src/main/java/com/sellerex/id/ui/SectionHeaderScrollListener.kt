@@ -3,7 +3,6 @@ package com.sellerex.id.ui
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import kotlin.jvm.internal.Ref
 
 /**
  * Keeps a floating header showing the section of the first visible row, pushed up as the next
@@ -12,8 +11,8 @@ import kotlin.jvm.internal.Ref
 class SectionHeaderScrollListener(
     private val headerView: TextView,
     private val data: RegionSelectionFragment.RegionData,
-    private val lastSection: Ref.IntRef,
 ) : RecyclerView.OnScrollListener() {
+    private var lastSection = -1
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // With no child views there is nothing to label, so the header is hidden.
@@ -46,8 +45,8 @@ class SectionHeaderScrollListener(
 
             val currentSection = section
             // The text is set only when the section changes, not on every scroll pass.
-            if (currentSection != this.lastSection.element) {
-                this.lastSection.element = currentSection
+            if (currentSection != this.lastSection) {
+                this.lastSection = currentSection
                 val sectionItem = this.data.item(currentSection) as? RegionSelectionFragment.ListItem.SectionHeaderItem
                 this.headerView.setText(sectionItem?.title)
             }
